@@ -1,0 +1,4 @@
+package com.solnonia.drivertraq.dialogs;
+
+class EmptyDialogHolder {
+}

@@ -1,0 +1,32 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.view.View;
+
+import com.solnonia.hoslib.model.impl.EventType;
+import com.solnonia.vtlib.ResourceIds;
+import com.solnonia.vtlib.dialogs.MessageDialogFragment;
+
+/**
+ * Handles the positive button. It reads the spinner's current selection into the dialog before
+ * checking or saving.
+ */
+class SaveClickListener implements View.OnClickListener {
+
+    final HistoryChangeDialog2 dialog;
+
+    SaveClickListener(HistoryChangeDialog2 fragHistoryChangeDialog2) {
+        this.dialog = fragHistoryChangeDialog2;
+    }
+
+    final public void onClick(View v) {
+        this.dialog.eventType = (EventType) this.dialog.eventTypeSpinner.getSelectedItem();
+        // A disallowed Driving selection shows a message and saves nothing, so the dialog stays
+        // open.
+        if (this.dialog.eventType == EventType.Driving && !this.dialog.isDrivingAllowed()) {
+            MessageDialogFragment.newInstance("Invalid Event", this.dialog.getString(ResourceIds.duty_history_driving_invalid), this.dialog.getString(17039370), null).show(this.dialog.getFragmentManager(), null);
+        } else {
+            this.dialog.save();
+        }
+
+    }
+}

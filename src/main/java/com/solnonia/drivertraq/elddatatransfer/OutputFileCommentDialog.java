@@ -1,0 +1,80 @@
+package com.solnonia.drivertraq.elddatatransfer;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.a.ae;
+import android.support.v7.a.af;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.vtlib.LayoutIds;
+import com.solnonia.vtlib.ResourceIds;
+import com.solnonia.vtlib.IntegerRes;
+import com.solnonia.vtlib.ViewIds;
+
+/**
+ * Collects a comment for the output file, with a live count of the characters left before
+ * commentLimit.
+ */
+public class OutputFileCommentDialog extends BaseDialogFragment implements TextWatcher {
+    EditText commentField;
+    private TextView charsLeftCount;
+    private TextView charsLeftLabel;
+    private int commentLimit;
+
+    public static OutputFileCommentDialog newInstance() {
+        return new OutputFileCommentDialog();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View dialogView = this.getActivity().getLayoutInflater().inflate(LayoutIds.dialog_comment_output_file, null);
+        // The limit comes from an integer resource, and the count in onTextChanged runs down from
+        // it.
+        this.commentLimit = this.getResources().getInteger(IntegerRes.transfer_eld_output_file_comment_limit);
+
+        this.charsLeftLabel = (TextView)dialogView.findViewById(ViewIds.charsLeftLabel);
+        this.charsLeftCount = (TextView)dialogView.findViewById(ViewIds.charsLeftTv);
+        this.commentField = (EditText)dialogView.findViewById(ViewIds.fileCommentET);
+        this.commentField.addTextChangedListener(this);
+        // The OK listener is null here. onStart attaches OutputFileCommentClickListener to the
+        // shown dialog's button.
+        return (new af(this.getActivity())).b(dialogView).a(ResourceIds.transfer_eld_output_file_comment_title).a(android.R.string.ok, null).b(android.R.string.cancel, null).b();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ae dialog = (ae)this.getDialog();
+        // getDialog can return null, and in that case no click listener is attached.
+        if (dialog != null) {
+            Button positiveBtn = dialog.a(-1);
+            positiveBtn.setOnClickListener(new OutputFileCommentClickListener(this));
+        }
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Example: with a limit of 60 and 45 characters typed, 15 are left.
+        int charsLeft = this.commentLimit - s.length();
+        // The color differs only when exactly zero characters remain.
+        int charsLeftColor = charsLeft == 0 ? -65536 : -16777216;
+        this.charsLeftLabel.setTextColor(charsLeftColor);
+        this.charsLeftCount.setTextColor(charsLeftColor);
+        this.charsLeftCount.setText(String.valueOf(charsLeft));
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

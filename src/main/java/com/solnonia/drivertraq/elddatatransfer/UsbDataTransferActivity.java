@@ -1,0 +1,87 @@
+package com.solnonia.drivertraq.elddatatransfer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.ag;
+
+import com.solnonia.vtlib.preferences.AppPreferences;
+import com.solnonia.vtlib.util.DirectoryPickerDialog;
+import com.solnonia.vtlib.util.DirectoryPickerListener;
+
+import java.io.File;
+
+@SuppressWarnings("deprecation")
+public class UsbDataTransferActivity extends ag implements DirectoryPickerListener {
+    static final String LOG_TAG = UsbDataTransferActivity.class.getSimpleName();
+    android.support.v4.f.a_2 documentFile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.requestWindowFeature(1);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.getWindow().addFlags(67108864);
+        } else {
+            this.getWindow().setFlags(1024, 1024);
+        }
+
+        super.onCreate(savedInstanceState);
+        this.setTheme(AppPreferences.getColorScheme(this));
+        this.getTheme().applyStyle(AppPreferences.getFontStyle(this), true);
+        if (this.g() != null) {
+            this.g().b();
+        }
+
+        // The extra must name an existing regular file. Otherwise the activity finishes.
+        File stagingFile = (File)this.getIntent().getSerializableExtra("GENERATED_FILE");
+        if (stagingFile != null && stagingFile.exists() && stagingFile.isFile()) {
+            this.documentFile = android.support.v4.f.a_2.a(stagingFile);
+        } else {
+            this.finish();
+        }
+
+        // On API 21 and later, the system tree picker is used and its result comes back with
+        // request code 1. Older versions use DirectoryPickerDialog and the listener callbacks
+        // below.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            intent.addFlags(3);
+            this.startActivityForResult(intent, 1);
+        } else {
+            DirectoryPickerDialog directoryDialog = DirectoryPickerDialog.newInstance();
+            directoryDialog.setListener(this);
+            directoryDialog.show(this.getFragmentManager(), DirectoryPickerDialog.TAG);
+        }
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled picker gives null data, so nothing is copied. The activity finishes in both
+        // cases.
+        if (requestCode == 1 && data != null) {
+            Uri treeUri = data.getData();
+            android.support.v4.f.a_2 documentFile = android.support.v4.f.a_2.a(this, treeUri);
+            (new UsbFileCopyTask(this, documentFile)).execute(new Void[0]);
+        }
+
+        this.finish();
+    }
+
+    @Override
+    public void onPickerCancelled(DialogInterface dialog) {
+        this.finish();
+    }
+
+    @Override
+    public void onDirectorySelected(DialogInterface dialog, File directory) {
+        // The legacy picker's directory is wrapped the same way as the tree uri, so
+        // UsbFileCopyTask gets one type either way.
+        android.support.v4.f.a_2 documentFile = android.support.v4.f.a_2.a(directory);
+        (new UsbFileCopyTask(this, documentFile)).execute(new Void[0]);
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnonia.drivertraq.viewlog;
+
+/**
+ * Called by ViewLogSelectionTracker.notifyListeners after the selection changes.
+ */
+public interface ViewLogRefreshListener {
+	void refresh();
+}

@@ -1,0 +1,9 @@
+package com.solnonia.hoslib.model;
+
+/**
+ * Receives the algorithm after the engine changes.
+ */
+public interface IHosEngineChangedListener
+{
+    void onHosEngineChanged(IHosAlgorithm hsAlg);
+}

@@ -1,0 +1,8 @@
+package com.solnonia.hvat.adapter;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class AdapterPlaceholder {
+
+}

@@ -1,0 +1,45 @@
+package com.solnonia.hvat.asset.map;
+
+import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.solnonia.vtlib.permissions.Permission;
+import com.solnonia.vtlib.permissions.PermissionHelper;
+
+class CameraReadyCallback implements j {
+
+    final AssetMapFragment fragment;
+
+    CameraReadyCallback(AssetMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Stores the map on the fragment first, because every later step here reads
+     * fragment.googleMap.
+     */
+    @Override public void a(com.google.android.gms.maps.c googleMap) {
+        fragment.googleMap = googleMap;
+        // mapTypeIndex must stay within the bounds of MAP_TYPES.
+        fragment.googleMap.a(AssetMapFragment.MAP_TYPES[fragment.mapTypeIndex]);
+        fragment.setupMapUiSettings();
+        // Position the camera at the fragment's map center and zoom level
+        CameraPosition position = new com.google.android.gms.maps.model.c()
+                        .a(fragment.mapCenter)
+                        .a(fragment.zoomLevel)
+                        .a();
+        fragment.googleMap.a(com.google.android.gms.maps.b.a(position));
+
+        // showMyLocation is applied only while location permission is held.
+        if (PermissionHelper.hasPermission(fragment.getAppContext(), Permission.Location)) {
+            fragment.googleMap.a(fragment.showMyLocation);
+        }
+
+        fragment.clearAssetMarkers();
+
+        // Loaders 0, 1 and 3 start only after the map is stored and the old markers are cleared.
+        // Loader 2 is not initialised here.
+        fragment.getLoaderManager().initLoader(0, null, fragment);
+        fragment.getLoaderManager().initLoader(1, null, fragment);
+        fragment.getLoaderManager().initLoader(3, null, fragment);
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnonia.hvat.main_activity;
+
+/**
+ * Declares no fields or methods and carries no state.
+ */
+class MainActivityPlaceholder {
+
+}

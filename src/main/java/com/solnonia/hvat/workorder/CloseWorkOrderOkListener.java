@@ -1,0 +1,20 @@
+package com.solnonia.hvat.workorder;
+
+import android.content.DialogInterface;
+
+class CloseWorkOrderOkListener implements android.content.DialogInterface.OnClickListener {
+
+    final CloseWorkOrderDialog fragment;
+
+    CloseWorkOrderOkListener(CloseWorkOrderDialog fragment1)
+    { super();
+        fragment = fragment1;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // -1 is Activity.RESULT_OK. Requires a target fragment, or this throws before the dismiss.
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), -1, null);
+        fragment.dismiss();
+    }
+}

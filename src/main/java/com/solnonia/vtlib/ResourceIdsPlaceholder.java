@@ -1,0 +1,12 @@
+package com.solnonia.vtlib;
+
+/**
+ * Has nothing beyond a public no-argument constructor.
+ */
+public final class ResourceIdsPlaceholder
+{
+
+    public ResourceIdsPlaceholder()
+    {
+    }
+}

@@ -1,0 +1,4 @@
+package com.solnonia.vtlib.form.certifiedlog;
+
+class LogPlaceholder {
+}

@@ -1,0 +1,217 @@
+package com.solnonia.vtlib.gcm;
+
+import android.accounts.Account;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.bs;
+import android.support.v4.app.bt;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.solnonia.vtlib.DrawableIds;
+import com.solnonia.vtlib.authentication.AccountUtils;
+import com.solnonia.vtlib.provider.AccountPropertyTable;
+import com.solnonia.vtlib.provider.AssetTable;
+import com.solnonia.vtlib.provider.DriverDailyDocumentTable;
+import com.solnonia.vtlib.provider.DriverDailyTable;
+import com.solnonia.vtlib.provider.DriverHistoryTable;
+import com.solnonia.vtlib.provider.FormTable;
+import com.solnonia.vtlib.provider.InspectionTable;
+import com.solnonia.vtlib.provider.JobsiteTable;
+import com.solnonia.vtlib.provider.UserPreferenceTable;
+import com.solnonia.vtlib.provider.WorkorderTable;
+import com.solnonia.vtlib.provider.ZoneTable;
+import com.solnonia.vtlib.provider.dao.VtAccountDao;
+import com.solnonia.vtlib.sync.request.SyncObjectType;
+import com.solnonia.vtlib.sync.request.SyncRequestType;
+import com.solnonia.vtlib.sync.syncadapter.SyncRequestBuilder;
+import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
+
+import java.util.Map;
+
+/**
+ * Receives FCM data messages and either deletes a local row by server id or requests a sync for
+ * the account named in "to".
+ */
+public class FcmService extends FirebaseMessagingService {
+
+    private static final String TAG = FcmService.class.getSimpleName();
+
+    public FcmService() {
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData(); //Get data
+
+        String requestTypeStr = data.get("type");
+        String incMessage = data.get("json");
+        String username = data.get("to");
+
+        // A "message" payload is a JSON string literal, so it is decoded to a plain String only
+        // for logging; processing then carries on below.
+        if ("message".equals(requestTypeStr)) {
+            String msg = new Gson().fromJson(incMessage, String.class);
+            Log.i(TAG, "Received: " + msg + " object_type:" + data.get("objectType"));
+        }
+
+        // A missing or empty "type" falls back to an incremental sync.
+        SyncRequestType requestType = SyncRequestType.INCREMENTAL_SYNC;
+        requestTypeStr = data.get("type");
+        if (!TextUtils.isEmpty(requestTypeStr)) {
+            requestType = SyncRequestType.fromString(requestTypeStr);
+        }
+
+        boolean isUnidentified = isUnidentifiedDriver(username);
+        // Deletes are applied whatever "to" holds; syncs are only reached for the unidentified
+        // driver or an account present on this device.
+        if (requestType == SyncRequestType.DELETE_FROM_GCM_MESSAGE
+                || isUnidentified
+                || new VtAccountDao(this).hasAccount(username)) {
+
+            // A missing or empty "objectType" means all object types; a null from fromString drops
+            // the message after logging.
+            SyncObjectType type = SyncObjectType.ALL;
+            String typeStr = data.get("objectType");
+            if (!TextUtils.isEmpty(typeStr)) {
+                type = SyncObjectType.fromString(typeStr);
+            }
+
+            if (type == null) {
+                Log.e(TAG, "Unknown objectType: " + typeStr);
+            } else {
+                if (requestType == SyncRequestType.DELETE_FROM_GCM_MESSAGE) {
+                    // Long.parseLong throws NumberFormatException if "payload" is absent or not
+                    // numeric, and that exception leaves this method.
+                    long serverId = Long.parseLong(data.get("payload"));
+                    deleteByServerId(type, serverId);
+                } else if (requestType == SyncRequestType.INCREMENTAL_SYNC
+                        || requestType == SyncRequestType.FULL_SYNC) {
+
+                    // Request types other than delete, incremental and full sync get no action.
+                    SyncRequester requester = SyncRequester.getInstance(this);
+
+                    // Unidentified driver addresses all map to the one shared unidentified driver
+                    // account rather than a per-name lookup.
+                    Account account = isUnidentified ?
+                            AccountUtils.getUnidentifiedDriverAccount(this) :
+                            AccountUtils.getAccountByName(this, username);
+
+                    requester.requestSync(new SyncRequestBuilder()
+                            .setObjectType(type)
+                            .setRequestType(requestType)
+                            .setAccount(account)
+                            .build());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+
+        // The extras are empty, so the dialog's "type" and "json" lookups come back null.
+        showNotification("Deleted messages on server", new Bundle());
+    }
+
+    @Override
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
+
+        Log.e(TAG, s, e);
+        showNotification("Send error: " + s, new Bundle());
+    }
+
+    private boolean isUnidentifiedDriver(String username){
+        return username != null && username.contains("@unidentifieddriver.com");
+    }
+
+    /**
+     * Maps the object type to its table and deletes rows whose server_id matches. DRIVER_CALC and
+     * DRIVER_VIOLATION return quietly; any other unmapped type is logged and nothing is deleted.
+     */
+    private void deleteByServerId(SyncObjectType type, long serverId) {
+        Uri uri;
+
+        switch (type) {
+            case WORK_ORDER:
+                uri = WorkorderTable.CONTENT_URI;
+                break;
+            case ZONE:
+                uri = ZoneTable.CONTENT_URI;
+                break;
+            case ASSET:
+                uri = AssetTable.CONTENT_URI;
+                break;
+            case JOB_SITE:
+                uri = JobsiteTable.CONTENT_URI;
+                break;
+            case DRIVER_CALC:
+            case DRIVER_VIOLATION:
+                // We don't handle deletes for DriverCalc right now
+                return;
+            case FORM:
+                uri = FormTable.CONTENT_URI;
+                break;
+            case INSPECTION:
+                uri = InspectionTable.CONTENT_URI;
+                break;
+            case DRIVER_DAILY:
+                uri = DriverDailyTable.CONTENT_URI;
+                break;
+            case DRIVER_HISTORY:
+                uri = DriverHistoryTable.CONTENT_URI;
+                break;
+            case ACCOUNT_PROPERTY:
+                uri = AccountPropertyTable.CONTENT_URI;
+                break;
+            case USER_PREFERENCE:
+                uri = UserPreferenceTable.CONTENT_URI;
+                break;
+            case DRIVER_DAILY_DOCUMENT:
+                uri = DriverDailyDocumentTable.CONTENT_URI;
+                break;
+
+            default:
+                Log.e(TAG, "Unknown delete objectType: " + type.toString());
+                return;
+        }
+
+        // The id goes in as a selection argument, so zero or more rows may be removed.
+        getContentResolver().delete(uri, "server_id=?", new String[]{String.valueOf(serverId)});
+    }
+
+
+    /**
+     * Notification id 0 and request code 0 with FLAG_UPDATE_CURRENT mean each call replaces the
+     * previous notification and overwrites the earlier pending intent's extras.
+     */
+    @SuppressWarnings("deprecation")
+    private void showNotification(String msg, Bundle msgData) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Intent intent = new Intent(this, GcmActivityDialog.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtras(msgData);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        bt notificationBuilder = new bt(this)
+                .a(DrawableIds.ic_stat_cloud)
+                .a("GCM Notification")
+                .a(new bs().a(msg))
+                .b(msg)
+                .d(msg)
+                .a(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .b(true);
+
+        notificationBuilder.a(pendingIntent);
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+    }
+}

@@ -1,0 +1,46 @@
+package com.solnonia.vtlib.malfunction;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.solnonia.vtlib.preferences.AppPreferences;
+
+/**
+ * Shows MalfunctionListDialogFragment from onStart, after window features, theme and font style
+ * are applied in onCreate.
+ */
+public class MalfunctionListActivity extends android.support.v7.a.ag {
+
+    protected void onStart() {
+        super.onStart();
+        // This runs on every start, not only the first. A missing asset_id reads as 0 and a
+        // missing is_malfunction reads as false.
+        MalfunctionListDialogFragment.newInstance(
+                this.getIntent().getLongExtra("asset_id", 0L),
+                this.getIntent().getBooleanExtra("is_malfunction", false))
+                .show(this.getFragmentManager(), "MalfunctionListDialog");
+    }
+
+    /**
+     * Window feature and flags are set before super.onCreate, because requestWindowFeature must be
+     * called before any content is added.
+     */
+    protected void onCreate(Bundle bundle) {
+        this.requestWindowFeature(1);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.getWindow().addFlags(67108864);
+        } else {
+            this.getWindow().setFlags(1024, 1024);
+        }
+
+        super.onCreate(bundle);
+        this.setTheme(AppPreferences.getColorScheme(this));
+        this.getTheme().applyStyle(AppPreferences.getFontStyle(this), true);
+        if (this.g() != null) {
+            this.g().b();
+        }
+
+    }
+}

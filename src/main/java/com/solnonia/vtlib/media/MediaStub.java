@@ -1,0 +1,7 @@
+package com.solnonia.vtlib.media;
+
+/**
+ * Has no fields or methods.
+ */
+class MediaStub {
+}

@@ -1,0 +1,50 @@
+package com.solnonia.vtlib.network;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.v;
+import com.a.a.w;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+/**
+ * Sends a prebuilt MultipartEntity with the same session cookie as other SessionRequests.
+ */
+public class MultipartRequest extends SessionRequest {
+
+    private final String logTag = this.getClass().getSimpleName();
+
+    private MultipartEntity entity;
+
+    public MultipartRequest(Context context, Account account, int method, MultipartEntity entity, String url, w<String> listener, v errorListener) {
+        super(context, account, method, url, listener, errorListener);
+        this.entity = entity;
+    }
+
+    @Override
+    public String o() {
+        // The entity's own content type carries the boundary used by the bytes returned from p(),
+        // so both must come from the same entity.
+        return entity.getContentType().getValue();
+    }
+
+    @Override
+    public byte[] p() {
+        // Serializes the whole entity into memory on each call.
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        try {
+            entity.writeTo(bos);
+        } catch (IOException e) {
+            // On failure, whatever was written so far is returned, possibly an empty array.
+            Log.e(logTag, "IOException writing to ByteArrayOutputStream", e);
+        }
+
+        return bos.toByteArray();
+    }
+}

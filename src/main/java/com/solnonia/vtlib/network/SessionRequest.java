@@ -1,0 +1,102 @@
+package com.solnonia.vtlib.network;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.j;
+import com.a.a.a.s;
+import com.a.a.ab;
+import com.a.a.m;
+import com.a.a.v;
+import com.a.a.w;
+import com.solnonia.vtlib.error.ServiceException;
+import com.solnonia.vtlib.model.parser.SolnoNiaExceptionParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base for requests authenticated by the account's token sent as a JSESSIONID cookie. Also turns
+ * server error bodies into ServiceException.
+ */
+public class SessionRequest extends s {
+
+    private static final String TAG = SessionRequest.class.getName();
+    private Context context;
+    private AccountManager accountManager;
+    private Account account;
+
+    public SessionRequest(Context context, Account account, int method, String url, w<String> listener, v errorListener) {
+        super(method, url, listener, errorListener);
+        // The application context is kept so that a queued request never holds on to an Activity.
+        this.context = context.getApplicationContext();
+        this.account = account;
+        this.accountManager = AccountManager.get(this.context);
+    }
+
+    public SessionRequest(Context context, Account account, String url, w<String> listener, v errorListener) {
+        this(context, account, 0, url, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> h() {
+        // Token type "Full access" must match the one ApiRequests invalidates and refreshes.
+        String token = accountManager.peekAuthToken(account, "Full access");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Cookie", "JSESSIONID=" + token);
+        return headers;
+    }
+
+    @Override
+    protected ab a(ab ex) {
+        ab response;
+
+        m networkResponse = ex.a;
+        ServiceException mError;
+
+        // Only a response whose a field equals 500 is parsed. Everything else takes the default
+        // handling.
+        if (networkResponse != null && networkResponse.a == 500) {
+            try {
+                boolean isJson = false;
+
+                String contentType = networkResponse.c.get("Content-Type");
+
+                // Any Content-Type containing "json" selects the JSON parser. A missing header or
+                // any other type falls back to XML.
+                if (contentType != null && contentType.contains("json")) {
+                    isJson = true;
+                }
+
+                SolnoNiaExceptionParser parser = new SolnoNiaExceptionParser();
+
+                if (isJson) {
+                    mError = parser.parseJson(networkResponse.b, j.a(networkResponse.c));
+                } else {
+                    mError = parser.parseXml(networkResponse.b);
+                }
+
+                // A null parse result means no ServiceException could be built, so the default
+                // handling applies.
+                if (mError != null) {
+                    // This wrapper is what ApiRequests.handleExecutionError unwraps to find the
+                    // ErrorCode, e.g. SessionTimeout.
+                    response = new SolnoNiaNetworkError(mError, ex);
+                } else {
+                    response = super.a(ex);
+                }
+
+            } catch (Exception e2) {
+                // A parse failure must not hide the original error, so the default handling is
+                // used instead.
+                Log.e(TAG, "Error parsing server error", e2);
+                response = super.a(ex);
+            }
+        } else {
+            response = super.a(ex);
+        }
+        return response;
+    }
+}

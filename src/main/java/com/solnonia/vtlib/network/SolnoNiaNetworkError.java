@@ -1,0 +1,24 @@
+package com.solnonia.vtlib.network;
+
+import com.a.a.ab;
+import com.solnonia.vtlib.error.ServiceException;
+
+/**
+ * Carries the parsed ServiceException alongside the original error passed to the superclass.
+ */
+public class SolnoNiaNetworkError extends ab {
+
+    private final ServiceException error;
+
+    public ServiceException getError() {
+        return error;
+    }
+
+    /**
+     * getError() returns the ServiceException exactly as passed in.
+     */
+    public SolnoNiaNetworkError(ServiceException error, ab volleyError) {
+        super(volleyError);
+        this.error = error;
+    }
+}

@@ -1,0 +1,5 @@
+package com.solnonia.vtlib.password;
+
+public interface PasswordChangeListener {
+    void onPasswordChanged(String newPass);
+}

@@ -1,0 +1,6 @@
+package com.solnonia.vtlib.sync.syncadapter;
+
+/**
+ * Package-private and empty; it declares no fields or methods.
+ */
+class SyncAdapterStub {}

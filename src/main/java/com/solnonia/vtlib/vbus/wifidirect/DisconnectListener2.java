@@ -1,0 +1,37 @@
+package com.solnonia.vtlib.vbus.wifidirect;
+
+import android.app.DialogFragment;
+
+import com.solnonia.vtlib.dialogs.ButtonResultListener;
+import com.solnonia.vtlib.preferences.AppPreferences;
+
+/**
+ * On confirm, disconnects and blanks the saved address and PIN. The negative and neutral buttons
+ * do nothing.
+ */
+class DisconnectListener2 implements ButtonResultListener {
+
+    final WifiDirectFragment fragment;
+
+    DisconnectListener2(WifiDirectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPositiveClicked(DialogFragment dialog) {
+        fragment.wifiDirectManager.disconnectFromDevice();
+        AppPreferences.setWifiDirectMacAddress(fragment.getActivity(), "");
+        AppPreferences.setWifiDirectPinDigits(fragment.getActivity(), "");
+    }
+
+    @Override
+    public void onNegativeClicked(DialogFragment dialog) {
+
+    }
+
+    @Override
+    public void onNeutralClicked(DialogFragment dialog) {
+
+    }
+
+}
