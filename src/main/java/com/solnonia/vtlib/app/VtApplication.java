@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.app;
 
 import android.app.Application;
-import android.support.v7.a.ai;
+import android.support.v7.app.AppCompatDelegate;
 
 public class VtApplication extends Application {
 
@@ -15,7 +15,7 @@ public class VtApplication extends Application {
 	}
 
 	static {
-        ai.d(0);
+        AppCompatDelegate.setDefaultNightMode(0);
     }
 
 	public static VtApplication getInstance() {
