@@ -35,8 +35,8 @@ class CertifyClickListener implements View.OnClickListener {
             boolean showCertifyHelper = !daily.isCertified()
                     || DriverDailyUtils.hasDriverEdits(owner.context.account.getHosAlg(), daily);
             if (showCertifyHelper) {
-                owner.context.certifyHelper.setCertifyDate(owner.row.getDate());
-                owner.context.certifyHelper.startCertification();
+                owner.context.certifyHelper.setEditDate(owner.row.getDate());
+                owner.context.certifyHelper.certify();
             } else {
                 owner.showConfirmUncertifyDialog();
             }

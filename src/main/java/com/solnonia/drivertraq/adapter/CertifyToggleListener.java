@@ -26,8 +26,8 @@ class CertifyToggleListener implements View.OnClickListener {
                 || DriverDailyUtils.hasDriverEdits(owner.context.account.getHosAlg(), daily);
 
         if (showCertifyHelper) {
-            owner.context.certifyHelper.setCertifyDate(owner.row.getDate());
-            owner.context.certifyHelper.startCertification();
+            owner.context.certifyHelper.setEditDate(owner.row.getDate());
+            owner.context.certifyHelper.certify();
             // The click has already toggled the box, so it is cleared again. An uncertified log
             // must not appear marked.
             owner.selectCheckBox.setChecked(false);

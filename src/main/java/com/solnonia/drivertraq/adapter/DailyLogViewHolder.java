@@ -246,7 +246,7 @@ public class DailyLogViewHolder extends RecyclerView.ViewHolder {
 
         if (row.selected) {
             cycleText.setText(daily.getCycle(context.account.getHosAlg().getRegion()).getLabel());
-            DateTime startDateTest = HosCalculator.getStartDateTime(daily);
+            DateTime startDateTest = HosCalculator.getStartOfDay(daily);
             String formatLabel = context.activity.getResources().getString(
                     ResourceIds.el_start_hour_default);
             String timeFormat = context.activity.getResources().getString(

@@ -217,15 +217,15 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
 
                 String selection = "user_id=? and begin_time>= ? and begin_time< ? and rest_state<> ?";
                 String[] selectionArgs = {
-                        String.valueOf(getUserId2()),
-                        String.valueOf(HosCalculator.startOfDay(today).minusDays(14).getMillis()),
-                        String.valueOf(HosCalculator.startOfDay(today).plusDays(1).getMillis()),
+                        String.valueOf(getUserId()),
+                        String.valueOf(HosCalculator.getStartOfDay(today).minusDays(14).getMillis()),
+                        String.valueOf(HosCalculator.getStartOfDay(today).plusDays(1).getMillis()),
                         RestState.DELETING.name()
                 };
                 // Newest first, which keeps each day's list in descending begin time.
                 String sortOrder = "begin_time DESC";
 
-                loader = new CursorLoader(getAppContext(), InspectionTable.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+                loader = new CursorLoader(getAppContext(), InspectionTable.inspectionUri, projection, selection, selectionArgs, sortOrder);
                 break;
         }
 
@@ -245,7 +245,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
                 break;
         }
         // Runs for any loader id, so the cards redraw even when no branch above matched.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
 
     private void refreshAfterDelete() {
         adapter.markCertified();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         updateButtons();
     }
 
@@ -276,7 +276,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         DateTime now = DateTime.now();
         IDriverDaily daily = getHosAlgorithm().getDaily(now);
 
-        Days daysInWindow = daily.getDriveLimits(getHosAlgorithm().getRegion()).getDriveLimitDays();
+        Days daysInWindow = daily.getDriveLimits(getHosAlgorithm().getRegion()).getCyclePeriod();
         // createDailyItems builds days + 1 items, so subtracting one recovers the day count; a
         // drive window of 14 days gives 15 items.
         int days = adapter.getItemCount() -  1;
@@ -285,7 +285,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
             adapter.setItems(createDailyItems());
             // Reloads inspections so the new items get their records.
             getLoaderManager().restartLoader(0, null, this);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -342,7 +342,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         int days;
 
         if (getUserPreferences().getRegion() == Region.USA) {
-            days = daily.getDriveLimits(getHosAlgorithm().getRegion()).getDriveLimitDays().getDays();
+            days = daily.getDriveLimits(getHosAlgorithm().getRegion()).getCyclePeriod().getDays();
         } else if (HosRules.hasOilWellServicePermit(daily)) {
             // Outside the USA the window is 24 days with an oil well service permit and 14
             // without.
@@ -401,10 +401,10 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         // The list is newest first, so the last item is the oldest day and item 0 is the newest.
         IDriverDaily first = getHosAlgorithm().getDaily(logItems.get(logItems.size() - 1).getDate());
         IDriverDaily last = getHosAlgorithm().getDaily(logItems.get(0).getDate());
-        DateTime firstStart = HosCalculator.startOfDay(first);
+        DateTime firstStart = HosCalculator.getStartOfDay(first);
         // Exclusive end at the start of the day after the newest card, so violations from that
         // whole day are included.
-        DateTime lastEnd = HosCalculator.startOfDay(last).plusDays(1);
+        DateTime lastEnd = HosCalculator.getStartOfDay(last).plusDays(1);
         List<IDriverViolation> violations = HosHistory.collectViolations(allViolations, new Interval(firstStart, lastEnd));
         Map<LocalDate, List<IDriverViolation>> itemViolations = new HashMap<>();
 
@@ -432,7 +432,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
             logItem.setViolations(items);
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -444,7 +444,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         // receives an empty list.
         inspectionCursor.moveToFirst();
         // inspections keyed by the start of their day in millis
-        android.support.v4.g.f inspectionMap = new android.support.v4.g.f();
+        android.support.v4.util.LongSparseArray inspectionMap = new android.support.v4.util.LongSparseArray();
         while (!inspectionCursor.isAfterLast()) {
 
             InspectionRecord inspection =
@@ -456,14 +456,14 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
                             InspectionStatus.valueOf(inspectionCursor.getString(inspectionCursor.getColumnIndex("request_status")))
                     );
 
-            // The lookup below builds its key with HosCalculator.startOfDay of the card's daily;
+            // The lookup below builds its key with HosCalculator.getStartOfDay of the card's daily;
             // both must produce the same millis, or records will not reach their card.
             long start = getHosAlgorithm().toStartOfDayDateTime(inspection.getBeginTime()).getMillis();
 
-            List<InspectionRecord> inspections = (List<InspectionRecord>) inspectionMap.a(start);
+            List<InspectionRecord> inspections = (List<InspectionRecord>) inspectionMap.get(start);
             if (inspections == null) {
                 inspections = new ArrayList<>();
-                inspectionMap.b(start, inspections);
+                inspectionMap.put(start, inspections);
             }
 
             inspections.add(inspection);
@@ -471,7 +471,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         }
 
         for (DailyLogItem logItem : adapter.getItems()) {
-            List<InspectionRecord> inspectionRecords = (List<InspectionRecord>) inspectionMap.a(HosCalculator.startOfDay(getHosAlgorithm().getDaily(logItem.getDate())).getMillis());
+            List<InspectionRecord> inspectionRecords = (List<InspectionRecord>) inspectionMap.get(HosCalculator.getStartOfDay(getHosAlgorithm().getDaily(logItem.getDate())).getMillis());
             if (inspectionRecords == null) {
                 // Empty rather than null, so cards with no records in this load are cleared.
                 inspectionRecords = new ArrayList<>();
@@ -505,7 +505,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
      */
     final void clearSelection() {
         adapter.clearMarks();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         updateButtons();
     }
 
@@ -562,7 +562,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
     @Override
     public boolean handleMessage(Message msg) {
         if (!shiftLogWindow()) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         // Reschedules on every run, so the loop keeps going until onPause removes the messages.
         handler.sendEmptyMessageDelayed(0, refreshInterval.getMillis());
@@ -574,7 +574,7 @@ public class DriverLogsFragment extends AccountFragment implements LoaderManager
         // Same order as onResume: violations first, then daily data, then a single redraw.
         applyViolations(engine.getHosList());
         refreshDailyData();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

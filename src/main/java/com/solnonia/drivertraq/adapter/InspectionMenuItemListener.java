@@ -40,10 +40,10 @@ class InspectionMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     listener.inspection.getId());
 
             // An existing PDF is emailed. Otherwise a new one is created and started.
-            if (listener.owner.context.pdfFragment.hasPdf(inspection)) {
-                listener.owner.context.pdfFragment.emailPdf(inspection);
+            if (listener.owner.context.pdfFragment.hasPdfAttachment(inspection)) {
+                listener.owner.context.pdfFragment.emailInspection(inspection);
             } else {
-                listener.owner.context.pdfFragment.createPdf(inspection).start();
+                listener.owner.context.pdfFragment.setInspection(inspection).generatePdf();
             }
         } else if (item.getItemId() == ViewIds.remove) {
 

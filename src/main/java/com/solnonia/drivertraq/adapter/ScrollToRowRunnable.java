@@ -14,6 +14,6 @@ class ScrollToRowRunnable implements Runnable {
     @Override
     public void run() {
         // Scroll the list by the card's top offset so the expanded card comes into view.
-        expandToggle.owner.context.recyclerView.a(0, expandToggle.view.getTop());
+        expandToggle.owner.context.recyclerView.smoothScrollBy(0, expandToggle.view.getTop());
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.adapter;
 import android.app.DialogFragment;
 import android.view.View;
 
-import com.solnonia.drivertraq.dialogs.ShipmentChangeDialog;
+import com.solnonia.drivertraq.dialogs.ShipmentDetailsDialog;
 
 /**
  * Shipment edits are blocked on certified logs. The user is offered uncertifying instead.
@@ -23,7 +23,7 @@ class ShipmentChangeListener implements View.OnClickListener {
         DialogFragment dialog;
 
         if (!owner.row.daily.isCertified()) {
-            dialog = ShipmentChangeDialog.newInstance(owner.row.getDate());
+            dialog = ShipmentDetailsDialog.newInstance(owner.row.getDate());
             dialog.show(owner.context.activity.getFragmentManager(), "ShipmentChangeDialog");
         } else {
             owner.showConfirmUncertifyDialog();

@@ -119,10 +119,10 @@ public class CertifyLogFragment extends AccountFragment implements PdfGeneration
      */
     public void certify() {
         IDriverDaily daily = getHosAlgorithm().getDaily(editDate);
-        if (!VtUtils.isNetworkAvailable(getAppContext())) {
+        if (!VtUtils.isNetworkConnected(getAppContext())) {
             MessageDialogFragment frag = MessageDialogFragment.newInstance(getString(ResourceIds.error_connectivity_title),getString(ResourceIds.error_connectivity), null, null);
             frag.show(getFragmentManager(),getTag());
-        }else if(!DriverDailyUtils.isPreviousLogCertified(getAccount(),editDate)) {
+        }else if(!DriverDailyUtils.hasNoRestBreakViolation(getAccount(),editDate)) {
             MessageDialogFragment.newInstance("Cannot certify log", "You must certify first the previous log. \n(Logs with events are required)", "OK", null).show(getActivity().getFragmentManager(), null);
         } else {
             IDriverHistory lastHistory = findLastDrivingHistory();
@@ -130,8 +130,8 @@ public class CertifyLogFragment extends AccountFragment implements PdfGeneration
             EventType lastEventType = lastHistory == null ? EventType.OffDuty : lastHistory.getEventType();
 
             // && binds tighter than ||, so a day other than today can always be certified. Today
-            // needs the last driving-type record to be OffDuty and not in progress.
-            boolean canCertify = lastEventType == EventType.OffDuty && !HosHistory.isInProgress(lastHistory) || !daily.isToday(getHosAlgorithm());
+            // needs the last driving-type record to be OffDuty and not a 30-minute break still running.
+            boolean canCertify = lastEventType == EventType.OffDuty && !(lastHistory != null && HosHistory.isBreakTime(lastHistory)) || !daily.isToday(getHosAlgorithm());
 
             if (canCertify) {
                 showCertifyDialog();
@@ -193,7 +193,7 @@ public class CertifyLogFragment extends AccountFragment implements PdfGeneration
                 if (resultCode == Activity.RESULT_OK) {
                     // A stored signature goes straight to the PDF. Without one, a signature is
                     // collected first and the PDF follows in REQ_SIGNATURE.
-                    if (VtUtils.decodeSignature(getUserPreferences().getDriverSignature()) != null)
+                    if (VtUtils.base64ToBitmap(getUserPreferences().getDriverSignature()) != null)
                         generatePdf();
                     else {
                         Intent i = new Intent(getActivity(), SignatureActivity.class);
@@ -213,7 +213,7 @@ public class CertifyLogFragment extends AccountFragment implements PdfGeneration
             case OFF_DUTY_CONFIRM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The off-duty event is saved before the certify dialog is shown.
-                    new OffDutyEvent(getAccount(), VbusMonitor.getLatestData()).save();
+                    new OffDutyEvent(getAccount(), VbusMonitor.getLatestData()).createHistory();
                     showCertifyDialog();
                     Toast toast = Toast.makeText(getActivity(), "Status changed to Off-Duty!", Toast.LENGTH_LONG);
                     toast.show();

@@ -21,14 +21,14 @@ import java.util.Locale;
  */
 class LocationAddressTask extends AsyncTask<Void, Void, LocationAddress> {
 
-    final LocationFragment fragment;
+    final ReverseGeocodeFragment fragment;
     private Context context;
 
     /**
      * @param fragment The fragment whose target receives the result
      * @param context  Any {@link android.content.Context}, used for GPS
      */
-    public LocationAddressTask(LocationFragment fragment, Context context) {
+    public LocationAddressTask(ReverseGeocodeFragment fragment, Context context) {
         this.fragment = fragment;
         // Holds the application context so the task keeps no reference to an activity.
         this.context = context.getApplicationContext();

@@ -3,8 +3,7 @@ package com.solnonia.drivertraq.dialogs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,16 +151,16 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		populateFields();
 
 		String title = getArguments().getString("title");
-		af builder = new af(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Both buttons get null listeners here. onStart replaces them with handlers that decide
 		// for themselves when to close.
-		builder.a(title)
-				.b(view)
-				.b(ResourceIds.dialog_cancel, null)
-				.a(ResourceIds.default_dialog_button_ok,
+		builder.setTitle(title)
+				.setView(view)
+				.setNegativeButton(ResourceIds.dialog_cancel, null)
+				.setPositiveButton(ResourceIds.default_dialog_button_ok,
 
 						null);
-		return builder.b();
+		return builder.create();
 	}
 
 	/**
@@ -234,11 +233,11 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		super.onStart();
 
 		// set Save and Cancel buttons click listeners
-		ae dialog = (ae) getDialog();
+		AlertDialog dialog = (AlertDialog) getDialog();
 		if (dialog != null) {
 			// -1 and -2 are the values of Dialog.BUTTON_POSITIVE and Dialog.BUTTON_NEGATIVE.
-			Button save = dialog.a(-1);
-			Button cancel = dialog.a(-2);
+			Button save = dialog.getButton(-1);
+			Button cancel = dialog.getButton(-2);
 			save.setOnClickListener(new SaveClickListener2(this, this));
 			cancel.setOnClickListener(new CancelClickListener3(this));
 		}
@@ -372,10 +371,10 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 			// User preferences change only when the edited day is today as computed by the HOS
 			// algorithm. Edits to past days touch only the daily.
 			if (getHosAlgorithm().toLocalDate(DateTime.now()).equals(selectedDate)) {
-				getUserPrefs2().setCycle(cycle);
-				getUserPrefs2().setCargo(cargo);
-				getUserPrefs2().setRegion(region);
-				getUserPrefs2().setStartTimeOfDay(new LocalTime(startHour, 0));
+				getUserPrefs().setCycle(cycle);
+				getUserPrefs().setCargo(cargo);
+				getUserPrefs().setRegion(region);
+				getUserPrefs().setStartTimeOfDay(new LocalTime(startHour, 0));
 			}
 		}
 
@@ -387,7 +386,7 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 			String exceptionItemList = TEXT_ADDED + TextUtils.join(", ", cycleExceptionsAdded);
 			String exceptionItem = exceptionItemList + (cycleExceptionsAdded.size() > 1 ? " exceptions" : " exception");
 			RemarkEvent remarksEv = new RemarkEvent(getAccount(), VbusMonitor.getLatestData(), exceptionItem);
-			remarksEv.save();
+			remarksEv.createHistory();
 		}
 
 		if (cycleExceptionsRemoved.size() > 0) {
@@ -396,7 +395,7 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 			String exceptionItemList = TEXT_ADDED + TextUtils.join(", ", cycleExceptionsRemoved);
 			String exceptionItem = exceptionItemList + (cycleExceptionsRemoved.size() > 1 ? " exceptions" : " exception");
 			RemarkEvent remarksEv = new RemarkEvent(getAccount(), VbusMonitor.getLatestData(), exceptionItem);
-			remarksEv.save();
+			remarksEv.createHistory();
 		}
 
 		// Must come after both diffs, which read the old stored set.
@@ -409,15 +408,15 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		DriverDailyUtils.saveDriverDaily(getAccount(), driverDaily);
 
 		/* Update the UserSettings with the latest exceptions */
-		getUserPrefs2().setHosExceptions(selectedExceptions);
+		getUserPrefs().setHosExceptions(selectedExceptions);
 
 		/* Send Incremental Sync to update Server */
-		SyncRequester.getInstance(getAppContext()).requestSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
+		SyncRequester.getInstance(getAppContext()).requestFullSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
 	}
 
 	private void loadExceptionList() {
 		// The list follows the user's preferred region, not the region read in onAttach.
-		if (getUserPrefs2().getRegion() == Region.USA) {
+		if (getUserPrefs().getRegion() == Region.USA) {
 			visibleExceptions = HosException.getUsaExceptions();
 		} else {
 			visibleExceptions = HosException.getCanExceptions();

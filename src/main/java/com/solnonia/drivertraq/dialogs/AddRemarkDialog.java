@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.EditText;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.event.RemarkEvent;
-import com.solnonia.vtlib.util.LocationInfo;
 import com.solnonia.vtlib.util.LocationUtils;
+import com.solnonia.vtlib.util.PositionInfo;
 import com.solnonia.vtlib.vbus.service.VbusMonitor;
 
 /**
@@ -49,18 +49,18 @@ public class AddRemarkDialog extends BaseDrivertraqDialog implements DialogInter
 
         // Null when no position is known; the location field is then left empty for the user to
         // fill in.
-        final LocationInfo lastLocation = LocationUtils.getLastKnownPosition(getAppContext());
+        final PositionInfo lastLocation = LocationUtils.getLastKnownPosition(getAppContext());
 
         if (lastLocation != null) {
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
-            locationField.setText(lastLocation.getDescription());
+            locationField.setText(lastLocation.getName());
         }
 
-        af builder = new af(getActivity());
-        builder.a("Add Remark").b(v).a(android.R.string.ok, this).b(android.R.string.cancel, this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Add Remark").setView(v).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, this);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AddRemarkDialog extends BaseDrivertraqDialog implements DialogInter
         // whitespace-only remark does nothing.
         if (which == android.app.AlertDialog.BUTTON_POSITIVE && !TextUtils.isEmpty(remark)) {
             RemarkEvent event = new RemarkEvent(getAccount(), VbusMonitor.getLatestData(), remark, location);
-            event.execute();
+            event.createHistory();
 
             Intent intent = new Intent();
             // The caller must set a target fragment; the intent carries no extras.

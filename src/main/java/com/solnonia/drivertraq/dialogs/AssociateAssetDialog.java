@@ -41,7 +41,7 @@ public class AssociateAssetDialog extends BaseDrivertraqDialog implements Dialog
             case Dialog.BUTTON_POSITIVE:
                 // AssetArrayAdapter returns asset ids as item ids, so the selected id is the
                 // asset's id.
-                Asset asset = assetProvider.findById(assetSpinner.getSelectedItemId());
+                Asset asset = (Asset) assetProvider.findById(assetSpinner.getSelectedItemId());
                 // Clearing first leaves the asset with exactly the selected form; earlier
                 // associations are dropped.
                 asset.getFormIds().clear();

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.hoslib.model.impl.HosException;
@@ -26,15 +26,15 @@ public class ConfirmExceptionDialog extends BaseDrivertraqDialog implements Dial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        af builder = new af(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
-                .a(getString(ResourceIds.ed_confirmation_dialog_title))
-                .b(getString(ResourceIds.ed_confirmation_dialog_message))
-                .a(getResources().getString(ResourceIds.dialog_yes), this)
-                .b(getResources().getString(ResourceIds.dialog_no), this);
+                .setTitle(getString(ResourceIds.ed_confirmation_dialog_title))
+                .setMessage(getString(ResourceIds.ed_confirmation_dialog_message))
+                .setPositiveButton(getResources().getString(ResourceIds.dialog_yes), this)
+                .setNegativeButton(getResources().getString(ResourceIds.dialog_no), this);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ConfirmExceptionDialog extends BaseDrivertraqDialog implements Dial
             case DialogInterface.BUTTON_POSITIVE:
                 // Yes adds the short-haul exception only in the USA region; elsewhere Yes saves
                 // the daily unchanged.
-                if (getUserPrefs2().getRegion() == Region.USA) {
+                if (getUserPrefs().getRegion() == Region.USA) {
                     daily.getExceptions().add(HosException.ShortHaulNoLog);
                 }
                 break;

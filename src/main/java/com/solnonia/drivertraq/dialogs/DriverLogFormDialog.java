@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -146,12 +146,12 @@ public class DriverLogFormDialog extends BaseDrivertraqDialog
         populateFields();
 
         // Initialize the dialog builder
-        af builder = new af(getActivity());
-        builder.a("Driver Log Form")
-                .b(v)
-                .a(ResourceIds.log_form_save, this)
-                .b(ResourceIds.log_form_cancel, null);
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Driver Log Form")
+                .setView(v)
+                .setPositiveButton(ResourceIds.log_form_save, this)
+                .setNegativeButton(ResourceIds.log_form_cancel, null);
+        return builder.create();
     }
 
     /**

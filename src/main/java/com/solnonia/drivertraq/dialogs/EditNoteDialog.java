@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -48,14 +48,14 @@ public class EditNoteDialog extends BaseDrivertraqDialog implements DialogInterf
 
         String title = getString(ResourceIds.aod_title_format);
 
-        af builder = new af(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
-                .a(String.format(title, history.getEventType().getLabel()))
-                .b(v)
-                .a(android.R.string.ok, this)
-                .b(android.R.string.cancel, null);
+                .setTitle(String.format(title, history.getEventType().getLabel()))
+                .setView(v)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class EnterShippingDocsDialog extends BaseDrivertraqDialog implements Dia
 		shipperCommodityEt = (EditText) root.findViewById(ViewIds.shipperCommodityET);
 		
 		// Prefilled from the values held in user preferences.
-		manifestNumberEt.setText(getUserPrefs2().getShipmentDocsManifest());
-		shipperCommodityEt.setText(getUserPrefs2().getShippingDocsShipperCommodity());
+		manifestNumberEt.setText(getUserPrefs().getShipmentDocsManifest());
+		shipperCommodityEt.setText(getUserPrefs().getShippingDocsShipperCommodity());
 		
 		optionTitle = (String) getArguments().getSerializable("optionTitle");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -2,8 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,19 +107,19 @@ public class EquipmentDialog extends BaseDrivertraqDialog {
 
                 // The asset type is locked when the asset's name equals the current truck or
                 // trailer id. The comparison is case-sensitive.
-                boolean enableDropDown = equipment.getName().contentEquals(getUserPrefs2().getTruckId())
-                        || equipment.getName().contentEquals(getUserPrefs2().getTrailerId()) ? false : true;
+                boolean enableDropDown = equipment.getName().contentEquals(getUserPrefs().getTruckId())
+                        || equipment.getName().contentEquals(getUserPrefs().getTrailerId()) ? false : true;
                 assetTypeSpinner.setEnabled(enableDropDown);
             }
         }
 
-        af builder = new af(getActivity());
-        builder.a(title)
-                .b(view)
-                .a(saveButtonText, null)
-                .b(android.R.string.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title)
+                .setView(view)
+                .setPositiveButton(saveButtonText, null)
+                .setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -128,11 +127,11 @@ public class EquipmentDialog extends BaseDrivertraqDialog {
         super.onStart();
 
         // set Save button click listener
-        ae dialog = (ae) getDialog();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Only the positive button is replaced. Cancel keeps the null listener given to the
             // builder.
-            Button save = dialog.a(Dialog.BUTTON_POSITIVE);
+            Button save = dialog.getButton(Dialog.BUTTON_POSITIVE);
             save.setOnClickListener(new ModifyEquipmentClickListener(this));
         }
     }
@@ -231,7 +230,7 @@ public class EquipmentDialog extends BaseDrivertraqDialog {
                 .show(getFragmentManager(), "EquipmentExistsError");
     }
 
-    private String validateName(String name) {
+    String validateName(String name) {
         StringBuilder errorTxt = new StringBuilder();
 
         int max_name_length = 10;
@@ -268,7 +267,7 @@ public class EquipmentDialog extends BaseDrivertraqDialog {
         return result;
     }
 
-    private boolean validateNotEmpty(EditText et) {
+    boolean validateNotEmpty(EditText et) {
         boolean validationPassed;
 
         String txt = et.getText().toString().trim();

@@ -33,8 +33,8 @@ class ExceptionChangeListener implements ButtonResultListener {
     public void onPositiveClicked(DialogFragment dialogFragment) {
         dialog.driverDaily.setCycle(Cycle.US70hr8days);
 		if (dialog.getHosAlgorithm().toLocalDate(DateTime.now()).equals(dialog.selectedDate)) {
-            dialog.getUserPrefs2().setCycleUsa(Cycle.US70hr8days);
-            dialog.getUserPrefs2().setRegion(Region.USA);
+            dialog.getUserPrefs().setCycleUsa(Cycle.US70hr8days);
+            dialog.getUserPrefs().setRegion(Region.USA);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -77,13 +77,13 @@ public class FormSelectionDialog extends DialogFragment implements AdapterView.O
         lvForms.setOnItemClickListener(this);
 
         // Initialize the dialog builder and display the dialog
-        af builder = new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap);
 
-        builder.a(dialogTitle)
-                .b(v)
-                .b(ResourceIds.dialog_cancel, null);
+        builder.setTitle(dialogTitle)
+                .setView(v)
+                .setNegativeButton(ResourceIds.dialog_cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

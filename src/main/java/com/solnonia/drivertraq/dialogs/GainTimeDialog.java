@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -16,7 +16,7 @@ import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.service_violation.ViolationReset;
-import com.solnonia.vtlib.service_violation.ViolationResetType;
+import com.solnonia.vtlib.service_violation.ResetType;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -75,10 +75,10 @@ public class GainTimeDialog extends BaseDrivertraqDialog implements DialogInterf
 		} else {
 
 			// Reached only when the last duty is neither OnDuty nor Driving.
-			ViolationResetType type = violationReset.getResetType();
+			ResetType type = violationReset.getResetType();
 
 			// If the violation reset is N/A then hide the content and display a message
-			if (type == ViolationResetType.NA) {
+			if (type == ResetType.NA) {
 
 				// Hide the content and display a message
 				gainTimeParent.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class GainTimeDialog extends BaseDrivertraqDialog implements DialogInterf
 				} else if (violationReset.getResetTime().toLocalDate().isEqual(today.plusDays(1))) {
 					whenTextView.setText("Tomorrow at " + TimeUtil.formatTime12h(violationReset.getResetTime()));
 				} else {
-					whenTextView.setText(org.joda.time.e.a_2.a("dd-MMM-yy hh:mm a").a(violationReset.getResetTime()));
+					whenTextView.setText(org.joda.time.format.DateTimeFormat.forPattern("dd-MMM-yy hh:mm a").print(violationReset.getResetTime()));
 				}
 
 				howMuchTextView.setText(TimeUtil.formatHoursMinutesSeconds(violationReset.getResetDuration()));
@@ -113,13 +113,13 @@ public class GainTimeDialog extends BaseDrivertraqDialog implements DialogInterf
 		}
 
 		// Initialize the dialog builder and display the dialog
-		af builder = new af(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.a("Gain Time At")
-				.b(v)
-				.a(android.R.string.ok, null);
+		builder.setTitle("Gain Time At")
+				.setView(v)
+				.setPositiveButton(android.R.string.ok, null);
 
-		return builder.b();
+		return builder.create();
 	}
 
 	@Override

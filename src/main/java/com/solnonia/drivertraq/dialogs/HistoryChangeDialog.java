@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Shows the details of a driver history record and asks to confirm the chosen change action.
  */
-public class HistoryChangeDialog extends BaseDialogFragment {
+public class HistoryChangeDialog extends BaseDrivertraqDialog {
     EditText noteField;
     IDriverHistory history;
     EditAction changeType;
@@ -87,7 +87,7 @@ public class HistoryChangeDialog extends BaseDialogFragment {
         // below.
         history = (IDriverHistory) driverHistoryProvider.findById(historyId);
         RecordOrigin origin = history.getRecordOrigin();
-        OdometerUnits odometerUnits = getUserPrefs2().getOdometerUnits();
+        OdometerUnits odometerUnits = getUserPrefs().getOdometerUnits();
 
         TextView eventDateChangesTV = (TextView) dialogLayout.findViewById(ViewIds.eventDateChangesTV);
         TextView eventFromChangesTV = (TextView) dialogLayout.findViewById(ViewIds.eventFromChangesTV);
@@ -214,7 +214,7 @@ public class HistoryChangeDialog extends BaseDialogFragment {
         TextView eventStartTimeOriginalTV = (TextView) dialogLayout.findViewById(ViewIds.eventStartTimeOriginalTV);
         TextView eventTypeOriginalTV = (TextView) dialogLayout.findViewById(ViewIds.eventTypeOriginalTV);
 
-        OdometerUnits odometerUnits = getUserPrefs2().getOdometerUnits();
+        OdometerUnits odometerUnits = getUserPrefs().getOdometerUnits();
         double valueInMiles = VtUtils.convertDistance(requestEvent.getOdometerKm(), OdometerUnits.KILOMETERS, odometerUnits);
 
         eventDateOriginalTV.setText(requestEvent.getEventTime().toString("MMM dd, yyyy"));

@@ -49,7 +49,7 @@ import com.solnonia.vtlib.event.PersonalUseEvent;
 import com.solnonia.vtlib.event.YardMovesEvent;
 import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.model.impl.VbusData;
-import com.solnonia.vtlib.positioning.Position;
+import com.solnonia.vtlib.positioning.PositionData;
 import com.solnonia.vtlib.positioning.PositioningService;
 import com.solnonia.vtlib.preferences.AppPreferences;
 import com.solnonia.vtlib.util.AccountProperties;
@@ -196,11 +196,11 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
             date = LocalDate.parse(dateString);
         }
 
-        boolean driverEditsAllowed = getUserPrefs2().isDriverEditEnabled();
-        boolean driverEditDrivingAllowed = getUserPrefs2().isEditDrivingTimeEnabled();
+        boolean driverEditsAllowed = getUserPrefs().isDriverEditEnabled();
+        boolean driverEditDrivingAllowed = getUserPrefs().isEditDrivingTimeEnabled();
         changeType = (EventDialogMode) getArguments().getSerializable("changeType");
         driverDaily = getHosAlgorithm().getDaily(date);
-        odometerUnits = getUserPrefs2().getOdometerUnits();
+        odometerUnits = getUserPrefs().getOdometerUnits();
 
         LinearLayout latlonLL;
         locationEditText = (EditText) v.findViewById(ViewIds.locationET);
@@ -240,7 +240,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
             // A clock time before the configured start of day belongs to the next calendar date.
             // For example, with a 06:00 start and the clock at 03:00 on date D, the event time
             // becomes D+1 at 03:00.
-            if (editTime.isBefore(getUserPrefs2().getStartTimeOfDay())) {
+            if (editTime.isBefore(getUserPrefs().getStartTimeOfDay())) {
                 eventTime = eventTime.plusDays(1);
             }
 
@@ -256,14 +256,14 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
                 odometerKm = hosList.get(index).getOdometerKm();
             }
 
-            Position currentPosition = PositioningService.buildPosition(getUserPrefs2());
+            PositionData currentPosition = PositioningService.buildPosition(getUserPrefs());
             latitude = currentPosition.getLatitude();
             longitude = currentPosition.getLongitude();
             location = currentPosition.getLocation();
             distanceLastGpsKm = currentPosition.getDistanceLastGpsKm();
-            offRoad = getUserPrefs2().isOffRoad();
-            personalConveyance = getUserPrefs2().isPersonalConveyance();
-            yardMoves = getUserPrefs2().isYardMoves();
+            offRoad = getUserPrefs().isOffRoad();
+            personalConveyance = getUserPrefs().isPersonalConveyance();
+            yardMoves = getUserPrefs().isYardMoves();
             eventTimeEditable = true;
         } else {
             long historyId = getArguments().getLong("historyId");
@@ -280,7 +280,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
             distanceLastGpsKm = hosRecord.getDistanceLastGpsKm();
             String note = hosRecord.getNote();
             noteEditText.setText(note);
-            offRoad = getUserPrefs2().isOffRoad();
+            offRoad = getUserPrefs().isOffRoad();
             personalConveyance = hosRecord.isPersonalConveyance();
             yardMoves = hosRecord.isYardMoves();
             // Automatically recorded events follow the driving-time edit setting. All other events
@@ -411,8 +411,8 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
 
     private void updateCheckBoxVisibility() {
         // Each box is shown only when both the account property and the user preference allow it.
-        boolean showPC = AccountProperties.isPersonalConveyanceShown(getAppContext()) && getUserPrefs2().showPersonalConveyance();
-        boolean showYM = AccountProperties.isYardMovesShown(getAppContext()) && getUserPrefs2().showYardMoves();
+        boolean showPC = AccountProperties.isPersonalConveyanceShown(getAppContext()) && getUserPrefs().showPersonalConveyance();
+        boolean showYM = AccountProperties.isYardMovesShown(getAppContext()) && getUserPrefs().showYardMoves();
         this.personalConveyanceCheckBox.setVisibility(showPC ? View.VISIBLE : View.GONE);
         this.yardMovesCheckBox.setVisibility(showYM ? View.VISIBLE : View.GONE);
     }
@@ -428,30 +428,30 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
         }
         Toast.makeText(getActivity(), "Created New Event!", Toast.LENGTH_SHORT).show();
         if (!this.personalConveyanceCheckBox.isChecked() && this.personalConveyance) {
-            (new ClearPersonalUseEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).commit();
+            (new ClearPersonalUseEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).createHistory();
         }
 
         if (!this.yardMovesCheckBox.isChecked() && this.yardMoves) {
-            (new ClearYardMovesEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).commit();
+            (new ClearYardMovesEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).createHistory();
         }
 
         if (this.personalConveyanceCheckBox.isChecked() && !this.personalConveyance) {
             PersonalUseEvent personalUseEvent = new PersonalUseEvent(getAccount(), VbusMonitor.getLatestData(), eventTime, location);
-            this.notifyHistoryChanged(personalUseEvent.commit());
+            this.notifyHistoryChanged(personalUseEvent.createHistory());
         } else if (this.yardMovesCheckBox.isChecked() && !this.yardMoves) {
             YardMovesEvent yardMovesEvent = new YardMovesEvent(getAccount(), VbusMonitor.getLatestData(), eventTime, location);
-            this.notifyHistoryChanged(yardMovesEvent.commit());
+            this.notifyHistoryChanged(yardMovesEvent.createHistory());
         } else {
             // Off-road and on-road transitions are committed only when neither personal use nor
             // yard moves starts.
             if (this.offRoadCheckBox.isChecked() && !this.offRoad) {
-                (new OffRoadEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).commit();
+                (new OffRoadEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).createHistory();
             } else if (!this.offRoadCheckBox.isChecked() && this.offRoad) {
-                (new OnRoadEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).commit();
+                (new OnRoadEvent(getAccount(), VbusMonitor.getLatestData(), eventTime)).createHistory();
             }
 
             EditedEvent editedEvent = new EditedEvent(getAccount(), VbusMonitor.getLatestData(), isDriverEdited, eventType, reasonSpinner.getSelectedItem().toString(), latitude, longitude, location, note, odometerKm, eventTime);
-            this.notifyHistoryChanged(editedEvent.commit());
+            this.notifyHistoryChanged(editedEvent.createHistory());
         }
     }
 
@@ -626,7 +626,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
                 }
             }
 
-            PeriodFormatter durationFormat = (new PeriodFormatterBuilder()).appendYears().appendSuffix(" years ").appendMonths().appendSuffix(" months ").appendWeeks().appendSuffix(" weeks ").appendDays().appendSuffix(" days ").appendHours().appendSuffix(" hours ").appendMinutes().appendSuffix(" minutes ").e().toFormatter();
+            PeriodFormatter durationFormat = (new PeriodFormatterBuilder()).appendYears().appendSuffix(" years ").appendMonths().appendSuffix(" months ").appendWeeks().appendSuffix(" weeks ").appendDays().appendSuffix(" days ").appendHours().appendSuffix(" hours ").appendMinutes().appendSuffix(" minutes ").printZeroNever().toFormatter();
             // The duration runs from the event time to the next event, or to now if there is no
             // later event.
             Period duration = new Period(eventTime, nextTime);

@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,7 +64,7 @@ public class HosRecapDialog extends BaseDrivertraqDialog {
         recapList.setForceExpand(true);
 
         // The recap covers as many previous days as the region's cycle period has.
-        int days = currentDriverDaily.getDriveLimits(getUserPrefs2().getRegion()).getCyclePeriod().getDays();
+        int days = currentDriverDaily.getDriveLimits(getUserPrefs().getRegion()).getCyclePeriod().getDays();
         Duration runningTotal = Duration.ZERO;
 
         // Runs from the oldest day to yesterday. With 8 days, i = 8 is stored at index 0 and i = 1
@@ -112,12 +112,12 @@ public class HosRecapDialog extends BaseDrivertraqDialog {
             tvRecapCycleResetToday.setText(String.format(getResources().getString(ResourceIds.hos_recap_cycle_reset), getCycleResetHours(currentDriverDaily)) + " Today");
         }
 
-        af builder = new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap);
 
-        builder.a("Recap").b(v)
-                .a(android.R.string.ok, null);
+        builder.setTitle("Recap").setView(v)
+                .setPositiveButton(android.R.string.ok, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -125,8 +125,8 @@ public class HosRecapDialog extends BaseDrivertraqDialog {
      * duration.
      */
     final long getCycleResetHours( IDriverDaily currentDriverDaily ) {
-        return getUserPrefs2().getRegion() == Region.USA ?
+        return getUserPrefs().getRegion() == Region.USA ?
                 currentDriverDaily.getDriveLimits(getHosAlgorithm().getRegion()).getCycleResetDuration(currentDriverDaily).getStandardHours() :
-                currentDriverDaily.getDriveLimits(getHosAlgorithm().getRegion()).getCycleResetDuration().getStandardHours();
+                currentDriverDaily.getDriveLimits(getHosAlgorithm().getRegion()).getCycleResetDuration(currentDriverDaily).getStandardHours();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -106,9 +106,9 @@ public class MilesDrivenDialog extends BaseDrivertraqDialog implements DialogInt
         }
 
         this.updateTotals();
-        af builder = new af(this.getActivity());
-        builder.a("MILES DRIVEN TODAY BY STATES").b(v).a(17039370, this).b(17039360, null);
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle("MILES DRIVEN TODAY BY STATES").setView(v).setPositiveButton(17039370, this).setNegativeButton(17039360, null);
+        return builder.create();
     }
 
     private void updateTotals() {

@@ -6,8 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -50,7 +49,8 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
 
                 // Duplicates match regardless of case, so "Truck 7" conflicts with "truck 7".
                 // Every asset is scanned before either conflict is reported.
-                for (Asset asset : this.provider.findAll()) {
+                for (Object item : this.provider.findAll()) {
+                    Asset asset = (Asset) item;
                     if (newAssetName.equalsIgnoreCase(asset.getName())) {
                         isNameUsed = true;
                     }
@@ -98,9 +98,9 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
         this.assetIdText = (EditText) v.findViewById(ViewIds.assetIdText);
         this.assetNameText.addTextChangedListener(this);
         this.assetIdText.addTextChangedListener(this);
-        af builder = new af(this.getActivity());
-        builder.a(ResourceIds.new_asset_dialog_title).b(v).a(17039370, this).b(17039360, this);
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle(ResourceIds.new_asset_dialog_title).setView(v).setPositiveButton(17039370, this).setNegativeButton(17039360, this);
+        return builder.create();
     }
 
     public void beforeTextChanged( CharSequence charSequence, int start, int count, int after ) {
@@ -112,9 +112,9 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
     public void onTextChanged( CharSequence charSequence, int start, int before, int count ) {
         // The OK button is only enabled when both name and ID are filled in
         if (this.assetNameText.length() != 0 && this.assetIdText.length() != 0) {
-            ((ae) this.getDialog()).a(-1).setEnabled(true);
+            ((AlertDialog) this.getDialog()).getButton(-1).setEnabled(true);
         } else {
-            ((ae) this.getDialog()).a(-1).setEnabled(false);
+            ((AlertDialog) this.getDialog()).getButton(-1).setEnabled(false);
         }
 
     }

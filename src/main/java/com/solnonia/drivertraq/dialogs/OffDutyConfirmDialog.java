@@ -5,7 +5,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.solnonia.vtlib.ResourceIds;
@@ -24,15 +24,15 @@ public class OffDutyConfirmDialog extends DialogFragment implements DialogInterf
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        af builder = new af(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
-                .a("Go Off-Duty")
-                .b("Do you want to go off duty?")
-                .a(ResourceIds.certify_now, this)
-                .b("Cancel", this);
+                .setTitle("Go Off-Duty")
+                .setMessage("Do you want to go off duty?")
+                .setPositiveButton(ResourceIds.certify_now, this)
+                .setNegativeButton("Cancel", this);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PersonalUseWarningActivityDialog extends AppCompatActivity implemen
         // Only "No" posts ClearPersonalUseEvent. Any other button just closes the screen.
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
-                new ClearPersonalUseEvent(account, VbusMonitor.getLatestData(), DateTime.now()).post();
+                new ClearPersonalUseEvent(account, VbusMonitor.getLatestData(), DateTime.now()).createHistory();
                 break;
             default:
                 break;
@@ -99,7 +99,7 @@ public class PersonalUseWarningActivityDialog extends AppCompatActivity implemen
     public void onConnectionChanged(boolean connected){
         // A connection clears personal use the same way declining does. A disconnect is ignored.
         if (connected) {
-            new ClearPersonalUseEvent(account, VbusMonitor.getLatestData(), DateTime.now()).post();
+            new ClearPersonalUseEvent(account, VbusMonitor.getLatestData(), DateTime.now()).createHistory();
             finish();
         }
     }

@@ -51,11 +51,11 @@ public class RecapDialog extends BaseDrivertraqDialog implements DialogInterface
         int daysInRecap = dLims.getCyclePeriod().getDays();
         long recapOnDutyTime;
         //TODO: check if the region should be from the viewing account or the driver himself
-        if (getUserPrefs2().getRegion() == Region.USA) {
+        if (getUserPrefs().getRegion() == Region.USA) {
             // getStandardHours drops any leftover minutes, so the header shows whole hours.
-            recapOnDutyTime = dLims.getUsaCycleOnDutyLimit().getStandardHours();
+            recapOnDutyTime = dLims.getCycleDutyLimit().getStandardHours();
         } else {
-            recapOnDutyTime = dLims.getCanadaCycleOnDutyLimit().getStandardHours();
+            recapOnDutyTime = dLims.getCycleDutyLimit().getStandardHours();
         }
 
         DateTime calcTime;

@@ -77,23 +77,23 @@ public class ShiftCycleRemainingDialog extends BaseDrivertraqDialog implements D
 	public void updateStatistics(){
 		DateTime now = DateTime.now();
 		IDriverDaily daily = getHosAlgorithm().getDaily(now);
-		boolean showUsaBreak = HosRules.isUsa30MinuteBreakApplicable(getHosAlgorithm().getRegion(), daily);
+		boolean showUsaBreak = HosRules.hasCycleTimeRemaining(getHosAlgorithm().getRegion(), daily);
 
-		Duration onDutyHoursRemaining = getHosAlgorithm().calcCycleDutyHours(now, daily).remaining;
-		Duration onDutyTimeLeftInShift = getHosAlgorithm().calcShiftElapsedHours(now, daily).remaining;
+		Duration onDutyHoursRemaining = getHosAlgorithm().calcCycleDutyHours(now, daily).difference;
+		Duration onDutyTimeLeftInShift = getHosAlgorithm().calcShiftElapsedHours(now, daily).difference;
 
 		// Shift duty time cannot exceed what is left in the cycle, and drive time cannot exceed
 		// shift duty time. For example, cycle 5h, shift 8h and drive 9h show 5h duty and 5h drive.
 		onDutyTimeLeftInShift = TimeUtil.shorterOf(onDutyHoursRemaining, onDutyTimeLeftInShift);
 		// Restrict drive time left by on duty time shift
-		Duration shiftDriveTimeLeftInShift = getHosAlgorithm().calcShiftDriveHours(now, daily).remaining;
+		Duration shiftDriveTimeLeftInShift = getHosAlgorithm().calcShiftDriveHours(now, daily).difference;
 		shiftDriveTimeLeftInShift = TimeUtil.shorterOf(onDutyTimeLeftInShift, shiftDriveTimeLeftInShift);
 		
 		driveTimeLeftTv.setText(TimeUtil.formatHoursMinutesSeconds(shiftDriveTimeLeftInShift));
 		// The break countdown is only computed when the rule applies. Otherwise its row is hidden
 		// and its text is left unchanged.
 		if(showUsaBreak){
-			Duration untilUsa30MinuteBreak = getHosAlgorithm().calcUntilUsa30MinuteBreak(now).remaining;
+			Duration untilUsa30MinuteBreak = getHosAlgorithm().calcUntilUsa30MinuteBreak(now).difference;
 			driveTimeTillBreakTv.setText(TimeUtil.formatHoursMinutesSeconds(untilUsa30MinuteBreak));
 		}
 		

@@ -43,7 +43,7 @@ class SwitchDriverConfirmationListener implements ButtonResultListener {
         IVtAccount account = this.dialog.getApp().getActiveAccount();
         if (account != null) {
             OnDutyEvent2 event = new OnDutyEvent2(account, VbusMonitor.getLatestData(), "Switch Current Driver to OnDuty ND");
-            event.commit();
+            event.createHistory();
         }
 
     }

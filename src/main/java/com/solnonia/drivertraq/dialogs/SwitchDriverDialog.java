@@ -23,7 +23,7 @@ import com.solnonia.vtlib.authentication.AccountUtils;
 /**
  * Displays a switch driver dialog that asks for the account's password.
  */
-public class SwitchDriverDialog extends BaseDialogFragment implements CompoundButton.OnCheckedChangeListener {
+public class SwitchDriverDialog extends BaseDrivertraqDialog implements CompoundButton.OnCheckedChangeListener {
 
     EditText passwordField;
     CheckBox makePrimaryDriverCheckBox;

@@ -80,6 +80,6 @@ public class SwitchDriverDialog2 extends BaseDrivertraqDialog implements SwitchD
     @Override
     public void onSwitchDriverConfirmed(String driverName, SwitchDriverDialog dialog, boolean isTeamDriver) {
         //perform backend work
-        getApp().switchDriver(driverName, isTeamDriver);
+        getApp().switchAccount(driverName, isTeamDriver);
     }
 }

@@ -165,7 +165,7 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
         // The Manage button appears only when the caller asks for it and asset management is also
         // enabled in the user preferences.
         if (showManageButton) {
-            if (VtUtils.isAssetManagementEnabled(getUserPrefs2())) {
+            if (VtUtils.isFleetOrAssetAdmin(getUserPrefs())) {
                 builder.setNeutralButton(R.string.st_dialog_manage_button, null);
             }
         }
@@ -356,7 +356,7 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
         }
 
         // A trailer is set in the preferences while the daily has none
-        String tId = getUserPrefs2().getTrailerId();
+        String tId = getUserPrefs().getTrailerId();
         // This forces the trailer branch even when noAsset is picked again, so the preferences and
         // the daily are rewritten together.
         boolean noTrailerCase = (!TextUtils.isEmpty(tId) && !tId.equals("None") && oldTrailer.equals(AssetManager.noAsset));
@@ -376,12 +376,12 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
             // yyyy format.
             if (daily.isToday(getAccount().getHosAlg())) {
                 // Selecting the truck for the current day.
-                getUserPrefs2().setVehicleAssetId(vehicle.getId());
-                getUserPrefs2().setTrailerAssetId(trailer.getId());
-                getUserPrefs2().setTruckId(vehicle.getName());
-                getUserPrefs2().setTrailerId(trailer.getName());
-                DriverDailyUtils.updateCurrentDaily(getAccount());
-                assetManager.refresh();
+                getUserPrefs().setVehicleAssetId(vehicle.getId());
+                getUserPrefs().setTrailerAssetId(trailer.getId());
+                getUserPrefs().setTruckId(vehicle.getName());
+                getUserPrefs().setTrailerId(trailer.getName());
+                DriverDailyUtils.updateDriverDailyFromPrefs(getAccount());
+                assetManager.syncCoDrivers();
                 SyncRequester.getInstance(getAppContext()).requestUserPreferenceSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
                 showPostSwitchDialog();
             } else {
@@ -390,9 +390,9 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
 
             // The remark is submitted and the daily saved for today and for past dates alike.
             RemarkEvent remark = new RemarkEvent(getAccount(), VbusMonitor.getLatestData(), remarkSb.toString());
-            remark.submit();
+            remark.createHistory();
 
-            DriverDailyUtils.saveDaily(getAccount(), daily);
+            DriverDailyUtils.saveDriverDaily(getAccount(), daily);
             Toast.makeText(getAppContext(), "Changes saved", Toast.LENGTH_LONG).show();
         }
         Toast.makeText(getAppContext(), "Changes saved", Toast.LENGTH_LONG).show();
@@ -409,7 +409,7 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
 
         IDriverDaily todaysLog = getHosAlgorithm().getDaily(DateTime.now());
 
-        if (InspectionHelper.loadInspectionsForVehicleAndTrailer(getUserPrefs2(), todaysLog) != null) return;
+        if (InspectionHelper.loadInspectionsForVehicleAndTrailer(getUserPrefs(), todaysLog) != null) return;
 
         ButtonResultListener listener = new InspectionPromptListener(this);
 
@@ -444,7 +444,7 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
      */
     final boolean isCurrentlyDriving() {
         IDriverHistory lastEvent = getHosEngine().getHosAlg().getLastHosDuty();
-        IVtAccount pcVehicle = getApp().getDrivingAccount();
+        IVtAccount pcVehicle = getApp().findDrivingCoDriver();
         return lastEvent.getEventType() == EventType.Driving || pcVehicle != null;
     }
 

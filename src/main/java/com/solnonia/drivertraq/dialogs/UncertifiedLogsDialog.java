@@ -191,7 +191,7 @@ public class UncertifiedLogsDialog extends BaseDrivertraqDialog {
         // Walks from the oldest day up to the day before logDate. For example, an 8-day lookback
         // from the 10th covers the 2nd through the 9th, oldest first. A lookback of zero days adds
         // nothing.
-        int numDays = maxDaysToShow.getDriveLimits(hosAlg.getRegion()).getLookbackPeriod().getDays();
+        int numDays = maxDaysToShow.getDriveLimits(hosAlg.getRegion()).getCyclePeriod().getDays();
         while (numDays >= 1){
 
             LocalDate day = logDate.minusDays(numDays);

@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.solnonia.vtlib.ResourceIds;
@@ -46,14 +46,14 @@ public class UncertifyLogDialog extends BaseDrivertraqDialog {
             msg = getResources().getString(ResourceIds.uncertify_log_message_default);
         }
 
-        af builder = new af(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
-                .a("Uncertify Daily Log")
-                .b(msg)
-                .a("Uncertify Now!", new UncertifyLogClickListener(this))
-                .b("Cancel", new NoOpClickListener(this));
+                .setTitle("Uncertify Daily Log")
+                .setMessage(msg)
+                .setPositiveButton("Uncertify Now!", new UncertifyLogClickListener(this))
+                .setNegativeButton("Cancel", new NoOpClickListener(this));
 
-        return builder.b();
+        return builder.create();
     }
 }

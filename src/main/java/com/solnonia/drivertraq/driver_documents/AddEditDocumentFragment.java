@@ -100,7 +100,7 @@ public class AddEditDocumentFragment extends AccountFragment implements View.OnC
 
         if(actionType == ActionType.MODIFY_EXITING) {
             DriverDailyDocumentDao documentDao = new DriverDailyDocumentDao(getAppContext());
-            document = documentDao.findById(getArguments().getLong("driverDailyDocument"));
+            document = (DriverDailyDocument) documentDao.findById(getArguments().getLong("driverDailyDocument"));
         } else {
             Uri mediaUri = getArguments().getParcelable("mediaUri");
             media = new Media(mediaUri);

@@ -66,7 +66,7 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
     private GridView documentGrid;
     private TextView selectedDocumentText;
     private Button changeViewButton;
-    DriverDailyDocumentAdapter documentAdapter;
+    DriverDocumentAdapter documentAdapter;
     final private List<AsyncTask> pendingTasks = new ArrayList<>();
     private ProgressDialogFragment progressDialog;
 
@@ -105,7 +105,7 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
 
         if (savedInstanceState != null) mediaUri = savedInstanceState.getParcelable(MEDIA_URI_KEY);
 
-        documentAdapter = new DriverDailyDocumentAdapter(getActivity(), null);
+        documentAdapter = new DriverDocumentAdapter(getActivity(), null);
         permissionManager = new PermissionHelper(getActivity());
 
         requestStoragePermission();
@@ -215,14 +215,14 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
             }
 
         } else if (viewId == ViewIds.multipleDocumentEmailBtn) {
-            final android.support.v4.g.f<DriverDailyDocument> selectedDocuments = documentAdapter.getSelectedDocuments();
+            final android.support.v4.util.LongSparseArray<DriverDailyDocument> selectedDocuments = documentAdapter.getSelectedDocuments();
             // Set before any task starts. Each task decrements it in onPostExecute, which runs on
             // the main thread after this method returns, so the count never races.
-            selectedCount = selectedDocuments.b();
+            selectedCount = selectedDocuments.size();
             if (selectedCount > 0) {
                 progressDialog.show2(getFragmentManager());
                 for (int i = 0; i < selectedCount; i++) {
-                    DriverDailyDocument doc = selectedDocuments.c(i);
+                    DriverDailyDocument doc = selectedDocuments.valueAt(i);
                     PdfGenerateTask pdfTask = new PdfGenerateTask(this);
                     // The thread pool runs the PDFs in parallel; the default serial executor would
                     // build them one after another.
@@ -255,7 +255,7 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
             case DATA_LOADER_ID:
                 // Hides PDF-type rows and rows whose rest state is DELETING, sorted by document
                 // type.
-                String[] selectionArgs = new String[]{String.valueOf(getUserId2()), "PDF", RestState.DELETING.name()};
+                String[] selectionArgs = new String[]{String.valueOf(getUserId()), "PDF", RestState.DELETING.name()};
                 loader = new CursorLoader(getAppContext(), DriverDailyDocumentTable.contentUri, null,
                         "user_id=? AND document_type!=? AND rest_state!=?", selectionArgs, "document_type ASC");
                 break;
@@ -367,10 +367,10 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
 
     final ArrayList<Uri> getDocumentUris() {
         final ArrayList<Uri> attachmentUris = new ArrayList<>();
-        final android.support.v4.g.f<DriverDailyDocument> documents = documentAdapter.getSelectedDocuments();
+        final android.support.v4.util.LongSparseArray<DriverDailyDocument> documents = documentAdapter.getSelectedDocuments();
 
-        for (int i = 0; i < documents.b(); i++) {
-            final DriverDailyDocument doc = documents.c(i);
+        for (int i = 0; i < documents.size(); i++) {
+            final DriverDailyDocument doc = documents.valueAt(i);
             // Must build the same file name PdfGenerateTask passes to downloadPdf. Files not on
             // disk are skipped, so the list can be shorter than the selection.
             final File file = new File(VtFileUtils.getStorageDirectory(getAppContext()), VtFileUtils.dotDocumentFileName(getAccount(), doc));

@@ -50,7 +50,7 @@ class PdfGenerateTask extends AsyncTask<DriverDailyDocument, Integer, Integer> {
 
     protected Integer generatePdf(DriverDailyDocument... doc) {
         DriverDailyDocument driverDailyDocument = doc[0];
-        IDriverDaily ddriverDaily = new DriverDailyDao(fragment.getAppContext()).findById(driverDailyDocument.getDriverDailyId());
+        IDriverDaily ddriverDaily = (IDriverDaily) new DriverDailyDao(fragment.getAppContext()).findById(driverDailyDocument.getDriverDailyId());
         // Only the document's first media item goes into the PDF.
         Media media = driverDailyDocument.getMedia().get(0);
         int rotation = MediaUtils.getExifRotation(media);
@@ -114,7 +114,7 @@ class PdfGenerateTask extends AsyncTask<DriverDailyDocument, Integer, Integer> {
                 fragment.cancelPdfTasks();
                 // A comma-separated preference. "a,b" yields two recipients.
                 String[] paths = fragment.getUserPreferences().getPdfReceiverEmail().split(",");
-                PdfUtils.sendEmail(fragment.getAppContext(), paths, fragment.getAccountName2(),
+                PdfUtils.sendEmail(fragment.getAppContext(), paths, fragment.getAccountName(),
                         fragment.getAppContext().getResources().getString(ResourceIds.dd_email_subject), fragment.getDocumentUris());
             }
         } else {

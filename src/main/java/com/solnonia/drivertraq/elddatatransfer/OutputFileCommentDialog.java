@@ -2,8 +2,7 @@ package com.solnonia.drivertraq.elddatatransfer;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.IntegerRes;
@@ -21,7 +20,7 @@ import com.solnonia.vtlib.ViewIds;
  * Collects a comment for the output file, with a live count of the characters left before
  * commentLimit.
  */
-public class OutputFileCommentDialog extends BaseDialogFragment implements TextWatcher {
+public class OutputFileCommentDialog extends BaseDrivertraqDialog implements TextWatcher {
     EditText commentField;
     private TextView charsLeftCount;
     private TextView charsLeftLabel;
@@ -44,16 +43,16 @@ public class OutputFileCommentDialog extends BaseDialogFragment implements TextW
         this.commentField.addTextChangedListener(this);
         // The OK listener is null here. onStart attaches OutputFileCommentClickListener to the
         // shown dialog's button.
-        return (new af(this.getActivity())).b(dialogView).a(ResourceIds.transfer_eld_output_file_comment_title).a(android.R.string.ok, null).b(android.R.string.cancel, null).b();
+        return (new AlertDialog.Builder(this.getActivity())).setView(dialogView).setTitle(ResourceIds.transfer_eld_output_file_comment_title).setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).create();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ae dialog = (ae)this.getDialog();
+        AlertDialog dialog = (AlertDialog) this.getDialog();
         // getDialog can return null, and in that case no click listener is attached.
         if (dialog != null) {
-            Button positiveBtn = dialog.a(-1);
+            Button positiveBtn = dialog.getButton(-1);
             positiveBtn.setOnClickListener(new OutputFileCommentClickListener(this));
         }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v7.a.ag;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
@@ -16,7 +16,7 @@ import com.solnonia.vtlib.preferences.AppPreferences;
 /**
  * Both dialogs use "DIALOG_TAG", so the lookup in onStart keeps at most one of them showing.
  */
-public class TransferDataActivity extends ag implements ButtonResultListener {
+public class TransferDataActivity extends AppCompatActivity implements ButtonResultListener {
     private boolean isComplianceTest;
 
     @Override
@@ -55,8 +55,8 @@ public class TransferDataActivity extends ag implements ButtonResultListener {
         // The theme and font style come from app preferences.
         this.setTheme(AppPreferences.getColorScheme(this));
         this.getTheme().applyStyle(AppPreferences.getFontStyle(this), true);
-        if (this.g() != null) {
-            this.g().b();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
     }
@@ -72,7 +72,7 @@ public class TransferDataActivity extends ag implements ButtonResultListener {
         // Result 3 in the ACTION_DATA_TRANSFER_RESPONSE intent marks the negative choice on the
         // compliance warning.
         intent.putExtra("result", 3);
-        o.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         this.finish();
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.solnonia.drivertraq.codec.ClickThrottle;
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.drivertraq.dialogs.SwitchDriverDialog;
 import com.solnonia.drivertraq.dialogs.SwitchDriverListener;
 import com.solnonia.drivertraq.switchtruck.AssetArrayAdapter;
@@ -30,8 +30,8 @@ import com.solnonia.hoslib.model.IUser;
 import com.solnonia.hoslib.model.IUserPreference;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.RecordOrigin;
-import com.solnonia.hoslib.output.EldOutputFile;
-import com.solnonia.hoslib.output.EldOutputFileWriter;
+import com.solnonia.hoslib.report.EldFileWriter;
+import com.solnonia.hoslib.report.ReportBuilder;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResStyles;
 import com.solnonia.vtlib.ResourceIds;
@@ -66,7 +66,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 
-public class TransferDataDialogFragment extends BaseDialogFragment implements View.OnClickListener,
+public class TransferDataDialogFragment extends BaseDrivertraqDialog implements View.OnClickListener,
         AdapterView.OnItemSelectedListener, SwitchDriverListener {
 
     private static final String LOG_TAG = TransferDataDialogFragment.class.getSimpleName();
@@ -119,7 +119,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
         endDate = DateTime.now();
         isComplianceTest = getArguments().getBoolean(ARG_IS_COMPLIANCE_TEST);
         dailyLog = getHosAlgorithm().getDaily(endDate);
-        limitDays = dailyLog.getDriveLimits(getHosAlgorithm().getRegion()).getCycleDays();
+        limitDays = dailyLog.getDriveLimits(getHosAlgorithm().getRegion()).getCyclePeriod();
         startDate = endDate.withTimeAtStartOfDay().minusDays(limitDays.getDays());
     }
 
@@ -148,12 +148,12 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
         dialogView.findViewById(ViewIds.emailLL).setOnClickListener(this);
         dialogView.findViewById(ViewIds.webServiceLL).setOnClickListener(this);
 
-        return new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap)
-                .b(dialogView)
-                .a(isComplianceTest ? ResourceIds.transfer_eld_output_file_compliance_test_title
+        return new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap)
+                .setView(dialogView)
+                .setTitle(isComplianceTest ? ResourceIds.transfer_eld_output_file_compliance_test_title
                         : ResourceIds.transfer_eld_output_file_title)
-                .b("CANCEL", null)
-                .b();
+                .setNegativeButton("CANCEL", null)
+                .create();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
     }
 
     private void loadData() {
-        progressDialog.showProgress(getFragmentManager());
+        progressDialog.show2(getFragmentManager());
         Runnable hosDataLoader = new HosDataLoader(this);
         AsyncTask.execute(hosDataLoader);
     }
@@ -189,9 +189,9 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
                 Toast.makeText(getAppContext(), "USB not supported", Toast.LENGTH_LONG).show();
             }
         } else if (id == ViewIds.emailLL) {
-            if (VtUtils.isGmailAvailable(getAppContext())) {
+            if (VtUtils.isGmailInstalled(getAppContext())) {
 
-                if (VtUtils.isNetworkAvailable(getAppContext())) {
+                if (VtUtils.isNetworkConnected(getAppContext())) {
                     showCommentDialog(REQUEST_COMMENT_EMAIL);
                 } else {
                     MessageDialogFragment
@@ -216,7 +216,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
                     File outputFile = generateOutputFile(comment,
                             VtFileUtils.getStorageDirectory(getAppContext()), false);
                     if (outputFile != null && outputFile.exists()) {
-                        VtUtils.shareFile(getActivity(), outputFile, "text/plain");
+                        VtUtils.shareFileViaBluetooth(getActivity(), outputFile, "text/plain");
                         sendResult(RESULT_OK);
                     }
                 }
@@ -324,7 +324,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
     private Set<Long> collectUserIds(List<IDriverHos> hoslist, Long assetId) {
         Set<Long> userIds = new LinkedHashSet<>();
 
-        userIds.add(getCurrentUserId());
+        userIds.add(getUserId());
 
         for (int i = hoslist.size() - 1; i >= 0; i--) {
             IDriverHos hos = hoslist.get(i);
@@ -362,7 +362,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
                 continue;
             }
 
-            IAsset asset = assetProvider.findById(assetId);
+            IAsset asset = (IAsset) assetProvider.findById(assetId);
 
             if (asset == null) {
                 continue;
@@ -394,37 +394,37 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
             }
         }
 
-        EldOutputFile fileContent = new EldOutputFile()
-                .setCarrier(dailyLog.getCarrier())
-                .setCarrierUsDotNumber(dailyLog.getCarrierUsDotNumber())
-                .setVehicles(builder.toString())
-                .setVins(TextUtils.join(", ", vins))
-                .setDate(endDate)
-                .setDriverFirstName(getCurrentUserPrefs().getDriverFirstName())
-                .setHosList(filteredHosList)
-                .setDriverLastName(getCurrentUserPrefs().getDriverLastName())
-                .setCdlIssuingState(getCurrentUserPrefs().getCdlIssuingState())
-                .setCdlNumber(getCurrentUserPrefs().getCdlNumber())
-                .setUsername(getCurrentUserPrefs().getUsername())
-                .setEldId(getAppContext().getResources().getString(ResourceIds.eld_id))
+        ReportBuilder fileContent = new ReportBuilder()
+                .setCompanyName(dailyLog.getCarrier())
+                .setAddress(dailyLog.getCarrierUsDotNumber())
+                .setCity(builder.toString())
+                .setState(TextUtils.join(", ", vins))
+                .setStartDate(endDate)
+                .setZipCode(getUserPrefs().getDriverFirstName())
+                .setDriverHosList(filteredHosList)
+                .setPhone(getUserPrefs().getDriverLastName())
+                .setFax(getUserPrefs().getCdlIssuingState())
+                .setEmail(getUserPrefs().getCdlNumber())
+                .setWebsite(getUserPrefs().getUsername())
+                .setFormId(getAppContext().getResources().getString(ResourceIds.eld_id))
                 .setAssets(assets)
-                .setExemptDriver(getCurrentUserPrefs().isExemptDriver())
-                .setComment(comment)
-                .setDriveLimitDays(String.valueOf(limitDays.getDays()))
-                .setShippingDocsManifest(dailyLog.getShippingDocsManifest())
-                .setStartTimeOfDay(getCurrentUserPrefs().getStartTimeOfDay())
-                .setHomeTerminalTimeZone(getCurrentUserPrefs().getHomeTerminalTimeZone())
-                .setTrailers(new ArrayList<>(dailyLog.getListOfTrailersUsed()))
-                .setDriverHistories(getDriverHistories(assets))
+                .setExempt(getUserPrefs().isExemptDriver())
+                .setDriverName(comment)
+                .setDriverId(String.valueOf(limitDays.getDays()))
+                .setNotes(dailyLog.getShippingDocsManifest())
+                .setStartTime(getUserPrefs().getStartTimeOfDay())
+                .setTimeZone(getUserPrefs().getHomeTerminalTimeZone())
+                .setEldIds(new ArrayList<>(dailyLog.getListOfTrailersUsed()))
+                .setDriverHistory(getDriverHistories(assets))
                 .setUsers(collectUsers(filteredHosList));
 
-        EldOutputFileWriter fileWriter = new EldOutputFileWriter(fileContent);
+        EldFileWriter fileWriter = new EldFileWriter(fileContent);
         fileWriter.setDeviceId(getString(ResourceIds.eld_shared_key));
 
         String extension = ".txt";
 
         if (isEncrypted) {
-            extension = "." + endDate.toString("MMddyy") + "." + getCurrentUserPrefs().getUsername()
+            extension = "." + endDate.toString("MMddyy") + "." + getUserPrefs().getUsername()
                     + ".aes";
         }
 
@@ -520,7 +520,7 @@ public class TransferDataDialogFragment extends BaseDialogFragment implements Vi
         Set<Long> userIds = collectUserIds(hosList, assetId);
 
         for (Long userId : userIds) {
-            IUser user = userDao.findByServerId(userId);
+            IUser user = (IUser) userDao.findByServerId(userId);
 
             if (user == null) {
                 continue;

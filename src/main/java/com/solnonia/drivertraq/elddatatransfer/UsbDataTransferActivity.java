@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 
 import com.solnonia.vtlib.preferences.AppPreferences;
 import com.solnonia.vtlib.util.DirectoryPickerDialog;
@@ -15,9 +15,9 @@ import com.solnonia.vtlib.util.DirectoryPickerListener;
 import java.io.File;
 
 @SuppressWarnings("deprecation")
-public class UsbDataTransferActivity extends ag implements DirectoryPickerListener {
+public class UsbDataTransferActivity extends AppCompatActivity implements DirectoryPickerListener {
     static final String LOG_TAG = UsbDataTransferActivity.class.getSimpleName();
-    android.support.v4.f.a_2 documentFile;
+    android.support.v4.provider.DocumentFile generatedFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,14 +32,14 @@ public class UsbDataTransferActivity extends ag implements DirectoryPickerListen
         super.onCreate(savedInstanceState);
         this.setTheme(AppPreferences.getColorScheme(this));
         this.getTheme().applyStyle(AppPreferences.getFontStyle(this), true);
-        if (this.g() != null) {
-            this.g().b();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         // The extra must name an existing regular file. Otherwise the activity finishes.
         File stagingFile = (File)this.getIntent().getSerializableExtra("GENERATED_FILE");
         if (stagingFile != null && stagingFile.exists() && stagingFile.isFile()) {
-            this.documentFile = android.support.v4.f.a_2.a(stagingFile);
+            this.generatedFile = android.support.v4.provider.DocumentFile.fromFile(stagingFile);
         } else {
             this.finish();
         }
@@ -65,7 +65,7 @@ public class UsbDataTransferActivity extends ag implements DirectoryPickerListen
         // cases.
         if (requestCode == 1 && data != null) {
             Uri treeUri = data.getData();
-            android.support.v4.f.a_2 documentFile = android.support.v4.f.a_2.a(this, treeUri);
+            android.support.v4.provider.DocumentFile documentFile = android.support.v4.provider.DocumentFile.fromTreeUri(this, treeUri);
             (new UsbFileCopyTask(this, documentFile)).execute(new Void[0]);
         }
 
@@ -81,7 +81,7 @@ public class UsbDataTransferActivity extends ag implements DirectoryPickerListen
     public void onDirectorySelected(DialogInterface dialog, File directory) {
         // The legacy picker's directory is wrapped the same way as the tree uri, so
         // UsbFileCopyTask gets one type either way.
-        android.support.v4.f.a_2 documentFile = android.support.v4.f.a_2.a(directory);
+        android.support.v4.provider.DocumentFile documentFile = android.support.v4.provider.DocumentFile.fromFile(directory);
         (new UsbFileCopyTask(this, documentFile)).execute(new Void[0]);
     }
 }

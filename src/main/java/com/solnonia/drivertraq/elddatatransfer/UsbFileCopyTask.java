@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solnonia.vtlib.errors.ErrorReporter;
+import com.solnonia.vtlib.crash.ExceptionLogger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,9 +14,9 @@ import java.io.OutputStream;
 class UsbFileCopyTask extends AsyncTask<Void, Void, Boolean> {
 
     final UsbDataTransferActivity activity;
-    private android.support.v4.f.a_2 documentFile;
+    private android.support.v4.provider.DocumentFile documentFile;
 
-    public UsbFileCopyTask(UsbDataTransferActivity activity, android.support.v4.f.a_2 file) {
+    public UsbFileCopyTask(UsbDataTransferActivity activity, android.support.v4.provider.DocumentFile file) {
         this.activity = activity;
         this.documentFile = file;
     }
@@ -25,16 +25,16 @@ class UsbFileCopyTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         boolean result = false;
 
-        if (documentFile.c() && documentFile.e()) {
+        if (documentFile.isDirectory() && documentFile.exists()) {
             try {
-                android.support.v4.f.a_2 outputFile = documentFile.a(activity.generatedFile.b());
+                android.support.v4.provider.DocumentFile outputFile = documentFile.findFile(activity.generatedFile.getName());
                 if (outputFile == null) {
-                    outputFile = documentFile.a("text/plain", activity.generatedFile.b());
+                    outputFile = documentFile.createFile("text/plain", activity.generatedFile.getName());
                 }
                 InputStream inputStream = activity.getContentResolver()
-                        .openInputStream(activity.generatedFile.a());
+                        .openInputStream(activity.generatedFile.getUri());
                 OutputStream outputStream = activity.getContentResolver()
-                        .openOutputStream(outputFile.a());
+                        .openOutputStream(outputFile.getUri());
 
                 if (inputStream != null && outputStream != null) {
                     byte[] buffer = new byte[1024];
@@ -49,12 +49,12 @@ class UsbFileCopyTask extends AsyncTask<Void, Void, Boolean> {
                     inputStream.close();
                 }
 
-                activity.generatedFile.d();
+                activity.generatedFile.delete();
 
                 result = true;
             } catch (Exception e) {
                 Log.e(UsbDataTransferActivity.LOG_TAG, e.getMessage());
-                ErrorReporter.logException(e);
+                ExceptionLogger.logException(e);
             }
         }
 

@@ -31,7 +31,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
     boolean showThumbnails = false;
 
     // Thumbnails cached by list position
-    private android.support.v4.g.f<Bitmap> bitmapCache;
+    private android.support.v4.util.LongSparseArray<Bitmap> bitmapCache;
 
     @Override
     public Object getItem(int position) {
@@ -42,7 +42,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
         super(context, 0, forms);
 
         inflater4 = LayoutInflater.from(context);
-        bitmapCache = new android.support.v4.g.f<>();
+        bitmapCache = new android.support.v4.util.LongSparseArray<>();
         defaultImage = BitmapFactory.decodeResource(context.getResources(), DrawableIds.default_forms_default_image);
     }
 
@@ -111,7 +111,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
         String[] names = r.getStringArray(ArrayResourceIds.appBasedDefaultInspectionForms_names);
         TypedArray images = r.obtainTypedArray(ArrayResourceIds.appBasedDefaultInspectionForms_images);
 
-        Bitmap bitmap = bitmapCache.a(form_id);
+        Bitmap bitmap = bitmapCache.get(form_id);
 
         if (bitmap == null) {
             bitmap = defaultImage;
@@ -125,7 +125,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
             }
 
             // Stored even when it is the default, so the name search runs once per position.
-            bitmapCache.b(form_id, bitmap);
+            bitmapCache.put(form_id, bitmap);
 
             imageView.setImageBitmap(bitmap);
         } else {
@@ -139,21 +139,21 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
         long form_id = Long.parseLong(imageView.getTag().toString());
 
         // The first image stored for a position is kept; later loads display the cached one.
-        if (bitmapCache.a(form_id) == null) {
-            bitmapCache.b(form_id, image);
+        if (bitmapCache.get(form_id) == null) {
+            bitmapCache.put(form_id, image);
         }
 
-        imageView.setImageBitmap(bitmapCache.a(form_id));
+        imageView.setImageBitmap(bitmapCache.get(form_id));
     }
 
 
     private void loadMediaImage(Media media, ImageView imageView, long form_id) {
-        if (bitmapCache.a(form_id) == null) {
+        if (bitmapCache.get(form_id) == null) {
             ImageLoadTask task = new ImageLoadTask(media, imageView);
             task.execute(form_id);
             task.setListener(this);
         } else {
-            imageView.setImageBitmap(bitmapCache.a(form_id));
+            imageView.setImageBitmap(bitmapCache.get(form_id));
             imageView.setVisibility(showThumbnails ? View.VISIBLE : View.GONE);
         }
     }

@@ -28,13 +28,13 @@ class InspectionDataObserver extends ContentObserver {
          * ends with the inspection list being reloaded.
          */
         @Override public void onChange(boolean selfChange, Uri uri) {
-            if (uri.equals(UserTable.CONTENT_URI)) {
+            if (uri.equals(UserTable.contentUri)) {
                 owner.onInspectionSetup();
-            } else if (uri.equals(AccountPropertyTable.CONTENT_URI) || uri.equals(FormTable.CONTENT_URI) || uri.equals(MediaFormTable.CONTENT_URI)) {
+            } else if (uri.equals(AccountPropertyTable.contentUri) || uri.equals(FormTable.contentUri) || uri.equals(MediaFormTable.contentUri)) {
                 owner.loadForms();
-            } else if (uri.equals(DriverDailyTable.CONTENT_URI)) {
+            } else if (uri.equals(DriverDailyTable.driverDailyUri)) {
                 owner.refreshAssets();
-            } else if (uri.equals(UserPreferenceTable.CONTENT_URI)) {
+            } else if (uri.equals(UserPreferenceTable.contentUri)) {
                 owner.loadPreferences();
                 owner.refreshHeader();
             }
@@ -45,6 +45,6 @@ class InspectionDataObserver extends ContentObserver {
         public void onChange(boolean selfChange) {
             // A change reported without a URI is treated as a user table change, which reruns the
             // full setup.
-            onChange(selfChange, UserTable.CONTENT_URI);
+            onChange(selfChange, UserTable.contentUri);
         }
     }

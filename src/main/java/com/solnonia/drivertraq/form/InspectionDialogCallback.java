@@ -23,8 +23,8 @@ class InspectionDialogCallback implements ButtonResultListener {
     @Override public void onPositiveClicked(DialogFragment dialogFragment) {
         // Saves the on-duty event with the latest vehicle bus data before opening the inspection,
         // so the duty change is recorded first.
-        OnDutyEvent2 event = new OnDutyEvent2(fragment.getCurrentAccount(), VbusMonitor.getLatestData());
-        event.save();
+        OnDutyEvent2 event = new OnDutyEvent2(fragment.getAccount(), VbusMonitor.getLatestData());
+        event.createHistory();
         fragment.openInspection(inspection);
     }
 

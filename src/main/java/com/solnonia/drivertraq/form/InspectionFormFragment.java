@@ -197,8 +197,8 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
         setHasOptionsMenu(true);
 
         SyncRequester syncRequester = SyncRequester.getInstance(getAppContext());
-        syncRequester.requestSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
-        syncRequester.enableSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
+        syncRequester.requestFullSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
+        AccountUtils.enableSync(AccountUtils.findAccount(getAppContext(), getAccount().getAccountName()));
 
         setListAdapter(new InspectionListAdapter(this, getActivity(), null));
 
@@ -272,7 +272,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
      * left out of the trailer list. One form can appear in both lists.
      */
     public void loadForms() {
-        List<Form> forms = formDataSource.getFormsByUserId(getUserId());
+        List<Form> forms = formDataSource.findAllForUser(getUserId());
         String[] trailerFormList = new String[]{
                 "Tractor-Trailer",
                 "Hauler-Tanker",
@@ -319,7 +319,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
         if (vehicleForm != null && vehicleForms.indexOf(vehicleForm) >= 0) {
             vehicleSpinner.setSelection(vehicleForms.indexOf(vehicleForm));
         } else if (lastVehicleFormId > 0) {
-            Form lastVehicleForm = (Form) formDataSource.getByServerId(
+            Form lastVehicleForm = (Form) formDataSource.findByServerId(
                     lastVehicleFormId);
             vehicleSpinner.setSelection(lastVehicleForm == null ? 0 : vehicleForms.indexOf
                     (lastVehicleForm));
@@ -329,7 +329,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
             trailerSpinner.setSelection(trailerForms.indexOf(trailerForm));
         } else if (lastTrailerFormId > 0) {
             Form lastTrailerForm =
-                    (Form) formDataSource.getByServerId(
+                    (Form) formDataSource.findByServerId(
                             lastTrailerFormId);
             trailerSpinner.setSelection(lastTrailerForm == null ? 0 : trailerForms.indexOf
                     (lastTrailerForm));
@@ -399,8 +399,8 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
                 // or 25 hours.
                 String[] inspectionSelectionArgs = new String[4];
                 inspectionSelectionArgs[0] = String.valueOf(getUserId());
-                inspectionSelectionArgs[1] = String.valueOf(HosCalculator.getDailyStart(driverDaily).getMillis());
-                inspectionSelectionArgs[2] = String.valueOf(HosCalculator.getDailyStart(driverDaily).plusDays(1)
+                inspectionSelectionArgs[1] = String.valueOf(HosCalculator.getStartOfDay(driverDaily).getMillis());
+                inspectionSelectionArgs[2] = String.valueOf(HosCalculator.getStartOfDay(driverDaily).plusDays(1)
                         .getMillis());
                 // rest_state is compared against the enum name, so the column must hold names.
                 inspectionSelectionArgs[3] = RestState.DELETING.name();
@@ -512,7 +512,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
     }
 
 
-    private void showOnDutyPrompt(Inspection inspection) {
+    void showOnDutyPrompt(Inspection inspection) {
         InspectionDialogCallback callbackHolder = new InspectionDialogCallback(this, inspection);
         ButtonDialogFragment confirmOnDutyDialog = ButtonDialogFragment.newInstance("Inspect",
                 "You need to be on-duty to do DVIR.\nWould like to switch your status to on-duty?",
@@ -551,7 +551,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
     final void openInspection(Inspection inspection) {
         if (inspection.getStatus() == InspectionStatus.NOT_STARTED) {
             inspection.setStatus(InspectionStatus.IN_PROGRESS);
-            inspectionDataSource.update(inspection);
+            inspectionDataSource.save(inspection);
         }
 
         Intent intent = new Intent(getActivity(), InspectAreasActivity.class);
@@ -598,7 +598,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
                 mechanicInspectorRadio.isChecked() ? InspectorType.MECHANIC : InspectorType.OTHER;
     }
 
-    private String certificationText(InspectorType type) {
+    String certificationText(InspectorType type) {
         if (type == InspectorType.DRIVER || type == InspectorType.OTHER) {
             return "I, " + getUserPreferences().getDriverFullName() + ", certify that this DVIR is" +
                     " correct and true.";
@@ -613,7 +613,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
 
     }
 
-    private List<InspectionItem> buildInspectionItems(Form form, Asset asset) {
+    List<InspectionItem> buildInspectionItems(Form form, Asset asset) {
         List<InspectionItem> inspectionItems = new ArrayList<>();
 
         for (FormField formField : form.getFormFields()) {
@@ -681,7 +681,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
         return true;
     }
 
-    private void showFormSelector(int viewId) {
+    void showFormSelector(int viewId) {
 
         List<Form> forms = new ArrayList<>();
         String title = "";

@@ -40,7 +40,7 @@ class InspectionListAdapter extends CursorAdapter {
                 viewHolder = (InspectionViewHolder) view.getTag();
             }
 
-            Inspection inspection = owner.inspectionDataSource.toInspection(cursor);
+            Inspection inspection = owner.inspectionDataSource.readInspection(cursor);
             viewHolder.typeText.setText(owner.getResources().getString(inspection.getTripType().getResourceStringId()));
             viewHolder.inspectorText.setText(owner.getResources().getString(inspection.getInspectorType().getResourceStringId()));
             // The time is shown in 12-hour form, for example "02:05:09 PM".

@@ -21,10 +21,10 @@ class InspectionOverflowMenuListener implements PopupMenu.OnMenuItemClickListene
                 parent.adapter.owner.openInspection(parent.inspection);
             } else if (menuItem.getItemId() == ViewIds.email) {
                 // Email reuses a PDF that already exists and otherwise creates one and sends it.
-                if(parent.adapter.owner.pdfFragment.hasPdf(parent.inspection)) {
-                    parent.adapter.owner.pdfFragment.emailExisting(parent.inspection);
+                if(parent.adapter.owner.pdfFragment.hasPdfAttachment(parent.inspection)) {
+                    parent.adapter.owner.pdfFragment.emailInspection(parent.inspection);
                 } else {
-                    parent.adapter.owner.pdfFragment.createPdf(parent.inspection).send();
+                    parent.adapter.owner.pdfFragment.setInspection(parent.inspection).generatePdf();
                 }
             } else if (menuItem.getItemId() == ViewIds.remove) {
                 parent.adapter.owner.confirmDelete(parent.inspection);

@@ -66,7 +66,7 @@ class SubmitInspectionListener implements View.OnClickListener {
                     .setInspectionItems(inspectionItems)
                     .setInspectorType(selectedInspectorType)
                     .setTripType(selectedTripType)
-                    .setUserId(owner.getApp())
+                    .setUserId(owner.getUserId())
                     .setBeginTime(owner.driverDaily.getDate().toDateTimeAtCurrentTime())
                     .setTruckId(owner.driverDaily.getVehicleId())
                     .setTrailerId(owner.driverDaily.getTrailerId())
@@ -84,11 +84,11 @@ class SubmitInspectionListener implements View.OnClickListener {
 
             inspectionFormData.setRestState(RestState.DIRTY);
 
-            IDriverHistory dutyStatus = owner.getLogDay().getLastHosDuty();
+            IDriverHistory dutyStatus = owner.getHosAlgorithm().getLastHosDuty();
 
             // If the day is today and the last duty status is off duty, the driver is prompted to
             // go on duty before the inspection opens.
-            if (owner.driverDaily.isToday(owner.getLogDay()) && dutyStatus.getEventType() == EventType.OffDuty) {
+            if (owner.driverDaily.isToday(owner.getHosAlgorithm()) && dutyStatus.getEventType() == EventType.OffDuty) {
                 owner.showOnDutyPrompt(inspectionFormData);
             } else {
                 owner.openInspection(inspectionFormData);

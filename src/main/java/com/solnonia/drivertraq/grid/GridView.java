@@ -42,8 +42,8 @@ import java.util.SortedSet;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.e.ag;
-import org.joda.time.e.ah;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Draws one log day as a 24-hour grid of duty-status rows. It shows status lines, duration and
@@ -469,10 +469,10 @@ public class GridView extends View implements ViewLogRefreshListener {
         if (region == Region.USA) {
 
             driveLimit = String.valueOf(
-                driverDaily.getDriveLimits(region).getUsaCycleReset(driverDaily).getStandardHours());
+                driverDaily.getDriveLimits(region).getCycleResetDuration(driverDaily).getStandardHours());
         } else {
             driveLimit = String.valueOf(
-                driverDaily.getDriveLimits(region).getCanadaCycleReset().getStandardHours());
+                driverDaily.getDriveLimits(region).getCycleResetDuration(driverDaily).getStandardHours());
         }
 
         // Centred half a digit height above chartTop, where the label baseline sits, so the hours
@@ -531,11 +531,11 @@ public class GridView extends View implements ViewLogRefreshListener {
 
         if (region == Region.USA) {
             driveRest = String.valueOf(
-                driverDaily.getDriveLimits(region).getUsaShiftReset().getStandardHours());
+                driverDaily.getDriveLimits(region).getShiftResetDuration().getStandardHours());
 
         } else {
             driveRest = String.valueOf(
-                driverDaily.getDriveLimits(region).getCanadaShiftReset().getStandardHours());
+                driverDaily.getDriveLimits(region).getShiftResetDuration().getStandardHours());
         }
 
         canvas.drawCircle(x, markerY + (textBounds.top / 2),
@@ -798,9 +798,9 @@ public class GridView extends View implements ViewLogRefreshListener {
     private void drawDurationLabel(Canvas canvas, DateTime start, DateTime stop, EventType eventType) {
         paint.setTextSize(durationTextSize);
 
-        ag formatter =
-            new ah().
-                d().j().c(":").d().a(2).k().a();
+        PeriodFormatter formatter =
+            new PeriodFormatterBuilder().
+                printZeroAlways().appendHours().appendSeparator(":").printZeroAlways().minimumPrintedDigits(2).appendMinutes().toFormatter();
 
         if (start.isBefore(startTime)) {
             start = startTime;
@@ -812,7 +812,7 @@ public class GridView extends View implements ViewLogRefreshListener {
             stop = endTime;
         }
 
-        String durationLabel = formatter.a(new Duration(start, stop).toPeriod());
+        String durationLabel = formatter.print(new Duration(start, stop).toPeriod());
         float sw = timeToX(stop) - timeToX(start);
 
         // Drawn only when the text fits between the two x positions, so short entries get no
@@ -933,7 +933,7 @@ public class GridView extends View implements ViewLogRefreshListener {
     private GridView setDay(IDriverDaily driverDaily) {
         this.driverDaily = driverDaily;
 
-        startTime = HosCalculator.getDayStart(driverDaily);
+        startTime = HosCalculator.getStartOfDay(driverDaily);
 
         // Today's uncertified log ends at the current time, leaving the rest of the day blank;
         // other logs show a full day.

@@ -342,11 +342,11 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
 
     private void updateTimeRemaining(DateTime dateTime, IDriverDaily driverDaily, EventType dutyStatus) {
         // Thresholds checked in order. Under 1h is red, under 3h is amber, and anything shorter
-        // than MAX_DURATION is green. For example, 2h30m left gives amber.
+        // than hundredThousandDays is green. For example, 2h30m left gives amber.
         final Duration[] MINIMUMS = {
                 Duration.standardHours(1),
                 Duration.standardHours(3),
-                TimeUtil.MAX_DURATION
+                TimeUtil.hundredThousandDays
         };
 
         final int[] CLOCK_COLORS = {
@@ -369,16 +369,16 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
                 "Duty Time In Cycle"
         };
 
-        // Stays at MAX_DURATION when there is no cycle time, so the break clock can never be the
+        // Stays at hundredThousandDays when there is no cycle time, so the break clock can never be the
         // shortest.
-        Duration timeUntilBreakout = TimeUtil.MAX_DURATION;
+        Duration timeUntilBreakout = TimeUtil.hundredThousandDays;
 
         if (HosRules.hasCycleTimeRemaining(getHosAlgorithm().getRegion(), driverDaily)) {
-            timeUntilBreakout = getHosAlgorithm().calcUntilUsa30MinuteBreak(dateTime).c;
+            timeUntilBreakout = getHosAlgorithm().calcUntilUsa30MinuteBreak(dateTime).difference;
         }
-        Duration timeUntilInshiftDrive = getHosAlgorithm().calcShiftDriveHours(dateTime, driverDaily).c;
-        Duration timeUntilInshiftDuty = getHosAlgorithm().calcShiftElapsedHours(dateTime, driverDaily).c;
-        Duration timeUntilDutyCycle = getHosAlgorithm().calcCycleDutyHours(dateTime, driverDaily).c;
+        Duration timeUntilInshiftDrive = getHosAlgorithm().calcShiftDriveHours(dateTime, driverDaily).difference;
+        Duration timeUntilInshiftDuty = getHosAlgorithm().calcShiftElapsedHours(dateTime, driverDaily).difference;
+        Duration timeUntilDutyCycle = getHosAlgorithm().calcCycleDutyHours(dateTime, driverDaily).difference;
 
         Duration difference = TimeUtil.shortestOf(
                 timeUntilBreakout,
@@ -396,7 +396,7 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
                                 TIME_CONSTRAINT_AND_DURATION_LABEL[3];
 
         // Default colors, used when no threshold matches because the shortest clock equals
-        // MAX_DURATION.
+        // hundredThousandDays.
         int clockColorPosition = ColorIds.time_remaining_material_green;
         int backgroundDrawablePosition = DrawableIds.stateful_time_remaining_green;
         int visibility = View.VISIBLE;
@@ -442,7 +442,7 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
 
         updateBreakButtons(now);
 
-        Duration breakTimeDuration = getHosAlgorithm().calcBreakTime(now).c;
+        Duration breakTimeDuration = getHosAlgorithm().calcBreakTime(now).difference;
         IDriverHos lastDuty = getHosAlgorithm().getLastHosDuty();
 
         // Stops ticking once no break time remains or the driver is no longer on break.
@@ -454,7 +454,7 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
     }
 
     private void updateBreakButtons(DateTime now) {
-        Duration breakTimeDuration = getHosAlgorithm().calcBreakTime(now).c;
+        Duration breakTimeDuration = getHosAlgorithm().calcBreakTime(now).difference;
         // Uses the raw duty status, without the personal conveyance mapping.
         EventType activeDutyStatus = getHosAlgorithm().getLastHosDuty().getEventType();
 
@@ -498,7 +498,7 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
         } else if (id == ViewIds.endBreakBtn) {
             String endBreakText;
             // The warning is added only while break time remains.
-            if (getHosAlgorithm().calcBreakTime(DateTime.now()).c.isLongerThan(Duration.ZERO)) {
+            if (getHosAlgorithm().calcBreakTime(DateTime.now()).difference.isLongerThan(Duration.ZERO)) {
                 endBreakText = "30 minute break not yet completed.\nAre you sure you want to end your break?";
             } else {
                 endBreakText = "Are you sure you want to end your break?";

@@ -113,9 +113,9 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
     private TextView usDotTV;
 
     private PeriodFormatter durationFormatter = new PeriodFormatterBuilder()
-        .a(2).j().b("h ").d()
-        .a(2).k().b("m")
-        .a();
+        .minimumPrintedDigits(2).appendHours().appendSuffix("h ").printZeroAlways()
+        .minimumPrintedDigits(2).appendMinutes().appendSuffix("m")
+        .toFormatter();
 
     /**
      * The date is stored under "editDate" as an ISO string, or "" when null.
@@ -222,12 +222,12 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
         } else {
             endTime = certifyDay.plusDays(1);
         }
-        hosList = HosHistory.getHosInRange(getHosAlgorithm().getHosList(), certifyDay, endTime);
+        hosList = HosHistory.getEventsInInterval(getHosAlgorithm().getHosList(), certifyDay, endTime);
 
         // Hidden first so that a day without a legend does not keep the previous day's text.
         puYmLegendTV.setVisibility(View.GONE);
-        Spanned puLegend = VtUtils.getPuYmLegend(getAppContext(), hosList);
-        if (VtUtils.getPuYmLegend(getAppContext(), hosList) != null) {
+        Spanned puLegend = VtUtils.buildNoteText(getAppContext(), hosList);
+        if (VtUtils.buildNoteText(getAppContext(), hosList) != null) {
             puYmLegendTV.setVisibility(View.VISIBLE);
             puYmLegendTV.setText(puLegend);
         }
@@ -269,13 +269,13 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
         long milesToday = endOdo - startOdo;
         // hosList must hold at least one event. An empty range makes this get(-1) and throws.
         IDriverHistory lastHos = hosList.get(hosList.size() - 1);
-        boolean unidentified = DriverDailyUtils.hasUnidentifiedRecords(getAccount(), daily);
+        boolean unidentified = DriverDailyUtils.hasUnidentifiedDriving(getAccount(), daily);
 
         carrierTV.setText(daily.getCarrier());
         coDriverIdTV.setText(TextUtils.join(", ",
-                DriverDailyUtils.getCoDriverIds(getAccount(), daily)));
+                DriverDailyUtils.getCoDriverUserIds(getAccount(), daily)));
         coDriverNameTV.setText(daily.getCoDriverName());
-        currentLocationTV.setText(VtUtils.getCurrentLocation(getAppContext()));
+        currentLocationTV.setText(VtUtils.getLastKnownPositionName(getAppContext()));
         diagnosticIndicatorTV.setText(lastHos.isDiagnosticIndicator() ? "Yes" : "No");
         driverIdTV.setText(String.valueOf(daily.getUserId()));
         cdlNumberTV.setText(getUserPreferences().getCdlNumber());
@@ -301,7 +301,7 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
         timeZoneOffsetTV.setText(printTimestamp.toString("ZZ"));
         trailerIdTV.setText(TextUtils.join(", ", trailerList));
         truckTractorIdTV.setText(TextUtils.join(", ", daily.getListOfVehiclesUsed()));
-        truckTractorVinTV.setText(TextUtils.join(", ", DriverDailyUtils.getVehicleVins(getAccount(), daily)));
+        truckTractorVinTV.setText(TextUtils.join(", ", DriverDailyUtils.getVins(getAccount(), daily)));
         unidentifiedRecordsTV.setText(unidentified ? "Yes" : "No");
         usDotTV.setText(daily.getCarrierUsDotNumber());
     }
@@ -339,12 +339,12 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
                     hos.getEventType().getType() == 2 ||
                     hos.getEventType().getType() == 3) {
 
-                odometerStr = hosEngineHelper.formatAccumulated(hos.getAccumulatedOdometerKm(), isPcYm);
-                engineHoursStr = hosEngineHelper.formatAccumulated(hos.getElapsedEngineHours(), isPcYm);
+                odometerStr = hosEngineHelper.formatMiles(hos.getAccumulatedOdometerKm(), isPcYm);
+                engineHoursStr = hosEngineHelper.formatHours(hos.getElapsedEngineHours(), isPcYm);
             }
             else {
-                odometerStr = hosEngineHelper.formatReading(hos.getOdometerKm(), isPcYm);
-                engineHoursStr = hosEngineHelper.formatReading(hos.getEngineHours(), isPcYm);
+                odometerStr = hosEngineHelper.formatLargeMiles(hos.getOdometerKm(), isPcYm);
+                engineHoursStr = hosEngineHelper.formatLargeHours(hos.getEngineHours(), isPcYm);
             }
 
             String durationStr;
@@ -377,8 +377,8 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
 
             // gps debugging fields, only visible when debugging is enabled
             holder.debugRowLL.setVisibility(showGpsDebug ? View.VISIBLE : View.GONE);
-            holder.latitudeTV.setText(hosEngineHelper.formatCoordinate(hos.getLatitude(), hos.isPersonalConveyance()));
-            holder.longitudeTV.setText(hosEngineHelper.formatCoordinate(hos.getLongitude(), hos.isPersonalConveyance()));
+            holder.latitudeTV.setText(hosEngineHelper.formatSpecialValue(hos.getLatitude(), hos.isPersonalConveyance()));
+            holder.longitudeTV.setText(hosEngineHelper.formatSpecialValue(hos.getLongitude(), hos.isPersonalConveyance()));
             // One decimal followed by the unit label.
             holder.distSinceGpsFixTV.setText(String.format(Locale.getDefault(), "%.1f%s", distSinceGpsFix, odometerUnits.getLabel()));
         }
@@ -401,7 +401,7 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
         if (region == Region.USA) {
             earliestDate = getHosAlgorithm().toLocalDate(now).minusDays(6);
         } else {
-            int prevDays = (HosRules.hasExtendedReviewPeriod(currentDaily)) ? 24 : 14;
+            int prevDays = (HosRules.hasOilWellServicePermit(currentDaily)) ? 24 : 14;
             earliestDate = getHosAlgorithm().toLocalDate(now).minusDays(prevDays - 1);
         }
 

@@ -71,7 +71,7 @@ public class RoadsideInspectionStartFragment extends AccountFragment {
         if (getUserPreferences().getRegion() == Region.USA) {
             reviewDays = 7;
         } else {
-            reviewDays = (HosRules.hasExtendedReviewPeriod(daily)) ? 24 : 14;
+            reviewDays = (HosRules.hasOilWellServicePermit(daily)) ? 24 : 14;
         }
 
         reviewLogsLabel.setText(String.format(getString(ResourceIds.ri_review_logs_description), reviewDays));

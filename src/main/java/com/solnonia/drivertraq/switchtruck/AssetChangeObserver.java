@@ -21,7 +21,7 @@ class AssetChangeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         // Only the table URI itself counts; a notification for any other URI is ignored.
-        if (uri.equals(AssetTable.CONTENT_URI)) {
+        if (uri.equals(AssetTable.assetUri)) {
             fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
     }
@@ -29,6 +29,6 @@ class AssetChangeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         // This overload carries no URI, so it is treated as a table change.
-        onChange(selfChange, AssetTable.CONTENT_URI);
+        onChange(selfChange, AssetTable.assetUri);
     }
 }

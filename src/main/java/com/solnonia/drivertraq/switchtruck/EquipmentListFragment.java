@@ -71,7 +71,7 @@ public class EquipmentListFragment extends AccountListFragment implements Loader
         contentResolver = getActivity().getContentResolver();
         // restricted is true when the user may edit assets; when it is false, checkAllowed blocks
         // every action.
-        restricted = VtUtils.canEditAssets(getUserPreferences());
+        restricted = VtUtils.isFleetOrAssetAdmin(getUserPreferences());
         assetSaver = new AssetManager(getAccount());
     }
 
@@ -122,7 +122,7 @@ public class EquipmentListFragment extends AccountListFragment implements Loader
         searchField.addTextChangedListener(this);
         // Registered here and unregistered in onPause, so table changes restart the loader only
         // while the screen is active.
-        contentResolver.registerContentObserver(AssetTable.CONTENT_URI, false, changeObserver);
+        contentResolver.registerContentObserver(AssetTable.assetUri, false, changeObserver);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class EquipmentListFragment extends AccountListFragment implements Loader
                 }
                 // Clauses are joined with AND, e.g. rest_state!=? AND asset_type in (?,?) AND name
                 // like ?; no sort order is given.
-                cursorLoader = new CursorLoader(getActivity(), AssetTable.CONTENT_URI, null, TextUtils.join(" AND ", where), whereArgs.toArray(new String[whereArgs.size()]), null);
+                cursorLoader = new CursorLoader(getActivity(), AssetTable.assetUri, null, TextUtils.join(" AND ", where), whereArgs.toArray(new String[whereArgs.size()]), null);
                 break;
         }
         return cursorLoader;

@@ -81,7 +81,7 @@ public class HelpAndSupportFragment extends AccountFragment implements SwipeRefr
 	private void configureCache() {
 		WebSettings settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-		if (VtUtils.isNetworkAvailable(getActivity())) {
+		if (VtUtils.isNetworkConnected(getActivity())) {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 	}

@@ -31,7 +31,7 @@ class CertifyClickListener implements View.OnClickListener {
 
       // If the event's day is certified, confirm uncertifying it first.
       LocalDate eventDate = eventTime.toLocalDate();
-      if (adapter.fragment.getHosCalculator().getDaily(eventDate).isCertified()) {
+      if (adapter.fragment.getHosAlgorithm().getDaily(eventDate).isCertified()) {
         Bundle args = new Bundle();
         String message = adapter.fragment.getResources().getString(ResourceIds.uncertify_log_message_previous_day);
         args.putString("message", message);

@@ -26,15 +26,15 @@ class DateArrowListener extends DebouncedClickListener {
             // never moves past today.
             fragment.viewDate = fragment.viewDate.plusDays(1);
             //If the resulting date is in the future
-            if (fragment.viewDate.isAfter(fragment.getHosCalculator().toLocalDate(DateTime.now())))
+            if (fragment.viewDate.isAfter(fragment.getHosAlgorithm().toLocalDate(DateTime.now())))
                 //Set it to current day
-                fragment.viewDate = fragment.getHosCalculator().toLocalDate(DateTime.now());
+                fragment.viewDate = fragment.getHosAlgorithm().toLocalDate(DateTime.now());
 
         }
 
         // Scrolls back to the top so the new day starts at its first row.
         fragment.scrollWrapper.smoothScrollTo(0, 0);
-        fragment.refreshLog();
+        fragment.updateGrid();
     }
 
 }

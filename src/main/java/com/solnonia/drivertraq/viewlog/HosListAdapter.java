@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.solnonia.hoslib.calc.DailyUtil;
+import com.solnonia.hoslib.calc.HosCalculator;
 import com.solnonia.hoslib.calc.TimeUtil;
 import com.solnonia.hoslib.model.IDriverCalc;
 import com.solnonia.hoslib.model.IDriverDaily;
@@ -35,8 +35,8 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
-import org.joda.time.e.ag;
-import org.joda.time.e.ah;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Loads the data from HOS elements and displays them in list format
@@ -45,7 +45,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
   final ViewLogFragment fragment;
 
   /* Formats durations as hours and minutes. */
-  private ag durationFormatter;
+  private PeriodFormatter durationFormatter;
 
   /*
    * List of valid HOS epochs. Only contains valid item groups. Done for easy
@@ -66,7 +66,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
   private int cycleResetIndex;
 
   /* Edit history (inactive versions) of each group, keyed by HOS id. */
-  private android.support.v4.g.f<List<IDriverHos>> childrenByGroup;
+  private android.support.v4.util.LongSparseArray<List<IDriverHos>> childrenByGroup;
 
   private LayoutInflater inflater;
 
@@ -77,15 +77,15 @@ class HosListAdapter extends BaseExpandableListAdapter {
   public HosListAdapter(ViewLogFragment fragment, Context context) {
     this.fragment = fragment;
 
-    durationFormatter = new ah()
-      .j().b("h ")
-      .d().a(2).k().b("m")
-      .a();
+    durationFormatter = new PeriodFormatterBuilder()
+      .appendHours().appendSuffix("h ")
+      .printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m")
+      .toFormatter();
 
     visibleHos = Collections.emptyList();
     rowHos = Collections.emptyList();
     cycleResetIndex = -1;
-    childrenByGroup = new android.support.v4.g.f<>();
+    childrenByGroup = new android.support.v4.util.LongSparseArray<>();
 
     inflater = LayoutInflater.from(context);
   }
@@ -154,7 +154,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
       List<IDriverHos> versions = HosHistory.getInactiveVersions(alg, hos);
       // Only epochs with inactive versions get an entry, so lookups for other ids return null.
       if (!versions.isEmpty()) {
-        childrenByGroup.b(hos.getId(), versions);
+        childrenByGroup.put(hos.getId(), versions);
       }
     }
 
@@ -171,10 +171,10 @@ class HosListAdapter extends BaseExpandableListAdapter {
     holder.cycleResetLayout.setVisibility(View.VISIBLE);
 
     /* Set background */
-    view.setBackgroundColor(android.support.v4.b.a_2.c(fragment.getAppContext(), ColorIds.AliceBlue));
+    view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(fragment.getAppContext(), ColorIds.AliceBlue));
 
     /* Highlight if selected */
-    if (fragment.selectionTracker.isCycleResetSelected()) {
+    if (fragment.selectionTracker.hasSelection()) {
       // Overrides the blue background set above.
       view.setBackgroundResource(DrawableIds.list_view_selected);
     }
@@ -188,13 +188,13 @@ class HosListAdapter extends BaseExpandableListAdapter {
     holder.cycleResetTimestampText.setText(cycleResetTimestamp);
 
     long cycleDriveLimit;
-    IDriverDaily daily = fragment.getHosCalculator().getDaily(fragment.viewDate);
+    IDriverDaily daily = fragment.getHosAlgorithm().getDaily(fragment.viewDate);
 
     if (fragment.region == Region.USA) {
       // USA takes the cycle limit for the day. Other regions use the cycle duration.
-      cycleDriveLimit = daily.getDriveLimits(fragment.region).getCycleLimit(daily).getStandardHours();
+      cycleDriveLimit = daily.getDriveLimits(fragment.region).getCycleDutyLimit().getStandardHours();
     } else {
-      cycleDriveLimit = daily.getDriveLimits(fragment.region).getCycleDuration().getStandardHours();
+      cycleDriveLimit = daily.getDriveLimits(fragment.region).getCycleDutyLimit().getStandardHours();
     }
 
     holder.cycleHoursText.setText(String.valueOf(cycleDriveLimit));
@@ -238,7 +238,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
     } else {
       Duration duration = new Duration(now, end);
       holder.durationText.setText(durationFormatter
-        .a(duration.toPeriod()));
+        .print(duration.toPeriod()));
     }
 
     /* Duty */
@@ -246,7 +246,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
     String statusRecordStatusSeparator;
     String recordStatusLabel;
 
-    IDriverDaily daily = fragment.getHosCalculator().getDaily(fragment.viewDate);
+    IDriverDaily daily = fragment.getHosAlgorithm().getDaily(fragment.viewDate);
     // The label uses the effective event type for the day and region, not the raw type.
     EventType eventType = ViewLogFragment.effectiveEventType(daily, fragment.region, event.getEventType());
     boolean isActive = event.getRecordStatus() == RecordStatus.Active;
@@ -276,17 +276,17 @@ class HosListAdapter extends BaseExpandableListAdapter {
 
     // Length of the cycle period in days, taken from the period-start daily and the calculator's
     // region.
-    int driversLicenseDays = fragment.getHosCalculator().getDaily(fragment.periodStart)
-      .getDriveLimits(fragment.getHosCalculator().getRegion()).getCyclePeriod().getDays();
+    int driversLicenseDays = fragment.getHosAlgorithm().getDaily(fragment.periodStart)
+      .getDriveLimits(fragment.getHosAlgorithm().getRegion()).getCyclePeriod().getDays();
 
-    holder.deleteButton.setVisibility(AppPreferences.isDebugEnabled(fragment.getAppContext()) ? View.VISIBLE : View.GONE);
+    holder.deleteButton.setVisibility(AppPreferences.isDebug(fragment.getAppContext()) ? View.VISIBLE : View.GONE);
 
     List violations = fragment.filterViolations(event.getCalc().getViolations());
     fragment.renderViolations(violations, holder.violationsLayout);
 
     //Boolean that'll determine whether an event can be edited or not
     boolean nonEditable = event.getEventTime().isEqual(new DateTime(0)) ||
-      event.getEndTimestamp().isBefore(DailyUtil.getStartTime(daily).minusDays(driversLicenseDays));
+      event.getEndTimestamp().isBefore(HosCalculator.getStartOfDay(daily).minusDays(driversLicenseDays));
 
     boolean rejected = event.getRecordStatus() == RecordStatus.InactiveChangeRejected || event.getRecordStatus() == RecordStatus.InactiveChangeRequested;
 
@@ -308,7 +308,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
      * Hide or show this arrow depending on whether or not there are child
      * items in the edit history
      */
-    List<IDriverHos> childItems = childrenByGroup.a(event.getId());
+    List<IDriverHos> childItems = childrenByGroup.get(event.getId());
     if (childItems != null && childItems.size() > 0) {
       holder.editHistoryLayout.setVisibility(View.VISIBLE);
     } else {
@@ -328,7 +328,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
     }
 
     // Highlight if selected
-    if (fragment.selectionTracker.isSelected(fragment.getHosCalculator().getHosList(), (IDriverHistory) event)) {
+    if (fragment.selectionTracker.isHistoryMarked(fragment.getHosAlgorithm().getHosList(), (IDriverHistory) event)) {
       // Selection overrides the stripe colour.
       view.setBackgroundResource(DrawableIds.list_view_selected);
     }
@@ -431,7 +431,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
   public Object getChild(int groupPosition, int childPosition) {
     IDriverHos group = (IDriverHos) getGroup(groupPosition);
     // Only reached for groups that have children; getChildrenCount returns 0 for the others.
-    return childrenByGroup.a(group.getId()).get(childPosition);
+    return childrenByGroup.get(group.getId()).get(childPosition);
   }
 
   @Override
@@ -442,7 +442,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
   @Override
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
     IDriverHos event = (IDriverHos) getGroup(groupPosition);
-    IDriverHos childItem = childrenByGroup.a(event.getId()).get(childPosition);
+    IDriverHos childItem = childrenByGroup.get(event.getId()).get(childPosition);
 
     EventRowHolder holder;
 
@@ -461,7 +461,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
   @Override
   public int getChildrenCount(int groupPosition) {
     IDriverHos group = (IDriverHos) getGroup(groupPosition);
-    List<IDriverHos> children = childrenByGroup.a(group.getId());
+    List<IDriverHos> children = childrenByGroup.get(group.getId());
     // Groups with no history entry have zero children.
     return children == null ? 0 : children.size();
   }

@@ -23,7 +23,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             // A missing value counts as enabled, and the log is redrawn so the edit buttons pick
             // up the change.
             fragment.editEnabled = preferences.getBoolean(key, true);
-            fragment.refreshLog();
+            fragment.updateGrid();
         }
     }
 }

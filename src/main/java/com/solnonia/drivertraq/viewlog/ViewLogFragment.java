@@ -291,7 +291,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 	}
 
 	private void showHistoryChangeDialog() {
-		HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstance(viewDate, null);
+		HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstanceForNewEvent(viewDate, null);
 		dialog.show(getFragmentManager(), "HistoryChangeDialog");
 	}
 
@@ -366,7 +366,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 		List<IDriverHos> hosHistory = getHosAlgorithm().getHosList();
 		String defaultLogStartHourLabel = getResources().getString(ResourceIds.el_start_hour_default);
 		String startHourFormat = getAppContext().getResources().getString(ResourceIds.el_start_hour_format);
-		periodStart = HosCalculator.getDailyStart(daily);
+		periodStart = HosCalculator.getStartOfDay(daily);
 
 		// An uncertified current day ends now; any other day spans a full 24 hours from its start.
 		if (!daily.isCertified() && daily.isToday(getHosAlgorithm())) {
@@ -394,9 +394,9 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 		}
 
 		puYmLegend.setVisibility(View.GONE);
-		Spanned s = VtUtils.getPuYmLegend(getAppContext(), eventsInInterval);
+		Spanned s = VtUtils.buildNoteText(getAppContext(), eventsInInterval);
 
-		if (VtUtils.getPuYmLegend(getAppContext(), eventsInInterval) != null) {
+		if (VtUtils.buildNoteText(getAppContext(), eventsInInterval) != null) {
 			puYmLegend.setVisibility(View.VISIBLE);
 			puYmLegend.setText(s);
 		}
@@ -442,7 +442,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 	}
 
 	private void updateAdapter(List<IDriverHos> list) {
-		logAdapter.setData(list);
+		logAdapter.rebuildList(list);
 	}
 
 	private void disableList() {
@@ -500,7 +500,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 		return false;
 	}
 
-	private List<IDriverViolation> filterViolations(SortedSet<IDriverViolation> allViolations) {
+	List<IDriverViolation> filterViolations(SortedSet<IDriverViolation> allViolations) {
 		List<IDriverViolation> periodViolations = new ArrayList<IDriverViolation>();
 		Interval period = new Interval(periodStart, periodEnd);
 
@@ -530,7 +530,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 		violationRenderer.showViolations(violations, parent);
 	}
 
-	private void openHosEditDialog(IDriverHos hos) {
+	void openHosEditDialog(IDriverHos hos) {
 		// The order matters: auto-recorded driving gets reassignment, annotate-only events get the
 		// note editor, and everything else gets the general editor. restrictedMode forces the
 		// general editor.
@@ -541,7 +541,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 			EditNoteDialog dialog = EditNoteDialog.newInstance(hos.getId());
 			dialog.show(getFragmentManager(), "AnnotateEvent");
 		} else {
-			HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstance(viewDate, hos.getId());
+			HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstanceForEditEvent(viewDate, hos.getId());
 			dialog.show(getFragmentManager(), "HistoryChangeDialog");
 		}
 	}
@@ -553,7 +553,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 		}
 	}
 
-	private boolean isExceptionType(EventType type) {
+	boolean isExceptionType(EventType type) {
 		int eventType = type.getType();
 		int code = type.getCode();
 		// Type 3 counts only when its code is nonzero; types 1, 4, 5 and 8 count regardless of

@@ -80,7 +80,7 @@ public class ExportedActivity extends VtBaseActivity implements ShippingDocsList
 
     @Override
     public void onLogout(DialogFragment dialog, ArrayList<Account> accounts) {
-        getApp().syncAccounts(accounts, this);
+        getApp().showLogoutDialog(accounts, this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ExportedActivity extends VtBaseActivity implements ShippingDocsList
     @Override
     public void onShippingDocsEntered(Intent result) {
         Context context = getApplicationContext();
-        IDriverDaily driverDaily = getHosEngine().getDaily(DateTime.now());
+        IDriverDaily driverDaily = getHosAlgorithm().getDaily(DateTime.now());
         String manifestNumber = result.getStringExtra("manifestNumber");
         String shipperCommodity = result.getStringExtra("shipperCommodity");
 
@@ -118,7 +118,7 @@ public class ExportedActivity extends VtBaseActivity implements ShippingDocsList
 
     private void finishAfterLogout(ArrayList<Account> accounts) {
         if (getFragmentManager().findFragmentByTag("syncDialogLogout") != null) {
-            getApp().logoutAccounts(accounts, false);
+            getApp().logoutAccountsAndSwitch(accounts, false);
             NotificationManager notifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notifyMgr.cancelAll();
         }
@@ -168,7 +168,7 @@ public class ExportedActivity extends VtBaseActivity implements ShippingDocsList
                 break;
             case "android.intent.action.HOS_EXCEPTION":
                 ExceptionDialog.newInstance("Add Exception",
-                        getHosEngine().toLocalDate(DateTime.now()))
+                        getHosAlgorithm().toLocalDate(DateTime.now()))
                         .show(getFragmentManager(), "HosExceptionDialog");
                 break;
             case "android.intent.action.HOS_LOG_REVIEW":

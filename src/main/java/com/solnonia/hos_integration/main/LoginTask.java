@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.a.a.aa;
-import com.a.a.n;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.solnonia.hos_integration.tasks.InspectionTask;
 import com.solnonia.hos_integration.tasks.TaskManager;
 import com.solnonia.vtlib.authentication.AccountCreator;
@@ -75,11 +75,11 @@ class LoginTask extends InspectionTask {
             // giving 7. Codes 9 and 8 come from the message text. Anything else gives 6.
             int errMsgId = 2;
 
-            if (e.getCause() instanceof n) {
+            if (e.getCause() instanceof NoConnectionError) {
                 errMsgId = 4;
-            } else if (e.getCause() instanceof com.a.a.a_2) {
+            } else if (e.getCause() instanceof com.android.volley.AuthFailureError) {
                 errMsgId = 2;
-            } else if (e.getCause() instanceof aa
+            } else if (e.getCause() instanceof TimeoutError
                     || e.getCause() instanceof TimeoutException) {
                 errMsgId = 7;
             } else if (e.getLocalizedMessage().contains("contact SolnoNia")) {

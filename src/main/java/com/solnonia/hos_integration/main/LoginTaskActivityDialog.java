@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 
 import com.solnonia.hos_integration.tasks.TaskManager;
 import com.solnonia.hoslib.model.IUserPreferences;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Logs the user in.
  */
-public class LoginTaskActivityDialog extends ag implements AccountSyncListener {
+public class LoginTaskActivityDialog extends AppCompatActivity implements AccountSyncListener {
 
     /**
      * Log tag for this flow. LoginTask also logs its account creation errors under it.

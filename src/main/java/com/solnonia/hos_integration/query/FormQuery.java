@@ -15,7 +15,7 @@ public class FormQuery extends FormProvider {
 
     public Form getFormByItem(String item) {
         Cursor cursor = getContentResolver().query(
-                FormTable.CONTENT_URI, null, "item=?",
+                FormTable.contentUri, null, "item=?",
                 new String[]{item}, null);
 
         return (Form) readOne(cursor);

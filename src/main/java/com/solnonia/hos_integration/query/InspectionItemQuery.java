@@ -23,7 +23,7 @@ public class InspectionItemQuery extends InspectionItemDbAdapter {
         selectionArgs.add("Condition Unsatisfactory");
         selectionArgs.add("true");
 
-        Cursor cursor = getContentResolver().query(InspectionItemTable.CONTENT_URI, null,
+        Cursor cursor = getContentResolver().query(InspectionItemTable.inspectionItemUri, null,
                 "inspectionId = ? AND area = ? AND item IN (?, ?, ?) AND value = ?",
                 selectionArgs.toArray(new String[selectionArgs.size()]), null);
 

@@ -124,7 +124,7 @@ public class CanadaHosCalculator extends HosCalculator
             daily = getDaily(hos);
 
             // Off duty length needed for a cycle reset
-            softLimitDuration = daily.getDriveLimits(Region.Canada).getCycleResetDuration();
+            softLimitDuration = daily.getDriveLimits(Region.Canada).getCycleResetDuration(daily);
             // Off duty length needed for a shift reset
             hardLimitDuration = daily.getDriveLimits(Region.Canada).getShiftResetDuration();
 
@@ -205,7 +205,7 @@ public class CanadaHosCalculator extends HosCalculator
     private DurationPair computeCycleDutyHours(DateTime now, IDriverDaily daily)
     {
         // Cycle start time = max(start of cycle days, cycle reset time)
-        int days = daily.getDriveLimits(Region.Canada).getCycleLength().getDays();
+        int days = daily.getDriveLimits(Region.Canada).getCyclePeriod().getDays();
         // At exactly midnight the cycle covers the previous `days` whole days; otherwise today
         // counts as one of them. Example with 7 days: at Tue 10:00 the start is Wed 00:00 of the
         // week before (6 days back); at Tue 00:00 it is 7 days back.
@@ -389,7 +389,6 @@ public class CanadaHosCalculator extends HosCalculator
      * Finds the index of first duty interval that should be applied when calculating duty times. 
      * @param now the current time
      */
-    @Override
     protected int findStartIndex(DateTime now)
     {
         return findDriveLimitStartIndex(now);
@@ -402,7 +401,8 @@ public class CanadaHosCalculator extends HosCalculator
     private int findDriveLimitStartIndex(DateTime now)
     {
         // Find the cycle reset off duty interval length
-        Duration breakTime = getDaily(now).getDriveLimits(Region.Canada).getCycleResetDuration();
+        IDriverDaily daily = getDaily(now);
+        Duration breakTime = daily.getDriveLimits(Region.Canada).getCycleResetDuration(daily);
 
         // Find first reachable break time
         for (int offDutyEnd = findHistoryBegin(now); offDutyEnd >= 0; offDutyEnd--)
@@ -464,7 +464,7 @@ public class CanadaHosCalculator extends HosCalculator
         Duration limit;
         Duration shiftElapsedDuration = getShiftElapsedHours(now);
 
-        limit = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit();
+        limit = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit(daily);
         return new DurationPair(limit, shiftElapsedDuration);
     }
 
@@ -472,7 +472,7 @@ public class CanadaHosCalculator extends HosCalculator
     public DurationPair calcBreakTime(DateTime timestamp)
     {
     	IDriverDaily daily = getDaily(timestamp);
-        Duration breakTime = daily.getDriveLimits(Region.Canada).getBreakTimeLimit();
+        Duration breakTime = daily.getDriveLimits(Region.Canada).getBreakDuration();
     	
     	IDriverHos hos;
     	Duration driverLimit = Duration.ZERO;
@@ -941,7 +941,7 @@ public class CanadaHosCalculator extends HosCalculator
     	p = findHistoryBegin(now);
     	reference = getHosList().get(p);
     	daily = getDaily(now);
-    	Duration cycleLimitDuration = daily.getDriveLimits(Region.Canada).getCycleResetDuration();
+    	Duration cycleLimitDuration = daily.getDriveLimits(Region.Canada).getCycleResetDuration(daily);
 
     	if (reference.getEventType() == EventType.OnDuty || reference.getEventType() == EventType.Driving)
     	{

@@ -252,7 +252,7 @@ public abstract class DriverHosHistory {
         return dateTime.minusMillis(millis).toLocalDate();
     }
 
-    public static DateTime getDailyStartDateTime(IDriverDaily daily) {
+    public static DateTime getStartOfDay(IDriverDaily daily) {
         int millis = daily.getStartTimeOfDay().getMillisOfDay();
         return daily.getDate().toDateTimeAtStartOfDay().plusMillis(millis);
     }

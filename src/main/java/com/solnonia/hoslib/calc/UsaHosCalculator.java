@@ -43,7 +43,7 @@ public class UsaHosCalculator extends HosCalculator {
   }
 
   @Override
-  protected IDrivingRule[] createRules(IUserPreferences userPreferences) {
+  protected IDrivingRule[] createDrivingRules(IUserPreferences userPreferences) {
     // The trailing numbers record each rule's position in the returned array.
     return new IDrivingRule[] {
       new BreakDriveHoursRule(this), //0
@@ -54,7 +54,7 @@ public class UsaHosCalculator extends HosCalculator {
   }
 
   @Override
-  protected void resetAndRefresh() {
+  protected void initialize() {
     // This recomputes from the epoch first. The second call only recomputes when now is later than
     // lastUpdateTime.
     applyResetTimestamps(new DateTime(0));
@@ -214,14 +214,14 @@ public class UsaHosCalculator extends HosCalculator {
       Duration clickedDuration = new Duration(startHos.getEventTime(), TimeUtil.earlierOf(startHos.getEndTimestamp(), beginTime));
 
       // found 10 or more hours
-      if (!spanHours.isShorterThan(TimeUtil.HOURS_10)) {
+      if (!spanHours.isShorterThan(TimeUtil.tenHours)) {
         // a full reset is no split, just skip the span
         i = skipOffDutyForward(i);
       }
 
       // a long enough single Sleeper event is the 8-hour part of a split, otherwise a span of at least 2 hours
       // is a 2-hour part
-      else if (eventType == EventType.Sleeper && !clickedDuration.isShorterThan(TimeUtil.HOURS_8)) {
+      else if (eventType == EventType.Sleeper && !clickedDuration.isShorterThan(TimeUtil.eightHours)) {
         i = skipOffDutyForward(i);
         // A span is only recorded when a non-off-duty event follows it.
         if (i < getHosList().size()) {
@@ -229,7 +229,7 @@ public class UsaHosCalculator extends HosCalculator {
         }
       } else {
         // The 2-hour part needs the first event of the span to be under 10 hours.
-        if (!spanHours.isShorterThan(TimeUtil.HOURS_2) && clickedDuration.isShorterThan(TimeUtil.HOURS_10)) {
+        if (!spanHours.isShorterThan(TimeUtil.twoHours) && clickedDuration.isShorterThan(TimeUtil.tenHours)) {
           i = skipOffDutyForward(i);
           if (i < getHosList().size()) {
             res.put(startHos, new SleeperBreak(this, SleeperBreakType.Hour2_Sleeper, spanHours));
@@ -237,7 +237,7 @@ public class UsaHosCalculator extends HosCalculator {
         }
         // A WaitingAtSite span of at least 2 hours is recorded as a 2-hour part, even when its
         // first event reaches 10 hours.
-        if (eventType == EventType.WaitingAtSite && !spanHours.isShorterThan(TimeUtil.HOURS_2)) {
+        if (eventType == EventType.WaitingAtSite && !spanHours.isShorterThan(TimeUtil.twoHours)) {
           i = skipOffDutyForward(i);
           if (i < getHosList().size()) {
             res.put(startHos, new SleeperBreak(this, SleeperBreakType.Hour2_Sleeper, spanHours));
@@ -356,7 +356,6 @@ public class UsaHosCalculator extends HosCalculator {
     return new DurationPair(cycleHoursMax, cycleHoursTotal);
   }
 
-  @Override
   protected int findCycleResetIndex(DateTime currentTime) {
     int i = findHistoryBegin(currentTime);
 
@@ -730,10 +729,10 @@ public class UsaHosCalculator extends HosCalculator {
             !hos.getEventType().isOffDutyType()) {
             // Condition: if both previous hos, and the current hos duration is >= hours_2 && the sum of them is >= 8
             // then only the time after the previous one counts.
-            if (TimeUtil.isAtLeastDuration(previousHos, TimeUtil.HOURS_2)
-              && TimeUtil.isAtLeastDuration(hos, TimeUtil.HOURS_2)
+            if (TimeUtil.isAtLeastDuration(previousHos, TimeUtil.twoHours)
+              && TimeUtil.isAtLeastDuration(hos, TimeUtil.twoHours)
               && !(new Duration(previousHos.getEventTime(), previousHos.getEndTimestamp()).plus(
-              new Duration(hos.getEventTime(), hos.getEndTimestamp())).isShorterThan(TimeUtil.HOURS_8))) {
+              new Duration(hos.getEventTime(), hos.getEndTimestamp())).isShorterThan(TimeUtil.eightHours))) {
 
               Duration shiftDriveHoursTotalTemp = shiftDriveHoursTotal.minus(accumDrive2StepsAgo);
               Duration shiftDutyHoursTotalTemp = shiftDutyHoursTotal.minus(accumDuty2StepsAgo);

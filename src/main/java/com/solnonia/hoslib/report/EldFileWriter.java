@@ -767,9 +767,9 @@ public class EldFileWriter {
     }
 
     private String getSerialNumber() {
-        // Remarks are used as the last name part, with nine zeros when they are null.
-        String serialNumber = dataSource.getRemarks();
-        return serialNumber == null ? "000000000" : serialNumber;
+        // The output file comment (header line 7) is the last name part, nine zeros without one.
+        String serialNumber = dataSource.getDriverName();
+        return serialNumber == null || serialNumber.isEmpty() ? "000000000" : serialNumber;
     }
 
     /**

@@ -32,7 +32,7 @@ public class HosRules {
         }
 
         DriveLimits driveLimits = DriveLimits.forCycle(day.getCycleUsa(), day.getCargo());
-        Duration cycleTimeLeft = driveLimits.getCycleTime();
+        Duration cycleTimeLeft = driveLimits.getCycleDutyLimit();
 
         return cycleTimeLeft.isLongerThan(Duration.ZERO);
     }

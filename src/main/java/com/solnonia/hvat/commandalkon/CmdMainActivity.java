@@ -144,7 +144,7 @@ public class CmdMainActivity extends VtActivity implements
 
         // The work order stored in the user preferences wins. loadCurrentWorkOrder is the fallback
         // only when none is stored.
-        currentWorkOrder = VtUtils.getCurrentWorkOrder(getUserPrefs());
+        currentWorkOrder = VtUtils.getOpenWorkOrder(getUserPrefs());
 
         if (currentWorkOrder == null) {
             loadCurrentWorkOrder();
@@ -304,7 +304,7 @@ public class CmdMainActivity extends VtActivity implements
     final void loadCurrentWorkOrder() {
 
         if (currentWorkOrder == null) {
-            List<WorkOrder> completedWos = workOrderDao.getCompletedByUser(getUserId());
+            List<WorkOrder> completedWos = workOrderDao.getCompletedByUser(getUserId4());
 
             if (!completedWos.isEmpty()) {
                 currentWorkOrder = completedWos.get(0);
@@ -321,7 +321,7 @@ public class CmdMainActivity extends VtActivity implements
         // A start time of 0 ms means no start has been recorded yet. It is set once and persisted.
         if (currentWorkOrder.getActualStartTime().getMillis() == 0) {
             currentWorkOrder.setActualStartTime(DateTime.now());
-            workOrderDao.update(currentWorkOrder);
+            workOrderDao.update2(currentWorkOrder);
         }
     }
 
@@ -410,7 +410,7 @@ public class CmdMainActivity extends VtActivity implements
         inspectionReport.put("driverAck", messageId);
         inspectionReport.put("cfStatus", stateManager.getState().name());
 
-        VtUtils.sendMessage(getAccount(), inspectionReport);
+        VtUtils.saveFactWithFields(getAccount(), inspectionReport);
     }
 
     @Override

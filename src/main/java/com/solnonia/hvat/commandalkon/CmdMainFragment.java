@@ -118,7 +118,7 @@ public class CmdMainFragment extends AccountFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         CommandAlkonState state = stateManager.getState();
-        WorkOrder currentWorkOrder = VtUtils.getCurrentWorkOrder(getUserPreferences());
+        WorkOrder currentWorkOrder = VtUtils.getOpenWorkOrder(getUserPreferences());
 
         // Moving into LDS requires an assigned work order.
         if ((state.getNextState() == CommandAlkonState.LDS) && (currentWorkOrder == null)) {
@@ -138,7 +138,7 @@ public class CmdMainFragment extends AccountFragment implements View.OnClickList
                 dialog.show(getFragmentManager(), null);
             } else {
                 String strVal = state.nextStateName(getAccount());
-                stateManager.setState(strVal);
+                stateManager.setState(CommandAlkonState.valueOf(strVal));
                 updateButtonStates();
             }
         }
@@ -157,7 +157,7 @@ public class CmdMainFragment extends AccountFragment implements View.OnClickList
                 if (resultCode == Activity.RESULT_OK) {
                     CommandAlkonState state = stateManager.getState();
                     String strValue = state.nextStateName(getAccount());
-                    stateManager.setState(strValue);
+                    stateManager.setState(CommandAlkonState.valueOf(strValue));
                 }
 
                 break;

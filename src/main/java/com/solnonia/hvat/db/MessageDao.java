@@ -29,7 +29,7 @@ public class MessageDao extends BaseDao<Contact> {
     protected ContentValues toValues(Contact contact) {
         ContentValues values = new ContentValues();
         values.put("email", contact.getEmail());
-        values.put("phone_number", contact.getPhoneNumber());
+        values.put("phone_number", contact.getPhone());
         return values;
     }
 }

@@ -41,7 +41,7 @@ class JobSiteCursorAdapter extends CursorAdapter {
 
         view.setBackgroundResource(rowColors[cursor.getPosition() % 2]);
 
-        final JobSite js = list.jobSiteProvider.fromCursor(cursor);
+        final JobSite js = list.jobSiteProvider.cursorToJobSite(cursor);
 
         viewHolder.fullAddressView.setText(js.getFullAddress());
         viewHolder.nameView.setText(js.getName());

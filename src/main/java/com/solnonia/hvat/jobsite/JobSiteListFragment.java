@@ -269,7 +269,7 @@ public class JobSiteListFragment extends AccountListFragment implements LoaderMa
 		// Only loader id 0 exists. Any other id returns null.
 		switch(id) {
 		case 0:
-			out = new CursorLoader(getActivity(), JobsiteTable.contentUri, null, selection, selectionArgs, "full_address ASC");
+			out = new CursorLoader(getActivity(), JobsiteTable.jobsiteUri, null, selection, selectionArgs, "full_address ASC");
 			break;
 		}
 

@@ -33,8 +33,8 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().c(false);
-        g().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         setContentView(LayoutIds.activity_main);
 
@@ -146,42 +146,42 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
      * hidden.
      */
     private void onScanRequested() {
-        boolean showAlerts = getUserPrefs5().showAlertsActivity();
+        boolean showAlerts = getUserPrefs().showAlertsActivity();
         findViewById(ViewIds.select_alert_activity).setVisibility(showAlerts ? View.VISIBLE : View.GONE);
 
-        boolean showAssets = getUserPrefs5().showAssetsActivity();
+        boolean showAssets = getUserPrefs().showAssetsActivity();
         findViewById(ViewIds.select_asset_activity).setVisibility(showAssets ? View.VISIBLE : View.GONE);
 
         // Camera needs both the preference and camera hardware. Panic below likewise needs
         // telephony.
-        boolean showCamera = getUserPrefs5().showCameraActivity() && DeviceFeatures.hasCamera(this);
+        boolean showCamera = getUserPrefs().showCameraActivity() && DeviceFeatures.hasCamera(this);
         findViewById(ViewIds.select_camera_activity).setVisibility(showCamera ? View.VISIBLE : View.GONE);
 
-        boolean showCommandAlkon = getUserPrefs5().showCommandAlkonActivity();
+        boolean showCommandAlkon = getUserPrefs().showCommandAlkonActivity();
         findViewById(ViewIds.select_command_alkon_activity).setVisibility(showCommandAlkon ? View.VISIBLE : View.GONE);
 
-        boolean showDrivertraq = getUserPrefs5().showDriverLogs();
+        boolean showDrivertraq = getUserPrefs().showDriverLogs();
         findViewById(ViewIds.select_driverlogs_activity).setVisibility(showDrivertraq ? View.VISIBLE : View.GONE);
 
-        boolean showInspection = getUserPrefs5().showInspActivity();
+        boolean showInspection = getUserPrefs().showInspActivity();
         findViewById(ViewIds.select_insp_activity).setVisibility(showInspection ? View.VISIBLE : View.GONE);
 
-        boolean showJobSite = getUserPrefs5().showJobSiteActivity();
+        boolean showJobSite = getUserPrefs().showJobSiteActivity();
         findViewById(ViewIds.select_jobsite_activity).setVisibility(showJobSite ? View.VISIBLE : View.GONE);
 
-        boolean showLocation = getUserPrefs5().showLocationActivity();
+        boolean showLocation = getUserPrefs().showLocationActivity();
         findViewById(ViewIds.select_location_activity).setVisibility(showLocation ? View.VISIBLE : View.GONE);
 
-        boolean showMap = getUserPrefs5().showMapActivity();
+        boolean showMap = getUserPrefs().showMapActivity();
         findViewById(ViewIds.select_map_activity).setVisibility(showMap ? View.VISIBLE : View.GONE);
 
-        boolean showPanic = getUserPrefs5().showPanicActivity() && DeviceFeatures.hasTelephony(this);
+        boolean showPanic = getUserPrefs().showPanicActivity() && DeviceFeatures.hasTelephony(this);
         findViewById(ViewIds.select_panic_activity).setVisibility(showPanic ? View.VISIBLE : View.GONE);
 
-        boolean showMileage = getUserPrefs5().showMileageActivity();
+        boolean showMileage = getUserPrefs().showMileageActivity();
         findViewById(ViewIds.select_mileage_activity).setVisibility(showMileage ? View.VISIBLE : View.GONE);
 
-        boolean showWorkOrder = getUserPrefs5().showWorkOrderActivity();
+        boolean showWorkOrder = getUserPrefs().showWorkOrderActivity();
         findViewById(ViewIds.select_workorder_activity).setVisibility(showWorkOrder ? View.VISIBLE : View.GONE);
 
     }

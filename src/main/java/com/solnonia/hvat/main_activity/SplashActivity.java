@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.solnonia.vtlib.ResourceIds;
@@ -20,7 +20,7 @@ import com.solnonia.vtlib.util.VersionUtils;
  * Shows the app name and version, and hands off to StartMainActivity once its message dialog is
  * acknowledged.
  */
-public class SplashActivity extends ag implements MessageDialogListener {
+public class SplashActivity extends AppCompatActivity implements MessageDialogListener {
 
     static final String TAG = SplashActivity.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public class SplashActivity extends ag implements MessageDialogListener {
         }
     }
 
-    private void launchNext(Intent intent) {
+    void launchNext(Intent intent) {
         clearNotification();
 
         // CLEAR_TASK with NEW_TASK drops the splash and everything below it, so back cannot return

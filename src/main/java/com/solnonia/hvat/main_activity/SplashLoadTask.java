@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.android.volley.AuthFailureError;
 import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.ResourceIds;
@@ -72,9 +72,9 @@ class SplashLoadTask extends AsyncTask<Void, Void, SplashParams> {
                 } catch (AccountCreationException e) {
                     Log.e(SplashActivity.TAG, "Error creating unidentified driver account", e);
 
-                    // When the cause is an a_2, a fixed message is shown instead of the exception
+                    // When the cause is an AuthFailureError, a fixed message is shown instead of the exception
                     // text.
-                    if (e.getCause() instanceof a_2) {
+                    if (e.getCause() instanceof AuthFailureError) {
                         return new SplashParams(activity, "Account Creation Error", "There was an error setting up the account. Please contact Acme Telematics for assistance.");
                     } else {
                         return new SplashParams(activity, "Account Creation Error", e.getMessage());
@@ -87,7 +87,7 @@ class SplashLoadTask extends AsyncTask<Void, Void, SplashParams> {
                     return new SplashParams(activity, "Co-Driver Login Error", "A non-driver accounts cannot be login as co-driver.");
                 }
 
-                activity.appSession.startSession(userPrefs);
+                activity.appSession.addAccount(userPrefs);
 
                 break;
 
@@ -96,13 +96,13 @@ class SplashLoadTask extends AsyncTask<Void, Void, SplashParams> {
                 String accountEvent = activity.getIntent().getStringExtra("account_name");
                 boolean restartServices = activity.getIntent().getBooleanExtra("restart_services", false);
 
-                activity.appSession.resumeSession(accountEvent, restartServices);
+                activity.appSession.setActiveAccount(accountEvent, restartServices);
                 break;
 
             case 2:
 
                 ArrayList<Account> accountsLoggedOut = activity.getIntent().getParcelableArrayListExtra("accounts_logged_out");
-                activity.appSession.handleLoggedOutAccounts(accountsLoggedOut, true);
+                activity.appSession.logoutAccountsAndSwitch(accountsLoggedOut, true);
                 break;
         }
 
@@ -147,8 +147,8 @@ class SplashLoadTask extends AsyncTask<Void, Void, SplashParams> {
             fragment.setCancelable(false);
 
             fragment.show(activity.getFragmentManager(), "messageDialogTag");
-        } else if (activity.appSession.getPrimarySession() != null && driverHelper.isManualLogin(activity.appSession.getPrimarySession())) {
-            if (activity.appSession.getPrimarySession().getUserPrefs().showDriverLogs()) {
+        } else if (activity.appSession.getActiveAccount() != null && driverHelper.isManualLogin(activity.appSession.getActiveAccount())) {
+            if (activity.appSession.getActiveAccount().getUserPrefs().showDriverLogs()) {
                 Intent mainIntent = new Intent(activity, MainActivityDrawer.class);
                 mainIntent.putExtra("from_splash_screen", true);
                 // The drawer gets the same launch_type the splash screen received, or -1 when it

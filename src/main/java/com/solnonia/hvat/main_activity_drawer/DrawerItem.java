@@ -56,7 +56,7 @@ public class DrawerItem {
     }
 
     // Items not listed here are always shown
-    boolean isVisible(IUserPreferences p) {
+    boolean isAvailable(IUserPreferences p) {
         boolean isDriverUser = UserLookup.isDriverUser(p);
         // These numbers must match the ids the items are created with. Ids 3, 5, 7 and 9, and any
         // id above 13, are always visible.

@@ -97,7 +97,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
     private TextView descriptionView;
     private ListView accountList;
     private View primaryDriverFooter;
-    private android.support.v7.a.e drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private SharedPreferences preferences;
     private List<DrawerItem> navItems;
     private View rightMenuView;
@@ -191,7 +191,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
      */
     private void updateTimeRemainingClocks(boolean showTimeUpdated) {
         if (primaryDriverFooter != null) {
-            EventType eventType = getApp().getCurrentSession().getHosAlg().getLastHosDuty().getEventType();
+            EventType eventType = getApp().getActiveAccount().getHosAlg().getLastHosDuty().getEventType();
             boolean isDriving = showTimeUpdated || eventType == EventType.Driving;
 
             if (isDriving) {
@@ -203,9 +203,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
         }
     }
 
-    @Override
     public void onDrivingStateChanged(boolean showTimeUpdated) {
-        super.onDrivingStateChanged(showTimeUpdated);
         updateTimeRemainingClocks(showTimeUpdated);
     }
 
@@ -215,7 +213,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
      */
     final void hasDriverHistory() {
         accounts.clear();
-        accounts.addAll(getApp().getLoggedInAccounts());
+        accounts.addAll(getApp().getAccounts());
         Collections.sort(accounts, VtAccount.ACCOUNT_NAME_COMPARATOR);
         accountAdapter.notifyDataSetChanged();
     }
@@ -256,14 +254,14 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
         TypedArray navIcons = getResources().obtainTypedArray(ArrayResourceIds.nav_drawer_icons_grey);
         //Left Menu Right Menu
         drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        drawerLayout.a(DrawableIds.drawer_shadow_start, Gravity.LEFT);
-        drawerLayout.a(DrawableIds.drawer_shadow_end, Gravity.RIGHT);
+        drawerLayout.setDrawerShadow(DrawableIds.drawer_shadow_start, Gravity.LEFT);
+        drawerLayout.setDrawerShadow(DrawableIds.drawer_shadow_end, Gravity.RIGHT);
         leftMenuView = findViewById(ViewIds.slider_menu_left);
         rightMenuView = findViewById(ViewIds.slider_menu_right);
         IUserPreferences userPreferences = getUserPrefs();
 
         if (!UserLookup.isDriverUser(userPreferences)) {
-            drawerLayout.b(1, Gravity.RIGHT);
+            drawerLayout.setDrawerLockMode(1, Gravity.RIGHT);
         }
 
         Fragment fragment = getFragmentManager().findFragmentByTag(DriverLogsFragment.class.getSimpleName());
@@ -393,14 +391,14 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
         boolean logout = intent != null && intent.getBooleanExtra("EXTRA_LOGOUT", false);
 
         if (logout) {
-            Set<IVtAccount> accounts = getApp().getLoggedInAccounts();
+            Set<IVtAccount> accounts = getApp().getAccounts();
             ArrayList<Account> logoutAccounts = new ArrayList<>();
 
             for (IVtAccount account : accounts) {
                 logoutAccounts.add(AccountUtils.findAccount(this, account.getAccountName()));
             }
 
-            getApp().logoutAccounts(logoutAccounts, this);
+            getApp().showLogoutDialog(logoutAccounts, this);
         }
     }
 
@@ -446,7 +444,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
                 if (item.isAvailable(getUserPrefs())) {
                     supported.add(item);
 
-                    if (item.getId() == currentPosition) {
+                    if (item.getItemId() == currentPosition) {
                         selected = item;
                     }
                 }
@@ -463,7 +461,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
             }
 
             // When the chosen id is already current, selectItem only refreshes the checked row.
-            selectItem(selected.getId(), drawerAdapter.getPosition(selected));
+            selectItem(selected.getItemId(), drawerAdapter.getPosition(selected));
             setTitle(selected.getTitle());
         }
     }
@@ -507,27 +505,27 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.i(rightMenuView);
+            drawerLayout.closeDrawer(rightMenuView);
         } else if (item.getItemId() == ViewIds.showRightDrawerMenuItem) {
             onScanRequested();
             return true;
         }
 
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void onScanRequested() {
-        if (drawerLayout.j(rightMenuView)) {
-            drawerLayout.i(rightMenuView);
+        if (drawerLayout.isDrawerOpen(rightMenuView)) {
+            drawerLayout.closeDrawer(rightMenuView);
         } else {
-            drawerLayout.h(rightMenuView);
+            drawerLayout.openDrawer(rightMenuView);
         }
 
-        drawerLayout.i(leftMenuView);
+        drawerLayout.closeDrawer(leftMenuView);
     }
 
     public boolean onManualRequested() {
-        return drawerLayout.j(leftMenuView);
+        return drawerLayout.isDrawerOpen(leftMenuView);
     }
 
     /**
@@ -535,7 +533,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
      * (12) and a certified daily on id 10 are actions. They return early without replacing the
      * fragment or changing currentPosition.
      */
-    private void selectItem(int item, int position) {
+    void selectItem(int item, int position) {
         if (currentPosition != item) {
 
             switch (item) {
@@ -594,7 +592,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
 
         for (int i = 0; i < drawerAdapter.getCount(); i++) {
 
-            if (item == drawerAdapter.getItem(i).getId()) {
+            if (item == drawerAdapter.getItem(i).getItemId()) {
                 return i;
             }
         }
@@ -605,7 +603,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        g().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
     // Preloads the help page at most once a day
@@ -620,7 +618,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
             return;
         }
 
-        int primaryColor = VtUtils.getThemeColor(this, AttrRes.colorPrimary);
+        int primaryColor = VtUtils.resolveThemeAttribute(this, AttrRes.colorPrimary);
         WebView webview = new WebView(this);
         WebSettings webSettings = webview.getSettings();
         webSettings.setAppCacheEnabled(true);
@@ -635,41 +633,41 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes any open drawer. Next it returns to the current item. Only then does
         // it move the task to the background instead of finishing.
-        if (drawerLayout.j(leftMenuView) || drawerLayout.j(rightMenuView)) {
-            drawerLayout.i(rightMenuView);
-            drawerLayout.i(leftMenuView);
-        } else if (currentPosition != currentItem.getId()) {
-            selectItem(currentItem.getId(), drawerAdapter.getPosition(currentItem));
+        if (drawerLayout.isDrawerOpen(leftMenuView) || drawerLayout.isDrawerOpen(rightMenuView)) {
+            drawerLayout.closeDrawer(rightMenuView);
+            drawerLayout.closeDrawer(leftMenuView);
+        } else if (currentPosition != currentItem.getItemId()) {
+            selectItem(currentItem.getItemId(), drawerAdapter.getPosition(currentItem));
         } else {
             moveTaskToBack(true);
         }
     }
 
     @Override
-    public void onPositiveButtonClicked(DialogFragment fragment) {
+    public void onPositiveClicked(DialogFragment fragment) {
         // Switches to the account already shown, with confirmation skipped.
-        getApp().switchDriver(getAccount().getAccountName(), true);
+        getApp().switchAccount(getAccount().getAccountName(), true);
     }
 
     @Override
-    public void onNegativeButtonClicked(DialogFragment fragment) {
+    public void onNegativeClicked(DialogFragment fragment) {
     }
 
     @Override
-    public void onNeutralButtonClicked(DialogFragment fragment) {
+    public void onNeutralClicked(DialogFragment fragment) {
     }
 
     @Override
@@ -680,6 +678,6 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
 
     @Override
     public void onSwitchDriverConfirmed(String accountName, SwitchDriverDialog dialog, boolean skipConfirm) {
-        getApp().switchDriver(accountName, skipConfirm);
+        getApp().switchAccount(accountName, skipConfirm);
     }
 }

@@ -32,7 +32,7 @@ import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.model.impl.Mileage;
 import com.solnonia.vtlib.provider.dao.MileageDao;
 import com.solnonia.vtlib.provider.MileageTable;
-import com.solnonia.vtlib.sync.request.SyncType;
+import com.solnonia.vtlib.sync.request.SyncRequestType;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
 import com.solnonia.vtlib.util.AccountFragment;
 
@@ -113,7 +113,7 @@ public class MileageFragment extends AccountFragment implements LoaderManager.Lo
 
         syncAdapter = SyncRequester.getInstance(getActivity());
         // An incremental mileage sync is requested every time the view is created.
-        syncAdapter.requestMileageSync(SyncType.INCREMENTAL_SYNC, getAccount());
+        syncAdapter.requestMileageSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
 
         // The adapter starts without a cursor; the loader delivers it.
         tripAdapter = new MileageCursorAdapter(this, getActivity(), null);
@@ -198,7 +198,7 @@ public class MileageFragment extends AccountFragment implements LoaderManager.Lo
 
         if (item.getItemId() == ViewIds.menu_refresh) {
             showSyncing();
-            syncAdapter.requestMileageSync(SyncType.INCREMENTAL_SYNC, getAccount());
+            syncAdapter.requestMileageSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
             return true;
         }
 
@@ -286,7 +286,7 @@ public class MileageFragment extends AccountFragment implements LoaderManager.Lo
     }
 
     private void refreshSyncState() {
-        if (syncAdapter.isFullSyncQueued(getAccount()))
+        if (syncAdapter.isFullSyncRequested(getAccount()))
             showSyncing();
         else
             showSyncIdle();
@@ -350,7 +350,7 @@ public class MileageFragment extends AccountFragment implements LoaderManager.Lo
         // Tag the record with its start time in millis.
         currentMileage.setTag(String.valueOf(now.getMillis()));
         // Persisted at once, so onCreateView can restore the running trip through getLatest.
-        mileageStore.insert(currentMileage);
+        mileageStore.insert2(currentMileage);
 
         startElapsedTimer();
         // Start background service.
@@ -365,7 +365,7 @@ public class MileageFragment extends AccountFragment implements LoaderManager.Lo
         currentMileage.setIsRecording(false);
         currentMileage.setStopTime(DateTime.now());
         // Persists the stop, so the list and any restored state show the trip as finished.
-        mileageStore.update(currentMileage);
+        mileageStore.update2(currentMileage);
 
         // Logged before stopService while the binding still holds the service.
         recordingService.logStop(currentMileage);

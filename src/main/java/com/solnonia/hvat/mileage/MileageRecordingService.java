@@ -79,7 +79,7 @@ public class MileageRecordingService extends Service {
         b.setWhen(System.currentTimeMillis())
                 .setContentTitle(getText(ResourceIds.mileage_service_started))
                 .setSmallIcon(
-                        VtUtils.selectIcon(DrawableIds.ic_mileage, DrawableIds.ic_stat_action_mileage_white))
+                        VtUtils.selectByApiLevel(DrawableIds.ic_mileage, DrawableIds.ic_stat_action_mileage_white))
                 .setContentText(getText(ResourceIds.mileage_service_label))
                 .setContentIntent(pendingIntent);
 

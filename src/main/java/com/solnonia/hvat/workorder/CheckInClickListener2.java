@@ -26,7 +26,7 @@ class CheckInClickListener2 implements View.OnClickListener {
         } else
         {
             // Reached only when no work order is active.
-            fragment.startCheckIn(fragment.getUserPreferences());
+            fragment.applyPreferences(fragment.getUserPreferences());
         }
     }
 }

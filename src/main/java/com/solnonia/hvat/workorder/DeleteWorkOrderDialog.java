@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hoslib.model.impl.RestState;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 import com.solnonia.vtlib.provider.dao.WorkOrderAdapter;
 import com.solnonia.vtlib.sync.request.SyncRequestType;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
 
-public class DeleteWorkOrderDialog extends BaseDialogFragment {
+public class DeleteWorkOrderDialog extends BaseDrivertraqDialog {
 
 	public static DeleteWorkOrderDialog newInstance(WorkOrder workOrder) {
 		Bundle args = new Bundle();
@@ -42,7 +42,7 @@ public class DeleteWorkOrderDialog extends BaseDialogFragment {
 		// leaves the list at once; a work order sync is then requested.
 		workOrder.setRestState(RestState.DELETING);
 		WorkOrderAdapter dao = new WorkOrderAdapter(getActivity());
-		dao.update(workOrder);
+		dao.update2(workOrder);
 
 		SyncRequester.getInstance(getActivity()).requestWorkOrderSync(
 				SyncRequestType.INCREMENTAL_SYNC, getAccount());

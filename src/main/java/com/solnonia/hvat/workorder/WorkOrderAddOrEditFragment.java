@@ -171,7 +171,7 @@ public class WorkOrderAddOrEditFragment extends AccountFragment implements Loade
             // A new work order starts assigned to the current user and requested for now.
             workOrder.setUserId(getUserId());
             long jobSiteId = getArguments().getLong(JOBSITE_ID_KEY);
-            JobSite jobSite = jobSiteDao.findById(jobSiteId);
+            JobSite jobSite = (JobSite) jobSiteDao.findById(jobSiteId);
             // A job site id that matches nothing stored leaves the job site unset. saveWorkOrder
             // then refuses to save until one is chosen.
             if (jobSite != null) {
@@ -384,7 +384,7 @@ public class WorkOrderAddOrEditFragment extends AccountFragment implements Loade
 
         // The job site must exist in the local store. An unset id of 0, or an id that is not
         // stored, fails here.
-        JobSite jobSite = jobSiteDao.findById(workOrder.getJobSiteId());
+        JobSite jobSite = (JobSite) jobSiteDao.findById(workOrder.getJobSiteId());
 
         if (jobSite == null) {
             ErrorDialogFragment.newInstance("Job Site is Required").show(this.getActivity().getFragmentManager(), "JobSiteIsRequired");

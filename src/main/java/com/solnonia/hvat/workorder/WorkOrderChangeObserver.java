@@ -28,7 +28,7 @@ class WorkOrderChangeObserver extends ContentObserver {
 			fragment.getLoaderManager().restartLoader(1, null,
 					fragment);
 		} else {
-			fragment.canEditWorkOrders = VtUtils.canEditWorkOrders(
+			fragment.canEditWorkOrders = VtUtils.hasPowerUserRole(
 					fragment.getActivity(), fragment.getUserId());
 			fragment.addNewButton
 					.setVisibility(fragment.canEditWorkOrders ? View.VISIBLE

@@ -129,7 +129,7 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
         // The application context is kept because it outlives the attaching activity.
         appContext = activity.getApplicationContext();
         workOrderDao = new WorkOrderAdapter(activity);
-        mediaDao = MediaDbAdapter.createForAb(activity);
+        mediaDao = MediaDbAdapter.createForWorkorders(activity);
 
         long workOrderId = this.getArguments().getLong("workOrderId");
         // The order must be loaded before initLoader, because onCreateLoader builds its selection
@@ -269,10 +269,10 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
             IUserPreference signaturePref = prefsDao.getPreference(workOrder.getUserId(), getString(ResourceIds.key_prefs_driver_signature));
             driverSignature = (signaturePref != null) ? signaturePref.getStringVal() : null;
 
-            Bitmap signatureBitMap = (driverSignature != null) ? VtUtils.decodeBitmap(driverSignature) : null;
+            Bitmap signatureBitMap = (driverSignature != null) ? VtUtils.base64ToBitmap(driverSignature) : null;
             workerSignatureIv.setImageBitmap(signatureBitMap);
         } else {
-            workerSignatureIv.setImageBitmap(VtUtils.decodeBitmap(driverSignature));
+            workerSignatureIv.setImageBitmap(VtUtils.base64ToBitmap(driverSignature));
         }
 
     }
@@ -406,7 +406,7 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle signatureExtras = data.getExtras();
                     String customerSignatureStr = signatureExtras.getString("EXTRA_SIGNATURE_RESULT_KEY");
-                    Bitmap customerSignature = VtUtils.decodeBitmap(customerSignatureStr);
+                    Bitmap customerSignature = VtUtils.base64ToBitmap(customerSignatureStr);
 
                     // The customer signature is stored on the order and marked DIRTY, which
                     // bindSignatures then displays.
@@ -495,7 +495,7 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
         workOrderSuccessDialog.show(getActivity().getFragmentManager(), "SuccessCloseDialogFragment");
     }
 
-    private void applyPreferences(IUserPreferences prefs) {
+    final void applyPreferences(IUserPreferences prefs) {
         WorkOrderCheckInHelper.checkIn(getActivity(), workOrder, prefs);
         startTimer();
     }

@@ -125,7 +125,7 @@ public class WorkOrderCheckInHelper {
         WorkOrderAdapter wod = new WorkOrderAdapter(context);
         SyncRequester.getInstance(context);
 
-        MediaDbAdapter mda = MediaDbAdapter.createForAb(context);
+        MediaDbAdapter mda = MediaDbAdapter.createForWorkorders(context);
         // Media referenced by the local id are reloaded before every save so the update carries
         // them.
         workOrder.setMedia(mda.findByReference(workOrder.getId()));

@@ -21,6 +21,6 @@ class WorkOrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         owner.markViewedIfNeeded(order);
-        owner.fragment.onWorkOrderSelected(order);
+        owner.fragment.openEditWorkOrder(order);
     }
 }

@@ -41,7 +41,7 @@ class WorkOrderCursorAdapter extends CursorAdapter {
 			view.setTag(holder);
 		}
 
-		final WorkOrder workOrder = fragment.workOrderDao.fromCursor(cursor);
+		final WorkOrder workOrder = fragment.workOrderDao.toModel(cursor);
 		boolean isUnassigned = workOrder.getUserId() == null;
 		// an unassigned work order has no owner to compare with
 		boolean notMyWorkOrder = isUnassigned

@@ -157,7 +157,7 @@ public class WorkOrderListFragment extends AccountListFragment implements
 
 		// This permission hides the add button here and the edit and delete buttons in each row.
 		// WorkOrderChangeObserver recomputes it when the user table changes.
-		canEditWorkOrders = VtUtils.canEditWorkOrders(getActivity(), getUserId());
+		canEditWorkOrders = VtUtils.hasPowerUserRole(getActivity(), getUserId());
 		addNewButton.setVisibility(canEditWorkOrders ? View.VISIBLE : View.GONE);
 		setHasOptionsMenu(true);
 
@@ -383,9 +383,9 @@ public class WorkOrderListFragment extends AccountListFragment implements
 				if (displayMode != DisplayMode.ALL_DAYS) {
 					DateTime currentDay;
 					if (displayMode == DisplayMode.CHOOSE_DATE) {
-						currentDay = HosCalculator.startOfDay(getHosAlgorithm().getDaily(chosenDate));
+						currentDay = HosCalculator.getStartOfDay(getHosAlgorithm().getDaily(chosenDate));
 					} else {
-						currentDay = HosCalculator.startOfDay(getHosAlgorithm().getDaily(LocalDate.now()));
+						currentDay = HosCalculator.getStartOfDay(getHosAlgorithm().getDaily(LocalDate.now()));
 					}
 
 					DateTime nextDay = currentDay.plusDays(1);

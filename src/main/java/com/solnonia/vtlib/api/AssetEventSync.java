@@ -47,10 +47,10 @@ public class AssetEventSync extends ModelSync<AssetEvent> {
 
         String query = getContext().getString(ResourceIds.query_alerts);
         // Only dates go into the query, not times.
-        org.joda.time.e.b fmt = org.joda.time.e.a_2.a("yyyy-MM-dd");
+        org.joda.time.format.DateTimeFormatter fmt = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
 
-        query = query.replace("{startDate}", fmt.a(startDate));
-        query = query.replace("{endDate}", fmt.a(endDate));
+        query = query.replace("{startDate}", fmt.print(startDate));
+        query = query.replace("{endDate}", fmt.print(endDate));
 
         String csv;
         String[] rows;

@@ -53,8 +53,8 @@ public class AssetSync extends ModelSync<Asset> {
     private void attachImages(Account account, List<Asset> assets) {
         // There is one instance per URL prefix because an asset image id and a group id may be
         // equal. Both live only for this call.
-        android.support.v4.g.f<Bitmap> assetImages = new android.support.v4.g.f<Bitmap>();
-        android.support.v4.g.f<Bitmap> assetGroupImages = new android.support.v4.g.f<Bitmap>();
+        android.support.v4.util.LongSparseArray<Bitmap> assetImages = new android.support.v4.util.LongSparseArray<Bitmap>();
+        android.support.v4.util.LongSparseArray<Bitmap> assetGroupImages = new android.support.v4.util.LongSparseArray<Bitmap>();
         String identity = account.name;
         String password = AccountUtils.getPassword2(getContext(), account);
 
@@ -76,9 +76,9 @@ public class AssetSync extends ModelSync<Asset> {
         }
     }
 
-    private Bitmap loadImage(String identity, String password, String url, android.support.v4.g.f<Bitmap> cache, long id) {
+    private Bitmap loadImage(String identity, String password, String url, android.support.v4.util.LongSparseArray<Bitmap> cache, long id) {
         HttpURLConnection conn = null;
-        Bitmap image = cache.a(id);
+        Bitmap image = cache.get(id);
         // A download happens only when the lookup for this id gives null. A failed download stores
         // nothing, so the same id is tried again for later assets.
         if (image == null) {
@@ -98,7 +98,7 @@ public class AssetSync extends ModelSync<Asset> {
                             Math.min(temp.getWidth(), 75),
                             Math.min(temp.getHeight(), 75),
                             false);
-                    cache.b(id, image);
+                    cache.put(id, image);
                 }
             } catch (Exception e) {
                 // Any failure is logged and yields null, so one bad image does not abort the

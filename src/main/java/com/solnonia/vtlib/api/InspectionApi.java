@@ -34,7 +34,7 @@ public class InspectionApi extends ModelSync<Inspection> {
 
 	public InspectionApi(Context context) {
 		super(context, context.getString(ResourceIds.api_inspections), new InspectionXmlParser(context));
-		database = MediaDbAdapter.forInspections(context);
+		database = MediaDbAdapter.createForInspections(context);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class InspectionApi extends ModelSync<Inspection> {
 				if (local != null) {
 					local.setServerId(media.getServerId());
 					media.setId(local.getId());
-					database.update(local);
+					database.update2(local);
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public class WorkOrderApi extends ModelSync<WorkOrder> {
 
 	public WorkOrderApi(Context context) {
 		super(context, context.getString(ResourceIds.api_workorders), new WorkOrderXmlParser(context));
-		database = MediaDbAdapter.forWorkOrders(context);
+		database = MediaDbAdapter.createForWorkorders(context);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class WorkOrderApi extends ModelSync<WorkOrder> {
 			if (local != null) {
 				local.setServerId(media.getServerId());
 				media.setId(local.getId());
-				database.update(local);
+				database.update2(local);
 			}
 		}
 	}

@@ -212,7 +212,7 @@ public class AccountSessionManager {
 			if (oldAccount != null) {
 				// The old holder is released only when the service actually moved.
 				if (isBackgroundServiceAccountUpdated) {
-					VtUtils.releaseBackgroundService(context, oldBackgroundAccount);
+					VtUtils.stopServices(context, oldBackgroundAccount);
 				}
 
 				oldAccount.setPrimary(false);
@@ -236,7 +236,7 @@ public class AccountSessionManager {
 
 			// Runs last, after the new account is primary and flagged.
 			if (isBackgroundServiceAccountUpdated) {
-				VtUtils.updateBackgroundService(newBackgroundAccount);
+				VtUtils.startServicesForAccount(newBackgroundAccount);
 			}
 		}
 	}
@@ -362,7 +362,7 @@ public class AccountSessionManager {
 					sessionHelper.markAutoLogin(backgroundAccount);
 					switchActiveAccount(oldActiveAccount, backgroundAccount, false);
 				} else {
-					VtUtils.releaseBackgroundService(context, oldActiveAccount);
+					VtUtils.stopServices(context, oldActiveAccount);
 
 					if (backgroundAccount != null) {
 						sessionHelper.setLogoutAuto(backgroundAccount, false);
@@ -398,7 +398,7 @@ public class AccountSessionManager {
 				accounts.remove(account);
 
 				if (account == activeAccount) {
-					VtUtils.releaseBackgroundService(context, activeAccount);
+					VtUtils.stopServices(context, activeAccount);
 
 					activeAccount = null;
 					if (!accounts.isEmpty()) {
@@ -428,7 +428,7 @@ public class AccountSessionManager {
 	}
 
 	public void showLogoutDialog(ArrayList<Account> aAccounts, final Activity aActivity) {
-		if (!VtUtils.isNetworkAvailable(aActivity)) {
+		if (!VtUtils.isNetworkConnected(aActivity)) {
 
 			//show warning, connectivity is not available.
 			MessageDialogFragment.newInstance(aActivity.getString(ResourceIds.error_connectivity_title),
@@ -469,14 +469,14 @@ public class AccountSessionManager {
 			IUserPreferences userPrefs = new UserPreferences(context, userId, activeAccount.getAccountName(), true);
 			activeAccount.setUserPrefs(userPrefs);
 			activeAccount.setHosEngine(new ViolationHosEngine(activeAccount));
-			VtUtils.updateBackgroundService(activeAccount);
+			VtUtils.startServicesForAccount(activeAccount);
 		} else if (backgroundAccount != null) {
 			activeAccount = backgroundAccount;
 			accounts.add(activeAccount);
 			activeAccount.setPrimary(true);
 			activeAccount.setBackgroundServiceAccount(true);
 			activeAccount.setHosEngine(new ViolationHosEngine(activeAccount));
-			VtUtils.updateBackgroundService(activeAccount);
+			VtUtils.startServicesForAccount(activeAccount);
 		}
 
 		updateCoDrivers();
@@ -599,7 +599,7 @@ public class AccountSessionManager {
 	public void clearAccounts() {
 		synchronized (lock) {
 			// backgroundAccount is cleared so that loadSystemAccount() can recreate it.
-			VtUtils.releaseBackgroundService(context, activeAccount);
+			VtUtils.stopServices(context, activeAccount);
 			backgroundAccount = null;
 			activeAccount = null;
 			accounts.clear();

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.aa;
+import com.android.volley.TimeoutError;
 import com.solnonia.vtlib.preferences.UserPreferences2;
 
 import java.util.concurrent.ExecutionException;
@@ -107,14 +107,14 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 				}
 				errorMsg = "An unknown error occurred while renewing the token.";
 			} catch (ExecutionException e) {
-				if (e.getCause() instanceof com.a.a.n) {
+				if (e.getCause() instanceof com.android.volley.NoConnectionError) {
 					errorMsg = "Authentication Failed. Check your network connection.";
 					Log.e(tag, errorMsg, e);
-				} else if (e.getCause() instanceof com.a.a.a_2) {
+				} else if (e.getCause() instanceof com.android.volley.AuthFailureError) {
 					// This cause returns the login intent instead of an error, so the caller is
 					// asked to re-enter credentials for this account.
 					return addAccountBundle(response, account.type, account.name, authTokenType);
-				} else if (e.getCause() instanceof aa) {
+				} else if (e.getCause() instanceof TimeoutError) {
 					errorMsg = "A timeout error has occurred.";
 					Log.e(tag, errorMsg, e);
 				} else {

@@ -6,7 +6,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.aa;
+import com.android.volley.TimeoutError;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.api.AccountDetailsSync;
 import com.solnonia.vtlib.app.AccountSessionManager;
@@ -78,11 +78,11 @@ public class AccountCreator {
         } catch (ExecutionException e) {
             // Each recognised cause of the failed request gets its own message. Any other cause
             // falls back to the generic one.
-            if (e.getCause() instanceof com.a.a.n) {
+            if (e.getCause() instanceof com.android.volley.NoConnectionError) {
                 throw new AccountCreationException("Authentication Failed. Check your network connection.", e.getCause());
-            } else if (e.getCause() instanceof com.a.a.a_2) {
+            } else if (e.getCause() instanceof com.android.volley.AuthFailureError) {
                 throw new AccountCreationException("Invalid user id or password.", e.getCause());
-            } else if (e.getCause() instanceof aa) {
+            } else if (e.getCause() instanceof TimeoutError) {
                 throw new AccountCreationException("A timeout error has occurred.", e.getCause());
             } else {
                 throw new AccountCreationException("An unknown error has occurred.", e);
@@ -114,7 +114,7 @@ public class AccountCreator {
             // enables sync.
             accountManager.setUserData(account, "SOLNONIA_FIRST_LOGIN", "true");
 
-            if (VtUtils.isPlayServicesAvailable(appContext)) {
+            if (VtUtils.isGooglePlayServicesAvailable(appContext)) {
                 VtTaskService.scheduleGcmRegistration(appContext, 30);
             }
         }

@@ -28,7 +28,7 @@ public class AccountUtils {
         return accountManager.getPassword(account);
     }
 
-    public static Account getCurrentAccount2(Context context) {
+    public static Account getCurrentAccount(Context context) {
         IVtAccount activeAccount = AccountSessionManager.getInstance(context).getActiveAccount();
         return activeAccount == null ? null : findAccount(context, activeAccount.getAccountName());
     }
@@ -90,7 +90,7 @@ public class AccountUtils {
     }
 
     public static void enableSync(Account account) {
-        if (!VtUtils.isSyncDisabled()) {
+        if (!VtUtils.shouldUseManualSync()) {
             ContentResolver.setIsSyncable(account, AuthorityResolver.authority, 1);
             ContentResolver.setSyncAutomatically(account, AuthorityResolver.authority, true);
 

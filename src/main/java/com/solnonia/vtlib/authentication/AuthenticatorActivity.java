@@ -43,7 +43,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     }
 
     @Override
-    public void onLoginResult(int result, Intent data) {
+    public void onAuthResult(int result, Intent data) {
         if (result == RESULT_OK) {
             finishLogin(data);
         }

@@ -38,7 +38,7 @@ class LoginTask extends AsyncTask<String,Integer,Intent> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        fragment.progressDialog.show2AfterCommit( fragment.getFragmentManager());
+        fragment.progressDialog.show2( fragment.getFragmentManager());
     }
 
     protected Intent loginAndCheckVersion(String... params) {

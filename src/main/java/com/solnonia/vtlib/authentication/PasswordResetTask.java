@@ -67,7 +67,7 @@ class PasswordResetTask extends AsyncTask<String,Integer,String> {
 				if( "OK".equals(s) ) return null;
 
 				if( s.startsWith("<Error>") ) {
-					Document doc = XmlUtils.parseXml(s);
+					Document doc = XmlUtils.parseDocument(s);
 					int errCode = Integer.parseInt(doc.getElementsByTagName("ErrorCode").item(0).getTextContent());
 					if( errCode == 13300 || errCode == 11001 ) {
 						return doc.getElementsByTagName("Message").item(0).getTextContent();

@@ -7,22 +7,22 @@ import com.solnonia.vtlib.network.BasicAuthRequest;
  */
 final class SessionCookieRequest extends BasicAuthRequest {
 
-    SessionCookieRequest(String url, String identity, String password, com.a.a.w listener, com.a.a.v errorListener) {
+    SessionCookieRequest(String url, String identity, String password, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(url, identity, password, listener, errorListener);
     }
 
     @Override
-    protected com.a.a.u<String> a(com.a.a.m response) {
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 
-        String setCookie = response.c.get("Set-Cookie");
+        String setCookie = response.headers.get("Set-Cookie");
 
         // The session id is the value of the JSESSIONID cookie
         if (setCookie.startsWith("JSESSIONID=")) {
             // substring(11) skips "JSESSIONID=", which is 11 characters. "JSESSIONID=abc; Path=/"
             // yields "abc". Only the start of the header is examined.
-            return com.a.a.u.a(setCookie.split(";")[0].substring(11), com.a.a.a.j.a(response));
+            return com.android.volley.Response.success(setCookie.split(";")[0].substring(11), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
 
-        return com.a.a.u.a(null, null);
+        return com.android.volley.Response.success(null, null);
     }
 }

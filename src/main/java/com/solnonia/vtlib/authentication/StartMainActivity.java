@@ -120,7 +120,7 @@ public class StartMainActivity extends Activity implements AccountSyncListener {
         accountManager.addAccount(accountType, authTokenType, null, null, this, new AddAccountCallback(this), null);
     }
 
-    private void syncAccount(Account vtAccount) {
+    void syncAccount(Account vtAccount) {
 
         if (isFirstLogin(vtAccount)) {
             // Cleared before enabling sync, so sync setup happens only on the first login of this
@@ -141,7 +141,7 @@ public class StartMainActivity extends Activity implements AccountSyncListener {
         return null != accountManager.getUserData(account, "SOLNONIA_FIRST_LOGIN") && accountManager.getUserData(account, "SOLNONIA_FIRST_LOGIN").equals("true");
     }
 
-    private void showMessage(final String msg) {
+    void showMessage(final String msg) {
         if (TextUtils.isEmpty(msg)) return;
 
         runOnUiThread(new ShowToastRunnable(this, msg));

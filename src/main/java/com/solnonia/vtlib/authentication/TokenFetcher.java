@@ -25,25 +25,25 @@ public class TokenFetcher {
         return loginRequest(context, serverName, username, password).get(30, TimeUnit.SECONDS);
     }
 
-    private static com.a.a.a.r<String> loginRequest(Context context,
+    private static com.android.volley.toolbox.RequestFuture<String> loginRequest(Context context,
                                           String serverName, String name, String password) {
 
         String urlLogin = context.getResources().getString(ResourceIds.api_login);
         String url = AppPreferences.getHttpProtocol(context) + "://" + serverName + "/" + urlLogin;
 
-        com.a.a.a.r<String> future = com.a.a.a.r.a();
+        com.android.volley.toolbox.RequestFuture<String> future = com.android.volley.toolbox.RequestFuture.newFuture();
 
         SessionCookieRequest request = new SessionCookieRequest(url, name, password, future, future);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return future;
     }
 
-    private static com.a.a.a.r<String> acceptEulaRequest(Context context,
+    private static com.android.volley.toolbox.RequestFuture<String> acceptEulaRequest(Context context,
                                                String serverName, String name, String password) {
 
         String accept_eula = context.getString(ResourceIds.api_accept_eula);
         String url = AppPreferences.getHttpProtocol(context) + "://" + serverName + "/" + accept_eula;
-        com.a.a.a.r<String> future = com.a.a.a.r.a();
+        com.android.volley.toolbox.RequestFuture<String> future = com.android.volley.toolbox.RequestFuture.newFuture();
         BasicAuthRequest request = new BasicAuthRequest(url, name, password, future, future);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return future;

@@ -29,7 +29,7 @@ public final class ExceptionLogger {
      * Built once when the class loads, so the application context must already exist the first
      * time this class is used.
      */
-    private static String versionInfo = VtApplication.getAppContext().getString(ResourceIds.app_name) + " Version " + VersionUtils.getVersionName(VtApplication.getAppContext());
+    private static String versionInfo = VtApplication.getInstance().getString(ResourceIds.app_name) + " Version " + VersionUtils.getVersionName(VtApplication.getInstance());
 
     private ExceptionLogger(){};
 

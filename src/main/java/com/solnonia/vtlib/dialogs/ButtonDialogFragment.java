@@ -5,7 +5,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.solnonia.vtlib.ResStyles;
@@ -74,17 +74,17 @@ public class ButtonDialogFragment extends DialogFragment implements DialogInterf
 			negText = getResources().getString(ResourceIds.dialog_no);
 		}
 
-		af builder = new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).b(
-				negText, this).a(
-				posText, this).a(false).a(title).b(msg);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).setNegativeButton(
+				negText, this).setPositiveButton(
+				posText, this).setCancelable(false).setTitle(title).setMessage(msg);
 
 		// Unlike the other two buttons, the neutral one has no default and is added only for a
 		// non-empty text.
 		if (!TextUtils.isEmpty(neuText)) {
-			builder.c(neuText, this);
+			builder.setNeutralButton(neuText, this);
 		}
 
-		Dialog dialog = builder.b();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}

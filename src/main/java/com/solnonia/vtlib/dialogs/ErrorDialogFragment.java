@@ -3,7 +3,7 @@ package com.solnonia.vtlib.dialogs;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 import com.solnonia.vtlib.ResStyles;
 
@@ -26,8 +26,8 @@ public class ErrorDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String msg = getArguments().getString("errorMessage");
 
-		return new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).a("Error")
-				.a(
-						"OK", new DismissClickListener(this)).b(msg).b();
+		return new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).setTitle("Error")
+				.setPositiveButton(
+						"OK", new DismissClickListener(this)).setMessage(msg).create();
 	}
 }

@@ -3,7 +3,7 @@ package com.solnonia.vtlib.dialogs;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 public class ListDialogFragment extends DialogFragment {
 
@@ -29,8 +29,8 @@ public class ListDialogFragment extends DialogFragment {
 		final String[] options =
 				getResources().getStringArray(getArguments().getInt("resIdOptions"));
 
-		return new af(getActivity()).a(getResources().getString(
-				getArguments().getInt("resIdTitle"))).a(
-				options, new ListItemClickListener(this)).b();
+		return new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(
+				getArguments().getInt("resIdTitle"))).setItems(
+				options, new ListItemClickListener(this)).create();
 	}
 }

@@ -3,13 +3,13 @@ package com.solnonia.vtlib.dialogs;
 import android.accounts.Account;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.vtlib.LayoutIds;
@@ -19,7 +19,7 @@ import com.solnonia.vtlib.authentication.AccountUtils;
 
 import java.util.ArrayList;
 
-public class LogoutDialogFragment extends BaseDialogFragment {
+public class LogoutDialogFragment extends BaseDrivertraqDialog {
 
 	/**
 	 * Shared with the click and checked-change listeners, which read and toggle it.
@@ -70,7 +70,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
 
 		// A driver whose last duty event is not off duty gets the driver-specific confirmation
 		// text.
-		if (getUserPrefs2().showDriverLogs() &&
+		if (getUserPrefs().showDriverLogs() &&
 				(getHosEngine().getHosAlg().getLastHosDuty().getEventType() != EventType.OffDuty)) {
 			logoutMsg = getString(ResourceIds.logout_confirm_driver);
 		}
@@ -89,12 +89,12 @@ public class LogoutDialogFragment extends BaseDialogFragment {
 
 		allUsersCheckBox.setOnCheckedChangeListener(new CloseAppCheckedChangeListener(this));
 
-		return new af(getActivity()).a("Logout")
-				.b(dialogView)
-				.a(false)
-				.a("Logout", new ConfirmLogoutClickListener(this, allUsersCheckBox))
-				.b("Cancel", new CancelLogoutClickListener(this))
-				.b();
+		return new AlertDialog.Builder(getActivity()).setTitle("Logout")
+				.setView(dialogView)
+				.setCancelable(false)
+				.setPositiveButton("Logout", new ConfirmLogoutClickListener(this, allUsersCheckBox))
+				.setNegativeButton("Cancel", new CancelLogoutClickListener(this))
+				.create();
 	}
 
 	ArrayList<Account> getSelectedAccounts(boolean all) {

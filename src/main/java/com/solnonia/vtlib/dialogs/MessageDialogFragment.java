@@ -3,8 +3,7 @@ package com.solnonia.vtlib.dialogs;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 import com.solnonia.vtlib.ResStyles;
 
@@ -45,10 +44,10 @@ public class MessageDialogFragment extends DialogFragment {
 		// the dialog.
 		final boolean cancelable = getArguments().getBundle("extras").getBoolean("EXTRA_CANCELABLE", true);
 
-		final ae dialog =
-				new af(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).b(
-						msg).a(title).a(
-						btnText, new OkClickListener(this)).a(cancelable).b();
+		final AlertDialog dialog =
+				new AlertDialog.Builder(getActivity(), ResStyles.AppBaseTheme_Dialog_HosRecap).setMessage(
+						msg).setTitle(title).setPositiveButton(
+						btnText, new OkClickListener(this)).setCancelable(cancelable).create();
 		dialog.setCanceledOnTouchOutside(cancelable);
 		return dialog;
 	}

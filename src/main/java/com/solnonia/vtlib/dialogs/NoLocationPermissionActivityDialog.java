@@ -1,14 +1,14 @@
 package com.solnonia.vtlib.dialogs;
 
 import android.app.Dialog;
-import android.support.v7.a.af;
-import android.support.v7.a.ag;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * The dialog is rebuilt on every start and dismissed on every stop, so it never outlives the
  * visible activity.
  */
-public class NoLocationPermissionActivityDialog extends ag {
+public class NoLocationPermissionActivityDialog extends AppCompatActivity {
 
 	private Dialog dialog;
 
@@ -16,12 +16,12 @@ public class NoLocationPermissionActivityDialog extends ag {
 	protected void onStart() {
 		super.onStart();
 
-		dialog = new af(this)
-				.a("Warning")
-				.b("Location permission was turned off. Some services may not work properly")
-				.a(false)
-				.a("OK", new FinishClickListener(this))
-				.b();
+		dialog = new AlertDialog.Builder(this)
+				.setTitle("Warning")
+				.setMessage("Location permission was turned off. Some services may not work properly")
+				.setCancelable(false)
+				.setPositiveButton("OK", new FinishClickListener(this))
+				.create();
 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

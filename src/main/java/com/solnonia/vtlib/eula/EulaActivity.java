@@ -2,7 +2,7 @@ package com.solnonia.vtlib.eula;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.solnonia.vtlib.LayoutIds;
@@ -13,7 +13,7 @@ import com.solnonia.vtlib.preferences.AppPreferences;
 /**
  * Shows the agreement with accept and decline buttons and stores the choice in app preferences.
  */
-public class EulaActivity extends ag implements View.OnClickListener {
+public class EulaActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -85,7 +85,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		history.setDataCheck(new HistoryChecksum().computeChecksum(history, powerOnAt, getUserPrefs().isPersonalConveyance()));
 		history.setRestState(RestState.DIRTY);
 		
-		Uri historyUri = historyProvider.insertHistory(history);
+		Uri historyUri = historyProvider.insert2(history);
 		// The new row id is the last path segment of the insert URI. The engine update and the
 		// sync only happen when it is positive.
 		long historyId = Long.parseLong(historyUri.getLastPathSegment());
@@ -111,7 +111,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		
 		// Operation order matters: the update of the original is result 0 and the insert is result
 		// 1, and the new id is read from result 1.
-		IDriverHistory original = historyProvider.findById(history.getId());
+		IDriverHistory original = (IDriverHistory) historyProvider.findById(history.getId());
 		DateTime now = DateTime.now();
 		original.setValidEndTime(now);
 		original.setRecordStatus(RecordStatus.InactiveChanged);
@@ -135,7 +135,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		
 		try {
 			ContentResolver cr = context.getContentResolver();
-			ContentProviderResult[] results = cr.applyBatch(AuthorityResolver.AUTHORITY, operations);
+			ContentProviderResult[] results = cr.applyBatch(AuthorityResolver.authority, operations);
 			history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
 			
 			ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
@@ -164,7 +164,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		history.setRecordStatus(RecordStatus.InactiveChanged);
 		history.setRestState(RestState.DIRTY);
 		
-		if (historyProvider.updateHistory(history) != 0) {
+		if (historyProvider.update2(history) != 0) {
 			SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
 			ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
 			changes.update(history);
@@ -188,7 +188,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		history.setRecordStatus(RecordStatus.Active);
 		history.setRestState(RestState.DIRTY);
 		
-		if (historyProvider.updateHistory(history) != 0) {
+		if (historyProvider.update2(history) != 0) {
 			SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
 			ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
 			changes.update(history);
@@ -220,7 +220,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 			
 			// Malfunction rows for the event are removed only after the history row update
 			// succeeds.
-			if (historyProvider.updateHistory(history) > 0) {
+			if (historyProvider.update2(history) > 0) {
 				SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
 	
 				ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
@@ -234,7 +234,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 	public void deleteHistoryForDay(IDriverDaily day) {
         // The range is one day from the day start. Joda intervals exclude the end, so an event
         // exactly at the next day start is kept.
-        DateTime start = HosCalculator.getDayStart(day);
+        DateTime start = HosCalculator.getStartOfDay(day);
         DateTime end = start.plusDays(1);
 		Interval range = new Interval(start, end);
 		
@@ -274,7 +274,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 		
 		// The row is kept with a rejected status, but the engine receives a delete, so the event
 		// leaves its calculations.
-		if (historyProvider.updateHistory(history) > 0) {
+		if (historyProvider.update2(history) > 0) {
 			SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
 			ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
 			changes.delete(history);
@@ -316,14 +316,14 @@ public class DriverHistoryEditor implements HistoryProcessor {
 			original.setValidEndTime(DateTime.now());
 			original.setRestState(RestState.DIRTY);
 			
-			if (historyProvider.updateHistory(original) > 0)
+			if (historyProvider.update2(original) > 0)
 				changes.update(original);
 		}
 		
 		history.setRecordStatus(RecordStatus.Active);
 		history.setRestState(RestState.DIRTY);
 		
-		if (historyProvider.updateHistory(history) > 0)
+		if (historyProvider.update2(history) > 0)
 			changes.update(history);
 		
 		getHosEngine().applyDriverHistoryChanges(changes.build());

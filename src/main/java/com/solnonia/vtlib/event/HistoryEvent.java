@@ -14,7 +14,7 @@ import com.solnonia.hoslib.model.impl.RecordStatus;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.model.impl.VbusData;
-import com.solnonia.vtlib.positioning.Position;
+import com.solnonia.vtlib.positioning.PositionData;
 import com.solnonia.vtlib.positioning.PositioningService;
 import com.solnonia.vtlib.preferences.AppPreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionProvider;
@@ -46,7 +46,7 @@ public abstract class HistoryEvent {
         this.account = account;
         // This is the application context, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
-        this.context = VtApplication.getAppContext();
+        this.context = VtApplication.getInstance();
         this.processor = new DriverHistoryEditor(this.account);
         this.provider = new EldMalfunctionProvider(this.context);
         this.vbusData = vbusData;
@@ -111,7 +111,7 @@ public abstract class HistoryEvent {
         double engHours = vbusData.getEngTotalHours() == null ? 0d : vbusData.getEngTotalHours();
         double vbusDataOdometerKm = vbusData.getOdometerKm() == null ? 0d : vbusData.getOdometerKm();
         String vin = TextUtils.isEmpty(vbusData.getVin()) ? "unknown_vin" : vbusData.getVin();
-        Position position = PositioningService.buildPosition(getUserPrefs());
+        PositionData position = PositioningService.buildPosition(getUserPrefs());
         List<Long> coDriverIds = getCoDriverIds();
         List<String> coDriverUsernames = getCoDriverUsernames();
         Long assetId = AppPreferences.getVehicleAssetId(getContext());

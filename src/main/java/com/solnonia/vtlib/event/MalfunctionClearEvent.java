@@ -114,7 +114,7 @@ public class MalfunctionClearEvent extends HistoryEvent {
         // Must run before super.createHistory so that newBuilder sees the new end timestamp. This
         // replaces the malfunction passed to the constructor.
         malfunction = createMalfunctionBuilder(getEventType()).build();
-        provider.update(malfunction);
+        provider.update2(malfunction);
         // Sync is requested after the update is saved, in the same way as MalfunctionEvent.
         SyncRequester.getInstance(getContext()).requestEldMalfunctionSync(
                 SyncRequestType.INCREMENTAL_SYNC, getAccount());

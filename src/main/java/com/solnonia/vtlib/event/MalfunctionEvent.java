@@ -78,7 +78,7 @@ public class MalfunctionEvent extends HistoryEvent {
         // Must come before super.createHistory, because newBuilder reads this field.
         malfunction = createMalfunctionBuilder(getEventType()).build();
         // The record is saved first, then an incremental sync is requested for it.
-        historyProvider.insertNeedingSync(malfunction);
+        historyProvider.insert2(malfunction);
         SyncRequester.getInstance(getContext()).requestEldMalfunctionSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
         boolean isMalfunction = type.isMalfunction();
         MalfunctionNotifier notifier = new MalfunctionNotifier();

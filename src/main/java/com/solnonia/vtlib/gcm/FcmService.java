@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.bs;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -66,7 +65,7 @@ public class FcmService extends FirebaseMessagingService {
         SyncRequestType requestType = SyncRequestType.INCREMENTAL_SYNC;
         requestTypeStr = data.get("type");
         if (!TextUtils.isEmpty(requestTypeStr)) {
-            requestType = SyncRequestType.fromString(requestTypeStr);
+            requestType = SyncRequestType.fromValue(requestTypeStr);
         }
 
         boolean isUnidentified = isUnidentifiedDriver(username);
@@ -74,14 +73,14 @@ public class FcmService extends FirebaseMessagingService {
         // driver or an account present on this device.
         if (requestType == SyncRequestType.DELETE_FROM_GCM_MESSAGE
                 || isUnidentified
-                || new VtAccountDao(this).hasAccount(username)) {
+                || new VtAccountDao(this).existsByEmail(username)) {
 
             // A missing or empty "objectType" means all object types; a null from fromString drops
             // the message after logging.
             SyncObjectType type = SyncObjectType.ALL;
             String typeStr = data.get("objectType");
             if (!TextUtils.isEmpty(typeStr)) {
-                type = SyncObjectType.fromString(typeStr);
+                type = SyncObjectType.fromValue(typeStr);
             }
 
             if (type == null) {
@@ -101,13 +100,13 @@ public class FcmService extends FirebaseMessagingService {
                     // Unidentified driver addresses all map to the one shared unidentified driver
                     // account rather than a per-name lookup.
                     Account account = isUnidentified ?
-                            AccountUtils.getUnidentifiedDriverAccount(this) :
-                            AccountUtils.getAccountByName(this, username);
+                            AccountUtils.findUnidentifiedDriverAccount(this) :
+                            AccountUtils.findAccount(this, username);
 
-                    requester.requestSync(new SyncRequestBuilder()
-                            .setObjectType(type)
-                            .setRequestType(requestType)
-                            .setAccount(account)
+                    requester.registerRequest(new SyncRequestBuilder()
+                            .withObjectType(type)
+                            .withSyncMode(requestType)
+                            .withAccount(account)
                             .build());
                 }
             }
@@ -143,41 +142,41 @@ public class FcmService extends FirebaseMessagingService {
 
         switch (type) {
             case WORK_ORDER:
-                uri = WorkorderTable.CONTENT_URI;
+                uri = WorkorderTable.workorderUri;
                 break;
             case ZONE:
-                uri = ZoneTable.CONTENT_URI;
+                uri = ZoneTable.contentUri;
                 break;
             case ASSET:
-                uri = AssetTable.CONTENT_URI;
+                uri = AssetTable.assetUri;
                 break;
             case JOB_SITE:
-                uri = JobsiteTable.CONTENT_URI;
+                uri = JobsiteTable.jobsiteUri;
                 break;
             case DRIVER_CALC:
             case DRIVER_VIOLATION:
                 // We don't handle deletes for DriverCalc right now
                 return;
             case FORM:
-                uri = FormTable.CONTENT_URI;
+                uri = FormTable.contentUri;
                 break;
             case INSPECTION:
-                uri = InspectionTable.CONTENT_URI;
+                uri = InspectionTable.inspectionUri;
                 break;
             case DRIVER_DAILY:
-                uri = DriverDailyTable.CONTENT_URI;
+                uri = DriverDailyTable.driverDailyUri;
                 break;
             case DRIVER_HISTORY:
-                uri = DriverHistoryTable.CONTENT_URI;
+                uri = DriverHistoryTable.driverHistoryUri;
                 break;
             case ACCOUNT_PROPERTY:
-                uri = AccountPropertyTable.CONTENT_URI;
+                uri = AccountPropertyTable.contentUri;
                 break;
             case USER_PREFERENCE:
-                uri = UserPreferenceTable.CONTENT_URI;
+                uri = UserPreferenceTable.contentUri;
                 break;
             case DRIVER_DAILY_DOCUMENT:
-                uri = DriverDailyDocumentTable.CONTENT_URI;
+                uri = DriverDailyDocumentTable.contentUri;
                 break;
 
             default:
@@ -202,16 +201,16 @@ public class FcmService extends FirebaseMessagingService {
         intent.putExtras(msgData);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bt notificationBuilder = new bt(this)
-                .a(DrawableIds.ic_stat_cloud)
-                .a("GCM Notification")
-                .a(new bs().a(msg))
-                .b(msg)
-                .d(msg)
-                .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .b(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(DrawableIds.ic_stat_cloud)
+                .setContentTitle("GCM Notification")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setContentText(msg)
+                .setTicker(msg)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .setAutoCancel(true);
 
-        notificationBuilder.a(pendingIntent);
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -16,7 +16,7 @@ public class VtInstanceIdListenerService extends FirebaseInstanceIdService {
         super.onTokenRefresh();
 
         // Get updated InstanceID token.
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         handleNewToken(token);
     }
 
@@ -25,7 +25,7 @@ public class VtInstanceIdListenerService extends FirebaseInstanceIdService {
      * the id tied to the old token, and only then starts task 30.
      */
     private void handleNewToken(String token) {
-        AppPreferences.setGcmToken(this, token);
+        AppPreferences.setGcmRegistrationId(this, token);
 
         AccountManager accountManager = AccountManager.get(this);
         Account[] accounts = AccountUtils.getAccounts(this);
@@ -33,6 +33,6 @@ public class VtInstanceIdListenerService extends FirebaseInstanceIdService {
             accountManager.setUserData(account, "GCM_REGISTRATION_ID", null);
         }
 
-        VtTaskService.startTask(this, 30);
+        VtTaskService.scheduleGcmRegistration(this, 30);
     }
 }

@@ -69,7 +69,7 @@ public class HttpHelper {
     private static HttpResponse readResponse(HttpURLConnection c) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Copies the whole response body into memory
-        org.apache.a.a.a_2.a(c.getInputStream(), out);
+        org.apache.commons.io.IOUtils.copy(c.getInputStream(), out);
 		InputStream bodyIn = new ByteArrayInputStream(out.toByteArray());
 
 		return new HttpResponse(c.getResponseCode(), bodyIn);

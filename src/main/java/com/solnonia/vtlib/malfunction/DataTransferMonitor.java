@@ -175,7 +175,7 @@ public class DataTransferMonitor extends MalfunctionCheck {
 			.eventType(type)
 			.userId(getUserPrefs().getUserId());
 
-		malfunctionDao.insert(builder.build());
+		malfunctionDao.insert2(builder.build());
 	}
 
     private void endMalfunction(EldMalfunction twentyFourHour, DateTime currentTime) {
@@ -184,7 +184,7 @@ public class DataTransferMonitor extends MalfunctionCheck {
         EldMalfunction.Builder builder = new EldMalfunction.Builder(twentyFourHour);
         builder.endTimestamp(currentTime);
 
-        malfunctionDao.update(builder.build());
+        malfunctionDao.update2(builder.build());
     }
 
 	// If not an exempt driver, asset known, not unidentified, not driving, no open Data Transfer malfunction
@@ -222,7 +222,7 @@ public class DataTransferMonitor extends MalfunctionCheck {
                         .eventType(EventType.DataTransferTest)
                         .userId(getUserPrefs().getUserId());
 
-                malfunctionDao.insert(mfBuilder.build());
+                malfunctionDao.insert2(mfBuilder.build());
                 break;
             case 2:
                 // Only the first failure creates a DiagTransfer; failures while one is open add

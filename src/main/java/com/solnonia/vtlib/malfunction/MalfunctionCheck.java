@@ -22,7 +22,7 @@ public abstract class MalfunctionCheck {
     public MalfunctionCheck(IVtAccount account, EventType eventType) {
         this.account = account;
         this.eventType = eventType;
-        context = VtApplication.a();
+        context = VtApplication.getInstance();
     }
 
     protected IVtAccount getAccount() {

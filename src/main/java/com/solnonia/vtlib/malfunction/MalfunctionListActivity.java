@@ -10,7 +10,7 @@ import com.solnonia.vtlib.preferences.AppPreferences;
  * Shows MalfunctionListDialogFragment from onStart, after window features, theme and font style
  * are applied in onCreate.
  */
-public class MalfunctionListActivity extends android.support.v7.a.ag {
+public class MalfunctionListActivity extends android.support.v7.app.AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
@@ -38,8 +38,8 @@ public class MalfunctionListActivity extends android.support.v7.a.ag {
         super.onCreate(bundle);
         this.setTheme(AppPreferences.getColorScheme(this));
         this.getTheme().applyStyle(AppPreferences.getFontStyle(this), true);
-        if (this.g() != null) {
-            this.g().b();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
     }

@@ -14,8 +14,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +24,7 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.hoslib.model.impl.RestState;
@@ -42,7 +41,7 @@ import com.solnonia.vtlib.vbus.service.VbusMonitor;
  * Lists open malfunctions, or this asset's open data diagnostics. It dismisses itself when the
  * list empties, and finishes its host activity when dismissed.
  */
-public class MalfunctionListDialogFragment extends BaseDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class MalfunctionListDialogFragment extends BaseDrivertraqDialog implements LoaderManager.LoaderCallbacks<Cursor> {
     private long assetId;
     boolean isMalfunction;
 
@@ -77,7 +76,7 @@ public class MalfunctionListDialogFragment extends BaseDialogFragment implements
         super.onAttach(attachedActivity);
 
         this.malfunctionDao = new EldMalfunctionProvider(attachedActivity);
-        this.preferences = getUserPreferences();
+        this.preferences = getUserPrefs();
         this.contentResolver = getAppContext().getContentResolver();
 
         // The retained fragment keeps its fields across configuration changes instead of being
@@ -122,26 +121,26 @@ public class MalfunctionListDialogFragment extends BaseDialogFragment implements
         listView.setAdapter(adapter);
         getLoaderManager().initLoader(loaderId, null, this);
 
-        af builder = new af(getActivity(), ResStyles.AppTheme_Dialog_Large);
-        builder.a(isMalfunction ? "Malfunctions" : "Data Diagnostics")
-                .b(contentView)
-                .b(android.R.string.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ResStyles.AppTheme_Dialog_Large);
+        builder.setTitle(isMalfunction ? "Malfunctions" : "Data Diagnostics")
+                .setView(contentView)
+                .setNegativeButton(android.R.string.cancel, null);
 
         if (!isMalfunction)	{
             // Clear All is offered only for diagnostics.
-            builder.c("Clear All", null);
+            builder.setNeutralButton("Clear All", null);
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     // The clear all cancels the dialog unless we do the following
     @Override
     public void onStart() {
         super.onStart();
-        ae d = (ae) getDialog();
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            Button withNeutralButton = d.a(DialogInterface.BUTTON_NEUTRAL);
+            Button withNeutralButton = d.getButton(DialogInterface.BUTTON_NEUTRAL);
             withNeutralButton.setOnClickListener(new ClearAllClickListener(this));
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 
 import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hoslib.model.IVtAccount;
@@ -24,10 +24,10 @@ public class MalfunctionNotifier {
 
         // Notifications appear only for a manual login; otherwise this does nothing.
         if (isManualLogin) {
-            bt builder = new bt(context)
-                .a(isMalfunction ? "Malfunction" : "Data Diagnostic")
-                .b(description)
-                .a(isMalfunction ? DrawableIds.ic_action_m : DrawableIds.ic_action_d);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setContentTitle(isMalfunction ? "Malfunction" : "Data Diagnostic")
+                .setContentText(description)
+                .setSmallIcon(isMalfunction ? DrawableIds.ic_action_m : DrawableIds.ic_action_d);
 
             Intent i = new Intent(context, MalfunctionListActivity.class);
             i.putExtra("asset_id", assetId);
@@ -37,13 +37,13 @@ public class MalfunctionNotifier {
             // the malfunction and diagnostic extras then never overwrite each other.
             int requestCode = (isMalfunction ? 1 : 2);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // One notification per mode: a new one replaces the previous of the same mode.
             // MalfunctionListDialogFragment cancels by these same ids.
             int notifyId = (isMalfunction ? 13387 : 13381);
-            manager.notify(notifyId, builder.a());
+            manager.notify(notifyId, builder.build());
         }
     }
 

@@ -102,7 +102,7 @@ public class PositionMalfunction extends MalfunctionCheck {
             malfunctionBuilder.endTimestamp(DateTime.now());
             malfunctionBuilder.userId(getUserPrefs().getUserId());
 
-            dao.insert(malfunctionBuilder.build());
+            dao.insert2(malfunctionBuilder.build());
         }
     }
 
@@ -116,7 +116,7 @@ public class PositionMalfunction extends MalfunctionCheck {
         EldMalfunction.Builder malfunctionBuilder = new EldMalfunction.Builder(eldMalfunction);
         malfunctionBuilder.endTimestamp(DateTime.now());
 
-        dao.update(malfunctionBuilder.build());
+        dao.update2(malfunctionBuilder.build());
     }
 
     /**

@@ -179,7 +179,7 @@ public class TabletChargingMonitor extends MalfunctionCheck {
     /**
      * @return true if the battery is neither charging nor full
      */
-    private boolean isChargingIntent(Intent intent) {
+    boolean isChargingIntent(Intent intent) {
         // A missing status extra gives -1, which counts as not charging.
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING
@@ -232,7 +232,7 @@ public class TabletChargingMonitor extends MalfunctionCheck {
         malfunctionBuilder.eventType(EventType.TabletNotCharging);
         malfunctionBuilder.userId(getUserPrefs().getUserId());
 
-        dao.insert(malfunctionBuilder.build());
+        dao.insert2(malfunctionBuilder.build());
     }
 
     /**
@@ -245,7 +245,7 @@ public class TabletChargingMonitor extends MalfunctionCheck {
         EldMalfunction.Builder malfunctionBuilder = new EldMalfunction.Builder(eldMalfunction);
         malfunctionBuilder.endTimestamp(DateTime.now());
 
-        dao.update(malfunctionBuilder.build());
+        dao.update2(malfunctionBuilder.build());
     }
 
 }

@@ -97,7 +97,7 @@ public class MediaReportActivity extends VtActivity implements View.OnClickListe
         }
     }
 
-    private void addPreview(Bitmap preview) {
+    void addPreview(Bitmap preview) {
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(preview);
         imageView.setPadding(10, 10, 10, 10);

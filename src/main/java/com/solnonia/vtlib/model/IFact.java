@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.model;
 
-import com.d.a.b.l;
+import com.vividsolutions.jts.geom.Geometry;
 import com.google.android.gms.maps.model.LatLng;
 import com.solnonia.hoslib.model.IModel;
 
@@ -25,15 +25,15 @@ public interface IFact extends IModel
      */
     String getWkt();
 
-    void setPosition(l position);
+    void setPosition(Geometry position);
 
-    l getPosition();
+    Geometry getPosition();
 
     String getLinestringWkt();
 
-    void setLinestring(l linestring);
+    void setLinestring(Geometry linestring);
 
-    l getLinestring();
+    Geometry getLinestring();
 
     Map<String, String> getFields();
 

@@ -8,9 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.a.a.r;
-import com.a.a.a.s;
-import com.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.error.ErrorCode;
 import com.solnonia.vtlib.error.ExecutionFailureException;
@@ -82,7 +83,7 @@ public class ApiRequests {
         // a normal return from handleExecutionError repeats the loop; every other outcome returns
         // or throws.
         do {
-            final r<String> futureResult = r.a();
+            final RequestFuture<String> futureResult = RequestFuture.newFuture();
             // The same future is passed as both the listener and the error listener, so success
             // and failure both arrive through one get().
             final XmlRequest request = new XmlRequest(context, account, xml, 2, baseUrl, futureResult, futureResult);
@@ -90,15 +91,15 @@ public class ApiRequests {
                 response = executeRequest(request, futureResult, context);
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 // Returns only after a fresh token was stored. Otherwise it throws and ends the
                 // loop.
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -116,19 +117,19 @@ public class ApiRequests {
         String response = null;
         boolean executionComplete = false;
         do {
-            final r<String> futureResult = r.a();
+            final RequestFuture<String> futureResult = RequestFuture.newFuture();
             final XmlRequest request = new XmlRequest(context, account, xml, 1, baseUrl, futureResult, futureResult);
             try {
                 response = executeRequest(request, futureResult, context);
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -144,19 +145,19 @@ public class ApiRequests {
         String response = null;
         boolean executionComplete = false;
         do {
-            final r<String> futureResult = r.a();
+            final RequestFuture<String> futureResult = RequestFuture.newFuture();
             final SessionRequest request = new SessionRequest(context, account, 3, baseUrl, futureResult, futureResult);
             try {
                 response = executeRequest(request, futureResult, context);
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -174,19 +175,19 @@ public class ApiRequests {
         String response = null;
         boolean executionComplete = false;
         do {
-            final r<String> futureResult = r.a();
+            final RequestFuture<String> futureResult = RequestFuture.newFuture();
             final SessionRequest request = new SessionRequest(context, account, baseUrl, futureResult, futureResult);
             try {
                 response = executeRequest(request, futureResult, context);
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -208,20 +209,20 @@ public class ApiRequests {
         byte[] responseBytes = null;
         boolean executionComplete = false;
         do {
-            final r<String> futureResult = r.a();
-            final s request = new MultipartRequest(context, account, 1, entity, baseUrl, futureResult, futureResult);
+            final RequestFuture<String> futureResult = RequestFuture.newFuture();
+            final StringRequest request = new MultipartRequest(context, account, 1, entity, baseUrl, futureResult, futureResult);
             try {
                 // The String result is turned into bytes with the platform default charset.
                 responseBytes = executeRequest(request, futureResult, context).getBytes();
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -240,19 +241,19 @@ public class ApiRequests {
         Bitmap bitmap = null;
         boolean executionComplete = false;
         do {
-            final r<Bitmap> futureResult = r.a();
+            final RequestFuture<Bitmap> futureResult = RequestFuture.newFuture();
             final AuthenticatedImageRequest request = new AuthenticatedImageRequest(baseUrl, futureResult, 0, 0, ImageView.ScaleType.FIT_CENTER, null, futureResult, accountManager, account);
             try {
                 bitmap = executeRequest(request, futureResult, context);
                 executionComplete = true;
             } catch (InterruptedException e) {
-                Log.e(logTag, "An error occurred while executing the request: " + request.c(), e);
-                throw new InterruptedFailureException("An error occurred while executing the request: " + request.c(), e);
+                Log.e(logTag, "An error occurred while executing the request: " + request.getUrl(), e);
+                throw new InterruptedFailureException("An error occurred while executing the request: " + request.getUrl(), e);
             } catch (ExecutionException e) {
                 handleExecutionError(context, account, e);
             } catch (TimeoutException e) {
-                Log.e(logTag, "A request took too long to complete to the following url: " + request.c(), e);
-                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.c(), e);
+                Log.e(logTag, "A request took too long to complete to the following url: " + request.getUrl(), e);
+                throw new VtTimeoutException("A request took too long to complete to the following url: " + request.getUrl(), e);
             }
 
         } while (!executionComplete);
@@ -310,9 +311,9 @@ public class ApiRequests {
         }
     }
 
-    private static <T> T executeRequest(p<T> request, r<T> future, Context context) throws InterruptedException, ExecutionException, TimeoutException {
+    private static <T> T executeRequest(Request<T> request, RequestFuture<T> future, Context context) throws InterruptedException, ExecutionException, TimeoutException {
         // Applied before queueing, so the request is sent with these settings.
-        request.a(new com.a.a.f((int) socketTimeout.getMillis(), 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy((int) socketTimeout.getMillis(), 1, 1.0f));
         RequestManager.getInstance(context).addToRequestQueue(request);
         // Throws TimeoutException after 50000 ms even if the request is still in the queue.
         return future.get(responseTimeout.getMillis(), TimeUnit.MILLISECONDS);

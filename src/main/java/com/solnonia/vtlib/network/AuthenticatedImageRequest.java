@@ -5,9 +5,8 @@ import android.accounts.AccountManager;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.a.p;
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,14 +15,14 @@ import java.util.Map;
  * Image request that carries the account's session cookie, like SessionRequest does for text
  * requests.
  */
-final class AuthenticatedImageRequest extends p {
+final class AuthenticatedImageRequest extends ImageRequest {
 
     final AccountManager accountManager;
 
     final Account account;
 
-    AuthenticatedImageRequest(String url, w<Bitmap> listener, int maxWidth, int maxHeight,
-            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, v errorListener,
+    AuthenticatedImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
+            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener,
             AccountManager accountManager, Account account) {
         super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, errorListener);
         this.accountManager = accountManager;
@@ -31,7 +30,7 @@ final class AuthenticatedImageRequest extends p {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         // Only peeks at the cached token and never prompts. An expired token is replaced by
         // ApiRequests.handleExecutionError before the retry.
         String token = accountManager.peekAuthToken(account, "Full access");

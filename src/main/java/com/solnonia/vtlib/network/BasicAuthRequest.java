@@ -2,27 +2,26 @@ package com.solnonia.vtlib.network;
 
 import android.util.Base64;
 
-import com.a.a.a.s;
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class BasicAuthRequest extends s {
+public class BasicAuthRequest extends StringRequest {
 
     private final String password;
 
     private final String username;
 
-    public BasicAuthRequest(String url, String userName, String password, w<String> listener, v errorListener) {
+    public BasicAuthRequest(String url, String userName, String password, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
         this.username = userName;
         this.password = password;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
 
         // The credentials become "user:password" in the platform default charset. For example,
         // "ab:cd" encodes to "YWI6Y2Q=".

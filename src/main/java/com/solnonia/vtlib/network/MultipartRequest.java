@@ -4,8 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,20 +20,20 @@ public class MultipartRequest extends SessionRequest {
 
     private MultipartEntity entity;
 
-    public MultipartRequest(Context context, Account account, int method, MultipartEntity entity, String url, w<String> listener, v errorListener) {
+    public MultipartRequest(Context context, Account account, int method, MultipartEntity entity, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(context, account, method, url, listener, errorListener);
         this.entity = entity;
     }
 
     @Override
-    public String o() {
-        // The entity's own content type carries the boundary used by the bytes returned from p(),
+    public String getBodyContentType() {
+        // The entity's own content type carries the boundary used by the bytes returned from getBody(),
         // so both must come from the same entity.
         return entity.getContentType().getValue();
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         // Serializes the whole entity into memory on each call.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

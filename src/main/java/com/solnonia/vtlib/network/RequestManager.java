@@ -2,10 +2,10 @@ package com.solnonia.vtlib.network;
 
 import android.content.Context;
 
-import com.a.a.a.n;
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of one request queue and image loader.
@@ -13,14 +13,14 @@ import com.a.a.s;
 public class RequestManager {
     private final static String TAG = RequestManager.class.getSimpleName();
     private static RequestManager instance;
-    private s requestQueue;
-    private n imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private RequestManager(Context context) {
         // Built from the first caller's Context. Contexts given to later getInstance calls are
         // ignored.
-        requestQueue = t.a(context);
-        imageLoader = new n(requestQueue, new ImageLruCache(this));
+        requestQueue = Volley.newRequestQueue(context);
+        imageLoader = new ImageLoader(requestQueue, new ImageLruCache(this));
     }
 
     /**
@@ -33,14 +33,14 @@ public class RequestManager {
         return instance;
     }
 
-    public s getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(p<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         // Every request gets the same tag, the simple class name.
-        request.a((Object) TAG);
-        getRequestQueue().a(request);
+        request.setTag((Object) TAG);
+        getRequestQueue().add(request);
     }
 
 }

@@ -5,12 +5,11 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.a.s;
-import com.a.a.ab;
-import com.a.a.m;
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.solnonia.vtlib.error.ServiceException;
 import com.solnonia.vtlib.model.parser.SolnoNiaExceptionParser;
 
@@ -21,14 +20,14 @@ import java.util.Map;
  * Base for requests authenticated by the account's token sent as a JSESSIONID cookie. Also turns
  * server error bodies into ServiceException.
  */
-public class SessionRequest extends s {
+public class SessionRequest extends StringRequest {
 
     private static final String TAG = SessionRequest.class.getName();
     private Context context;
     private AccountManager accountManager;
     private Account account;
 
-    public SessionRequest(Context context, Account account, int method, String url, w<String> listener, v errorListener) {
+    public SessionRequest(Context context, Account account, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         // The application context is kept so that a queued request never holds on to an Activity.
         this.context = context.getApplicationContext();
@@ -36,12 +35,12 @@ public class SessionRequest extends s {
         this.accountManager = AccountManager.get(this.context);
     }
 
-    public SessionRequest(Context context, Account account, String url, w<String> listener, v errorListener) {
+    public SessionRequest(Context context, Account account, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(context, account, 0, url, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         // Token type "Full access" must match the one ApiRequests invalidates and refreshes.
         String token = accountManager.peekAuthToken(account, "Full access");
         Map<String, String> headers = new HashMap<>();
@@ -50,19 +49,19 @@ public class SessionRequest extends s {
     }
 
     @Override
-    protected ab a(ab ex) {
-        ab response;
+    protected VolleyError parseNetworkError(VolleyError ex) {
+        VolleyError response;
 
-        m networkResponse = ex.a;
+        NetworkResponse networkResponse = ex.networkResponse;
         ServiceException mError;
 
-        // Only a response whose a field equals 500 is parsed. Everything else takes the default
+        // Only a response whose statusCode equals 500 is parsed. Everything else takes the default
         // handling.
-        if (networkResponse != null && networkResponse.a == 500) {
+        if (networkResponse != null && networkResponse.statusCode == 500) {
             try {
                 boolean isJson = false;
 
-                String contentType = networkResponse.c.get("Content-Type");
+                String contentType = networkResponse.headers.get("Content-Type");
 
                 // Any Content-Type containing "json" selects the JSON parser. A missing header or
                 // any other type falls back to XML.
@@ -73,9 +72,9 @@ public class SessionRequest extends s {
                 SolnoNiaExceptionParser parser = new SolnoNiaExceptionParser();
 
                 if (isJson) {
-                    mError = parser.parseJson(networkResponse.b, j.a(networkResponse.c));
+                    mError = parser.parseJson(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                 } else {
-                    mError = parser.parseXml(networkResponse.b);
+                    mError = parser.parseXml(networkResponse.data);
                 }
 
                 // A null parse result means no ServiceException could be built, so the default
@@ -85,17 +84,17 @@ public class SessionRequest extends s {
                     // ErrorCode, e.g. SessionTimeout.
                     response = new SolnoNiaNetworkError(mError, ex);
                 } else {
-                    response = super.a(ex);
+                    response = super.parseNetworkError(ex);
                 }
 
             } catch (Exception e2) {
                 // A parse failure must not hide the original error, so the default handling is
                 // used instead.
                 Log.e(TAG, "Error parsing server error", e2);
-                response = super.a(ex);
+                response = super.parseNetworkError(ex);
             }
         } else {
-            response = super.a(ex);
+            response = super.parseNetworkError(ex);
         }
         return response;
     }

@@ -1,12 +1,12 @@
 package com.solnonia.vtlib.network;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.solnonia.vtlib.error.ServiceException;
 
 /**
  * Carries the parsed ServiceException alongside the original error passed to the superclass.
  */
-public class SolnoNiaNetworkError extends ab {
+public class SolnoNiaNetworkError extends VolleyError {
 
     private final ServiceException error;
 
@@ -17,7 +17,7 @@ public class SolnoNiaNetworkError extends ab {
     /**
      * getError() returns the ServiceException exactly as passed in.
      */
-    public SolnoNiaNetworkError(ServiceException error, ab volleyError) {
+    public SolnoNiaNetworkError(ServiceException error, VolleyError volleyError) {
         super(volleyError);
         this.error = error;
     }

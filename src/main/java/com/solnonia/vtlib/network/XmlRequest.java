@@ -3,8 +3,7 @@ package com.solnonia.vtlib.network;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
 
 /**
  * Sends a fixed XML string as the body, authenticated by the session cookie.
@@ -13,18 +12,18 @@ public class XmlRequest extends SessionRequest {
 
     private String body;
 
-    public XmlRequest(Context context, Account account, String body, int method, String url, w<String> listener, v errorListener) {
+    public XmlRequest(Context context, Account account, String body, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(context, account, method, url, listener, errorListener);
         this.body = body;
     }
 
     @Override
-    public String o() {
-        return "text/xml; charset=" + n();
+    public String getBodyContentType() {
+        return "text/xml; charset=" + getParamsEncoding();
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         // Encoded with the platform default charset.
         return body.getBytes();
     }

@@ -14,13 +14,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment;
 import com.solnonia.vtlib.preferences.AppPreferences;
 
-public class ChangePasswordDialog extends BaseDialogFragment implements PasswordChangeListener {
+public class ChangePasswordDialog extends BaseDrivertraqDialog implements PasswordChangeListener {
 
     public static final String PROGRESS_DIALOG_TAG = "progress_dialog";
 
@@ -87,7 +87,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements Password
         dismissProgressDialog();
         if (password != null) {
             AppPreferences.setPassword2(context, password);
-            getUserPrefs2().setServerPasswordChange(true);
+            getUserPrefs().setServerPasswordChange(true);
             Toast.makeText(context, "Password changed!", Toast.LENGTH_LONG).show();
             getDialog().dismiss();
         } else {

@@ -54,7 +54,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
     private int themeResId;
     private int nightMode;
     private int oldOrientation;
-    private android.support.v7.a.ai appCompatDelegate;
+    private android.support.v7.app.AppCompatDelegate appCompatDelegate;
     private AccountSessionManager appComponent;
 
     @Override
@@ -88,9 +88,9 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        android.support.v7.a.a_2 bar = getAppCompatDelegate().a();
+        android.support.v7.app.ActionBar bar = getAppCompatDelegate().getSupportActionBar();
         if (bar != null) {
-            bar.b();
+            bar.hide();
         }
     }
 
@@ -146,7 +146,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
             try {
                 Field mTextColor = title.getClass().getDeclaredField("mTextColor");
                 mTextColor.setAccessible(true);
-                mTextColor.setInt(title, VtUtils.getColorFromAttr(this, AttrRes.dayNightTextColorPrimary));
+                mTextColor.setInt(title, VtUtils.resolveThemeAttribute(this, AttrRes.dayNightTextColorPrimary));
             } catch (Exception e) {
                 Log.e(AppPreferencesActivity.class.getSimpleName(), e.getMessage());
             }
@@ -158,7 +158,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
      * unguarded. themeResId is stored so onResume can detect a changed color scheme.
      */
     public void applyTheme() {
-        getAppCompatDelegate().i();
+        getAppCompatDelegate().applyDayNight();
 
         this.themeResId = AppPreferences.getColorScheme(getApplicationContext());
 
@@ -170,11 +170,11 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
         // Colors are resolved after setTheme/applyStyle, so they come from the newly applied
         // theme. The list, its parent and the content layout are all repainted because each can
         // show its own background.
-        toolbar.setBackgroundColor(VtUtils.getColorFromAttr(this, AttrRes.colorPrimary));
+        toolbar.setBackgroundColor(VtUtils.resolveThemeAttribute(this, AttrRes.colorPrimary));
 
-        getListView().setBackgroundColor(VtUtils.getColorFromAttr(this, android.R.attr.windowBackground));
-        ((View) getListView().getParent()).setBackgroundColor(VtUtils.getColorFromAttr(this, android.R.attr.windowBackground));
-        contentLayout.setBackgroundColor(VtUtils.getColorFromAttr(this, android.R.attr.windowBackground));
+        getListView().setBackgroundColor(VtUtils.resolveThemeAttribute(this, android.R.attr.windowBackground));
+        ((View) getListView().getParent()).setBackgroundColor(VtUtils.resolveThemeAttribute(this, android.R.attr.windowBackground));
+        contentLayout.setBackgroundColor(VtUtils.resolveThemeAttribute(this, android.R.attr.windowBackground));
     }
 
     /**
@@ -326,8 +326,8 @@ public class AppPreferencesActivity extends PreferenceActivity implements View.O
     /**
      * Created on first use and reused for the life of the activity.
      */
-    private android.support.v7.a.ai getAppCompatDelegate() {
-        if (appCompatDelegate == null) appCompatDelegate = android.support.v7.a.ai.a(this, null);
+    private android.support.v7.app.AppCompatDelegate getAppCompatDelegate() {
+        if (appCompatDelegate == null) appCompatDelegate = android.support.v7.app.AppCompatDelegate.create(this, null);
         return appCompatDelegate;
     }
 }

@@ -54,7 +54,7 @@ class ConnectionStatusAdapter extends CursorAdapter {
         // end_timestamp.
         DateTime startDate = new DateTime(cursor.getLong(2));
         IDriverDaily selectedDaily = fragment.getHosAlgorithm().getDaily(fragment.selectedDate);
-        DateTime selectedDateStart = HosCalculator.getDailyStart(selectedDaily);
+        DateTime selectedDateStart = HosCalculator.getStartOfDay(selectedDaily);
         if (startDate.isBefore(selectedDateStart))
             startDate = selectedDateStart;
 

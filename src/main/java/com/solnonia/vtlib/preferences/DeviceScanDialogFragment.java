@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.ViewIds;
-import com.solnonia.vtlib.vbus.geometris.btsmartlibrary.BtSmartUuid;
+import com.solnonia.vtlib.vbus.geometris.btsmartlibrary.GeometrisGattAttribute;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ import org.joda.time.Duration;
  * address as the Geometris MAC.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class DeviceScanDialogFragment extends BaseDialogFragment {
+public class DeviceScanDialogFragment extends BaseDrivertraqDialog {
 
     private static final Duration scanDuration = Duration.standardSeconds(10);
     /**
@@ -234,7 +234,7 @@ public class DeviceScanDialogFragment extends BaseDialogFragment {
      * empty array would accept every device.
      */
     final UUID[] getScanServiceUuids() {
-        UUID[] serviceUuids = {BtSmartUuid.OBD_SERVICE.getUuid()};
+        UUID[] serviceUuids = {GeometrisGattAttribute.OBD_SERVICE.getUuid()};
 
         return serviceUuids;
     }

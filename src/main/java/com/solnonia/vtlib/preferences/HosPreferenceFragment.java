@@ -160,7 +160,7 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
         
         // editable must be set before updateEnabledState runs, and every field that method touches
         // must already be looked up above.
-        editable = getApp().isEditable(getUserId());
+        editable = getApp().isAccountAdmin(getUserId());
         carrierName.setOnFocusChangeListener(this);
         carrierDotNumber.setOnFocusChangeListener(this);
         carrierNameMaxLength = getResources().getInteger(IntegerRes.settings_carrier_max_length);
@@ -444,7 +444,7 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
      * USA shows the USA cycle and disables Canadian off-duty deferral. Any other region shows the
      * Canadian cycle and enables deferral.
      */
-    private void applyRegion(Region region) {
+    void applyRegion(Region region) {
         if (region == Region.USA) {
             usaCycleRow.setVisibility(View.VISIBLE);
             canCycleRow.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
         saveDriverSettings();
         // Refreshes the dailies and co-driver names after the preferences above have been written.
         DriverDailyUtils.updateDriverDailyFromPrefs(getAccount());
-        DriverDailyUtils.updateCoDriverNames(getApp().getCoDrivers());
+        DriverDailyUtils.updateCoDriverNames(getApp().getAccounts());
     }
 
     private void saveCarrierInfo() {
@@ -624,7 +624,7 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
         if (signature == null) {
             signature = getUserPreferences().getDriverSignature();
         }
-        Bitmap bmap = VtUtils.toBitmap(signature);
+        Bitmap bmap = VtUtils.base64ToBitmap(signature);
         signatureImage.setImageBitmap(bmap);
     }
 

@@ -26,8 +26,8 @@ class PreferenceContentObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // A user table change recomputes only the editable flag and the enabled state; any other
         // URI repopulates every field.
-        if (uri.equals(UserTable.CONTENT_URI)) {
-            fragment.editable = fragment.getHosAlgorithm().a(fragment.getUserPrefs2());
+        if (uri.equals(UserTable.contentUri)) {
+            fragment.editable = fragment.getApp().isAccountAdmin(fragment.getUserId());
             fragment.updateEnabledState();
         } else {
             fragment.populateFields();

@@ -133,17 +133,17 @@ public class VbusConnectivityReviewFragment extends AccountFragment implements L
 
                 IDriverDaily selectedDaily = getHosAlgorithm().getDaily(selectedDate);
                 // The day's bounds come from the HOS daily start, not calendar midnight.
-                DateTime selectedDateStart = HosCalculator.getDailyStart(selectedDaily);
+                DateTime selectedDateStart = HosCalculator.getStartOfDay(selectedDaily);
 
                 // These values must stay in the same order as the ? placeholders above.
                 selectionArgs = new String[]{
                         DeviceManagerConnectionStatus.ConnectionStatus.DISCONNECTED.name(),
                         String.valueOf(selectedDateStart.plusDays(1).getMillis()),
                         String.valueOf(selectedDateStart.getMillis()),
-                        String.valueOf(getUserId2()),
+                        String.valueOf(getUserId()),
                 };
 
-                contentUri = DeviceManagerConnectionStatusTable.CONTENT_URI;
+                contentUri = DeviceManagerConnectionStatusTable.contentUri;
                 projection = PROJECTION;
                 sortOrder = "begin_timestamp";
                 loader = new CursorLoader(getActivity(), contentUri, projection, selection, selectionArgs,
@@ -193,13 +193,13 @@ public class VbusConnectivityReviewFragment extends AccountFragment implements L
             totalDuration = totalDuration.plus(new Duration(beginDate, endDate));
         }
 
-        org.joda.time.e.ag dformatter = new org.joda.time.e.ah()
-                .e().j().a(" hour"," hours").c(" and ").c().k()
-                .a(" minute"," minutes")
-                .a();
+        org.joda.time.format.PeriodFormatter dformatter = new org.joda.time.format.PeriodFormatterBuilder()
+                .printZeroNever().appendHours().appendSuffix(" hour"," hours").appendSeparator(" and ").printZeroRarelyLast().appendMinutes()
+                .appendSuffix(" minute"," minutes")
+                .toFormatter();
 
         // The total appears after the "Total Time Disconnected: " prefix.
-        String elapsed = "Total Time Disconnected: " + dformatter.a(totalDuration.toPeriod());
+        String elapsed = "Total Time Disconnected: " + dformatter.print(totalDuration.toPeriod());
 
         durationText.setText(elapsed);
 

@@ -10,5 +10,5 @@ public class VbusDataTable implements ProviderColumns {
      * Data rows and their vbus_data_field rows use sibling paths with the same authority.
      */
     public static final Uri vbusDataUri = Uri.parse("content://" + AuthorityResolver.authority + "/vbus_data");
-    public static final Uri vbusDataFieldUri = Uri.parse("content://" + AuthorityResolver.authority + "/vbus_data_field");
+    public static final Uri fieldsUri = Uri.parse("content://" + AuthorityResolver.authority + "/vbus_data_field");
 }

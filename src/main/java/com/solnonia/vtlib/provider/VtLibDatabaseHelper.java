@@ -12,14 +12,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.solnonia.vtlib.authentication.AccountHelper;
+import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.form.model.Inspection;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 import com.solnonia.vtlib.sync.request.SyncRequestType;
 import com.solnonia.vtlib.sync.syncadapter.SyncPriority;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequest;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequestBuilder;
-import com.solnonia.vtlib.sync.syncadapter.SyncScheduler;
+import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
 import com.solnonia.vtlib.util.VtUtils;
 
 import java.util.Arrays;
@@ -838,7 +838,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
             // account on the device.
             if (account != null) {
                 SyncRequest sr = new SyncRequestBuilder().withAccount(account).withPriority(SyncPriority.SYNC_EXPEDITED).withSyncMode(SyncRequestType.FULL_SYNC).build();
-                SyncScheduler.getInstance(mContext).registerRequest(sr);
+                SyncRequester.getInstance(mContext).registerRequest(sr);
             }
         }
     }
@@ -859,7 +859,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
         c.close();
 
         if (email != null) {
-            a = AccountHelper.findAccount(mContext, email);
+            a = AccountUtils.findAccount(mContext, email);
         }
 
         return a;
@@ -1199,7 +1199,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
             // Migrate shared preferences used
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
             // Reads the rewritten values back for the logged-in user only.
-            long userId = AccountHelper.getUserId(mContext, getLoggedInAccount(db));
+            long userId = AccountUtils.getUserId(mContext, getLoggedInAccount(db));
             Cursor preferences = db.query("user_preference", new String[]{ "key", "string_val" }, "user_id = ? AND key IN('HOS_VEHICLE_ASSET_ID', 'HOS_TRAILER_ASSET_ID')", new String[] { String.valueOf(userId) }, null, null, null);
             preferences.moveToFirst();
 
@@ -1269,7 +1269,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
      */
     private void updateWorkOrderSignature(SQLiteDatabase db, Long id, String signature) {
         WorkOrder wo = new WorkOrder();
-        wo.setSignature(VtUtils.decode(signature));
+        wo.setSignature(VtUtils.base64ToBitmap(signature));
         ContentValues values = new ContentValues();
         values.put("signature_filename", wo.getSignatureFilename());
         db.update("workorder", values, "_id = ?", new String[] { String.valueOf(id) });
@@ -1281,7 +1281,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
      */
     private void updateInspectionSignature(SQLiteDatabase db, Long id, String signature) {
         Inspection wo = new Inspection();
-        wo.setSignature(VtUtils.decode(signature));
+        wo.setSignature(VtUtils.base64ToBitmap(signature));
         ContentValues values = new ContentValues();
         values.put("signature_filename", wo.getSignatureFilename());
         db.update("inspection", values, "_id = ?", new String[] { String.valueOf(id) });

@@ -641,12 +641,12 @@ public class VtProvider extends ContentProvider {
                 sortOrderFinal = sortOrder;
                 break;
             case 226:
-                checkProjection(MediaDbAdapter.createForWorkOrders(getContext()), projection);
+                checkProjection(MediaDbAdapter.createForWorkorders(getContext()), projection);
                 builder.setTables(getTableName(uriCode));
                 sortOrderFinal = (TextUtils.isEmpty(sortOrder)) ? "_id ASC" : sortOrder;
                 break;
             case 227:
-                checkProjection(MediaDbAdapter.createForWorkOrders(getContext()), projection);
+                checkProjection(MediaDbAdapter.createForWorkorders(getContext()), projection);
                 builder.setTables(getTableName(uriCode));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 sortOrderFinal = sortOrder;

@@ -60,7 +60,7 @@ class EldMalfunctionAdapter extends CursorAdapter {
 
 		// Start of the selected day per the HOS algorithm. End times later than that day are shown
 		// with their date.
-		DateTime eventTime = HosCalculator.getDayStart(fragment.getHosAlgorithm().getDaily(fragment.date));
+		DateTime eventTime = HosCalculator.getStartOfDay(fragment.getHosAlgorithm().getDaily(fragment.date));
 		DateTime endTimestamp = avl.getEndTimestamp();
 		// Open records have no end timestamp and are measured up to now, so their duration grows
 		// on each rebind.

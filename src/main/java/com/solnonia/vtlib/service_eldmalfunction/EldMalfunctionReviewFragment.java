@@ -132,14 +132,14 @@ public class EldMalfunctionReviewFragment extends AccountFragment implements Loa
 			LocalDate date = this.date;
 			// The window starts at the HOS algorithm's start of the selected day, not at a fixed
 			// midnight, and ends one day later.
-			DateTime startDate = HosCalculator.getDayStart(this.getHosAlgorithm().getDaily(date));
+			DateTime startDate = HosCalculator.getStartOfDay(this.getHosAlgorithm().getDaily(date));
 
 			DateTime endDate = startDate.plusDays(1);
 
-			String[] selectionArgs = { String.valueOf(getUserId2()), String.valueOf(assetId),
+			String[] selectionArgs = { String.valueOf(getUserId()), String.valueOf(assetId),
 					String.valueOf(startDate.getMillis()), String.valueOf(endDate.getMillis()) };
 
-			loader = new CursorLoader(getActivity(), EldMalfunctionTable.CONTENT_URI,
+			loader = new CursorLoader(getActivity(), EldMalfunctionTable.contentUri,
 					null, TextUtils.join(" and ", selection), selectionArgs, "begin_timestamp");
 			break;
 		}

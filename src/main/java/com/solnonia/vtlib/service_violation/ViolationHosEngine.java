@@ -75,15 +75,14 @@ public class ViolationHosEngine implements IHosEngine {
     private static final String TAG = ViolationHosEngine.class.getSimpleName();
 
     /**
-     * Only these four rule types have an image; a lookup for any other type yields null.
+     * Every rule type, US and Canadian, has an image: the notification needs a small icon.
      */
     private static final HashMap<DrivingRuleType, Integer> ruleWarningImages = new HashMap<DrivingRuleType, Integer>();
 
     static {
-        ruleWarningImages.put(DrivingRuleType.SHIFT_DRIVE_HOURS, DrawableIds.driver_rule_warning);
-        ruleWarningImages.put(DrivingRuleType.SHIFT_ELAPSED_HOURS, DrawableIds.driver_rule_warning);
-        ruleWarningImages.put(DrivingRuleType.CYCLE_DUTY_HOURS, DrawableIds.driver_rule_warning);
-        ruleWarningImages.put(DrivingRuleType.BREAK_DRIVE_HOURS, DrawableIds.driver_rule_warning);
+        for (DrivingRuleType ruleType : DrivingRuleType.values()) {
+            ruleWarningImages.put(ruleType, DrawableIds.driver_rule_warning);
+        }
     }
     
     /**
@@ -118,7 +117,7 @@ public class ViolationHosEngine implements IHosEngine {
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ViolationHosEngine(IVtAccount account) {
-        ctx = VtApplication.getAppContext();
+        ctx = VtApplication.getInstance();
         this.account = account;
         userId = account.getUserPrefs().getUserId();
 
@@ -138,7 +137,7 @@ public class ViolationHosEngine implements IHosEngine {
         DateTime earliestEvent = TimeUtil.farFuture;
         for (IDriverDaily d : daily) {
             if (!d.isCertified()) {
-                earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getDailyStartTime(d));
+                earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getStartOfDay(d));
             }
         }
 
@@ -438,17 +437,17 @@ public class ViolationHosEngine implements IHosEngine {
             synchronized (dailyCache) {
 
                 for (IDriverDaily d : changes.getCreateList()) {
-                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getDailyStartTime(d));
+                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getStartOfDay(d));
                 }
                 dailyCache.update(changes.getCreateList());
 
                 for (IDriverDaily d : changes.getUpdateList()) {
-                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getDailyStartTime(d));
+                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getStartOfDay(d));
                 }
                 dailyCache.update(changes.getUpdateList());
 
                 for (IDriverDaily d : changes.getDeleteList()) {
-                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getDailyStartTime(d));
+                    earliestEvent = TimeUtil.earlierOf(earliestEvent, HosCalculator.getStartOfDay(d));
                 }
                 dailyCache.remove(changes.getDeleteList());
             }
@@ -581,7 +580,7 @@ public class ViolationHosEngine implements IHosEngine {
         if (account.isPrimary()) {
             showViolationDialog(ctx, ruleTitle, ruleMessage, drivingRuleType);
             showViolationNotification(ctx, ruleTitle, ruleMessage, drivingRuleType);
-            if (!VtUtils.isSoundMuted(ctx)) {
+            if (!VtUtils.isYardMovesOrSleeping(ctx)) {
                 MediaPlayer mp = MediaPlayer.create(ctx, SoundIds.hos_warning_sound);
                 mp.start();
             }

@@ -48,7 +48,7 @@ public class ViolationReset {
                 resetDuration = shiftDriveHours.first;
                 resetTime = cycleResetTime;
             } else {
-                resetType = ResetType.CYCLE_RESET;
+                resetType = ResetType.NA;
                 resetDuration = shiftDriveHours.first;
                 resetTime = cycleResetTime;
             }

@@ -199,7 +199,7 @@ public class VtService extends Service {
 
         builder.setWhen(System.currentTimeMillis());
         builder.setContentTitle(getString(ResourceIds.app_name));
-        builder.setSmallIcon(VtUtils.selectIcon(DrawableIds.ic_logo, DrawableIds.ic_stat_action_logo_white));
+        builder.setSmallIcon(VtUtils.selectByApiLevel(DrawableIds.ic_logo, DrawableIds.ic_stat_action_logo_white));
         builder.setContentText(getString(ResourceIds.app_name) + " " + getString(ResourceIds.text_service_name));
         builder.setContentIntent(pendingIntent);
 

@@ -81,7 +81,7 @@ public class SignatureFragment extends AccountFragment implements View.OnClickLi
             final int height = (int) gesture.getBoundingBox().height();
             final int margin = 5;
             Bitmap img = gesture.toBitmap(width + margin, height + margin, 0, Color.BLACK);
-            signatureEncoded = VtUtils.bitmapToString(img);
+            signatureEncoded = VtUtils.bitmapToBase64(img);
         } else {
             signatureEncoded = null;
         }

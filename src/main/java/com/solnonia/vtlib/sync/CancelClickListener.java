@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any click on the dialog's cancel button dismisses the sync dialog with 0.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final SyncDialogFragment syncFragment;
+    final SyncProgressDialog syncFragment;
 
-    CancelClickListener(SyncDialogFragment syncFragment) {
+    CancelClickListener(SyncProgressDialog syncFragment) {
         this.syncFragment = syncFragment;
     }
 

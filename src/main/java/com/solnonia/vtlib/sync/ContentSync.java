@@ -64,9 +64,9 @@ public abstract class ContentSync<T extends IModel> extends ModelSync<T> {
         List<T> localRecords = dataAccess.findAllForUser(userId);
 
         // store fetched records in a map for easy lookup
-        android.support.v4.g.f fetchedMap = new android.support.v4.g.f();
+        android.support.v4.util.LongSparseArray fetchedMap = new android.support.v4.util.LongSparseArray();
         for (T rec : serverRecords) {
-            fetchedMap.c(rec.getServerId(), rec);
+            fetchedMap.append(rec.getServerId(), rec);
         }
 
         // loop over local records
@@ -74,7 +74,7 @@ public abstract class ContentSync<T extends IModel> extends ModelSync<T> {
 
             // if the local record has been synced with the server and the server record can
             // NOT be found, then it has been deleted
-            if (localRec.getServerId() != 0 && fetchedMap.a(localRec.getServerId()) == null) {
+            if (localRec.getServerId() != 0 && fetchedMap.get(localRec.getServerId()) == null) {
                 // server record has been deleted, delete the local record
                 dataAccess.deleteById(localRec.getId());
                 // Recorded so onChangesReady sees the removal.

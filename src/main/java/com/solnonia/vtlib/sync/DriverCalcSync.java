@@ -36,7 +36,7 @@ public class DriverCalcSync extends ContentSync<IDriverCalc> {
         // fromDate is always the retention start and is sent alongside the change-since parameters
         // added by the parent.
         String key = "fromDate";
-        fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.format(startTime));
+        fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.print(startTime));
 
         super.addSyncParams(account, fetchParams, requestType);
     }

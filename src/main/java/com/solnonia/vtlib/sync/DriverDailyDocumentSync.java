@@ -13,7 +13,7 @@ import org.joda.time.DateTime;
 
 public class DriverDailyDocumentSync extends ContentSync<DriverDailyDocument> {
     public DriverDailyDocumentSync(Context context) {
-        super(context, SyncObjectType.DRIVER_DAILY_DOCUMENT, new com.solnonia.vtlib.api.DriverDailyDocumentApi(context),
+        super(context, SyncObjectType.DRIVER_DAILY_DOCUMENT, new com.solnonia.vtlib.api.DriverDailyDocumentSync(context),
                 DriverDailyDocumentTable.contentUri, new DriverDailyDocumentDao(context));
     }
 

@@ -17,7 +17,7 @@ public class DriverDailySync extends ContentSync<IDriverDaily> {
 	private IHosEngine engine;
 
 	public DriverDailySync(Context context, IHosEngine engine) {
-		super(context, SyncObjectType.DRIVER_DAILY, new com.solnonia.vtlib.api.DriverDailyApi(context),
+		super(context, SyncObjectType.DRIVER_DAILY, new com.solnonia.vtlib.api.DriverDailySync(context),
 				DriverDailyTable.driverDailyUri, new DriverDailyDao(context));
 
 		// Daily documents and driver history are enabled as dependent sync types of daily records.
@@ -36,7 +36,7 @@ public class DriverDailySync extends ContentSync<IDriverDaily> {
 	/**
 	 * A server daily is matched to a local one by user and date rather than by id.
 	 */
-	@Override protected IDriverDaily findExisting(IDriverDaily model) {
+	@Override protected IDriverDaily findMatchingModel(IDriverDaily model) {
 		return ((DriverDailyDao) getDataAccess()).findByUserAndDate(model.getUserId(), model.getDate());
 	}
 

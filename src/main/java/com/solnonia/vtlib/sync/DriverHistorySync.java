@@ -26,7 +26,7 @@ public class DriverHistorySync extends ContentSync<IDriverHistory> {
 	private IHosEngine engine;
 
 	public DriverHistorySync(Context context, IHosEngine engine) {
-		super(context, SyncObjectType.DRIVER_HISTORY, new com.solnonia.vtlib.api.DriverHistoryApi(context),
+		super(context, SyncObjectType.DRIVER_HISTORY, new com.solnonia.vtlib.api.DriverHistorySync(context),
 				DriverHistoryTable.driverHistoryUri, new DriverHistoryProvider(context));
 
 		enableSyncType(SyncObjectType.DRIVER_CALC);
@@ -49,7 +49,7 @@ public class DriverHistorySync extends ContentSync<IDriverHistory> {
 	 */
 	@Override protected void addSyncParams(Account account, Map<String, String> params, SyncRequestType requestType) {
 		DateTime startTime = getSyncStartTime(account);
-		String formatted = DateTimeParser.zuluDateTimeMillisParser.format(startTime);
+		String formatted = DateTimeParser.zuluDateTimeMillisParser.print(startTime);
 
 		params.put("from-event-time", formatted);
 		params.put("limit", "10000");
@@ -61,7 +61,7 @@ public class DriverHistorySync extends ContentSync<IDriverHistory> {
 		final ArrayList<ContentProviderOperation> ops = new ArrayList<>(models.size());
 
 		for (IDriverHistory model : models) {
-			IDriverHistory foundDup = findExisting(model);
+			IDriverHistory foundDup = findMatchingModel(model);
 
 			if (foundDup == null) {
 				IDriverHistory existing = ((DriverHistoryProvider) getDataAccess()).findByUuid(model.getUserId(), model.getUuid());

@@ -117,8 +117,8 @@ public class FactSync extends ContentSync<Fact> {
 
 		// The published range covers that whole day. For a data date of 5 March, it runs from
 		// 00:00:00 to 23:59:59 on 5 March.
-		params.put("published-min", DateTimeParser.zuluDateTimeParser.format(end.withTime(0, 0, 0, 0)));
-		params.put("published-max", DateTimeParser.zuluDateTimeParser.format(end.withTime(23, 59, 59, 0)));
+		params.put("published-min", DateTimeParser.zuluDateTimeParser.print(end.withTime(0, 0, 0, 0)));
+		params.put("published-max", DateTimeParser.zuluDateTimeParser.print(end.withTime(23, 59, 59, 0)));
 		params.put("format", "xml");
 		params.put("assetIds", assetId);
 		params.put("maxFacts", Integer.toString(maxFactsPerRequest));

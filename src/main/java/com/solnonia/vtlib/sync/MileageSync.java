@@ -20,7 +20,7 @@ public class MileageSync extends ContentSync<Mileage> {
      * Mileage is matched by tag, so a server record sharing a tag with a local one is treated as
      * existing.
      */
-    @Override protected Mileage findExisting(Mileage mileage) {
+    @Override protected Mileage findMatchingModel(Mileage mileage) {
         return mileageDb.getByTag(mileage.getTag());
     }
 }

@@ -114,7 +114,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
     }
 
     public List<T> fetchByIds(Account account, List<Long> ids, ModelChanges.Builder<T> changes) {
-        List<T> fetched = dataSource.pushOrFetch(account, null, ids);
+        List<T> fetched = dataSource.fetchByIds(account, null, ids);
         applyCreatedModels(account, fetched, changes);
         return fetched;
     }
@@ -129,7 +129,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
         }
         String key = useV2 ? "from-deleted-at" : "deletedSince";
         DateTime lastDeletion = getLastRequestTime(account, HttpMethod.DELETE);
-        params.put(key, DateTimeParser.zuluDateTimeMillisParser.format(lastDeletion));
+        params.put(key, DateTimeParser.zuluDateTimeMillisParser.print(lastDeletion));
         List<T> deleted = dataSource.fetchDefault(account, params);
         if (deleted.size() > 0) {
             applyServerDeletes(account, deleted, changes);
@@ -166,7 +166,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
                 List<T> pushMe = Collections.singletonList(driverHistory);
 
                 try {
-                    List<T> result = dataSource.pushOrFetch(account, pushMe, null);
+                    List<T> result = dataSource.push(account, pushMe, null);
                     applyFetched(account, pushMe, result, changes);
                     pushed.addAll(result);
                 } catch (ForeignKeyViolationException ex) {
@@ -238,7 +238,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
         if (serverId == 0) {
             applyLocalDeletes(account, models, results);
         } else {
-            List<T> serverCopy = dataSource.pushOrFetch(account, null, Collections.singletonList(serverId));
+            List<T> serverCopy = dataSource.fetchByIds(account, null, Collections.singletonList(serverId));
 
             if (!serverCopy.isEmpty()) {
                 applyFetched(account, models, serverCopy, results);
@@ -335,10 +335,10 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
         String key = useV2 ? "from-change-timestamp" : "changedSince";
         if (requestType != SyncRequestType.FULL_SYNC) {
             DateTime lastChange = getLastRequestTime(account, HttpMethod.GET);
-            fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.format(lastChange));
+            fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.print(lastChange));
         } else {
             DateTime startTime = getSyncStartTime(account);
-            fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.format(startTime));
+            fetchParams.put(key, DateTimeParser.zuluDateTimeMillisParser.print(startTime));
         }
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -92,7 +92,7 @@ public class SyncProgressDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// When offline, a connectivity error is shown and this dialog is dismissed at once.
-		if (!VtUtils.isOnline(activity)) {
+		if (!VtUtils.isNetworkConnected(activity)) {
 			MessageDialogFragment.newInstance(getString(ResourceIds.error_connectivity_title), getString(ResourceIds.error_connectivity), null, null).show(getFragmentManager(), getTag());
 			dismiss();
 		}
@@ -154,14 +154,14 @@ public class SyncProgressDialog extends DialogFragment {
         bindAccountViews(dialogView);
         bindViews(dialogView);
 
-		af alertDialogBuilder = new af(getActivity()).b(dialogView).a("Syncing Account Data").a(false);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity()).setView(dialogView).setTitle("Syncing Account Data").setCancelable(false);
 
 		// The Dismiss button appears only when the caller asked for a dismissible dialog.
 		if (getArguments().getBoolean("isDismissible")) {
-			alertDialogBuilder.b("Dismiss", new CancelClickListener(this));
+			alertDialogBuilder.setNegativeButton("Dismiss", new CancelClickListener(this));
 		}
 
-		Dialog d = alertDialogBuilder.b();
+		Dialog d = alertDialogBuilder.create();
 		d.setCanceledOnTouchOutside(false);
 		return d;
 	}
@@ -181,7 +181,7 @@ public class SyncProgressDialog extends DialogFragment {
         }
     }
 
-    private void updateProgress(String objectName) {
+    void updateProgress(String objectName) {
         objectProgressBar.setProgress(progressValue);
         objectProgressBar.setMax(progressMax);
         objectProgressLabel.setText(progressValue + " / " + progressMax);
@@ -234,7 +234,7 @@ public class SyncProgressDialog extends DialogFragment {
 		}
 	}
 
-	private void dismissWithResult(int resultCode) {
+	void dismissWithResult(int resultCode) {
 		// This unregisters before notifying so no further broadcasts reach a dismissed dialog.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
 		

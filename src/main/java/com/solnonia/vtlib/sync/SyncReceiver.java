@@ -11,13 +11,13 @@ import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
 import com.solnonia.vtlib.sync.request.SyncObjectType;
 
 /**
- * Handles sync broadcasts for the dialog fragment. Only request ids still in pendingSyncRequests
+ * Handles sync broadcasts for the dialog fragment. Only request ids still in pendingAccounts
  * are acted on; any other broadcast is ignored.
  */
 class SyncReceiver extends BroadcastReceiver {
-    final SyncDialogFragment syncFragment;
+    final SyncProgressDialog syncFragment;
 
-    SyncReceiver(SyncDialogFragment syncFragment) {
+    SyncReceiver(SyncProgressDialog syncFragment) {
         this.syncFragment = syncFragment;
     }
 
@@ -26,7 +26,7 @@ class SyncReceiver extends BroadcastReceiver {
         // Stays -1 for an unknown action, so the second switch does nothing for it.
         int actionType = -1;
         int syncRequestId = intent.getIntExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", -1);
-        if (this.syncFragment.pendingSyncRequests.indexOfKey(syncRequestId) >= 0) {
+        if (this.syncFragment.pendingAccounts.indexOfKey(syncRequestId) >= 0) {
             // Map the broadcast action to the handler below
             switch (intent.getAction()) {
                 case "com.solnonia.vtlib.EXTRA_SYNC_REQUEST_CANCELLED":
@@ -73,21 +73,21 @@ class SyncReceiver extends BroadcastReceiver {
      */
     private void handleCompleted(Intent intent, int syncRequestId) {
         SyncResult result = (SyncResult) intent.getParcelableExtra("com.solnonia.vtlib.EXTRA_SYNC_RESULTS");
-        Account account = this.syncFragment.pendingSyncRequests.get(syncRequestId);
-        this.syncFragment.pendingSyncRequests.remove(syncRequestId);
-        this.syncFragment.onSyncRequestFinished();
+        Account account = this.syncFragment.pendingAccounts.get(syncRequestId);
+        this.syncFragment.pendingAccounts.remove(syncRequestId);
+        this.syncFragment.updateAccountProgress();
         // Failed accounts are collected until the last pending request completes, then reported
         // together.
         if (result.hasError()) {
-            this.syncFragment.failedAccounts.add(account);
+            this.syncFragment.finishedAccounts.add(account);
         }
-        if (this.syncFragment.pendingSyncRequests.size() == 0) {
-            if (this.syncFragment.failedAccounts.size() > 0) {
+        if (this.syncFragment.pendingAccounts.size() == 0) {
+            if (this.syncFragment.finishedAccounts.size() > 0) {
                 // The dialog is not cancelable and targets the sync fragment with REQUEST_CODE, so
                 // the retry answer can only come back through that fragment.
                 DialogFragment newFragment = ButtonDialogFragment.newInstance("Some accounts failed to sync.", "Would you like to try again?", null);
                 newFragment.setCancelable(false);
-                newFragment.setTargetFragment(this.syncFragment, SyncDialogFragment.REQUEST_CODE);
+                newFragment.setTargetFragment(this.syncFragment, SyncProgressDialog.REQUEST_CODE);
                 newFragment.show(this.syncFragment.getFragmentManager(), null);
                 return;
             }

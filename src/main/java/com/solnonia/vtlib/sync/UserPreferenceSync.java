@@ -24,7 +24,7 @@ import org.joda.time.DateTime;
  */
 public class UserPreferenceSync extends ContentSync<IUserPreference> {
     public UserPreferenceSync(Context context) {
-        super(context, SyncObjectType.USER_PREFERENCE, new UserPreferenceApi(context), UserPreferenceTable.CONTENT_URI, new UserPreferenceDao(context));
+        super(context, SyncObjectType.USER_PREFERENCE, new UserPreferenceApi(context), UserPreferenceTable.contentUri, new UserPreferenceDao(context));
     }
 
     @Override // com.solnonia.vtlib.sync.ContentSync

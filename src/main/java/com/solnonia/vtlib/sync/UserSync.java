@@ -17,7 +17,7 @@ import org.joda.time.DateTime;
  */
 public class UserSync extends ContentSync<User> {
     public UserSync(Context context) {
-        super(context, SyncObjectType.USER, new UserApi(context), UserTable.CONTENT_URI, new UserDao(context));
+        super(context, SyncObjectType.USER, new UserApi(context), UserTable.contentUri, new UserDao(context));
     }
 
     @Override // com.solnonia.vtlib.sync.ContentSync

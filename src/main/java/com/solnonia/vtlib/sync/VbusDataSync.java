@@ -13,6 +13,6 @@ import com.solnonia.vtlib.sync.request.SyncObjectType;
  */
 public class VbusDataSync extends ContentSync<VbusData> {
     public VbusDataSync(Context context) {
-        super(context, SyncObjectType.VBUS_DATA, new VbusDataApi(context), VbusDataTable.CONTENT_URI, new VbusDataAdapter(context));
+        super(context, SyncObjectType.VBUS_DATA, new VbusDataApi(context), VbusDataTable.vbusDataUri, new VbusDataAdapter(context));
     }
 }

@@ -7,7 +7,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.ModelChanges;
@@ -41,7 +41,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
     private JobSiteDao jobSiteRepository;
 
     public WorkOrderSync(Context context) {
-        super(context, SyncObjectType.WORK_ORDER, new WorkOrderApi(context), WorkorderTable.CONTENT_URI, new WorkOrderAdapter(context));
+        super(context, SyncObjectType.WORK_ORDER, new WorkOrderApi(context), WorkorderTable.workorderUri, new WorkOrderAdapter(context));
         jobSiteRepository = new JobSiteDao(context);
     }
 
@@ -86,15 +86,15 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
             // The current time, truncated to int, gives each PendingIntent its own request code.
             int requestCode = (int) System.currentTimeMillis();
             JobSite jobSite = (JobSite) this.jobSiteRepository.findById(workOrder.getJobSiteId());
-            bt mBuilder = new bt(getContext()).a(getContext().getResources().getString(ResourceIds.workorder_notification_title)).b(jobSite.getFullAddress()).a(VtUtils.selectIcon(DrawableIds.ic_workorder_insp, DrawableIds.ic_stat_action_workorder_white)).c(workOrder.getDescription());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext()).setContentTitle(getContext().getResources().getString(ResourceIds.workorder_notification_title)).setContentText(jobSite.getFullAddress()).setSmallIcon(VtUtils.selectByApiLevel(DrawableIds.ic_workorder_insp, DrawableIds.ic_stat_action_workorder_white)).setSubText(workOrder.getDescription());
             Intent notificationIntent = new Intent(getContext(), WorkOrderListActivity.class);
             notificationIntent.setFlags(536903680);
-            mBuilder.a(PendingIntent.getActivity(getContext(), requestCode, notificationIntent, 134217728));
-            mBuilder.b(true);
-            if (!VtUtils.isSoundMuted(getContext())) {
-                mBuilder.a(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + SoundIds.workorder_alert_sound));
+            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), requestCode, notificationIntent, 134217728));
+            mBuilder.setAutoCancel(true);
+            if (!VtUtils.isYardMovesOrSleeping(getContext())) {
+                mBuilder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + SoundIds.workorder_alert_sound));
             }
-            ((NotificationManager) getContext().getSystemService("notification")).notify(0, mBuilder.a());
+            ((NotificationManager) getContext().getSystemService("notification")).notify(0, mBuilder.build());
         }
         // The create operation is added whether or not a notification was shown.
         super.addCreateOperation(account, updateOps, workOrder);
@@ -104,7 +104,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
     protected List<WorkOrder> getLocalDeletedModels(Account account) {
         long currentUserId = AccountUtils.getUserId(getContext(), account);
         // In all-users mode a null user id is passed instead of the account's user id.
-        if (VtUtils.isAllUsersMode(getContext(), currentUserId)) {
+        if (VtUtils.hasPowerUserRole(getContext(), currentUserId)) {
             return getDataAccess().findDirtyNew((Long) null);
         }
         return super.getLocalDeletedModels(account);
@@ -113,7 +113,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
     @Override // com.solnonia.vtlib.sync.ContentSync
     protected List<WorkOrder> getLocalNewModels(Account account) {
         long currentUserId = AccountUtils.getUserId(getContext(), account);
-        if (VtUtils.isAllUsersMode(getContext(), currentUserId)) {
+        if (VtUtils.hasPowerUserRole(getContext(), currentUserId)) {
             return getDataAccess().findDirtyServerRecords((Long) null);
         }
         return super.getLocalNewModels(account);
@@ -122,7 +122,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
     @Override // com.solnonia.vtlib.sync.ContentSync
     protected List<WorkOrder> getLocalModifiedModels(Account account) {
         long currentUserId = AccountUtils.getUserId(getContext(), account);
-        if (VtUtils.isAllUsersMode(getContext(), currentUserId)) {
+        if (VtUtils.hasPowerUserRole(getContext(), currentUserId)) {
             return getDataAccess().findDeleting((Long) null);
         }
         return super.getLocalModifiedModels(account);

@@ -16,7 +16,7 @@ import org.joda.time.DateTime;
  */
 public class ZoneSync extends ContentSync<Zone> {
     public ZoneSync(Context context) {
-        super(context, SyncObjectType.ZONE, new ZoneApi(context), ZoneTable.CONTENT_URI, new ZoneAdapter(context));
+        super(context, SyncObjectType.ZONE, new ZoneApi(context), ZoneTable.contentUri, new ZoneAdapter(context));
         // Enables the work-order sync type whenever a zone sync is constructed.
         enableSyncType(SyncObjectType.WORK_ORDER);
     }

@@ -64,24 +64,24 @@ public class AccountProperties {
             prop.setValue(value);
             // The property is marked DIRTY whenever its value changes.
             prop.setRestState(RestState.DIRTY);
-            accountPropertyProvider.update(prop);
+            accountPropertyProvider.update2(prop);
         }
     }
 
     public static String getCarrier(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_carrier), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_carrier), "");
     }
 
     public static void setCarrier(Context ctx, String carrier) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_carrier), carrier);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_carrier), carrier);
     }
 
     public static String getCarrierDotNumber(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_carrier_dotnumber), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_carrier_dotnumber), "");
     }
 
     public static void setCarrierDotNumber(Context ctx, String dotNumber) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_carrier_dotnumber), dotNumber);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_carrier_dotnumber), dotNumber);
     }
 
     /**
@@ -90,7 +90,7 @@ public class AccountProperties {
     public static List<String> getDocumentTypes(Context ctx) {
         AccountPropertyProvider accountPropertyProvider = new AccountPropertyProvider(ctx);
         AccountProperty prop = accountPropertyProvider.findByName(ctx.getResources().getString(
-                PreferenceIds.account_prop_hos_driverdaily_documenttypes));
+                ResourceIds.account_prop_hos_driverdaily_documenttypes));
         return splitProperty(prop, ";");
     }
 
@@ -100,7 +100,7 @@ public class AccountProperties {
     public static List<String> getEditReasons(Context ctx) {
         AccountPropertyProvider accountPropertyProvider = new AccountPropertyProvider(ctx);
         AccountProperty prop = accountPropertyProvider.findByName(ctx.getResources().getString(
-                PreferenceIds.account_prop_hos_driverhistory_editreasons));
+                ResourceIds.account_prop_hos_driverhistory_editreasons));
         return splitProperty(prop, ",");
     }
 
@@ -113,84 +113,84 @@ public class AccountProperties {
     }
 
     public static String getMainOfficeCity(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_city), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_city), "");
     }
 
     public static void setMainOfficeCity(Context ctx, String city) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_city), city);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_city), city);
     }
 
     public static String getMainOfficePhone(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_phone), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_phone), "");
     }
 
     public static void setMainOfficePhone(Context ctx, String phone) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_phone), phone);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_phone), phone);
     }
 
     public static String getMainOfficeState(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_state), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_state), "");
     }
 
     public static void setMainOfficeState(Context ctx, String state) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_state), state);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_state), state);
     }
 
     public static String getMainOfficeStreet(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_street), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_street), "");
     }
 
     public static void setMainOfficeStreet(Context ctx, String street) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_street), street);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_street), street);
     }
 
     public static String getMainOfficeZip(Context ctx) {
-        return getStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_zip), "");
+        return getStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_zip), "");
     }
 
     public static void setMainOfficeZip(Context ctx, String zip) {
-        setStringProperty(ctx, ctx.getResources().getString(PreferenceIds.account_prop_hos_mainoffice_zip), zip);
+        setStringProperty(ctx, ctx.getResources().getString(ResourceIds.account_prop_hos_mainoffice_zip), zip);
     }
 
     public static boolean isVbusDataSyncEnabled(Context ctx) {
         Resources res = ctx.getResources();
         return getBooleanProperty(
                 ctx,
-                res.getString(PreferenceIds.account_prop_hos_sync_vbus_data_enabled),
-                res.getBoolean(ResourceIds.account_prop_hos_sync_vbus_data_enabled_default)
+                res.getString(ResourceIds.account_prop_hos_sync_vbus_data_enabled),
+                res.getBoolean(PreferenceIds.account_prop_hos_sync_vbus_data_enabled_default)
         );
     }
 
     public static boolean isTeamDrivingEnabled(Context ctx) {
         Resources res = ctx.getResources();
-        return getBooleanProperty(ctx, res.getString(PreferenceIds.account_prop_hos_teamdriving_enable), res.getBoolean(
-                ResourceIds.account_prop_hos_teamdriving_enable_default));
+        return getBooleanProperty(ctx, res.getString(ResourceIds.account_prop_hos_teamdriving_enable), res.getBoolean(
+                PreferenceIds.account_prop_hos_teamdriving_enable_default));
     }
 
     public static boolean isShiftCycleButtonsShown(Context ctx) {
         Resources res = ctx.getResources();
         return getBooleanProperty(
-                ctx, res.getString(PreferenceIds.account_prop_hos_show_shiftcylebuttons),
-                res.getBoolean(ResourceIds.account_prop_hos_show_shiftcylebuttons_default)
+                ctx, res.getString(ResourceIds.account_prop_hos_show_shiftcylebuttons),
+                res.getBoolean(PreferenceIds.account_prop_hos_show_shiftcylebuttons_default)
         );
     }
 
     public static boolean isInspectionCheckAllShown(Context ctx) {
         Resources res = ctx.getResources();
         // This is the only flag whose default is a fixed false rather than a resource value.
-        return getBooleanProperty(ctx, res.getString(PreferenceIds.account_prop_inspection_checkall_show), false);
+        return getBooleanProperty(ctx, res.getString(ResourceIds.account_prop_inspection_checkall_show), false);
     }
 
     public static boolean isPersonalConveyanceShown(Context ctx) {
         Resources res = ctx.getResources();
-        return getBooleanProperty(ctx, res.getString(PreferenceIds.account_prop_hos_personalconveyance_show), res.getBoolean(
-                        ResourceIds.account_prop_hos_personalconveyance_show_default));
+        return getBooleanProperty(ctx, res.getString(ResourceIds.account_prop_hos_personalconveyance_show), res.getBoolean(
+                        PreferenceIds.account_prop_hos_personalconveyance_show_default));
     }
 
     public static boolean isYardMovesShown(Context ctx) {
         Resources res = ctx.getResources();
-        return getBooleanProperty(ctx, res.getString(PreferenceIds.account_prop_hos_yardmoves_show), res.getBoolean(
-                ResourceIds.account_prop_hos_yardmoves_show_default));
+        return getBooleanProperty(ctx, res.getString(ResourceIds.account_prop_hos_yardmoves_show), res.getBoolean(
+                PreferenceIds.account_prop_hos_yardmoves_show_default));
     }
 
 

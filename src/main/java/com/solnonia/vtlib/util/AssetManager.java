@@ -71,7 +71,7 @@ public class AssetManager {
     }
 
     public Asset getAssetById(long id) {
-        Asset asset = assetStore.findById(id);
+        Asset asset = (Asset) assetStore.findById(id);
         return asset;
     }
 
@@ -118,7 +118,7 @@ public class AssetManager {
 
         // Only the first form id is used. An asset without forms gives null.
         if (formIds.size() > 0) {
-            return new FormProvider(context).findById(formIds.get(0));
+            return (Form) new FormProvider(context).findById(formIds.get(0));
         }
 
         return null;
@@ -129,14 +129,14 @@ public class AssetManager {
      */
     public Asset getTrailer() {
         fixAssetIds();
-        Asset trailer = assetStore.findById(prefs.getTrailerAssetId());
+        Asset trailer = (Asset) assetStore.findById(prefs.getTrailerAssetId());
 
         return trailer != null ? trailer : noAsset;
     }
 
     public Asset getVehicle() {
         fixAssetIds();
-        return assetStore.findById(prefs.getVehicleAssetId());
+        return (Asset) assetStore.findById(prefs.getVehicleAssetId());
     }
 
     public Asset getTrailerForDaily(IDriverDaily iDaily) {

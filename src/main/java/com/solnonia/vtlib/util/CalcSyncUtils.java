@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.util;
 
-import static com.solnonia.vtlib.sync.type.SyncMode.INCREMENTAL_SYNC;
+import static com.solnonia.vtlib.sync.request.SyncRequestType.INCREMENTAL_SYNC;
 
 import android.content.Context;
 
@@ -19,7 +19,7 @@ public class CalcSyncUtils {
     // Deletion only flags the row as DELETING and keeps it; nothing is removed locally here.
     driverCalc.setRestState(RestState.DELETING);
     DriverCalcDao driverCalcDao = new DriverCalcDao(context);
-    driverCalcDao.update(driverCalc);
+    driverCalcDao.update2(driverCalc);
 
     SyncRequester.getInstance(context).requestDriverCalcSync(INCREMENTAL_SYNC, account);
   }
@@ -28,7 +28,7 @@ public class CalcSyncUtils {
     driverCalcEdits.setRestState(RestState.DIRTY);
     DriverCalcDao driverCalcDao = new DriverCalcDao(context);
     // Unlike saveDriverCalc, edits are written with insert rather than update.
-    driverCalcDao.insert(driverCalcEdits);
+    driverCalcDao.insert2(driverCalcEdits);
 
     SyncRequester.getInstance(context).requestDriverCalcSync(INCREMENTAL_SYNC, account);
   }
@@ -36,7 +36,7 @@ public class CalcSyncUtils {
   public static void saveDriverCalc(Context context, IDriverCalc driverCalc, IVtAccount account) {
     driverCalc.setRestState(RestState.DIRTY);
     DriverCalcDao driverCalcDao = new DriverCalcDao(context);
-    driverCalcDao.update(driverCalc);
+    driverCalcDao.update2(driverCalc);
 
     SyncRequester.getInstance(context).requestDriverCalcSync(INCREMENTAL_SYNC, account);
   }

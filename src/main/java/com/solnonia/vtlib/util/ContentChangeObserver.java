@@ -19,7 +19,7 @@ class ContentChangeObserver extends ContentObserver {
         // Only the exact malfunction table URI triggers a refresh, matching the observer's
         // registration without descendants.
         if (uri.equals(EldMalfunctionTable.contentUri)) {
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
         }
     }
     @Override

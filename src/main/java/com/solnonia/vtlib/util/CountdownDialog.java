@@ -72,7 +72,7 @@ public class CountdownDialog extends BaseDrivertraqDialog implements Handler.Cal
         // Once nothing is left, the arc is drawn full instead of empty.
         int value = remaining.isLongerThan(Duration.ZERO) ? remainingSeconds : maxSeconds;
 
-        int color = android.support.v4.b.a_2.c(getAppContext(), colorRes);
+        int color = android.support.v4.content.ContextCompat.getColor(getAppContext(), colorRes);
 
         progress.setMax(maxSeconds);
         progress.setProgress(value);
@@ -85,15 +85,15 @@ public class CountdownDialog extends BaseDrivertraqDialog implements Handler.Cal
 
         // state 0: stopped
         if (progress.getState() == 0) {
-            progress.setTextColor(android.support.v4.b.a_2.c(getAppContext(), colorRes));
+            progress.setTextColor(android.support.v4.content.ContextCompat.getColor(getAppContext(), colorRes));
         }
 
         // Between zero and one minute, exclusive, this replaces the text set above and adds an "s"
         // suffix.
         if (remaining.isShorterThan(Duration.standardMinutes(1)) && remaining.isLongerThan(Duration.ZERO)) {
             // seconds only, two digits
-            progress.setValueText(new org.joda.time.e.ah().d()
-                    .a(2).l().a().a(remaining.toPeriod()));
+            progress.setValueText(new org.joda.time.format.PeriodFormatterBuilder().printZeroAlways()
+                    .minimumPrintedDigits(2).appendSeconds().toFormatter().print(remaining.toPeriod()));
             progress.setSuffixDisplay(true);
             progress.setSuffixText("s");
         }

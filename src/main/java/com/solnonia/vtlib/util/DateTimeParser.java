@@ -2,8 +2,8 @@ package com.solnonia.vtlib.util;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.e.a_2;
-import org.joda.time.e.b;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * DateTimeParsers always default to UTC zone if a dateTimeString does not have zone information
@@ -14,49 +14,49 @@ public class DateTimeParser {
      * Patterns ending in Z read an offset from the string. Patterns without one are paired with
      * UTC.
      */
-    private static final b isoDateTimeOffsetParser = a_2.a("yyyy-MM-dd HH:mm:ssZ").e();
-    private static final b isoDateTimeMillisOffsetParser = a_2.a("yyyy-MM-dd HH:mm:ss.SSSZ").e();
+    private static final DateTimeFormatter isoDateTimeOffsetParser = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ssZ").withOffsetParsed();
+    private static final DateTimeFormatter isoDateTimeMillisOffsetParser = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSSZ").withOffsetParsed();
 
-    private static final b isoDateOffsetParser = a_2.a("yyyy-MM-ddZ").e();
+    private static final DateTimeFormatter isoDateOffsetParser = DateTimeFormat.forPattern("yyyy-MM-ddZ").withOffsetParsed();
 
-    private static final b isoDateTimeUtcParser = a_2.a("yyyy-MM-dd HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b isoDateTimeMillisUtcParser = a_2.a("yyyy-MM-dd HH:mm:ss.SSS").a(DateTimeZone.UTC);
-    private static final b isoDateUtcParser = a_2.a("yyyy-MM-dd").a(DateTimeZone.UTC);
+    private static final DateTimeFormatter isoDateTimeUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter isoDateTimeMillisUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter isoDateUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.UTC);
 
     // format: 06/21/2016 01:00:00 AM
-    private static final b usDateTimeAmPmUtcParser = a_2.a("MM/dd/yyyy hh:mm:ss aa").a(DateTimeZone.UTC);
+    private static final DateTimeFormatter usDateTimeAmPmUtcParser = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa").withZone(DateTimeZone.UTC);
 
     // RFC 1123 format:  Tue, 04 Oct 2016 23:00:00 GMT
-    private static final b rfc1123DateParser = a_2.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'").a(DateTimeZone.UTC);
+    private static final DateTimeFormatter rfc1123DateParser = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC);
 
-    private static final b tIsoDateTimeUtcParser = a_2.a("yyyy-MM-dd'T'HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b tIsoDateTimeMillisUtcParser = a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSS").a(DateTimeZone.UTC);
-    private static final b tIsoDateTimeOffsetParser = a_2.a("yyyy-MM-dd'T'HH:mm:ssZ").e();
+    private static final DateTimeFormatter tIsoDateTimeUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter tIsoDateTimeMillisUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter tIsoDateTimeOffsetParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").withOffsetParsed();
     /**
      * Here 'Z' is matched as literal text, not as an offset, so the time is fixed to UTC. Public
      * so callers can use it directly.
      */
-    public static final b zuluDateTimeParser = a_2.a("yyyy-MM-dd'T'HH:mm:ss'Z'").a(DateTimeZone.UTC);
-    private static final b tIsoDateTimeMillisOffsetParser = a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ").e();
-    public static final b zuluDateTimeMillisParser = a_2.a("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").a(DateTimeZone.UTC);
+    public static final DateTimeFormatter zuluDateTimeParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter tIsoDateTimeMillisOffsetParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withOffsetParsed();
+    public static final DateTimeFormatter zuluDateTimeMillisParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(DateTimeZone.UTC);
 
-    private static final b compactDateTimeUtcParser = a_2.a("yyyyMMdd HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b compactDateTimeMillisUtcParser = a_2.a("yyyyMMdd HH:mm:ss.SSS").a(DateTimeZone.UTC);
-    private static final b compactDateTimeOffsetParser = a_2.a("yyyyMMdd HH:mm:ssZ").e();
-    private static final b compactDateTimeMillisOffsetParser = a_2.a("yyyyMMdd HH:mm:ss.SSSZ").e();
+    private static final DateTimeFormatter compactDateTimeUtcParser = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter compactDateTimeMillisUtcParser = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter compactDateTimeOffsetParser = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ssZ").withOffsetParsed();
+    private static final DateTimeFormatter compactDateTimeMillisOffsetParser = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSSZ").withOffsetParsed();
 
-    private static final b dmyDateTimeUtcParser = a_2.a("dd-MM-yyyy HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b dmyDateTimeMillisUtcParser = a_2.a("dd-MM-yyyy HH:mm:ss.SSS").a(DateTimeZone.UTC);
-    private static final b dmyDateTimeOffsetParser = a_2.a("dd-MM-yyyy HH:mm:ssZ").e();
-    private static final b dmyDateTimeMillisOffsetParser = a_2.a("dd-MM-yyyy HH:mm:ss.SSSZ").e();
+    private static final DateTimeFormatter dmyDateTimeUtcParser = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter dmyDateTimeMillisUtcParser = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter dmyDateTimeOffsetParser = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ssZ").withOffsetParsed();
+    private static final DateTimeFormatter dmyDateTimeMillisOffsetParser = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss.SSSZ").withOffsetParsed();
 
-    private static final b usDateTimeUtcParser = a_2.a("MM/dd/yyyy HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b usDateTimeMillisUtcParser = a_2.a("MM/dd/yyyy HH:mm:ss.SSS").a(DateTimeZone.UTC);
-    private static final b usDateTimeOffsetParser = a_2.a("MM/dd/yyyy HH:mm:ssZ").e();
-    private static final b usDateTimeMillisOffsetParser = a_2.a("MM/dd/yyyy HH:mm:ss.SSSZ").e();
+    private static final DateTimeFormatter usDateTimeUtcParser = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter usDateTimeMillisUtcParser = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter usDateTimeOffsetParser = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ssZ").withOffsetParsed();
+    private static final DateTimeFormatter usDateTimeMillisOffsetParser = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss.SSSZ").withOffsetParsed();
 
-    private static final b dotDateTimeUtcParser = a_2.a("dd.MM.yyyy'T'HH:mm:ss").a(DateTimeZone.UTC);
-    private static final b dotDateTimeOffsetParser = a_2.a("dd.MM.yyyy'T'HH:mm:ssZ").e();
+    private static final DateTimeFormatter dotDateTimeUtcParser = DateTimeFormat.forPattern("dd.MM.yyyy'T'HH:mm:ss").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter dotDateTimeOffsetParser = DateTimeFormat.forPattern("dd.MM.yyyy'T'HH:mm:ssZ").withOffsetParsed();
 
     /**
      * Tries 28 patterns in order and returns the first match, or null if none match. Where
@@ -101,10 +101,10 @@ public class DateTimeParser {
      * Only IllegalArgumentException is turned into null so parse can fall through; any other
      * exception propagates.
      */
-    private static DateTime parseWith(String dateTimeString, b parser) {
+    private static DateTime parseWith(String dateTimeString, DateTimeFormatter parser) {
         DateTime result = null;
         try {
-            result = parser.e(dateTimeString);
+            result = parser.parseDateTime(dateTimeString);
         } catch (IllegalArgumentException ex) {
             // If the date is in wrong format, it's fine, function will return null arg
         }

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.preferences.AppPreferences;
  * Dialog-styled activity with a message and two buttons. Subclasses override
  * onDialogButtonClicked, whose default just finishes.
  */
-public class DialogActivity extends android.support.v7.a.ag {
+public class DialogActivity extends android.support.v7.app.AppCompatActivity {
 
     private View.OnClickListener buttonClickListener = new DialogButtonClickListener(this);
     TextView messageView;

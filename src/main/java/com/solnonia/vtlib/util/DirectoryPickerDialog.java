@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,10 +66,10 @@ public class DirectoryPickerDialog extends BaseDrivertraqDialog implements Adapt
 
         // The buttons exist only once the dialog is shown, hence onStart. Setting their listeners
         // here replaces the builder's auto-dismiss, so an invalid choice keeps the picker open.
-        final ae dialog = (ae) getDialog();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            Button positiveButton = dialog.a(Dialog.BUTTON_POSITIVE);
-            Button negativeButton = dialog.a(Dialog.BUTTON_NEGATIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 
             positiveButton.setOnClickListener(new SelectClickListener(this));
             negativeButton.setOnClickListener(new PickerCancelClickListener(this));
@@ -95,14 +94,14 @@ public class DirectoryPickerDialog extends BaseDrivertraqDialog implements Adapt
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        af builder = new af(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity, ResStyles.AppBaseTheme_Dialog_HosRecap);
-        builder.a("Select Folder")
-                .b(dialogContent)
-                .b("Cancel", null)
-                .a("Select", null);
+        builder.setTitle("Select Folder")
+                .setView(dialogContent)
+                .setNegativeButton("Cancel", null)
+                .setPositiveButton("Select", null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

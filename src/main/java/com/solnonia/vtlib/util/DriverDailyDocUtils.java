@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.util;
 
-import static com.solnonia.vtlib.sync.type.SyncMode.INCREMENTAL_SYNC;
+import static com.solnonia.vtlib.sync.request.SyncRequestType.INCREMENTAL_SYNC;
 
 import android.content.Context;
 
@@ -33,7 +33,7 @@ public class DriverDailyDocUtils {
     driverDailyDocument.setRestState(RestState.DIRTY);
     DriverDailyDocumentDao driverDailyDocumentDao = new DriverDailyDocumentDao(context);
     // Edits are written with insert, while saveDriverDailyDocument uses update.
-    driverDailyDocumentDao.insert(driverDailyDocument);
+    driverDailyDocumentDao.insert2(driverDailyDocument);
 
     SyncRequester.getInstance(context).requestDriverDailyDocumentSync(INCREMENTAL_SYNC, account);
   }
@@ -41,7 +41,7 @@ public class DriverDailyDocUtils {
   public static void saveDriverDailyDocument(Context context, IVtAccount account, DriverDailyDocument driverDailyDocument) {
     driverDailyDocument.setRestState(RestState.DIRTY);
     DriverDailyDocumentDao driverDailyDocumentDao = new DriverDailyDocumentDao(context);
-    driverDailyDocumentDao.update(driverDailyDocument);
+    driverDailyDocumentDao.update2(driverDailyDocument);
 
     SyncRequester.getInstance(context).requestDriverDailyDocumentSync(INCREMENTAL_SYNC, account);
   }
@@ -50,7 +50,7 @@ public class DriverDailyDocUtils {
     // The document is only flagged DELETING and kept through update; no row is removed here.
     driverDailyDocument.setRestState(RestState.DELETING);
     DriverDailyDocumentDao driverDailyDocumentDao = new DriverDailyDocumentDao(context);
-    driverDailyDocumentDao.update(driverDailyDocument);
+    driverDailyDocumentDao.update2(driverDailyDocument);
 
     SyncRequester.getInstance(context).requestDriverDailyDocumentSync(INCREMENTAL_SYNC, account);
   }

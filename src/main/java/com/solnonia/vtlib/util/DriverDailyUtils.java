@@ -7,9 +7,9 @@ import static com.solnonia.hoslib.model.impl.EventType.Driving;
 import static com.solnonia.hoslib.model.impl.EventType.OnDuty;
 import static com.solnonia.hoslib.model.impl.EventType.YardMoves;
 import static com.solnonia.hoslib.model.impl.RecordStatus.Active;
-import static com.solnonia.vtlib.sync.type.SyncDataType.DRIVER_DAILY;
-import static com.solnonia.vtlib.sync.type.SyncDataType.USER_PREFERENCE;
-import static com.solnonia.vtlib.sync.type.SyncMode.INCREMENTAL_SYNC;
+import static com.solnonia.vtlib.sync.request.SyncObjectType.DRIVER_DAILY;
+import static com.solnonia.vtlib.sync.request.SyncObjectType.USER_PREFERENCE;
+import static com.solnonia.vtlib.sync.request.SyncRequestType.INCREMENTAL_SYNC;
 import static java.util.Collections.emptyList;
 
 import android.accounts.Account;
@@ -32,7 +32,7 @@ import com.solnonia.hoslib.model.impl.HosException;
 import com.solnonia.hoslib.model.impl.ModelChanges;
 import com.solnonia.hoslib.model.impl.RecordStatus;
 import com.solnonia.hoslib.model.impl.RestState;
-import com.solnonia.hoslib.util.DailyLogUtils;
+import com.solnonia.hoslib.calc.HosCalculator;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.AccountUtils;
@@ -131,7 +131,7 @@ public class DriverDailyUtils {
     driverDaily.setRestState(RestState.DIRTY);
     // A zero row count means no stored daily matched, so the engine is not told and no sync is
     // requested.
-    int rowsUpdated = driverDailyDao.update(driverDaily);
+    int rowsUpdated = driverDailyDao.update2(driverDaily);
     if (rowsUpdated != 0) {
       // notify HOS engine of updates to ddl
       ModelChanges.Builder<IDriverDaily> dailyChangesBuilder = new ModelChanges.Builder<>();
@@ -315,7 +315,7 @@ public class DriverDailyUtils {
    * the window is one day from the log start.
    */
   public static boolean hasDutyActivity(List<IDriverHos> driverHosList, IDriverDaily ddl) {
-    DateTime log = DailyLogUtils.getStartOfLog(ddl);
+    DateTime log = HosCalculator.getStartOfDay(ddl);
 
     Iterable<IDriverHos> ddlEvents = HosHistory.getEventsInInterval(driverHosList, log, log.plusDays(1));
     for (IDriverHos driverHos : ddlEvents) {
@@ -353,7 +353,7 @@ public class DriverDailyUtils {
     Set<Long> coDriverUserIds = new LinkedHashSet<>();
 
     IHosAlgorithm hosAlg = account.getHosAlg();
-    DateTime startOfLog = DailyLogUtils.getStartOfLog(driverDaily);
+    DateTime startOfLog = HosCalculator.getStartOfDay(driverDaily);
 
     for (IDriverHistory driverHos : HosHistory.getEventsInInterval(hosAlg.getHosList(), startOfLog, startOfLog.plusDays(1))) {
       // Events from the interval stamped before the log start are skipped, so only ids recorded on
@@ -377,7 +377,7 @@ public class DriverDailyUtils {
     Set<String> vins = new TreeSet<>();
 
     IHosAlgorithm hosAlg = account.getHosAlg();
-    DateTime startOfLog = DailyLogUtils.getStartOfLog(driverDaily);
+    DateTime startOfLog = HosCalculator.getStartOfDay(driverDaily);
 
     for (IDriverHistory driverHos : HosHistory.getEventsInInterval(hosAlg.getHosList(), startOfLog, startOfLog.plusDays(1))) {
       if (!TextUtils.isEmpty(driverHos.getVin()) && !vins.contains(driverHos.getVin())) {
@@ -403,7 +403,7 @@ public class DriverDailyUtils {
       driver2DriverDaily.setShippingDocsManifest(shipmentManifest);
       driver2DriverDaily.setShippingDocsShipperCommodity(shippingDocsShipperCommInstruction);
       driver2DriverDaily.setRestState(RestState.DIRTY);
-      driverDailyDao.update(driver2DriverDaily);
+      driverDailyDao.update2(driver2DriverDaily);
 
       // also update driver2's prefs
       driver2.getUserPrefs().setShipmentDocsManifest(shipmentManifest);
@@ -421,7 +421,7 @@ public class DriverDailyUtils {
    * the certify time.
    */
   public static boolean hasDriverEdits(IHosAlgorithm algorithm, IDriverDaily daily) {
-    DateTime startOfLog = DailyLogUtils.getStartOfLog(daily);
+    DateTime startOfLog = HosCalculator.getStartOfDay(daily);
     DateTime endOfLog = startOfLog.plusDays(1);
 
     // The index range is inclusive at both ends.
@@ -457,7 +457,7 @@ public class DriverDailyUtils {
     AssetManager assetManager = new AssetManager(account);
     Asset vehicle = assetManager.getVehicleForDaily(driverDaily);
 
-    DateTime startOfLog = DailyLogUtils.getStartOfLog(driverDaily);
+    DateTime startOfLog = HosCalculator.getStartOfDay(driverDaily);
     DateTime endOfLog = startOfLog.plusDays(1);
 
     EldMalfunctionProvider sharedDaoProvider = new EldMalfunctionProvider(app);

@@ -33,13 +33,13 @@ public class HosAlgorithmUtils {
     public static Duration getCycleDutyHours(IHosAlgorithm hosAlg, DateTime relativeTime) {
         IDriverDaily daily = hosAlg.getDaily(relativeTime);
 
-        return hosAlg.calcCycleDutyHours(relativeTime, daily).dutyHours;
+        return hosAlg.calcCycleDutyHours(relativeTime, daily).second;
     }
 
     public static Duration getCycleHoursRemaining(IHosAlgorithm hosAlg, DateTime relativeTime) {
         IDriverDaily daily = hosAlg.getDaily(relativeTime);
 
-        return hosAlg.calcCycleDutyHours(relativeTime, daily).hoursRemaining;
+        return hosAlg.calcCycleDutyHours(relativeTime, daily).difference;
     }
 
     /**

@@ -15,7 +15,7 @@ class HosEngineChangeListener implements IHosEngineChangedListener {
     }
     @Override
     public void onHosEngineChanged(IHosAlgorithm hosAlgorithm) {
-        activity.d();
+        activity.supportInvalidateOptionsMenu();
 
         // getLastHos must return a record here.
         final IDriverHos lastHos = hosAlgorithm.getLastHos();

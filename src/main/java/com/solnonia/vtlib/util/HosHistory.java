@@ -35,10 +35,10 @@ public class HosHistory {
      * @return -1 for no before index.
      */
     public static int findIndexBefore(List<IDriverHos> hosList, DateTime time) {
-        // Starts at the index HosCalculator.findEndIndex gives for time and steps back toward 0.
+        // Starts at the index HosCalculator.searchEndIndex gives for time and steps back toward 0.
         // Returns the nearest record with non-zero duration whose event time is strictly before
         // time, or -1 if none is found.
-        int hosIndex = HosCalculator.findEndIndex(hosList, time);
+        int hosIndex = HosCalculator.searchEndIndex(hosList, time);
 
         while (hosIndex >= 0) {
             IDriverHos iHos = hosList.get(hosIndex);
@@ -64,10 +64,10 @@ public class HosHistory {
      * @return -1 for no after index.
      */
     public static int findIndexAfter(List<IDriverHos> hosList, DateTime time, boolean allowSpillover) {
-        // Mirrors findIndexBefore but scans forward from HosCalculator.findStartIndex. A record
+        // Mirrors findIndexBefore but scans forward from HosCalculator.searchBeginIndex. A record
         // must be Active unless allowSpillover is set, and one starting exactly at time does not
         // count as after it.
-        int hosIndex = HosCalculator.findStartIndex(hosList, time);
+        int hosIndex = HosCalculator.searchBeginIndex(hosList, time);
 
         while (hosIndex < hosList.size()) {
             IDriverHos iHos = hosList.get(hosIndex);
@@ -110,7 +110,7 @@ public class HosHistory {
 
         // The start and end indexes are widened across neighbouring zero-duration records so those
         // records become candidates. Each candidate is still filtered by the overlap test below.
-        int startIndex = HosCalculator.findStartIndex(hosHistory, intervalStart);
+        int startIndex = HosCalculator.searchBeginIndex(hosHistory, intervalStart);
 
         // 0 duration at interval start, use duration break before to make sure, that spillover is included.
         while(startIndex > 0 && hosHistory.get(startIndex).calcDuration().isEqual(Duration.ZERO)) {
@@ -118,7 +118,7 @@ public class HosHistory {
         }
 
         // The endIndex + 1 bound keeps the widening inside the list.
-        int endIndex = HosCalculator.findEndIndex(hosHistory, intervalEnd);
+        int endIndex = HosCalculator.searchEndIndex(hosHistory, intervalEnd);
 
         // 0 duration break after to make sure, that spillout is included.
         while(endIndex + 1 < hosHistory.size() &&
@@ -165,7 +165,7 @@ public class HosHistory {
      */
     public static boolean isHistoryContinuous(IVtAccount account, IDriverDaily iDaily) {
         IHosAlgorithm hosAlg = account.getHosAlg();
-        DateTime dailyStart = HosCalculator.getDailyStart(iDaily);
+        DateTime dailyStart = HosCalculator.getStartOfDay(iDaily);
         DateTime dailyTomorow = dailyStart.plusDays(1);
 
         // The history counts as continuous when the history-begin index for the daily's start
@@ -231,7 +231,7 @@ public class HosHistory {
         }
 
         IDriverDaily iDaily = hosAlg.getDaily(hos.getEventTime());
-        Duration neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getResetDuration();
+        Duration neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getBreakDuration();
         Duration resetDuration = Duration.ZERO;
         // Sums the records before the history begin, walking backward until the first one that is
         // not OffDuty, Sleeper or WaitingAtSite. PersonalUse ends the run here. Example: 10h
@@ -288,10 +288,10 @@ public class HosHistory {
 
         // USA takes its own off-duty duration; every other region takes the general one.
         if (hosAlg.getRegion() == Region.USA) {
-            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getUsaOffDutyDuration();
+            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getShiftResetDuration();
 
         } else {
-            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getOffDutyDuration();
+            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getShiftResetDuration();
         }
 
         Duration resetDuration = Duration.ZERO;
@@ -332,9 +332,9 @@ public class HosHistory {
         Duration neededReset;
 
         if (hosAlg.getRegion() == Region.USA) {
-            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getUsaShiftRestDuration(iDaily);
+            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getCycleResetDuration(iDaily);
         } else {
-            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getShiftRestDuration();
+            neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getCycleResetDuration(iDaily);
         }
 
         Duration resetDuration = Duration.ZERO;

@@ -28,7 +28,7 @@ public class LocationUtils {
         if (bestProvider != null) {
 
             // OK to call location API -- requires ACCESS_FINE_LOCATION permission which is confirmed here
-            if (PermissionHelper.isGranted(context, Permission.Location)) {
+            if (PermissionHelper.hasPermission(context, Permission.Location)) {
 
                 lastLocation = locationManager.getLastKnownLocation(bestProvider);
             }
@@ -40,8 +40,8 @@ public class LocationUtils {
             double latitude = lastLocation.getLatitude();
             double longitude = lastLocation.getLongitude();
 
-            // The text holds formatted coordinates, not an address.
-            String text = GeoFormatter.formatCoordinates(latitude, longitude);
+            // The text names the nearest place with distance and direction.
+            String text = GeoFormatter.formatLocation(latitude, longitude);
 
             myLocation = new PositionInfo(text, latitude, longitude);
         }

@@ -16,7 +16,7 @@ class SavedState extends View.BaseSavedState {
     /**
      * Must read in the same order writeToParcel writes: the superclass state first, then the map.
      */
-    private SavedState(Parcel in) {
+    SavedState(Parcel in) {
         super(in);
         //noinspection unchecked
         this.selections = (LinkedHashMap<String, Boolean>) in.readSerializable();

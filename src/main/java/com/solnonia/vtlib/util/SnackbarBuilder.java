@@ -36,7 +36,7 @@ public class SnackbarBuilder {
     public SnackbarBuilder(Context context, View parent, String text) {
         this.context = context;
         // The background takes the theme's colorPrimaryDark attribute, not a fixed color.
-        int actionColor = VtUtils.getColorFromAttr(this.context, AttrRes.colorPrimaryDark);
+        int actionColor = VtUtils.resolveThemeAttribute(this.context, AttrRes.colorPrimaryDark);
         snackbar = Snackbar.make(parent, text, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(actionColor);

@@ -39,7 +39,7 @@ public class UnidentifiedDriverHelper {
      * @param value the value
      */
     private void setAccountUserData(IVtAccount account, String key, String value) {
-        VtApplication app = VtApplication.a();
+        VtApplication app = VtApplication.getInstance();
         // The Android account is looked up by account name every time data is written.
         Account androidAccount = AccountUtils.findAccount(app, account.getAccountName());
         AccountManager am = AccountManager.get(app);
@@ -89,7 +89,7 @@ public class UnidentifiedDriverHelper {
      * @return string value of account data
      */
     private String getAccountUserData(IVtAccount account, String key) {
-        VtApplication app = VtApplication.a();
+        VtApplication app = VtApplication.getInstance();
         Account androidAccount = AccountUtils.findAccount(app, account.getAccountName());
         AccountManager am = AccountManager.get(app);
         return am.getUserData(androidAccount, key);

@@ -16,7 +16,7 @@ public class UserLookup {
 
         UserDao userDao = new UserDao(context);
 
-        return userDao.findByServerId(driverUserId);
+        return (User) userDao.findByServerId(driverUserId);
     }
 
     /**
@@ -25,7 +25,7 @@ public class UserLookup {
      */
     public static boolean isDriverUser(IUserPreferences preferences){
         boolean showDriverLogs;
-        Context context = VtApplication.a();
+        Context context = VtApplication.getInstance();
 
         User driverUserObj = loadUser(preferences.getUserId(), context);
         if (driverUserObj != null) {
@@ -43,7 +43,7 @@ public class UserLookup {
     public static String getUserFullName(IUserPreferences preferences){
         String userName = "";
 
-        Context context = VtApplication.a();
+        Context context = VtApplication.getInstance();
 
         User driverUserObj = loadUser(preferences.getUserId(), context);
         if (driverUserObj != null) {

@@ -115,9 +115,9 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
         // Use our night/day mode preference
         nightModeEnabled = AppPreferences.isDayNightModeAuto(this);
         if (!nightModeEnabled) {
-            android.support.v7.a.ai.d(1);
+            android.support.v7.app.AppCompatDelegate.setDefaultNightMode(1);
         } else {
-            android.support.v7.a.ai.d(0);
+            android.support.v7.app.AppCompatDelegate.setDefaultNightMode(0);
         }
         // Colour scheme and font overlay must be applied before super.onCreate inflates anything.
         // The ids are kept so onRestart can compare them with the current preferences.
@@ -125,15 +125,15 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
         themeOverlayRes = AppPreferences.getFontStyle(this);
         setTheme(themeRes);
         getTheme().applyStyle(themeOverlayRes, true);
-        c(5);
+        supportRequestWindowFeature(5);
         super.onCreate(savedInstanceState);
         permissionHandler = new PermissionHelper(this);
         driverHistoryStore = new DriverHistoryProvider(this);
         CrashHandler.install(getApplicationContext());
-        g().c(true);
-        g().d(true);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         // Read once per instance. A later change arrives through PreferenceChangeHandler, which
         // starts the matching main activity and finishes this one.
@@ -310,13 +310,13 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
             // The plain icon is reset on every prepare. It is replaced by the red one only while
             // an unread alert exists.
             diagIndicator.setIcon(DrawableIds.ic_action_d);
-            diagIndicator.setVisible(provider.hasActiveDiagnostic(getUserId(), vehicleAssetId));
+            diagIndicator.setVisible(provider.hasActiveDiagnostic(getUserId4(), vehicleAssetId));
 
             if (malfunctionNotifier.hasUnreadAlert(getUserPrefs())) {
-                Drawable diag = android.support.v4.b.a.i.a(getResources(),
+                Drawable diag = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),
                         DrawableIds.ic_action_d_red, null);
-                android.support.v4.c.a.a_2.a(android.support.v4.c.a.a_2.f(diag),
-                        VtUtils.getColorFromAttr(this, AttrRes.colorAccent));
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(diag),
+                        VtUtils.resolveThemeAttribute(this, AttrRes.colorAccent));
                 diagIndicator.setIcon(diag);
             }
         }
@@ -355,9 +355,9 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
 
         // If no up intent is returned, nothing happens, and the item is still reported as handled.
         if (item.getItemId() == android.R.id.home) {
-            Intent upIntent = android.support.v4.app.bg.a(this);
+            Intent upIntent = android.support.v4.app.NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
-                android.support.v4.app.bg.b(this, upIntent);
+                android.support.v4.app.NavUtils.navigateUpTo(this, upIntent);
             }
         } else if (item.getItemId() == ViewIds.menu_logout) {
             // Logout may only show a dialog or a refusal. The prompts below run either way.
@@ -387,7 +387,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
     }
 
     public void logout(Account account) {
-        final boolean caLoggedOut = CommandAlkonPreferences.getInstance(this).getState().isLoggedOut();
+        final boolean caLoggedOut = CommandAlkonPreferences.getInstance(this).getState().canLogout();
         final boolean caEnabled = getUserPrefs().showCommandAlkonActivity();
 
         // Logout is refused while Command Alkon is enabled and its state is not logged out.
@@ -500,7 +500,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
      * histories. With no vehicle selected, only the requests count.
      */
     private boolean hasDriverHistory() {
-        List<IDriverHistory> requests = driverHistoryStore.findPendingChangeRequests(getUserId());
+        List<IDriverHistory> requests = driverHistoryStore.findPendingChangeRequests(getUserId4());
         Long vehicleAssetId = AppPreferences.getVehicleAssetId(getContext());
         List<IDriverHistory> assets = new ArrayList<>();
         if (vehicleAssetId != null) assets = driverHistoryStore.findActiveByAsset(vehicleAssetId);
@@ -530,7 +530,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
         Long vehicleAssetId = AppPreferences.getVehicleAssetId(getContext());
         EldMalfunctionProvider provider = new EldMalfunctionProvider(this);
         if (vehicleAssetId != null
-                && provider.hasActiveDiagnostic(getUserId(), vehicleAssetId)) {
+                && provider.hasActiveDiagnostic(getUserId4(), vehicleAssetId)) {
             malfunctionNotifier.showNotification(
                     getAccount(),
                     vehicleAssetId,
@@ -585,7 +585,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
         // Feeds updateVbusIndicator the next time the menu is prepared.
         vbusConnected = connected;
         if (vbusConnected) vbusOverlay.dismiss();
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -602,7 +602,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
     }
 
     void refreshOnThemeChange() {
-        j().i();
+        getDelegate().applyDayNight();
         int newMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Only a change in the night bits recreates the activity.
         if (uiMode != newMode) {

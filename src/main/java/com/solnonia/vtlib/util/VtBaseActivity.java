@@ -14,7 +14,7 @@ import com.solnonia.vtlib.app.AccountSessionManager;
  * user preferences, account values, and the HOS engine.
  *
  */
-public class VtBaseActivity extends android.support.v7.a.ag {
+public class VtBaseActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * account and app are set in onCreate after super.onCreate. getUserPrefs, getHosEngine and
@@ -32,7 +32,7 @@ public class VtBaseActivity extends android.support.v7.a.ag {
         return account;
     }
 
-    public long getUserId() {
+    public long getUserId4() {
         return getUserPrefs().getUserId();
     }
 

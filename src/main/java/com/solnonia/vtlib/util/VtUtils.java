@@ -1,17 +1,23 @@
 package com.solnonia.vtlib.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -27,7 +33,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import com.d.a.b.ab;
+import com.vividsolutions.jts.geom.Point;
 import com.solnonia.hoslib.model.IDriverHos;
 import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hoslib.model.IVtAccount;
@@ -41,6 +47,7 @@ import com.solnonia.vtlib.ArrayResourceIds;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.error.BatchApplicationException;
 import com.solnonia.vtlib.model.impl.Fact;
 import com.solnonia.vtlib.model.impl.JobSite;
@@ -93,12 +100,12 @@ public class VtUtils {
 			long longPlantId = Long.parseLong(plantId);
 			// Parsing and re-formatting the id normalizes it before the query, so "007" is matched
 			// as "7".
-			Cursor cursor = context.getContentResolver().query(ZoneTable.CONTENT_URI, null, "SERVER_ID=?", new String[] {
+			Cursor cursor = context.getContentResolver().query(ZoneTable.contentUri, null, "SERVER_ID=?", new String[] {
 				String.valueOf(longPlantId)
 			}, null);
 
 			try {
-				zone = new ZoneAdapter(context).fromCursor(cursor);
+				zone = new ZoneAdapter(context).toModel(cursor);
 			}
 			finally {
 				if (cursor != null)
@@ -119,8 +126,8 @@ public class VtUtils {
 	public static float getDistanceToJobSite(Context context, WorkOrder workOrder, Fact fact) {
 		float distance = -1f;
 		JobSiteDao jobSiteDao = new JobSiteDao(context);
-		JobSite jobSite = jobSiteDao.findById(workOrder.getJobSiteId());
-		ab factPosition = (ab) fact.getPosition();
+		JobSite jobSite = (JobSite) jobSiteDao.findById(workOrder.getJobSiteId());
+		Point factPosition = (Point) fact.getPosition();
 
 		if (jobSite != null && factPosition != null) {
 			float[] results = new float[1];
@@ -203,7 +210,7 @@ public class VtUtils {
 	public static boolean isFleetOrAssetAdmin(IUserPreferences userPrefs) {
 		Context context = VtApplication.getInstance();
 		UserDao userDao = new UserDao(context);
-		User user = userDao.findByServerId(userPrefs.getUserId());
+		User user = (User) userDao.findByServerId(userPrefs.getUserId());
 
 		if (user != null) {
 			String roleFleetManager = context.getResources().getString(ResourceIds.role_fleetmanager);
@@ -316,7 +323,7 @@ public class VtUtils {
 			day = activeAccount.getHosAlg().toStartOfDayDateTime(DateTime.now());
 		}
 
-		mileages = database.pathDao.findByDay(day);
+		mileages = database.pathDao.findSince(day);
 
 		// When no record exists for the day, a new one is saved just to mark recording as stopped.
 		if (mileages.size() == 0) {
@@ -329,7 +336,12 @@ public class VtUtils {
 
 		mileage.setIsRecording(false);
 		mileage.setStopTime(DateTime.now());
-		database.pathDao.save(mileage);
+		if (mileage.getId() == 0) {
+			database.pathDao.insert(mileage);
+		}
+		else {
+			database.pathDao.update(mileage);
+		}
 
 		Intent stopIntent = new Intent(context, MileageRecordingService.class);
 		context.stopService(stopIntent);
@@ -372,7 +384,7 @@ public class VtUtils {
 	}
 
 	public static boolean isGooglePlayServicesAvailable(Context ctx) {
-		int isAvailable = com.google.android.gms.common.b.a().a(ctx);
+		int isAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
 		// 0 means success
 		return isAvailable == 0;
 	}
@@ -414,7 +426,7 @@ public class VtUtils {
 	 */
 	public static ContentProviderResult[] applyBatch(ContentResolver cr, ArrayList<ContentProviderOperation> ops) {
 		try {
-			return cr.applyBatch(AuthorityResolver.AUTHORITY, ops);
+			return cr.applyBatch(AuthorityResolver.authority, ops);
 		}
 		catch (RemoteException e) {
 			throw new BatchApplicationException("Error applying batch.", e);
@@ -444,7 +456,7 @@ public class VtUtils {
 	}
 
 	public static String getLastKnownPositionName(Context context) {
-		LastKnownPosition location = LocationUtils.getLastKnownPosition(context);
+		PositionInfo location = LocationUtils.getLastKnownPosition(context);
 		String locationName = "";
 		// Returns an empty string, never null, when there is no known position.
 		if (location != null) {
@@ -517,6 +529,63 @@ public class VtUtils {
 		}
 
 		return isYardMoves || isSleeping;
+	}
+
+	/**
+	 * True when an account other than the unidentified driver has a recorded logout, so the
+	 * periodic cleanup has something it may remove.
+	 */
+	public static boolean isOldAccountCleanupNeeded(Context context) {
+		AccountManager accountManager = AccountManager.get(context);
+
+		for (Account account : AccountUtils.getAccounts(context)) {
+			if (accountManager.getUserData(account, "LAST_LOGOUT_TIME") != null && !AccountUtils.isUnidentifiedDriver(context, account)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * The Rockchip MDT7A9 reports itself always connected (see isNetworkConnected), so the
+	 * framework's sync scheduler cannot be relied on there. Syncs are run directly instead, and no
+	 * automatic or periodic framework sync is set up.
+	 */
+	public static boolean shouldUseManualSync() {
+		return isRockchipMdt7a9();
+	}
+
+	/**
+	 * The help page can be loaded only when its URL is configured and a network is connected.
+	 */
+	public static boolean isHelpAvailable(Context context) {
+		return !TextUtils.isEmpty(context.getString(ResourceIds.uh_url)) && isNetworkConnected(context);
+	}
+
+	/**
+	 * True while a phone or VoIP call holds the audio system.
+	 */
+	public static boolean isInCall(Context context) {
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int mode = audioManager.getMode();
+
+		return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
+	}
+
+	/**
+	 * Locks the activity to its current orientation, so the scanner app it starts next, which may
+	 * turn the screen, does not recreate it.
+	 */
+	public static void prepareActivity(Activity activity) {
+		int orientation = activity.getResources().getConfiguration().orientation;
+
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+		else {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
 	}
 
 }

@@ -1,9 +1,9 @@
 package com.solnonia.hoslib.model.impl;
 
-import com.d.a.b.a.b;
-import com.d.a.b.a_2;
-import com.d.a.b.ab;
-import com.d.a.b.r;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.geom.impl.CoordinateArraySequenceFactory;
 import com.solnonia.hoslib.model.IGeolocation;
 
 import org.joda.time.DateTimeZone;
@@ -12,7 +12,7 @@ import org.joda.time.DateTimeZone;
  * Various geolocation data.
  *
  */
-public final class Geolocation extends ab implements IGeolocation {
+public final class Geolocation extends Point implements IGeolocation {
 
 	/**
 	 * Changing this value stops earlier serialized instances from deserializing.
@@ -39,9 +39,9 @@ public final class Geolocation extends ab implements IGeolocation {
 	 * @param longitude   The location's longitude.
 	 */
 	public Geolocation(String name, String country, String state, DateTimeZone timezone, double latitude, double longitude) {
-		// The superclass gets a one-element a_2 array built from latitude, then longitude. It must
+		// The superclass gets a one-element Coordinate array built from latitude, then longitude. It must
 		// be the first call, so it runs before the fields below are set.
-		super(b.a().a(new a_2[] { new a_2(latitude, longitude) }), new r());
+		super(CoordinateArraySequenceFactory.instance().create(new Coordinate[] { new Coordinate(latitude, longitude) }), new GeometryFactory());
 
 		this.name = name;
 		this.country = country;

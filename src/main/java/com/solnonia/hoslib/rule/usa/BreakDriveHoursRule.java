@@ -60,13 +60,13 @@ public class BreakDriveHoursRule implements IDrivingRule {
         // The hour figure comes from the calculator's first, while the violation text reads
         // getDriveLimitBeforeBreak directly. getStandardHours truncates, so 8h30m prints as 8.
         return String.format("In %s you will reach your driving limit of %d hours before taking a 30 min break",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(values.difference)), values.first.getStandardHours());
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(values.difference)), values.first.getStandardHours());
     }
 
     @Override
     public String getMessageViolation(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent, DateTime driverDailySelected) {
         return String.format("You have exceeded your driving limit of %d hours before taking a 30 minute break",
-                driverDailyCurrent.getDriveLimits(Region.USA).getDriveLimitBeforeBreak().getStandardHours());
+                driverDailyCurrent.getDriveLimits(Region.USA).getDriveBeforeBreakLimit().getStandardHours());
     }
 
     @Override

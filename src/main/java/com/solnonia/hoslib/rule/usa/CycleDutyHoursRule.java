@@ -55,7 +55,7 @@ public class CycleDutyHoursRule implements IDrivingRule {
         // period with a 70-hour limit reads "maximum 8 days cycle limit of 70 hours". getDays
         // reads only the days field of the period.
         return String.format("In %s you will exceed your maximum %d days cycle limit of %d hours",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(values.difference)),
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(values.difference)),
                 driverDailyCurrent.getDriveLimits(Region.USA).getCyclePeriod().getDays(), values.first.getStandardHours());
     }
 

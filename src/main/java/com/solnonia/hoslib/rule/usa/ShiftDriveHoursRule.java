@@ -54,7 +54,7 @@ public class ShiftDriveHoursRule implements IDrivingRule {
         // difference is rounded to the minute before formatting, so seconds never show. Hours are
         // truncated, so 10h30m prints as 10.
         return String.format("In %s you will exceed your shift driving limit of %d hours",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(values.difference)),
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(values.difference)),
                 values.first.getStandardHours());
     }
 

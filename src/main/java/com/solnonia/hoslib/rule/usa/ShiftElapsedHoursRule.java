@@ -44,7 +44,7 @@ public class ShiftElapsedHoursRule implements IDrivingRule {
     public String getIconLabel(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent) {
         // getStandardHours truncates, so a 14-hour limit shows "14" and a 14h45m limit would also
         // show "14".
-        Duration max = driverDailyCurrent.getDriveLimits(Region.USA).getShiftDutySpanLimit(driverDailyCurrent);
+        Duration max = driverDailyCurrent.getDriveLimits(Region.USA).getShiftElapsedLimit(driverDailyCurrent);
         return String.valueOf(max.getStandardHours());
     }
 
@@ -54,13 +54,13 @@ public class ShiftElapsedHoursRule implements IDrivingRule {
 
         // The warning's hours come from the computed pair, while the label, violation and tooltip
         // call getShiftDutySpanLimit again each time.
-        return String.format("In %s you will exceed your shift duty span limit of %d hours", TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(durationPair.difference)),
+        return String.format("In %s you will exceed your shift duty span limit of %d hours", TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(durationPair.difference)),
                 durationPair.first.getStandardHours());
     }
 
     @Override
     public String getMessageViolation(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent, DateTime driverDailySelected) {
-        return String.format("You have exceeded your shift duty span limit of %d hours", driverDailyCurrent.getDriveLimits(Region.USA).getShiftDutySpanLimit(driverDailyCurrent).getStandardHours());
+        return String.format("You have exceeded your shift duty span limit of %d hours", driverDailyCurrent.getDriveLimits(Region.USA).getShiftElapsedLimit(driverDailyCurrent).getStandardHours());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ShiftElapsedHoursRule implements IDrivingRule {
 
     @Override
     public String getToolTipText(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent, DateTime driverDailySelected) {
-        return String.valueOf(driverDailyCurrent.getDriveLimits(Region.USA).getShiftDutySpanLimit(driverDailyCurrent).getStandardHours()) + " Shift Duty Span Hour Violation at " + TimeUtil.formatShortDateTime(driverDailySelected);
+        return String.valueOf(driverDailyCurrent.getDriveLimits(Region.USA).getShiftElapsedLimit(driverDailyCurrent).getStandardHours()) + " Shift Duty Span Hour Violation at " + TimeUtil.formatShortDateTime(driverDailySelected);
     }
 
 }

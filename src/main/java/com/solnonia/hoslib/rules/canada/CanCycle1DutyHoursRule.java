@@ -39,7 +39,7 @@ public class CanCycle1DutyHoursRule implements IDrivingRule {
             result = calculator.calcCycleDutyHours(driverCurrentTime, driverDailyCurrent);
 
         } else {
-            Duration rem = driverDailyCurrent.getDriveLimits(Region.Canada).getCanadaCycleDutyLimit();
+            Duration rem = driverDailyCurrent.getDriveLimits(Region.Canada).getCycleDutyLimit();
             result = new DurationPair(rem, Duration.ZERO);
         }
 
@@ -55,7 +55,7 @@ public class CanCycle1DutyHoursRule implements IDrivingRule {
     public String getIconLabel(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent) {
         // getStandardHours truncates, so a 70-hour limit shows "70" and a 70h30m limit would also
         // show "70".
-        return String.valueOf(driverDailyCurrent.getDriveLimits(Region.Canada).getCanadaCycleDutyLimit().getStandardHours());
+        return String.valueOf(driverDailyCurrent.getDriveLimits(Region.Canada).getCycleDutyLimit().getStandardHours());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CanCycle1DutyHoursRule implements IDrivingRule {
         DurationPair values = executeRule(cachedEvent, driverCurrentTime, driverDailyCurrent);
 
         return String.format("Can Section 26. In %s you will exceed your maximum of %d on-duty hours in 7 days",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(values.difference)),
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(values.difference)),
                 values.first.getStandardHours());
     }
 
@@ -87,7 +87,7 @@ public class CanCycle1DutyHoursRule implements IDrivingRule {
     @Override
     public String getToolTipText(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent, DateTime driverDailySelected) {
         return String.format("Can Section 26. Driving after %d hours on-duty in 7 days at %s",
-                driverDailyCurrent.getDriveLimits(Region.Canada).getCanadaCycleDutyLimit().getStandardHours(),
+                driverDailyCurrent.getDriveLimits(Region.Canada).getCycleDutyLimit().getStandardHours(),
                 TimeUtil.formatShortDateTime(driverDailySelected));
     }
 

@@ -39,7 +39,7 @@ public class CanCycle2DutyHoursRule implements IDrivingRule {
             durationPair = calculator.calcCycleDutyHours(driverCurrentTime, driverDailyCurrent);
 
         } else {
-            Duration durationLimit = driverDailyCurrent.getDriveLimits(Region.Canada).getCanadaCycleDutyLimit();
+            Duration durationLimit = driverDailyCurrent.getDriveLimits(Region.Canada).getCycleDutyLimit();
             durationPair = new DurationPair(durationLimit, Duration.ZERO);
         }
 
@@ -63,7 +63,7 @@ public class CanCycle2DutyHoursRule implements IDrivingRule {
     public String getMessageWarning(IDriverHos cachedEvent, DateTime driverCurrentTime, IDriverDaily driverDailyCurrent, DateTime driverDailySelected) {
         DurationPair durationPair = executeRule(cachedEvent, driverCurrentTime, driverDailyCurrent);
         return String.format("Can Section 27(a). In %s you will exceed your maximum of 120 on-duty hours in 14 days",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(durationPair.difference)));
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(durationPair.difference)));
     }
 
     @Override

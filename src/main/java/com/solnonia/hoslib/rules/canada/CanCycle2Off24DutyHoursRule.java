@@ -69,7 +69,7 @@ public class CanCycle2Off24DutyHoursRule implements IDrivingRule {
         // The warning and violation texts take their hour count from executeRule's first. When the
         // rule does not apply, that count is the sentinel's hours, not the 24-off limit.
         return String.format("Can Section 27(b),52(5). In %s you will exceed your maximum of %d on-duty hours without taking 24 consecutive hours off-duty",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(durationPair.difference)),
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(durationPair.difference)),
                 durationPair.first.getStandardHours());
     }
 

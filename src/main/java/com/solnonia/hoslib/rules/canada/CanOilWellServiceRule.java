@@ -34,7 +34,7 @@ public class CanOilWellServiceRule implements IDrivingRule {
         // The cycle type is not checked here. Any permit holder whose cached event is driving is
         // measured.
         if (HosRules.hasOilWellServicePermit(driverDailyCurrent) && cachedEvent.getEventType() == EventType.Driving) {
-            Duration elapsed = calculator.getOilWellDuration(driverCurrentTime, driverDailyCurrent);
+            Duration elapsed = calculator.getDailyDutyDuration(driverCurrentTime, driverDailyCurrent);
             // The maximum is fixed in code at 24 days (576 hours) and is not read from the drive
             // limits.
             Duration max = Duration.standardDays(24);
@@ -43,7 +43,7 @@ public class CanOilWellServiceRule implements IDrivingRule {
         } else {
             // Without a permit, or while not driving, the pair holds the Canada cycle duty limit
             // with zero, the same inactive result the cycle rules give.
-            Duration rem = driverDailyCurrent.getDriveLimits(Region.Canada).getCanadaCycleDutyLimit();
+            Duration rem = driverDailyCurrent.getDriveLimits(Region.Canada).getCycleDutyLimit();
             result = new DurationPair(rem, Duration.ZERO);
         }
 
@@ -66,7 +66,7 @@ public class CanOilWellServiceRule implements IDrivingRule {
         DurationPair durationPair = executeRule(cachedEvent, driverCurrentTime, driverDailyCurrent);
 
         String message = String.format("Can Section 63. In %s you will exceed your maximum of 24 days without 3 off-duty periods of 24 hours each",
-                TimeUtil.formatShortDateTime(TimeUtil.roundToMinute(durationPair.difference)));
+                TimeUtil.formatHoursAndMinutes(TimeUtil.roundToMinute(durationPair.difference)));
 
         return message;
     }

@@ -49,7 +49,7 @@ public class DailyDrivingRule implements IDrivingRule {
             return new DurationPair(driveHours, todayDrivingTime);
 
         } else {
-            return new DurationPair(TimeUtil.HUNDRED_THOUSAND_DAYS, Duration.ZERO);
+            return new DurationPair(TimeUtil.hundredThousandDays, Duration.ZERO);
         }
     }
 

@@ -38,7 +38,7 @@ public class ShiftDrivingRule implements IDrivingRule {
             return new DurationPair(driveHours, shiftHours);
 
         } else {
-            return new DurationPair(TimeUtil.HUNDRED_THOUSAND_DAYS, Duration.ZERO);
+            return new DurationPair(TimeUtil.hundredThousandDays, Duration.ZERO);
         }
 
     }

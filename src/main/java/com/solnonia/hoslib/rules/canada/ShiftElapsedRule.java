@@ -28,7 +28,7 @@ public class ShiftElapsedRule implements IDrivingRule {
     @Override
     public DurationPair executeRule(IDriverHos hos, DateTime triggerTime, IDriverDaily daily) {
         if (hos.getEventType() != EventType.Driving) {
-            return new DurationPair(TimeUtil.HUNDRED_THOUSAND_DAYS, Duration.ZERO);
+            return new DurationPair(TimeUtil.hundredThousandDays, Duration.ZERO);
         } else {
             // Both halves of the pair, limit and elapsed time, come from the calculator, so this
             // rule reads no limit for evaluation.
@@ -43,9 +43,7 @@ public class ShiftElapsedRule implements IDrivingRule {
 
     @Override
     public String getIconLabel(IDriverHos hos, DateTime triggerTime, IDriverDaily daily) {
-        // The elapsed limit is read without passing the daily record, unlike the other Canada
-        // limits.
-        Duration driveHours = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit();
+        Duration driveHours = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit(daily);
         return String.valueOf(driveHours.getStandardHours());
     }
 
@@ -61,7 +59,7 @@ public class ShiftElapsedRule implements IDrivingRule {
     @Override
     public String getMessageViolation(IDriverHos hos, DateTime triggerTime, IDriverDaily daily, DateTime alarmTime) {
         return String.format("Can Section 13(3). You have exceeded your shift duty elapsed limit of %d hours",
-                daily.getDriveLimits(Region.Canada).getShiftElapsedLimit().getStandardHours());
+                daily.getDriveLimits(Region.Canada).getShiftElapsedLimit(daily).getStandardHours());
     }
 
     @Override
@@ -73,7 +71,7 @@ public class ShiftElapsedRule implements IDrivingRule {
 
     @Override
     public String getToolTipText(IDriverHos hos, DateTime triggerTime, IDriverDaily daily, DateTime alarmTime) {
-        Duration rule = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit();
+        Duration rule = daily.getDriveLimits(Region.Canada).getShiftElapsedLimit(daily);
         return "Can Section 13(3). " + rule.getStandardHours()
                 + " Shift Duty Hour Window Violation at "
                 + TimeUtil.formatShortDateTime(alarmTime);

@@ -65,8 +65,8 @@ class LastReportAdapter extends CursorAdapter {
             viewHolder.reportText.setText("");
         } else {
             viewHolder.reportText.setText(TimeUtil.formatSlashDateTime(lastReport));
-            viewHolder.nameText.setTextColor(VtUtils.getThemeColor(context, AttrRes.dayNightTextColorPrimary));
-            viewHolder.reportText.setTextColor(VtUtils.getThemeColor(context, AttrRes.dayNightTextColorPrimary));
+            viewHolder.nameText.setTextColor(VtUtils.resolveThemeAttribute(context, AttrRes.dayNightTextColorPrimary));
+            viewHolder.reportText.setTextColor(VtUtils.resolveThemeAttribute(context, AttrRes.dayNightTextColorPrimary));
         }
 
         if (lastReport.getMillis() == 0) {

@@ -409,7 +409,7 @@ public class LastReportFragment extends AccountListFragment implements
                 String where = TextUtils.join(" and ", whereParts);
                 String[] values = whereArgs.toArray(new String[whereArgs.size()]);
 
-                cursorLoader = new CursorLoader(getActivity(), AssetTable.CONTENT_URI,
+                cursorLoader = new CursorLoader(getActivity(), AssetTable.assetUri,
                         projection, where, values,
                         sortColumn + " COLLATE NOCASE " + sortDir);
                 break;

@@ -287,7 +287,7 @@ public class AssetMapFragment extends AccountFragment
     final void clearAssetMarkers() {
         for (int i = 0; i < assetMarkers.size(); i++) {
             Marker m = assetMarkers.valueAt(i);
-            m.a();
+            m.remove();
         }
         assetMarkers.clear();
     }
@@ -295,13 +295,13 @@ public class AssetMapFragment extends AccountFragment
     final void setupMapUiSettings() {
         UiSettings settings = googleMap.getUiSettings();
 
-        settings.a(true);
-        settings.b(true);
-        settings.c(true);
-        settings.d(true);
-        settings.e(true);
-        settings.f(true);
-        settings.g(false);
+        settings.setZoomControlsEnabled(true);
+        settings.setCompassEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setScrollGesturesEnabled(true);
+        settings.setZoomGesturesEnabled(true);
+        settings.setRotateGesturesEnabled(true);
+        settings.setMapToolbarEnabled(false);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class AssetMapFragment extends AccountFragment
             // The flag and check still change without location permission, but the map layer is
             // only switched when the permission is held.
             if (PermissionHelper.hasPermission(getAppContext(), Permission.Location)) {
-                googleMap.a(showMyLocation);
+                googleMap.setMyLocationEnabled(showMyLocation);
             }
         } else if (item.getItemId() == ViewIds.menu_show_asset_paths) {
             showAssetPaths = !item.isChecked();
@@ -525,18 +525,18 @@ public class AssetMapFragment extends AccountFragment
     private void loadEventMarkers(Cursor c) {
         // All alert markers are replaced on every load.
         for (Marker m : eventMarkers) {
-            m.a();
+            m.remove();
         }
         eventMarkers.clear();
 
         c.moveToFirst();
         while (c.isAfterLast() == false) {
-            AssetEvent evt = assetEventMapper.fromCursor(c);
+            AssetEvent evt = assetEventMapper.toAssetEvent(c);
             // Events without an asset name are not drawn.
             if (evt.getAssetName() != null) {
                 // Visibility is set from showAlerts at creation, and updateAlertMarkers changes it
                 // later without a reload.
-                MarkerOptions options = new MarkerOptions().position(evt.getLatLng()).a(evt.getName()).b(evt.getAssetName() + " - " + evt.getDate()).a(showAlerts).icon(alertIcon);
+                MarkerOptions options = new MarkerOptions().position(evt.getLatLng()).title(evt.getName()).snippet(evt.getAssetName() + " - " + evt.getDate()).visible(showAlerts).icon(alertIcon);
                 Marker marker = googleMap.addMarker(options);
                 eventMarkers.add(marker);
             }
@@ -546,14 +546,14 @@ public class AssetMapFragment extends AccountFragment
 
     private void updateAlertMarkers() {
         for (Marker m : eventMarkers) {
-            m.a(showAlerts);
+            m.setVisible(showAlerts);
         }
     }
 
     private void loadAssetMarkers(Cursor c) {
         c.moveToFirst();
         while (c.isAfterLast() == false) {
-            Asset asset = assetCursorMapper.fromCursor(c);
+            Asset asset = assetCursorMapper.toAsset(c);
             MarkerOptions options;
 
             // Load Last Fact
@@ -575,7 +575,7 @@ public class AssetMapFragment extends AccountFragment
             if(fact != null) {
                 // Assets with no last fact get no marker.
                 LatLng latlng = fact.getLatLng();
-                options = new MarkerOptions().position(latlng).a(asset.getName()).b(buildFactSnippet(fact)).a(showAssets);
+                options = new MarkerOptions().position(latlng).title(asset.getName()).snippet(buildFactSnippet(fact)).visible(showAssets);
 
                 // Markers are kept per server id across reloads. The icon is picked only when a
                 // marker is first made. Later loads move the marker and refresh its snippet only
@@ -601,11 +601,11 @@ public class AssetMapFragment extends AccountFragment
 	                    }
 	                }
 	
-	                options.b(buildFactSnippet(fact));
+	                options.snippet(buildFactSnippet(fact));
 	                
 	                Marker assetMarker = googleMap.addMarker(options);
 	
-	                assetMarkers.b(asset.getServerId(), assetMarker);
+	                assetMarkers.put(asset.getServerId(), assetMarker);
                 }
                 else {
                 	// Update the asset marker with the last fact information
@@ -614,11 +614,11 @@ public class AssetMapFragment extends AccountFragment
 
                 	if(pos.latitude != latlng.latitude || pos.longitude != latlng.longitude) {	                	
                 		assetMarker.setPosition(new LatLng(latlng.latitude, latlng.longitude));
-                		assetMarker.a(buildFactSnippet(fact));
+                		assetMarker.setSnippet(buildFactSnippet(fact));
                     }
                 }
     
-                googleMap.a(new AssetInfoWindowAdapter(this));
+                googleMap.setInfoWindowAdapter(new InfoWindowAdapter(this));
             }
 
             // Advance to next asset
@@ -630,7 +630,7 @@ public class AssetMapFragment extends AccountFragment
         // Clear lines
         for (int i = 0; i < assetPaths.size(); i++) {
             Polyline o = assetPaths.valueAt(i);
-            o.a();
+            o.remove();
         }
         assetPaths.clear();
 
@@ -658,10 +658,10 @@ public class AssetMapFragment extends AccountFragment
 
             // An asset with a single fact draws no line.
             if (pts.size() > 1) {
-                PolylineOptions linePts = new PolylineOptions().a(5.0F).color(Color.BLUE).a(showAssetPaths).b(20.0F);
+                PolylineOptions linePts = new PolylineOptions().width(5.0F).color(Color.BLUE).visible(showAssetPaths).zIndex(20.0F);
                 linePts.addAll(pts);
                 Polyline line = googleMap.addPolyline(linePts);
-                assetPaths.b(assetId, line);
+                assetPaths.put(assetId, line);
             }
         }
     }
@@ -669,14 +669,14 @@ public class AssetMapFragment extends AccountFragment
     private void updateAssetPaths() {
         for (int i = 0; i < assetPaths.size(); i++) {
             Polyline line = assetPaths.valueAt(i);
-            line.a(showAssetPaths);
+            line.setVisible(showAssetPaths);
         }
     }
 
     private void loadWayPoints(Cursor c) {
         for (int i = 0; i < wayPointMarkers.size(); i++) {
             Marker m = wayPointMarkers.get(i);
-            m.a();
+            m.remove();
         }
         wayPointMarkers.clear();
 
@@ -731,7 +731,7 @@ public class AssetMapFragment extends AccountFragment
                     }
 
                     // Build Marker Options
-                    MarkerOptions options = new MarkerOptions().position(new LatLng(loc.latitude, loc.longitude)).a(name).b(buildCursorSnippet(c)).a(showWayPoints).a((float) rotation)
+                    MarkerOptions options = new MarkerOptions().position(new LatLng(loc.latitude, loc.longitude)).title(name).snippet(buildCursorSnippet(c)).visible(showWayPoints).rotation((float) rotation)
                             .icon(icon);
                     Marker marker = googleMap.addMarker(options);
                     wayPointMarkers.add(marker);
@@ -743,7 +743,7 @@ public class AssetMapFragment extends AccountFragment
     private void updateWayPoints() {
         for (int i = 0; i < wayPointMarkers.size(); i++) {
             Marker marker = wayPointMarkers.get(i);
-            marker.a(showWayPoints);
+            marker.setVisible(showWayPoints);
         }
     }
 
@@ -759,7 +759,7 @@ public class AssetMapFragment extends AccountFragment
 
         c.moveToFirst();
         while (c.isAfterLast() == false) {
-            Zone z = zoneCursorMapper.fromCursor(c);
+            Zone z = zoneCursorMapper.toModel(c);
             long id = z.getId();
 
             // An existing polygon for this zone is removed and drawn again from the current shape,
@@ -767,16 +767,16 @@ public class AssetMapFragment extends AccountFragment
             if (zonePolygons.get(id) != null) {
                 idsToRemove.remove(Long.valueOf(id));
                 Polygon poly = zonePolygons.get(id);
-                poly.a();
+                poly.remove();
             }
 
-            PolygonOptions options = new PolygonOptions().b(fillColor).a(strokeColor).a(3.0F).a(showZones).b(10.0F);
-            for (com.d.a.b.a_2 pt : z.getShape().getCoordinates()) {
-                options.add(new LatLng(pt.b, pt.a));
+            PolygonOptions options = new PolygonOptions().fillColor(fillColor).strokeColor(strokeColor).strokeWidth(3.0F).visible(showZones).zIndex(10.0F);
+            for (com.vividsolutions.jts.geom.Coordinate pt : z.getShape().getCoordinates()) {
+                options.add(new LatLng(pt.y, pt.x));
             }
 
             Polygon poly = googleMap.addPolygon(options);
-            zonePolygons.b(id, poly);
+            zonePolygons.put(id, poly);
 
             c.moveToNext();
         }
@@ -785,14 +785,14 @@ public class AssetMapFragment extends AccountFragment
         // removed from the map.
         for (Long id : idsToRemove) {
             Polygon p = zonePolygons.get(id);
-            p.a();
+            p.remove();
         }
     }
 
     private void updateZones() {
         for (int i = 0; i < zonePolygons.size(); i++) {
             Polygon p = zonePolygons.valueAt(i);
-            p.a(showZones);
+            p.setVisible(showZones);
         }
     }
 

@@ -1,11 +1,13 @@
 package com.solnonia.hvat.asset.map;
 
-import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.solnonia.vtlib.permissions.Permission;
 import com.solnonia.vtlib.permissions.PermissionHelper;
 
-class CameraReadyCallback implements j {
+class CameraReadyCallback implements OnMapReadyCallback {
 
     final AssetMapFragment fragment;
 
@@ -17,21 +19,21 @@ class CameraReadyCallback implements j {
      * Stores the map on the fragment first, because every later step here reads
      * fragment.googleMap.
      */
-    @Override public void a(com.google.android.gms.maps.c googleMap) {
+    @Override public void onMapReady(GoogleMap googleMap) {
         fragment.googleMap = googleMap;
         // mapTypeIndex must stay within the bounds of MAP_TYPES.
-        fragment.googleMap.a(AssetMapFragment.MAP_TYPES[fragment.mapTypeIndex]);
+        fragment.googleMap.setMapType(AssetMapFragment.MAP_TYPES[fragment.mapTypeIndex]);
         fragment.setupMapUiSettings();
         // Position the camera at the fragment's map center and zoom level
-        CameraPosition position = new com.google.android.gms.maps.model.c()
-                        .a(fragment.mapCenter)
-                        .a(fragment.zoomLevel)
-                        .a();
-        fragment.googleMap.a(com.google.android.gms.maps.b.a(position));
+        CameraPosition position = new CameraPosition.Builder()
+                        .target(fragment.mapCenter)
+                        .zoom(fragment.zoomLevel)
+                        .build();
+        fragment.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 
         // showMyLocation is applied only while location permission is held.
         if (PermissionHelper.hasPermission(fragment.getAppContext(), Permission.Location)) {
-            fragment.googleMap.a(fragment.showMyLocation);
+            fragment.googleMap.setMyLocationEnabled(fragment.showMyLocation);
         }
 
         fragment.clearAssetMarkers();

@@ -3,12 +3,12 @@ package com.solnonia.hvat.asset.map;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ViewIds;
 
-class InfoWindowAdapter implements e {
+class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     final AssetMapFragment fragment;
 
     InfoWindowAdapter(AssetMapFragment fragment) {
@@ -16,21 +16,21 @@ class InfoWindowAdapter implements e {
     }
 
     @Override
-    public View a(d marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     /**
-     * Inflates a new tooltip view on every call, showing the marker's c() value as the name and
-     * d() as the info.
+     * Inflates a new tooltip view on every call, showing the marker's title as the name and
+     * snippet as the info.
      */
-    @Override public View b(d marker) {
+    @Override public View getInfoContents(Marker marker) {
         final View v = fragment.getActivity().getLayoutInflater().inflate(LayoutIds.asset_map_tooltips, null);
         final TextView vInfo = (TextView)v.findViewById(ViewIds.asset_info);
         final TextView vName = (TextView)v.findViewById(ViewIds.asset_user);
 
-        vName.setText(marker.c());
-        vInfo.setText(marker.d());
+        vName.setText(marker.getTitle());
+        vInfo.setText(marker.getSnippet());
         return v;
     }
 }

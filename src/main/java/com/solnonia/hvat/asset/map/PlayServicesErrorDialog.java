@@ -20,7 +20,7 @@ public class PlayServicesErrorDialog extends DialogFragment {
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle b = getArguments();
         final int status = b.getInt("status");
-        return com.google.android.gms.common.b.a().a(getActivity(), status, 0);
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), status, 0);
     }
 
     /**

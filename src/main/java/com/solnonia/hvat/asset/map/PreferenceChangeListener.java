@@ -21,7 +21,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
         // and reload loaders 1 and 2.
         if (fragment.isAdded() && (key.equals(fragment.getString(ResourceIds.preference_data_date_key))
                 || key.equals(fragment.getString(ResourceIds.preference_data_use_current_day_key)))) {
-            fragment.syncRequester.requestSync(SyncRequestType.INCREMENTAL_SYNC, fragment.getUserSession());
+            fragment.syncRequester.requestFullSync(SyncRequestType.INCREMENTAL_SYNC, fragment.getAccount());
             fragment.getLoaderManager().restartLoader(1, null, fragment);
             fragment.getLoaderManager().restartLoader(2, null, fragment);
         }

@@ -36,7 +36,7 @@ class SyncReceiver extends BroadcastReceiver {
 
                 // Runs for every action except starting, including ones that are neither completed
                 // nor cancelled. It refreshes the date label using the current time.
-                DataRequestLabel.showDataRequest(fragment.selectedDateView, fragment.getUserPrefs(), DateTime.now());
+                DataRequestLabel.showDataRequest(fragment.selectedDateView, fragment.getUserPreferences(), DateTime.now());
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPreferences;
 import com.solnonia.vtlib.IntegerRes;
 import com.solnonia.vtlib.LayoutIds;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Dialog for a free-text message. It watches its own text field to keep the remaining-character
  * counter current.
  */
-public class CustomMessageDialog extends BaseDialogFragment implements DialogInterface.OnClickListener, TextWatcher {
+public class CustomMessageDialog extends BaseDrivertraqDialog implements DialogInterface.OnClickListener, TextWatcher {
 
 	private TextView charsLeftLabel;
 	private TextView charsLeftCount;
@@ -80,7 +80,7 @@ public class CustomMessageDialog extends BaseDialogFragment implements DialogInt
 		jxqResults.put("MSG", messageEditText.getText().toString());
 		jxqResults.put("cfStatus", preferences.getState().name());
 		
-        VtUtils.sendMessage(getAccount(), jxqResults);
+        VtUtils.saveFactWithFields(getAccount(), jxqResults);
 	}
 
 	@Override

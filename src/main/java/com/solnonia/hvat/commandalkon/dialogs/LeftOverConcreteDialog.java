@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPreferences;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResourceIds;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Reports leftover concrete: a unit picked from the spinner and a typed amount, sent with the
  * current state.
  */
-public class LeftOverConcreteDialog extends BaseDialogFragment implements DialogInterface.OnClickListener {
+public class LeftOverConcreteDialog extends BaseDrivertraqDialog implements DialogInterface.OnClickListener {
 	private Spinner unitSpinner;
 	private EditText valueField;
 	private CommandAlkonPreferences preferences;
@@ -76,6 +76,6 @@ public class LeftOverConcreteDialog extends BaseDialogFragment implements Dialog
 		jxqResults.put("cfValue", valueField.getText().toString());
 		jxqResults.put("cfStatus", preferences.getState().name());
 		
-        VtUtils.sendMessage(getAccount(), jxqResults);
+        VtUtils.saveFactWithFields(getAccount(), jxqResults);
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPreferences;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ResourceIds;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Reports water added. The message has the same shape as the leftover-concrete one, with type WAT
  * and Liter or Gallon units.
  */
-public class WaterAddedDialog extends BaseDialogFragment implements DialogInterface.OnClickListener {
+public class WaterAddedDialog extends BaseDrivertraqDialog implements DialogInterface.OnClickListener {
 	private Spinner unitSpinner;
 	private EditText valueField;
 
@@ -73,6 +73,6 @@ public class WaterAddedDialog extends BaseDialogFragment implements DialogInterf
 		// open.
 		jxqResults.put("cfStatus", CommandAlkonPreferences.getInstance(getActivity()).getState().name());
 		
-        VtUtils.sendMessage(getAccount(), jxqResults);
+        VtUtils.saveFactWithFields(getAccount(), jxqResults);
 	}
 }

@@ -165,7 +165,7 @@ public class ConfigureFragment extends AccountFragment implements TextWatcher
      */
     private void reloadContacts() {
         adapter.clear();
-        List<Contact> contacts = contactStore.messageDao.getAll();
+        List<Contact> contacts = contactStore.messageDao.findAll();
         for (Contact contact : contacts) {
             adapter.add(contact);
         }

@@ -158,11 +158,11 @@ public class ContactEditDialog extends DialogFragment {
 
     private void updateContact(Contact contact) {
         Database database = Database.getInstance(getActivity());
-        database.messageDao.updateContact(contact);
+        database.messageDao.update(contact);
     }
 
     private void addContact(Contact contact) {
         Database database = Database.getInstance(getActivity());
-        database.messageDao.insertContact(contact);
+        database.messageDao.insert(contact);
     }
 }

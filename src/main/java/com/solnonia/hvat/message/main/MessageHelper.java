@@ -117,7 +117,7 @@ public class MessageHelper {
      */
     public static void sendToContacts(Context context, String message) {
         Database database = Database.getInstance(context);
-        List<Contact> contacts = database.messageDao.getContacts();
+        List<Contact> contacts = database.messageDao.findAll();
 
         String contactsString = "";
         for(Contact c : contacts) {
@@ -129,7 +129,7 @@ public class MessageHelper {
 
     public static void sendMessage(Context context, Location location, Address address) {
         Database database = Database.getInstance(context);
-        List<Contact> contacts = database.messageDao.getContacts();
+        List<Contact> contacts = database.messageDao.findAll();
 
         String dateString = TimeUtil.formatSlashDateTime(DateTime.now());
         String phoneNumber = getPhoneNumber(context);
@@ -203,7 +203,7 @@ public class MessageHelper {
 
         Database database = Database.getInstance(context);
         // Only checks that at least one contact exists; the contact's fields are not validated.
-        Contact someContact = database.messageDao.getFirstContact();
+        Contact someContact = database.messageDao.findLast();
         if (someContact == null)
             errors.add("Enter at least one contact.");
 

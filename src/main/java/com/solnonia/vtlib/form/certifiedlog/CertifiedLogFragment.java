@@ -3,7 +3,6 @@ package com.solnonia.vtlib.form.certifiedlog;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,7 +13,6 @@ import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment;
 import com.solnonia.vtlib.util.AccountFragment;
 
-import java.io.FileNotFoundException;
 
 import org.joda.time.LocalDate;
 
@@ -22,7 +20,6 @@ import org.joda.time.LocalDate;
  * Generates a certified log PDF for a given day and passes the result to a {@link PdfGenerationListener}.
  */
 public class CertifiedLogFragment extends AccountFragment {
-    private final String tag = getClass().getSimpleName();
     private Activity activity;
     /**
      * Must exist before a task runs, because PdfGenerationTask shows and dismisses it without a
@@ -99,8 +96,7 @@ public class CertifiedLogFragment extends AccountFragment {
     }
 
     /**
-     * Renders the day's grid off-screen and returns it as Base64 text. If capture throws
-     * FileNotFoundException, it returns an empty string.
+     * Renders the day's grid off-screen and returns it as Base64 text.
      */
     String buildChartImage(final IDriverDaily driverDaily) {
         // Fixed pixel sizes, so the chart does not depend on the screen it is built on.
@@ -123,16 +119,7 @@ public class CertifiedLogFragment extends AccountFragment {
         container.layout(0, 0, container.getMeasuredWidth(), container.getMeasuredHeight());
         container.buildDrawingCache(true);
 
-        // Empty rather than null on failure, so the chart tag is still written.
-        String chart = "";
-
-        try {
-            Bitmap chartBitmap = PdfUtils.captureView(container);
-            chart = PdfUtils.encodeBitmapBase64(chartBitmap, false);
-        } catch (FileNotFoundException e) {
-            Log.e(tag, "Chart Exception", e);
-        }
-
-        return chart;
+        Bitmap chartBitmap = PdfUtils.captureView(container);
+        return PdfUtils.encodeBitmapBase64(chartBitmap, false);
     }
 }

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.e.z;
+import org.joda.time.format.ISODateTimeFormat;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -51,7 +51,7 @@ public class InspectionXmlSerializer {
     public InspectionXmlSerializer(IVtAccount acct, List<Inspection> inspections, IDriverDaily driverDaily) {
         serializer = Xml.newSerializer();
         account = acct;
-        context = VtApplication.getContext();
+        context = VtApplication.getInstance();
         this.inspections = inspections;
         this.driverDaily = driverDaily;
     }
@@ -135,11 +135,11 @@ public class InspectionXmlSerializer {
 
         // A begin or end time equal to epoch zero counts as unset and is written as an empty
         // string.
-        String inspStartDate = z.j().a(inspection.getBeginTime());
+        String inspStartDate = ISODateTimeFormat.dateTime().print(inspection.getBeginTime());
         if (inspection.getBeginTime().equals(new DateTime(0L)))
             inspStartDate = "";
 
-        String inspEndDate = z.j().a(inspection.getEndTime());
+        String inspEndDate = ISODateTimeFormat.dateTime().print(inspection.getEndTime());
         if (inspection.getEndTime().equals(new DateTime(0L)))
             inspEndDate = "";
 

@@ -117,7 +117,7 @@ public class PdfGenerationFragment extends AccountFragment {
         String toCsv = getUserPreferences().getPdfReceiverEmail();
         // Splits on commas only, so spaces around each address are kept.
         String[] pdfRecipients = toCsv.split(",");
-        String ccRecipient = getAccountName2();
+        String ccRecipient = getAccountName();
         String sub = getAppContext().getResources().getString(ResourceIds.insp_email_subject);
 
         PdfUtils.sendEmail(getAppContext(), pdfRecipients, ccRecipient, sub, lstUri);

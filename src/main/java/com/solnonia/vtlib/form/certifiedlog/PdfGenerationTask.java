@@ -51,7 +51,7 @@ class PdfGenerationTask extends AsyncTask<LocalDate, Void, String> {
         // Runs on the main thread before the background work, so the dialog is up before building
         // starts.
         fragment.generating = false;
-        fragment.progressDialog.showDialog(fragment.getFragmentManager());
+        fragment.progressDialog.show2(fragment.getFragmentManager());
     }
 
     /**
@@ -64,7 +64,7 @@ class PdfGenerationTask extends AsyncTask<LocalDate, Void, String> {
         IDriverDaily daily = fragment.getHosAlgorithm().getDaily(date);
         // Events are limited to the 24 hours from the day start, the same window PdfXmlWriter uses
         // to clip times.
-        DateTime day = HosCalculator.getDayStart(daily);
+        DateTime day = HosCalculator.getStartOfDay(daily);
         DateTime nextDay = day.plusDays(1);
         List<IDriverHos> hosList = HosHistory.getEventsInInterval(fragment.getHosAlgorithm().getHosList(), day, nextDay);
 

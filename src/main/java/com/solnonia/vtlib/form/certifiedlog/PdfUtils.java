@@ -32,8 +32,8 @@ import java.util.Set;
 public class PdfUtils {
     public static String fetchPdf(Context context, String pdfXml) throws IOException {
         // Returns the response body as text with surrounding whitespace trimmed.
-        InputStream pdfStream = HttpHelper.post("https", getPdfServerUrl(context), buildApiPath(context), pdfXml).getInputStream();
-        String strPdf = HttpHelper.readResponse(pdfStream);
+        InputStream pdfStream = HttpHelper.post("https", getPdfServerUrl(context), buildApiPath(context), pdfXml).getBody();
+        String strPdf = HttpHelper.readStream(pdfStream);
         strPdf = strPdf.trim();
 
         return strPdf;
@@ -43,7 +43,7 @@ public class PdfUtils {
      * Always returns Activity.RESULT_OK (-1). Any failure surfaces only as an IOException.
      */
     public static int downloadPdf(Context context, String pdfXml, String fileName) throws IOException {
-        InputStream stream = HttpHelper.post("https", getPdfServerUrl(context), buildApiPath(context), pdfXml).getInputStream();
+        InputStream stream = HttpHelper.post("https", getPdfServerUrl(context), buildApiPath(context), pdfXml).getBody();
         writeStreamToFile(context, stream, fileName);
         return Activity.RESULT_OK;
     }

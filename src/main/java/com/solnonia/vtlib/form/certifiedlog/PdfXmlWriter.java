@@ -38,8 +38,8 @@ import java.util.Set;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
-import org.joda.time.e.ag;
-import org.joda.time.e.ah;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -64,8 +64,8 @@ public class PdfXmlWriter {
      */
     private DateTime periodStart;
     private DateTime periodEnd;
-    private ag durationFormatter = new ah().d().a(2).
-            j().b("h ").d().a(2).k().b("m").a();
+    private PeriodFormatter durationFormatter = new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2).
+            appendHours().appendSuffix("h ").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m").toFormatter();
     private XmlSerializer serializer;
     private ByteArrayOutputStream output;
     private IUserPreferences userPrefs;
@@ -73,7 +73,7 @@ public class PdfXmlWriter {
 
     public PdfXmlWriter(IVtAccount account) {
         this.account = account;
-        this.context = VtApplication.getContext();
+        this.context = VtApplication.getInstance();
         this.serializer = Xml.newSerializer();
         this.output = new ByteArrayOutputStream();
         this.userPrefs = account.getUserPrefs();
@@ -144,7 +144,7 @@ public class PdfXmlWriter {
         serializer.startTag(NAMESPACE, "driverDailyLog");
 
         IDriverDaily daily = dailyLog.getDaily();
-        periodStart = HosCalculator.getDayStart(daily);
+        periodStart = HosCalculator.getStartOfDay(daily);
         periodEnd = periodStart.plusDays(1);
         List<IDriverHos> hosList = dailyLog.getHosList();
         // Two entries, both in kilometres: [0] is the start reading and [1] the end reading.
@@ -246,7 +246,7 @@ public class PdfXmlWriter {
         boolean hasUnidentifiedDriving = DriverDailyUtils.hasUnidentifiedDriving(account, daily);
 
         XmlParserUtils.printTag(serializer, "coDriverId", TextUtils.join(", ", coDriverIds), NAMESPACE);
-        XmlParserUtils.printTag(serializer, "currentLocation", VtUtils.getCurrentLocation(context), NAMESPACE);
+        XmlParserUtils.printTag(serializer, "currentLocation", VtUtils.getLastKnownPositionName(context), NAMESPACE);
         XmlParserUtils.printTag(serializer, "dataDiagnosticIndicators", lastEvent != null && lastEvent.isDiagnosticIndicator(), NAMESPACE);
         // The certification time and the zone offset come from the device clock at the moment of
         // writing, not from the day being written.
@@ -297,7 +297,7 @@ public class PdfXmlWriter {
             duration = "";
         } else {
             Duration d = new Duration(time, endTime);
-            duration = durationFormatter.a(d.toPeriod());
+            duration = durationFormatter.print(d.toPeriod());
         }
         // Type 6 never counts as personal conveyance, even when the flag is set.
         boolean isPc = event.isPersonalConveyance() && event.getEventType().getType() != 6;
@@ -308,12 +308,12 @@ public class PdfXmlWriter {
         if (event.getEventType().getType() == 1
                 || event.getEventType().getType() == 2
                 || event.getEventType().getType() == 3) {
-            odometer = hosHelper.formatValue(event.getAccumulatedOdometerKm(), isPc);
-            engineHours = hosHelper.formatValue(event.getElapsedEngineHours(), isPc);
+            odometer = hosHelper.formatMiles(event.getAccumulatedOdometerKm(), isPc);
+            engineHours = hosHelper.formatHours(event.getElapsedEngineHours(), isPc);
 
         } else {
-            odometer = hosHelper.formatLargeValue(event.getOdometerKm(), isPc);
-            engineHours = hosHelper.formatLargeValue(event.getEngineHours(), isPc);
+            odometer = hosHelper.formatLargeMiles(event.getOdometerKm(), isPc);
+            engineHours = hosHelper.formatLargeHours(event.getEngineHours(), isPc);
 
 
         }
@@ -354,9 +354,9 @@ public class PdfXmlWriter {
         // In the USA region the limit depends on the daily; elsewhere the region's single cycle
         // limit is used.
         if (region == Region.USA) {
-            hours = daily.getDriveLimits(region).getCycleLimitFor(daily).getStandardHours();
+            hours = daily.getDriveLimits(region).getCycleDutyLimit().getStandardHours();
         } else {
-            hours = daily.getDriveLimits(region).getCycleLimit().getStandardHours();
+            hours = daily.getDriveLimits(region).getCycleDutyLimit().getStandardHours();
         }
         // Example: a 70-hour limit gives duration 70 and a note that starts with 70 and a space.
         String duration = String.valueOf(hours);
@@ -435,7 +435,7 @@ public class PdfXmlWriter {
     }
 
     private HosRecap computeRecap(IDriverDaily daily) {
-        DateTime day = HosCalculator.getDayStart(daily);
+        DateTime day = HosCalculator.getStartOfDay(daily);
         return new HosRecap(this, day);
     }
 }

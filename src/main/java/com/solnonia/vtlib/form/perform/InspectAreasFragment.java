@@ -221,10 +221,10 @@ public class InspectAreasFragment extends PerformInspectionFragment implements
 
         int id = item.getItemId();
         if (id == ViewIds.actionInspEditAreas) {
-            showUncertifyDialog();
+            openEditAreas();
         }
         else if (id == ViewIds.actionInspEditItems) {
-            launchCamera();
+            openEditItems();
         }
         else {
             handled = super.onOptionsItemSelected(item);
@@ -233,7 +233,7 @@ public class InspectAreasFragment extends PerformInspectionFragment implements
         return handled;
     }
 
-    private void launchCamera() {
+    private void openEditItems() {
         // Uses the activated position as an index into areas, so it needs a valid row.
         String area = areas.get(activatedPosition).getName();
 
@@ -243,7 +243,7 @@ public class InspectAreasFragment extends PerformInspectionFragment implements
         startActivity(notepadIntent);
     }
 
-    private void showUncertifyDialog() {
+    private void openEditAreas() {
         Intent notepadIntent = new Intent(getActivity(), EditAreasActivity.class)
                 .putExtra("inspectionId", getInspectionId());
         startActivity(notepadIntent);
@@ -260,7 +260,7 @@ public class InspectAreasFragment extends PerformInspectionFragment implements
             case 1:
                 // Only loader id 1 is known; any other id returns null.
                 loader = new CursorLoader(appContext,
-                        InspectionItemTable.INSPECTION_ITEM_AREA_URI, null,
+                        InspectionItemTable.inspectionItemAreaUri, null,
                         "inspectionId=? and area!=?", selectionArgs, null);
         }
 

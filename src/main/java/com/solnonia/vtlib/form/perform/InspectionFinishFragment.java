@@ -55,8 +55,8 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
-import org.joda.time.e.ag;
-import org.joda.time.e.ah;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Final screen of an inspection. It lists incomplete items, shows the Finish-area fields, the
@@ -107,9 +107,9 @@ public class InspectionFinishFragment extends AccountFragment
   /**
    * Formats the Period shown in elapsedTimeView, with ":" between each appended part.
    */
-  private ag periodFormatter = new ah().f().b(":").g().b(":").h().b(":").i().b(":").j()
-      .b(":")
-      .k().b(":").l().e().a();
+  private PeriodFormatter periodFormatter = new PeriodFormatterBuilder().appendYears().appendSuffix(":").appendMonths().appendSuffix(":").appendWeeks().appendSuffix(":").appendDays().appendSuffix(":").appendHours()
+      .appendSuffix(":")
+      .appendMinutes().appendSuffix(":").appendSeconds().printZeroNever().toFormatter();
 
   private Handler handler = new Handler(this);
   List<CheckBox> checkBoxes = new ArrayList<>();
@@ -187,7 +187,7 @@ public class InspectionFinishFragment extends AccountFragment
         .getDrawable(getResources(), R.drawable.ic_checkbox_marked_grey600_36dp, null);
 
     checkboxMarked.setColorFilter(
-        VtUtils.getThemeColor(getActivity(), R.attr.colorAccent),
+        VtUtils.resolveThemeAttribute(getActivity(), R.attr.colorAccent),
         PorterDuff.Mode.SRC_IN);
 
     // This also starts the elapsed-time loop, because updateElapsedTime schedules the next tick
@@ -305,7 +305,7 @@ public class InspectionFinishFragment extends AccountFragment
     if (inspection.getInspectorType() == InspectorType.MECHANIC) {
       sigBase64 = getUserPreferences().getMechanicSignature();
     }
-    inspection.setSignature(VtUtils.decodeBase64Bitmap(sigBase64));
+    inspection.setSignature(VtUtils.base64ToBitmap(sigBase64));
     inspection.setRestState(RestState.DIRTY);
     inspectionDao.update2(inspection);
   }
@@ -467,7 +467,7 @@ public class InspectionFinishFragment extends AccountFragment
       endTime = inspection.getEndTime();
     }
     Period p = new Period(inspection.getBeginTime(), endTime);
-    elapsedTimeView.setText(periodFormatter.a(p));
+    elapsedTimeView.setText(periodFormatter.print(p));
     handler.sendEmptyMessageDelayed(0, 500);
   }
 

@@ -69,7 +69,7 @@ public class InspectionItemsFragment extends PerformInspectionFragment implement
       case 1:
         // The selection placeholders are bound in this order: inspection id, area, form name.
         CursorLoader childCursorLoader = new CursorLoader(getAppContext(),
-            InspectionItemTable.INSPECTION_ITEM_URI,
+            InspectionItemTable.inspectionItemUri,
             null,
             "inspectionId=? and area=? and form_name=?",
             new String[] {String.valueOf(getInspectionId()), area, formName}, null);

@@ -136,7 +136,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
 
         inspectionProvider = new InspectionProvider(getActivity());
         itemProvider = new InspectionItemDbAdapter(getActivity());
-        mediaProvider = MediaDbAdapter.createForR(getActivity());
+        mediaProvider = MediaDbAdapter.createForInspections(getActivity());
         // Needs an "inspectionId" argument. Bundle.getLong gives 0 when the key is absent.
         long inspectionId = getArguments().getLong("inspectionId");
         inspection = (Inspection) inspectionProvider.findById(inspectionId);
@@ -250,7 +250,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
         if (!getShowFinishArea()) {
             convertView.setBackgroundColor(area.isComplete()
                     ? ContextCompat.getColor(getAppContext(), areaStatusBackgroundResourceId)
-                    : VtUtils.resolveAttrColor(getActivity(), AttrRes.colorPrimary));
+                    : VtUtils.resolveThemeAttribute(getActivity(), AttrRes.colorPrimary));
             holder.nameView.setTextColor(ContextCompat.getColor(
                     getAppContext(), ColorIds.White));
         } else {
@@ -260,7 +260,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
 
         // This comes last, so the finish area's styling overrides everything set above.
         if (area.equals(getFinishArea())) {
-            holder.nameView.setTextColor(VtUtils.resolveAttrColor(getActivity(), AttrRes.dayNightTextColorPrimary));
+            holder.nameView.setTextColor(VtUtils.resolveThemeAttribute(getActivity(), AttrRes.dayNightTextColorPrimary));
             holder.remainingView.setVisibility(View.GONE);
             holder.passAllButton.setVisibility(View.GONE);
             holder.separatorLine.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
                     MediaUtils.saveRotatedCopy(media, getAppContext());
                     dirty = true;
 
-                    this.itemProvider.update(mediaItem);
+                    this.itemProvider.update2(mediaItem);
                 }
                 else if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(getActivity(), "Action cancelled", Toast.LENGTH_LONG).show();
@@ -490,11 +490,11 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
 
                     if (resultCode == Activity.RESULT_OK) {
                         this.dirty = true;
-                        InspectionItem item = this.itemProvider.findById(id);
+                        InspectionItem item = (InspectionItem) this.itemProvider.findById(id);
                         item.setComments(message.getTitle());
                         item.setMedia(message.getPendingMedia());
 
-                        this.itemProvider.update(item);
+                        this.itemProvider.update2(item);
 
                         // The item is saved with the pending media first. Then every media in this
                         // list is removed by id.
@@ -513,7 +513,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
                     // inspection's begin time.
                     this.getInspection().setStatus(Inspection.InspectionStatus.IN_PROGRESS);
                     this.getInspection().setRestState(RestState.DIRTY);
-                    this.inspectionProvider.update(this.getInspection());
+                    this.inspectionProvider.update2(this.getInspection());
 
                     IDriverDaily ridDaily = this.getHosAlgorithm().getDaily(this.getInspection().getBeginTime());
 
@@ -555,7 +555,7 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
             item.setDefectSeverity(InspectionItem.DefectSeverity.LOW);
         else
             item.setDefectSeverity(InspectionItem.DefectSeverity.NONE);
-        this.itemProvider.update(item);
+        this.itemProvider.update2(item);
     }
 
     @Override

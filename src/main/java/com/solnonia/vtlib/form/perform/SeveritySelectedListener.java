@@ -28,7 +28,7 @@ class SeveritySelectedListener implements AdapterView.OnItemSelectedListener {
 
         if (adapter.getSelectable() && item.getValue().equalsIgnoreCase("false")) {
             item.setDefectSeverity(adapter.getSeverity(pos));
-            owner.itemProvider.update(item);
+            owner.itemProvider.update2(item);
             owner.dirty = true;
         }
 

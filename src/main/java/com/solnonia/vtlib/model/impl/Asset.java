@@ -2,7 +2,7 @@ package com.solnonia.vtlib.model.impl;
 
 import android.graphics.Bitmap;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.solnonia.hoslib.model.IAsset;
 
 import java.io.Serializable;
@@ -20,14 +20,14 @@ public class Asset extends Model implements IAsset, Serializable
     private String externalId;
     private Map<String, String> fields = new HashMap<String, String>();
 	private String imageUrl;
-	@a_2(a = false)
+	@Expose(serialize = false)
 	private long assetImageId = -1;
     private Bitmap image;
     private AssetType assetType;
     private String externalUrl;
     private String videoUrl;
     private List<Long> formIds = new ArrayList<Long>();
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private DateTime lastReport = new DateTime(0);
     private Fact lastFact;
     /**

@@ -1,11 +1,11 @@
 package com.solnonia.vtlib.model.impl;
 
-import com.d.a.b.a_2;
-import com.d.a.b.ab;
-import com.d.a.b.l;
-import com.d.a.b.r;
-import com.d.a.e.j;
-import com.d.a.e.k;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.io.WKTReader;
+import com.vividsolutions.jts.io.WKTWriter;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
@@ -27,7 +27,7 @@ public class AssetEvent extends Model implements Serializable
     private long factId;
 
     private String name;
-    private l position;
+    private Geometry position;
     private String type;
 
     private long zoneId;
@@ -88,11 +88,11 @@ public class AssetEvent extends Model implements Serializable
         return this;
     }
 
-    public l getPosition() {
+    public Geometry getPosition() {
         return position;
     }
 
-    public AssetEvent setPosition(l position) {
+    public AssetEvent setPosition(Geometry position) {
         this.position = position;
         return this;
     }
@@ -134,11 +134,11 @@ public class AssetEvent extends Model implements Serializable
     }
 
     public LatLng getLatLng() {
-        // If the position is null or not an ab, both coordinates stay NaN.
+        // If the position is null or not a Point, both coordinates stay NaN.
         double lon = Double.NaN;
         double lat = Double.NaN;
-        if (getPosition() instanceof ab) {
-            ab point = (ab) getPosition();
+        if (getPosition() instanceof Point) {
+            Point point = (Point) getPosition();
             // X holds longitude and Y latitude, so the order swaps when the LatLng is built.
             lon = point.getX();
             lat = point.getY();
@@ -150,15 +150,15 @@ public class AssetEvent extends Model implements Serializable
      * Latitude comes first; the old position is replaced entirely.
      */
     public AssetEvent setLatLng(double lat, double lon) {
-        a_2 latLng = new a_2(lat, lon);
-        position = new r().a(latLng);
+        Coordinate latLng = new Coordinate(lat, lon);
+        position = new GeometryFactory().createPoint(latLng);
         return this;
     }
     
     public String getWkt() {
         // A null position yields null, not an empty string.
         if (position == null) return null;
-        return new k().a(position);
+        return new WKTWriter().write(position);
     }
     
     public void setWkt(String wkt) {
@@ -168,7 +168,7 @@ public class AssetEvent extends Model implements Serializable
             return;
         }
         try {
-            position = new j().a(wkt);
+            position = new WKTReader().read(wkt);
         } catch (Exception e) {
             position = null;
         }

@@ -4,7 +4,7 @@ import com.solnonia.hoslib.calc.TimeUtil;
 import com.solnonia.hoslib.model.ICalc;
 import com.solnonia.hoslib.model.IDriverHistory;
 import com.solnonia.hoslib.model.IDriverHos;
-import com.solnonia.hoslib.model.impl.Calc$Builder;
+import com.solnonia.hoslib.model.impl.Calc;
 import com.solnonia.vtlib.util.DriverHistoryDelegate;
 
 import org.apache.a.b.a.a_2;
@@ -22,7 +22,7 @@ public class DriverHos extends DriverHistoryDelegate implements IDriverHos {
      * Each instance builds its own calc, so two instances share one only when setCalc passes it
      * in.
      */
-    private ICalc calc = (new Calc$Builder()).build();
+    private ICalc calc = (new Calc.Builder()).build();
     private Duration canDoubleDip;
     private Duration elapsedEngineHours;
     private DateTime endTimestamp;

@@ -1,11 +1,11 @@
 package com.solnonia.vtlib.model.impl;
 
-import com.d.a.b.a_2;
-import com.d.a.b.ab;
-import com.d.a.b.l;
-import com.d.a.b.r;
-import com.d.a.e.j;
-import com.d.a.e.k;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.io.WKTReader;
+import com.vividsolutions.jts.io.WKTWriter;
 import com.google.android.gms.maps.model.LatLng;
 import com.solnonia.hoslib.model.IFields;
 import com.solnonia.vtlib.util.DateTimeParser;
@@ -29,7 +29,7 @@ public class Fact extends Model implements IFields, Serializable {
     private String externalDeviceId;
     private DateTime eventTime;
     private Map<String, String> fields;
-    private l position;
+    private Geometry position;
 
     /**
      * Position, event time and account name stay null here; getLatLng then returns NaN for both
@@ -61,9 +61,9 @@ public class Fact extends Model implements IFields, Serializable {
         this.eventTime = fixTimestamp;
 
         /* Set the WKT position */
-        a_2 aPoint = new a_2(longitude, latitude);
-        r factory = new r();
-        position = factory.a(aPoint);
+        Coordinate aPoint = new Coordinate(longitude, latitude);
+        GeometryFactory factory = new GeometryFactory();
+        position = factory.createPoint(aPoint);
 
         fields = new HashMap<String, String>();
         fields.put("altitude", String.valueOf(altitude));
@@ -106,14 +106,14 @@ public class Fact extends Model implements IFields, Serializable {
     /**
      * @return the position
      */
-    public l getPosition() {
+    public Geometry getPosition() {
         return position;
     }
 
     /**
      * @param position the position to set
      */
-    public Fact setPosition(l position) {
+    public Fact setPosition(Geometry position) {
         this.position = position;
         return this;
     }
@@ -218,8 +218,8 @@ public class Fact extends Model implements IFields, Serializable {
         double lat = Double.NaN;
         double lng = Double.NaN;
 
-        if (getPosition() instanceof ab) {
-            ab position = (ab) getPosition();
+        if (getPosition() instanceof Point) {
+            Point position = (Point) getPosition();
             lng = position.getX();
             lat = position.getY();
         }
@@ -231,16 +231,16 @@ public class Fact extends Model implements IFields, Serializable {
      * Takes longitude first, the reverse of LatLng's order.
      */
     public Fact setLatLng(double lng, double lat) {
-        r factory = new r();
-        position = factory.a(new a_2(lng, lat));
+        GeometryFactory factory = new GeometryFactory();
+        position = factory.createPoint(new Coordinate(lng, lat));
         return this;
     }
 
     public String getWkt() {
         String result = null;
         if (position != null) {
-            k writer = new k();
-            result = writer.a(position);
+            WKTWriter writer = new WKTWriter();
+            result = writer.write(position);
         }
         return result;
     }
@@ -253,8 +253,8 @@ public class Fact extends Model implements IFields, Serializable {
         // keeping the old one.
         if (wkt != null && !wkt.equals("")) {
             try {
-                j reader = new j();
-                position = reader.a(wkt);
+                WKTReader reader = new WKTReader();
+                position = reader.read(wkt);
             } catch (Exception e) {
                 position = null;
             }
@@ -296,7 +296,7 @@ public class Fact extends Model implements IFields, Serializable {
         // Longitude precedes latitude, each written to eight decimal places.
         buffer.append(String.format("%3.8f", latLng.longitude)).append(",");
         buffer.append(String.format("%3.8f", latLng.latitude)).append(",");
-        buffer.append(org.joda.time.e.a_2.a("YYYY-MM-dd'T'HH:mm:ss.sssZ").a(getEventTime())).append(",");
+        buffer.append(org.joda.time.format.DateTimeFormat.forPattern("YYYY-MM-dd'T'HH:mm:ss.sssZ").print(getEventTime())).append(",");
         buffer.append(fields.get("deviceType")).append(",");
         // Altitude and heading must be present and numeric, or Double.valueOf throws. Speed is
         // written as stored, without reformatting.

@@ -1,9 +1,9 @@
 package com.solnonia.vtlib.model.impl;
 
-import com.d.a.b.ab;
-import com.d.a.b.l;
-import com.d.a.e.g;
-import com.d.a.e.j;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKTReader;
 import com.solnonia.hoslib.model.IFields;
 
 import java.io.Serializable;
@@ -123,16 +123,16 @@ public class JobSite extends Model implements IFields, Serializable  {
      * Sets longitude and latitude from a WKT point; other geometries and parse errors are ignored.
      */
     public void setLatLonFromWkt(String juststring) {
-        j reader = new j();
+        WKTReader reader = new WKTReader();
         try {
-            l g = reader.a(juststring);
+            Geometry g = reader.read(juststring);
 
             // X maps to longitude and y to latitude.
-            if (g instanceof ab) {
-                setLongitude(((ab) g).getX());
-                setLatitude(((ab) g).getY());
+            if (g instanceof Point) {
+                setLongitude(((Point) g).getX());
+                setLatitude(((Point) g).getY());
             }
-        } catch (g e) {
+        } catch (ParseException e) {
         }
     }
 

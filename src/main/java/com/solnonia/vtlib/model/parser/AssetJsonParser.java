@@ -61,7 +61,7 @@ public class AssetJsonParser extends AbstractJsonParser<Asset> {
                         // and ids with no local form are dropped.
                         for (JsonElement element : customFields.get("formIds").getAsJsonArray()) {
                             Long serverId = element.getAsLong();
-                            Form form = formDbHelper.findByServerId(serverId);
+                            Form form = (Form) formDbHelper.findByServerId(serverId);
                             if (form != null) {
                                 asset.addFormId(form.getId());
                             }
@@ -92,7 +92,7 @@ public class AssetJsonParser extends AbstractJsonParser<Asset> {
                         // Reverse mapping: local form ids become server ids, and ids with no local
                         // form are left out.
                         for (Long formId : asset.getFormIdsAsArray()) {
-                            Form form = formDbHelper.findById(formId);
+                            Form form = (Form) formDbHelper.findById(formId);
                             if (form != null) {
                                 formIdsArray.add(form.getServerId());
                             }

@@ -272,7 +272,7 @@ public class AssetXmlParser extends AbstractXmlParser<Asset> {
                 // The server id sits in an id child of form, and readId gives 0 when it is absent.
                 // Ids with no local form are dropped, and the rest keep document order.
                 long serverId = readId(parser, "form");
-                Form form = formDbHelper.findByServerId(serverId);
+                Form form = (Form) formDbHelper.findByServerId(serverId);
                 if (form != null) {
                     result.add(form.getId());
                 }
@@ -357,7 +357,7 @@ public class AssetXmlParser extends AbstractXmlParser<Asset> {
                 // Form ids are held locally and written as the matching server ids, so every id
                 // must have a local form.
                 for (Long formsId : asset.getFormIds()) {
-                    Form form = formDbHelper.findById(formsId.longValue());
+                    Form form = (Form) formDbHelper.findById(formsId.longValue());
                     serializer.startTag(ns, "form");
                     XmlParserUtils.printTag(serializer, "id", form.getServerId(), ns);
                     serializer.endTag(ns, "form");

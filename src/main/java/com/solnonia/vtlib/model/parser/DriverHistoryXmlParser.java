@@ -104,7 +104,7 @@ public class DriverHistoryXmlParser extends AbstractXmlParser<IDriverHistory> {
                     // local asset for that server id, assetId stays unset rather than holding the
                     // server value.
                     long assetId = XmlParserUtils.readLong(parser, name, ns);
-                    Asset asset = assetDbHelper.getByServerId(assetId);
+                    Asset asset = (Asset) assetDbHelper.findByServerId(assetId);
                     if (asset != null) {
                         history.setAssetId(asset.getId());
                     }
@@ -227,7 +227,7 @@ public class DriverHistoryXmlParser extends AbstractXmlParser<IDriverHistory> {
                     long transitionFromId = XmlParserUtils.readLong(parser, name, ns);
                     // Resolves only if a history with this server id is already stored locally.
                     // Otherwise transitionFromId is left unset.
-                    IDriverHistory driverHistory = driverHistoryDbHelper.getByServerId(transitionFromId);
+                    IDriverHistory driverHistory = (IDriverHistory) driverHistoryDbHelper.findByServerId(transitionFromId);
                     if (driverHistory != null) {
                         history.setTransitionFromId(driverHistory.getId());
                     }
@@ -322,7 +322,7 @@ public class DriverHistoryXmlParser extends AbstractXmlParser<IDriverHistory> {
         if (driverHistory.getAssetId() != null) {
             // Translates the local asset id back to the server id. The tag is omitted when the
             // asset is not found locally.
-            Asset asset = assetDbHelper.getById(driverHistory.getAssetId());
+            Asset asset = (Asset) assetDbHelper.findById(driverHistory.getAssetId());
             if (asset != null) {
                 XmlParserUtils.printTag(serializer, "assetId", Long.toString(asset.getServerId()), ns);
             }
@@ -397,7 +397,7 @@ public class DriverHistoryXmlParser extends AbstractXmlParser<IDriverHistory> {
         }
 
         if (driverHistory.getTransitionFromId() != null) {
-            IDriverHistory transitionHistory = driverHistoryDbHelper.getById(driverHistory.getTransitionFromId());
+            IDriverHistory transitionHistory = (IDriverHistory) driverHistoryDbHelper.findById(driverHistory.getTransitionFromId());
             // The reference is written only when the referenced local record already has a
             // positive server id.
             if (transitionHistory != null && transitionHistory.getServerId() > 0) {

@@ -49,7 +49,7 @@ public class EldMalfunctionJsonParser extends AbstractJsonParser<EldMalfunction>
                     case "assetId":
                         // The JSON carries the server id; map it to the local asset id
                         Long assetId = entry.getValue().getAsLong();
-                        Asset asset = parser.assetDbHelper.getByServerId(assetId);
+                        Asset asset = (Asset) parser.assetDbHelper.findByServerId(assetId);
                         // When no local asset has this server id, assetId is not set here.
                         if (asset != null) {
                             builder.assetId(asset.getId());
@@ -69,7 +69,7 @@ public class EldMalfunctionJsonParser extends AbstractJsonParser<EldMalfunction>
                     case "assetId":
                         // When the local asset is not found, the assetId key is left out of the
                         // JSON.
-                        Asset asset = parser.assetDbHelper.getById(obj.getAssetId());
+                        Asset asset = (Asset) parser.assetDbHelper.findById(obj.getAssetId());
                         if (asset != null) {
                             mapJsonFields.put(fieldName, new JsonPrimitive(asset.getServerId()));
                         }

@@ -36,7 +36,7 @@ public class FormXmlParser extends AbstractXmlParser<Form> {
         // Keeps the application context rather than the caller's, so the parser does not hold on
         // to a shorter-lived context.
         mContext = ctx.getApplicationContext();
-        mMediaDbHelper = MediaDbAdapter.createForO(ctx);
+        mMediaDbHelper = MediaDbAdapter.createForForms(ctx);
         // Media read from the feed is saved under a "SolnoNia" folder in the shared pictures
         // directory, which is created here if absent.
         mMediaDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SolnoNia");

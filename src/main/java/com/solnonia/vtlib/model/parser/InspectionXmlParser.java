@@ -54,7 +54,7 @@ public class InspectionXmlParser extends AbstractXmlParser<Inspection> {
         // context.
         this.appContext = context.getApplicationContext();
         assetDbHelper = new AssetProvider(context);
-        mediaDbHelper = MediaDbAdapter.createForR(context);
+        mediaDbHelper = MediaDbAdapter.createForInspections(context);
 
         // Downloaded item media is written under a "SolnoNia" folder in the public pictures
         // directory and is shared across parses.
@@ -177,7 +177,7 @@ public class InspectionXmlParser extends AbstractXmlParser<Inspection> {
                     // The filename lookup uses the server id read so far. It only finds the stored
                     // filename when "id" comes before "signature" in the element.
                     inspection.setSignatureFilename(new InspectionProvider(appContext).getSignatureFilenameByServerId(inspection.getServerId()));
-                    inspection.setSignature(VtUtils.decode(XmlParserUtils.readText(parser, name)));
+                    inspection.setSignature(VtUtils.base64ToBitmap(XmlParserUtils.readText(parser, name)));
                     break;
                 case "latitude":
                     inspection.setLatitude(XmlParserUtils.readDouble(parser, name, ns));
@@ -364,7 +364,7 @@ public class InspectionXmlParser extends AbstractXmlParser<Inspection> {
             switch (name) {
                 case "asset":
                     long assetServerId = readAssetId(parser);
-                    Asset asset = assetDbHelper.findByServerId(assetServerId);
+                    Asset asset = (Asset) assetDbHelper.findByServerId(assetServerId);
 
                     if (asset != null) {
                         assets.add(asset.getId());
@@ -434,7 +434,7 @@ public class InspectionXmlParser extends AbstractXmlParser<Inspection> {
                     serializer.startTag(ns, "assets");
 
                     for (Long assetId : inspection.getAssetIds()) {
-                        Asset asset = assetDbHelper.findById(assetId);
+                        Asset asset = (Asset) assetDbHelper.findById(assetId);
                         serializer.startTag(ns, "asset");
                         XmlParserUtils.printTag(serializer, "id", asset.getServerId(), ns);
                         serializer.endTag(ns, "asset");
@@ -473,7 +473,7 @@ public class InspectionXmlParser extends AbstractXmlParser<Inspection> {
                     XmlParserUtils.printTag(serializer, "userId", Long.toString(inspection.getUserId()), ns);
                 }
                 if (inspection.getSignature() != null) {
-                    XmlParserUtils.printTag(serializer, "signature", VtUtils.encode(inspection.getSignature()), ns);
+                    XmlParserUtils.printTag(serializer, "signature", VtUtils.bitmapToBase64(inspection.getSignature()), ns);
                 }
 
                 if (!Double.isNaN(inspection.getLatitude())) {

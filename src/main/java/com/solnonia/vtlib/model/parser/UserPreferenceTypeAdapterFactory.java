@@ -42,7 +42,7 @@ class UserPreferenceTypeAdapterFactory extends CustomizedTypeAdapterFactory<User
                         // getKey must already hold the preference key when this runs. For asset
                         // keys stringVal must parse as a long, or parseLong throws. If no asset
                         // has that server id, the server value is stored as is.
-                        Asset asset = parser.assetDbHelper.getByServerId(Long.parseLong(stringVal));
+                        Asset asset = (Asset) parser.assetDbHelper.findByServerId(Long.parseLong(stringVal));
                         if (asset != null) {
                             stringVal = String.valueOf(asset.getId());
                         }
@@ -71,7 +71,7 @@ class UserPreferenceTypeAdapterFactory extends CustomizedTypeAdapterFactory<User
                         // The lookup uses getLongVal, not stringVal; e.g. local id 7 whose asset
                         // has server id 42 is sent as "42", and an id with no asset keeps the
                         // stored string.
-                        Asset asset = parser.assetDbHelper.getById(customizedObject.getLongVal());
+                        Asset asset = (Asset) parser.assetDbHelper.findById(customizedObject.getLongVal());
                         if (asset != null) {
                             stringVal = String.valueOf(asset.getServerId());
                         }

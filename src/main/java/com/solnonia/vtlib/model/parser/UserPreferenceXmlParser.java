@@ -117,7 +117,7 @@ public class UserPreferenceXmlParser extends AbstractXmlParser<IUserPreference> 
                             // Relies on the key element coming earlier in the same userPreference,
                             // since getKey is read above. For asset keys the text must be numeric,
                             // and a server id with no local asset is stored unchanged.
-                            Asset asset = mAssetDbHelper.getByServerId(Long.parseLong(stringVal));
+                            Asset asset = (Asset) mAssetDbHelper.findByServerId(Long.parseLong(stringVal));
                             if (asset != null) {
                                 stringVal = String.valueOf(asset.getId());
                             }
@@ -191,7 +191,7 @@ public class UserPreferenceXmlParser extends AbstractXmlParser<IUserPreference> 
 
             // Looks up the asset by getLongVal, the local id, and writes that asset's server id;
             // if no asset is found, the stored stringVal is written.
-            Asset asset = mAssetDbHelper.getById(preference.getLongVal());
+            Asset asset = (Asset) mAssetDbHelper.findById(preference.getLongVal());
             if (asset != null) {
                 stringVal = String.valueOf(asset.getServerId());
             }

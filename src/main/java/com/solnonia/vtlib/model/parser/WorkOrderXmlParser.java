@@ -2,6 +2,7 @@ package com.solnonia.vtlib.model.parser;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
     public WorkOrderXmlParser(Context appContext) {
         super(WorkOrder.class);
         this.appContext = appContext.getApplicationContext();
-        this.mediaDbHelper = MediaDbAdapter.createForAb(appContext);
+        this.mediaDbHelper = MediaDbAdapter.createForWorkorders(appContext);
         this.jobSiteDbHelper = new JobSiteDao(this.appContext);
         this.jobSiteDbSync = new JobSiteSync(this.appContext);
 
@@ -145,7 +146,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
                     WorkOrderAdapter woAdapter = new WorkOrderAdapter(appContext);
                     String sigFilename = woAdapter.getSignatureFilenameByServerId(workOrder.getServerId());
                     String sigDataStr = XmlParserUtils.readText(parser, name);
-                    byte[] sigData = VtUtils.decodeSignature(sigDataStr);
+                    Bitmap sigData = VtUtils.base64ToBitmap(sigDataStr);
                     workOrder.setSignatureFilename(sigFilename);
                     workOrder.setSignature(sigData);
                     break;
@@ -272,7 +273,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
         String sigFilename = workOrder.getSignatureFilename();
         if (sigFilename != null) {
             XmlParserUtils.printTag(serializer, "signature",
-                VtUtils.encodeSignature(workOrder.getSignature()), ns
+                VtUtils.bitmapToBase64(workOrder.getSignature()), ns
             );
         }
 

@@ -247,7 +247,7 @@ public final class XmlParserUtils {
 
                     // Reuses the local id of a stored row with the same server id, so the parsed
                     // media refers to that row instead of a new one.
-                    Media existing = mediaDb.findByServerId(media.getServerId());
+                    Media existing = (Media) mediaDb.findByServerId(media.getServerId());
 
                     if (existing != null) {
                         media.setId(existing.getId());

@@ -4,8 +4,8 @@ import android.accounts.Account;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.e.g;
-import com.d.a.e.j;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKTReader;
 import com.solnonia.vtlib.model.impl.Zone;
 import com.solnonia.vtlib.model.impl.Zone.Units;
 import com.solnonia.vtlib.util.XmlUtils;
@@ -75,11 +75,11 @@ public class ZoneXmlParser extends AbstractXmlParser<Zone> {
 
                 String strCenter = XmlUtils.getElementValue(node, "center");
                 if (!TextUtils.isEmpty(strCenter)) {
-                    j p = new j();
+                    WKTReader p = new WKTReader();
                     // A failure here is logged, and the zone is kept without a center.
                     try {
-                        z.setCenter(p.a(strCenter));
-                    } catch (g e) {
+                        z.setCenter(p.read(strCenter));
+                    } catch (ParseException e) {
                         Log.e(TAG, "Error parsing center wkt", e);
                     }
                 }

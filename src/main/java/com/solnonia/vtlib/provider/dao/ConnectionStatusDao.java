@@ -68,7 +68,7 @@ public class ConnectionStatusDao extends BaseModelProvider {
 	}
 	
 	public ContentValues toContentValues(DeviceManagerConnectionStatus item) {
-		ContentValues values = createBaseContentValues(item);
+		ContentValues values = toBaseContentValues(item);
 		
 		putValue(values, "begin_timestamp", item.getBeginTimestamp());
         putValue(values, "end_timestamp", item.getEndTimestamp());
@@ -140,7 +140,7 @@ public class ConnectionStatusDao extends BaseModelProvider {
 		Uri statusUri = null;
 		
 		try {
-			ContentProviderResult[] resultArr = getContentResolver().applyBatch(AuthorityResolver.AUTHORITY, ops);
+			ContentProviderResult[] resultArr = getContentResolver().applyBatch(AuthorityResolver.authority, ops);
 
 			// Put the inserted id back into the status record.
 			statusUri = resultArr[resultArr.length - 1].uri;

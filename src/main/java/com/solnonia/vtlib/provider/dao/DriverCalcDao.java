@@ -85,7 +85,7 @@ public class DriverCalcDao extends BaseModelProvider {
 	}
 	
 	public ContentValues toContentValues(IDriverCalc calc) {
-		ContentValues values = createBaseContentValues(calc);
+		ContentValues values = toBaseContentValues(calc);
         putValue(values, "break_reset_timestamp", calc.getBreakResetTimestamp());
         putValue(values, "cycle_reset_timestamp", calc.getCycleResetTimestamp());
         putValue(values, "shift_reset_timestamp", calc.getShiftResetTimestamp());

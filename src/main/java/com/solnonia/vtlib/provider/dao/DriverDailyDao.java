@@ -148,7 +148,7 @@ public class DriverDailyDao extends BaseModelProvider {
 	}
 	
 	public ContentValues toContentValues(IDriverDaily daily) {
-		ContentValues values = createBaseContentValues(daily);
+		ContentValues values = toBaseContentValues(daily);
         putValue(values, "can_off_duty_deferral", daily.getCanOffDutyDeferral());
         
         values.put("cargo", daily.getCargo().name());

@@ -65,7 +65,7 @@ public class DriverDailyDocumentDao extends BaseModelProvider {
 	}
 	
 	public ContentValues toContentValues(DriverDailyDocument document) {
-		ContentValues values = createBaseContentValues(document);
+		ContentValues values = toBaseContentValues(document);
 		
         values.put("user_id", document.getUserId());
         values.put("driver_daily_id", document.getDriverDailyId());

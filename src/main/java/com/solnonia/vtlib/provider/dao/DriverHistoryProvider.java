@@ -34,7 +34,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
     private final String TAG = DriverHistoryProvider.class.getSimpleName();
 
     public DriverHistoryProvider(Context context) {
-        super(context, DriverHistoryTable.contentUri);
+        super(context, DriverHistoryTable.driverHistoryUri);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
         // sort order is given, so the rows come back in the provider's default order.
         String[] selectionArgs = {RestState.DELETING.name(), String.valueOf(userId)};
         String selection = "rest_state!=? AND user_id==? AND deleted_at is null";
-        Cursor c = getContentResolver().query(DriverHistoryTable.contentUri, null, selection, selectionArgs, null);
+        Cursor c = getContentResolver().query(DriverHistoryTable.driverHistoryUri, null, selection, selectionArgs, null);
         return readList(c);
     }
 
@@ -266,7 +266,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
         String selectionStr = TextUtils.join(" and ", selectionClauses);
         String[] selectionArgs = selectionParams.toArray(new String[selectionParams.size()]);
 
-        Cursor c = getContentResolver().query(DriverHistoryTable.contentUri, null, selectionStr, selectionArgs, null);
+        Cursor c = getContentResolver().query(DriverHistoryTable.driverHistoryUri, null, selectionStr, selectionArgs, null);
         return readList(c);
     }
 
@@ -283,7 +283,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
         String selection = TextUtils.join(" and ", selectionClauses);
         // LIMIT rides on the sort string, so this returns the single newest active event. Rows
         // with equal event_time come back in no defined order.
-        Cursor c = getContentResolver().query(DriverHistoryTable.contentUri, null, selection, selectionArgs, "event_time DESC LIMIT 1");
+        Cursor c = getContentResolver().query(DriverHistoryTable.driverHistoryUri, null, selection, selectionArgs, "event_time DESC LIMIT 1");
         return (IDriverHistory) readOne(c);
     }
 
@@ -302,7 +302,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
         selectionClauses.add("deleted_at IS NULL");
 
         String selection = TextUtils.join(" and ", selectionClauses);
-        Cursor cursor = getContentResolver().query(DriverHistoryTable.contentUri, null, selection, selectionArgs, "valid_begin_time DESC LIMIT 1");
+        Cursor cursor = getContentResolver().query(DriverHistoryTable.driverHistoryUri, null, selection, selectionArgs, "valid_begin_time DESC LIMIT 1");
         return (IDriverHistory) readOne(cursor);
     }
 
@@ -352,7 +352,7 @@ public class DriverHistoryProvider extends BaseModelProvider {
         selectionClauses.add("deleted_at is null");
 
         String selection = TextUtils.join(" and ", selectionClauses);
-        Cursor c = getContentResolver().query(DriverHistoryTable.contentUri, null, selection, selectionArgs, null);
+        Cursor c = getContentResolver().query(DriverHistoryTable.driverHistoryUri, null, selection, selectionArgs, null);
         return readList(c);
     }
 }

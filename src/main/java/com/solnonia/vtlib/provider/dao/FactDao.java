@@ -49,7 +49,7 @@ public class FactDao extends BaseModelProvider {
     }
 
     public ContentValues factToValues(Fact model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("asset_id", model.getAssetId());
         val.put("asset_name", model.getAccountName());
@@ -79,7 +79,7 @@ public class FactDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return factToValues((Fact) model);
     }
 

@@ -50,7 +50,7 @@ public class JobSiteDao extends BaseModelProvider {
     }
 
     public ContentValues jobSiteToValues(JobSite model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("full_address", model.getFullAddress());
         val.put("street", model.getStreet());
@@ -85,7 +85,7 @@ public class JobSiteDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return jobSiteToValues((JobSite) model);
     }
 
@@ -107,7 +107,7 @@ public class JobSiteDao extends BaseModelProvider {
     }
 
     @Override
-    public void addOperations(List ops, IModel model, boolean incrementVersion, boolean isNewRecord) {
+    public void addUpdateOperation(List ops, IModel model, boolean incrementVersion, boolean isNewRecord) {
         addOperationsWithFlags(ops, (JobSite) model, incrementVersion, isNewRecord);
     }
 
@@ -116,7 +116,7 @@ public class JobSiteDao extends BaseModelProvider {
      * immediately, and the current fields are queued for insert.
      */
     public void addOperationsWithFlags(List<ContentProviderOperation> ops, JobSite model, boolean incrementVersion, boolean isNewRecord) {
-        super.addOperations(ops, model, incrementVersion, isNewRecord);
+        super.addUpdateOperation(ops, model, incrementVersion, isNewRecord);
 
         FieldsHelper.addFieldOperations(ops, getContentResolver(),
                 JobsiteTable.jobsiteFieldUri, "jobsite_id", model

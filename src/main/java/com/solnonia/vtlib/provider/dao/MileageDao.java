@@ -35,7 +35,7 @@ public class MileageDao extends BaseModelProvider {
     }
 
     public ContentValues mileageToValues(Mileage model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("is_recording", model.isRecording() ? 1 : 0);
         val.put("meters", model.getMeters());
@@ -62,7 +62,7 @@ public class MileageDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return mileageToValues((Mileage) model);
     }
 

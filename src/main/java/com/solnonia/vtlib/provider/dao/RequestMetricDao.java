@@ -69,7 +69,7 @@ public class RequestMetricDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return metricToValues((RequestMetric) model);
     }
 

@@ -41,7 +41,7 @@ public class UserDao extends BaseModelProvider {
     }
 
     public ContentValues userToValues(User model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("email", model.getEmail());
         val.put("first_name", model.getFirstName());
@@ -65,7 +65,7 @@ public class UserDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return userToValues((User) model);
     }
 

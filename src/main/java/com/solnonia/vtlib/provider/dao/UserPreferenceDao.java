@@ -42,7 +42,7 @@ public class UserPreferenceDao extends BaseModelProvider {
     }
 
     public ContentValues preferenceToValues(IUserPreference model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("key", model.getKey());
         val.put("user_id", model.getUserId());
@@ -67,7 +67,7 @@ public class UserPreferenceDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return preferenceToValues((IUserPreference) model);
     }
 

@@ -28,7 +28,7 @@ public class VbusDataAdapter extends BaseModelProvider<VbusData> {
      * in place instead of turning into 0 or false.
      */
     @Override
-    public VbusData fromCursor(Cursor c) {
+    public VbusData toModel(Cursor c) {
         VbusData data = new VbusData();
 
         populateFromCursor(c, data);
@@ -124,7 +124,7 @@ public class VbusDataAdapter extends BaseModelProvider<VbusData> {
      */
     @Override
     public ContentValues toContentValues(VbusData data) {
-        ContentValues values = getBaseContentValues(data);
+        ContentValues values = toBaseContentValues(data);
 
         putValue(values, "asset_id", data.getAssetId());
         putValue(values, "battery_voltage", data.getBatteryVoltage());

@@ -46,7 +46,7 @@ public class VtAccountDao extends BaseModelProvider {
     }
 
     public ContentValues accountToValues(IVtAccount model) {
-        ContentValues val = toContentValues(model);
+        ContentValues val = toBaseContentValues(model);
 
         val.put("email", model.getAccountName());
         val.put("is_primary", model.isPrimary() ? 1 : 0);
@@ -56,7 +56,7 @@ public class VtAccountDao extends BaseModelProvider {
     }
 
     @Override
-    public ContentValues getContentValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return accountToValues((IVtAccount) model);
     }
 

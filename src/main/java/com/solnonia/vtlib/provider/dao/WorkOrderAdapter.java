@@ -27,7 +27,7 @@ public class WorkOrderAdapter extends BaseModelProvider<WorkOrder> {
 
     public WorkOrderAdapter(Context context) {
         super(context, WorkorderTable.workorderUri);
-        mediaAdapter = MediaDbAdapter.createForAb(context);
+        mediaAdapter = MediaDbAdapter.createForWorkorders(context);
 
     }
 
@@ -36,7 +36,7 @@ public class WorkOrderAdapter extends BaseModelProvider<WorkOrder> {
      * DateTime at the epoch. A complete_time of 0 is what getOpenByUser treats as not completed.
      */
     @Override
-    public WorkOrder fromCursor(Cursor c) {
+    public WorkOrder toModel(Cursor c) {
         WorkOrder workOrder = new WorkOrder();
 
         populateFromCursor(c, workOrder);
@@ -72,7 +72,7 @@ public class WorkOrderAdapter extends BaseModelProvider<WorkOrder> {
      */
     @Override
     public ContentValues toContentValues(WorkOrder workOrder) {
-        ContentValues values = getBaseContentValues(workOrder);
+        ContentValues values = toBaseContentValues(workOrder);
 
         values.put("actual_start_time", workOrder.getActualStartTime().getMillis());
         values.put("actual_stop_time", workOrder.getActualStopTime().getMillis());

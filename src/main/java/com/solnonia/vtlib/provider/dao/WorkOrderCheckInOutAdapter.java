@@ -26,7 +26,7 @@ public class WorkOrderCheckInOutAdapter extends BaseModelProvider<WorkOrderCheck
      * Every column is read unconditionally, so a NULL time becomes a DateTime at epoch 0.
      */
     @Override
-    public WorkOrderCheckInOut fromCursor(Cursor c) {
+    public WorkOrderCheckInOut toModel(Cursor c) {
         WorkOrderCheckInOut wo = new WorkOrderCheckInOut();
 
         wo.setId(c.getLong(c.getColumnIndex("_id")));

@@ -20,7 +20,7 @@ public class ZoneAdapter extends BaseModelProvider<Zone> {
 	}
 
 	@Override
-	public Zone fromCursor(Cursor cursor) {
+	public Zone toModel(Cursor cursor) {
 		Zone zone = new Zone();
 
 		populateFromCursor(cursor, zone);
@@ -48,7 +48,7 @@ public class ZoneAdapter extends BaseModelProvider<Zone> {
 	 */
 	@Override
 	public ContentValues toContentValues(Zone zone) {
-		ContentValues values = getBaseContentValues(zone);
+		ContentValues values = toBaseContentValues(zone);
 
 		values.put("radius", zone.getRadius());
 		values.put("title", zone.getTitle());
@@ -79,11 +79,11 @@ public class ZoneAdapter extends BaseModelProvider<Zone> {
 		return containsAllColumns(columns, projection);
 	}
 
-	private static byte[] toWkb(com.d.a.b.l geometry) {
+	private static byte[] toWkb(com.vividsolutions.jts.geom.Geometry geometry) {
 		if (geometry != null) {
-            com.d.a.e.i writer = new com.d.a.e.i();
+            com.vividsolutions.jts.io.WKBWriter writer = new com.vividsolutions.jts.io.WKBWriter();
 
-			byte[] wkbBytes = writer.a(geometry);
+			byte[] wkbBytes = writer.write(geometry);
 
 			return wkbBytes;
 		} else {
@@ -95,14 +95,14 @@ public class ZoneAdapter extends BaseModelProvider<Zone> {
 	 * Returns null for a NULL column, or when reading the bytes throws. The error is only logged,
 	 * so one bad row does not stop the cursor being read.
 	 */
-	private static com.d.a.b.l fromWkb(byte[] wkbBytes) {
-		com.d.a.b.l geometry = null;
+	private static com.vividsolutions.jts.geom.Geometry fromWkb(byte[] wkbBytes) {
+		com.vividsolutions.jts.geom.Geometry geometry = null;
 
 		if (wkbBytes != null) {
-            com.d.a.e.h reader = new com.d.a.e.h();
+            com.vividsolutions.jts.io.WKBReader reader = new com.vividsolutions.jts.io.WKBReader();
 			try {
-                geometry = reader.a(wkbBytes);
-			} catch (com.d.a.e.g e) {
+                geometry = reader.read(wkbBytes);
+			} catch (com.vividsolutions.jts.io.ParseException e) {
 				Log.e("ZoneDbAdapter", "Error parsing geometer wkb.", e);
 			}
 		}

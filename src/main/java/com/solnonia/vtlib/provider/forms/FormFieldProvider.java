@@ -40,7 +40,7 @@ public class FormFieldProvider extends BaseModelProvider {
     }
 
     public ContentValues toContentValues(FormField field) {
-        ContentValues values = createBaseContentValues(field);
+        ContentValues values = toBaseContentValues(field);
 
         values.put("area", field.getGroup());
         values.put("form_id", field.getFormId());

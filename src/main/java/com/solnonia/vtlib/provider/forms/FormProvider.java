@@ -26,7 +26,7 @@ public class FormProvider extends BaseModelProvider {
     public FormProvider(Context context) {
         super(context, FormTable.contentUri);
         fieldProvider = new FormFieldProvider(context);
-        mediaProvider = MediaDbAdapter.createForForm(context);
+        mediaProvider = MediaDbAdapter.createForForms(context);
     }
 
     /**
@@ -48,7 +48,7 @@ public class FormProvider extends BaseModelProvider {
 
 
     public ContentValues toContentValues(Form form) {
-        ContentValues values = createBaseContentValues(form);
+        ContentValues values = toBaseContentValues(form);
 
         values.put("description", form.getDescription());
         values.put("image", form.getImage());
@@ -83,8 +83,8 @@ public class FormProvider extends BaseModelProvider {
         return toContentValues((Form) model);
     }
 
-    public void addOperations(List<ContentProviderOperation> ops, Form form) {
-        super.addOperations(ops, form);
+    public void addInsertOperation(List<ContentProviderOperation> ops, Form form) {
+        super.addInsertOperation(ops, form);
         // Assumes the parent call appended the form insert last; field inserts back-reference it
         // so form_id takes the new row id.
         int refIndex = ops.size() - 1;
@@ -103,13 +103,13 @@ public class FormProvider extends BaseModelProvider {
     }
 
     @Override
-    public void addOperations(List ops, IModel model) {
-        addOperations(ops, (Form) model);
+    public void addInsertOperation(List ops, IModel model) {
+        addInsertOperation(ops, (Form) model);
     }
 
-    public void addUpdateOperations(List<ContentProviderOperation> ops,
+    public void addUpdateOperation(List<ContentProviderOperation> ops,
                                     Form form, boolean isNotLive, boolean disableDeleteOperation) {
-        super.addUpdateOperations(ops, form, isNotLive, disableDeleteOperation);
+        super.addUpdateOperation(ops, form, isNotLive, disableDeleteOperation);
         // Index of the parent's last operation, passed on to media sync.
         int refIndex = ops.size() - 1;
 
@@ -119,13 +119,13 @@ public class FormProvider extends BaseModelProvider {
         for (FormField field : form.getFormFields()) {
             // Uses the existing form id directly; an update needs no back-reference.
             field.setFormId(form.getId());
-            fieldProvider.addOperations(ops, field);
+            fieldProvider.addInsertOperation(ops, field);
         }
         mediaProvider.syncMedia(ops, form.getMedia(), form.getId(), refIndex);
     }
 
     @Override
-    public void addUpdateOperations(List ops, IModel model, boolean isNotLive, boolean disableDeleteOperation) {
-        addUpdateOperations(ops, (Form) model, isNotLive, disableDeleteOperation);
+    public void addUpdateOperation(List ops, IModel model, boolean isNotLive, boolean disableDeleteOperation) {
+        addUpdateOperation(ops, (Form) model, isNotLive, disableDeleteOperation);
     }
 }

@@ -39,14 +39,14 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 	}
 
 	@Override
-	public void addOperations(List<ContentProviderOperation> operations, IModel model) {
-		addOperations(operations, (InspectionItem) model);
+	public void addInsertOperation(List operations, IModel model) {
+		addInsertOperation(operations, (InspectionItem) model);
 	}
 
 	@Override
-	public void addOperations(List<ContentProviderOperation> operations, IModel model, boolean skipRestState,
+	public void addUpdateOperation(List operations, IModel model, boolean skipRestState,
 								 boolean skipModifiedDate) {
-		addOperations(operations, (InspectionItem) model, skipRestState, skipModifiedDate);
+		addUpdateOperation(operations, (InspectionItem) model, skipRestState, skipModifiedDate);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 
 	public ContentValues toValues(InspectionItem model) {
 
-		final ContentValues values = getBaseContentValues(model);
+		final ContentValues values = toBaseContentValues(model);
 		values.put("area", model.getArea());
 		values.put("image_name", model.getImageName());
 		values.put("form_name", model.getFormName());
@@ -226,14 +226,14 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 	 * operations.size() - 1 is the index of the operation just appended for the item, so inserted
 	 * media can back-reference the item's id from that operation's result.
 	 */
-	public void addOperations(List<ContentProviderOperation> operations, InspectionItem item) {
-		super.addOperations(operations, item);
+	public void addInsertOperation(List<ContentProviderOperation> operations, InspectionItem item) {
+		super.addInsertOperation(operations, item);
 		mediaAdapter.syncMedia(operations, item.getMedia(), item.getId(), operations.size() - 1);
 	}
 
-	public void addOperations(List<ContentProviderOperation> operations, InspectionItem item,
+	public void addUpdateOperation(List<ContentProviderOperation> operations, InspectionItem item,
 								 boolean ignoreRestState, boolean ignoreModifiedDate) {
-		super.addOperations(operations, item, ignoreRestState, ignoreModifiedDate);
+		super.addUpdateOperation(operations, item, ignoreRestState, ignoreModifiedDate);
 		mediaAdapter.syncMedia(operations, item.getMedia(), item.getId(), operations.size() - 1);
 	}
 
@@ -247,9 +247,9 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 		List<InspectionItem> currentList = findByInspectionId(entry.getId());
 		// Every stored row is keyed by id. Ids still in deleteMap after the loop get a delete
 		// operation.
-		android.support.v4.g.f<InspectionItem> deleteMap = new android.support.v4.g.f<>(currentList.size());
+		android.support.v4.util.LongSparseArray<InspectionItem> deleteMap = new android.support.v4.util.LongSparseArray<>(currentList.size());
 		for (InspectionItem item : currentList) {
-			deleteMap.b(item.getId(), item);
+			deleteMap.put(item.getId(), item);
 		}
 
 		for (InspectionItem item : entry.getInspectionItems()) {
@@ -265,7 +265,7 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 
 			if (item.getId() > 0) {
 				addUpdateOperation(operations, item);
-				deleteMap.c(item.getId());
+				deleteMap.remove(item.getId());
 			} else {
 				final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(getUri())
 						.withValues(toValues(item));
@@ -282,8 +282,8 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 		}
 
 		// Delete any left over
-		for (int i = 0; i < deleteMap.b(); i++) {
-			long deleteId = deleteMap.b(i);
+		for (int i = 0; i < deleteMap.size(); i++) {
+			long deleteId = deleteMap.keyAt(i);
 			operations.add(newDeleteOperation(getUri(), deleteId));
 		}
 	}

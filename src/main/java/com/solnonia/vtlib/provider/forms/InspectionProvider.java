@@ -95,7 +95,7 @@ public class InspectionProvider extends BaseModelProvider {
     }
 
     public ContentValues toContentValues(Inspection inspection) {
-        ContentValues cv = createBaseContentValues(inspection);
+        ContentValues cv = toBaseContentValues(inspection);
 
         cv.put("address", inspection.getAddress());
         // An empty id list puts no asset_id key at all.
@@ -127,7 +127,7 @@ public class InspectionProvider extends BaseModelProvider {
             cv.put("odometer_km", inspection.getOdometerKm());
         }
 
-        putString(cv, "signature_filename", inspection.getSignatureFilename());
+        putValue(cv, "signature_filename", inspection.getSignatureFilename());
 
         cv.put("request_status", inspection.getStatus().name());
         cv.put("tag", inspection.getTag());
@@ -178,27 +178,27 @@ public class InspectionProvider extends BaseModelProvider {
     }
 
     @Override
-    public void addOperations(List ops, IModel model) {
-        addOperations(ops, (Inspection) model);
+    public void addInsertOperation(List ops, IModel model) {
+        addInsertOperation(ops, (Inspection) model);
     }
 
-    public void addOperations(List<ContentProviderOperation> ops, Inspection inspection) {
+    public void addInsertOperation(List<ContentProviderOperation> ops, Inspection inspection) {
         // Item operations are queued after the inspection operation in the same list.
-        super.addOperations(ops, inspection);
+        super.addInsertOperation(ops, inspection);
         itemProvider.syncInspectionItems(ops, inspection);
     }
 
     @Override
-    public void addUpdateOperations(List ops, IModel model, boolean isNotLive, boolean disableDeleteOperation) {
-        addUpdateOperations(ops, (Inspection) model, isNotLive, disableDeleteOperation);
+    public void addUpdateOperation(List ops, IModel model, boolean isNotLive, boolean disableDeleteOperation) {
+        addUpdateOperation(ops, (Inspection) model, isNotLive, disableDeleteOperation);
     }
 
-    public void addUpdateOperations(List<ContentProviderOperation> ops,
+    public void addUpdateOperation(List<ContentProviderOperation> ops,
                                     Inspection inspection,
                                     boolean isNotLive,
                                     boolean disableDelete) {
         // Items are synced on update as well, after the parent's operations.
-        super.addUpdateOperations(ops, inspection, isNotLive, disableDelete);
+        super.addUpdateOperation(ops, inspection, isNotLive, disableDelete);
         itemProvider.syncInspectionItems(ops, inspection);
     }
 

@@ -44,7 +44,7 @@ public class MediaDbAdapter extends BaseModelProvider {
 	}
 	
 	public ContentValues toValues (Media media) {
-		final ContentValues values = getBaseContentValues(media);
+		final ContentValues values = toBaseContentValues(media);
 		values.put("absolute_path", media.getAbsolutePath());
 		values.put("model_reference_id", media.getModelReferenceId());
 		return values;
@@ -106,10 +106,10 @@ public class MediaDbAdapter extends BaseModelProvider {
 	public void syncMedia(List<ContentProviderOperation> operations, List<Media> nonDeleted, 
 			long modelReferenceId, int foreignKeyRef) {
 		List<Media> currentMedia = findByReference(modelReferenceId);
-		android.support.v4.g.f<Media> mediaMap = new android.support.v4.g.f<>(currentMedia.size());
+		android.support.v4.util.LongSparseArray<Media> mediaMap = new android.support.v4.util.LongSparseArray<>(currentMedia.size());
 		for (Media m : currentMedia) {
 			// Stored media keyed by id. Ids still in mediaMap after the loop are deleted.
-			mediaMap.b(m.getId(), m);
+			mediaMap.put(m.getId(), m);
 		}
 		
 		if (nonDeleted != null) {
@@ -117,7 +117,7 @@ public class MediaDbAdapter extends BaseModelProvider {
 				media.setModelReferenceId(modelReferenceId);
 				if (media.getId() > 0) {
 					addUpdateOperation(operations, media);
-					mediaMap.c(media.getId());
+					mediaMap.remove(media.getId());
 				} else {
 					final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(getUri())
 							.withValues(toValues(media));
@@ -133,8 +133,8 @@ public class MediaDbAdapter extends BaseModelProvider {
 		}
 		
 		// Delete any left over
-		for (int i = 0; i < mediaMap.b(); i++) {
-			long deleteId = mediaMap.b(i);
+		for (int i = 0; i < mediaMap.size(); i++) {
+			long deleteId = mediaMap.keyAt(i);
 			operations.add(newDeleteOperation(getUri(), deleteId));
 		}
 	}

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.solnonia.vtlib.sync.request.SyncObjectType;
@@ -67,6 +67,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         intent.putExtra("com.solnonia.vtlib.EXTRA_SYNC_REQUEST_ID", requestId);
         intent.putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", objectType);
 
-        o.a(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.solnonia.hoslib.model.IHosEngine;
@@ -216,10 +216,10 @@ public class SyncPerformer {
                         request.getObjectType().getValue()));
 
                 broadcastProgress(
-                        task.getObjectType(),
+                        task.getSyncType(),
                         count,
                         countTotal,
-                        "Syncing " + task.getObjectType().getValue() + "...",
+                        "Syncing " + task.getSyncType().getValue() + "...",
                         "STARTING");
 
                 // Each task's failure is caught so later tasks still run. Only parse and timeout
@@ -251,10 +251,10 @@ public class SyncPerformer {
                 // STARTING reports the number of tasks already done and FINISHING reports one
                 // more; for the third task these are 2 and 3.
                 broadcastProgress(
-                        task.getObjectType(),
+                        task.getSyncType(),
                         count + 1,
                         countTotal,
-                        "Finished Syncing " + task.getObjectType().getValue(),
+                        "Finished Syncing " + task.getSyncType().getValue(),
                         "FINISHING");
             }
         } else {
@@ -283,7 +283,7 @@ public class SyncPerformer {
                 for (int count = 0; count < tasks.size(); ++count) {
                     SyncTarget st = tasks.get(count);
 
-                    if (st.getObjectType() == typeForCount) {
+                    if (st.getSyncType() == typeForCount) {
                         return count+1;
                     }
                 }
@@ -335,7 +335,7 @@ public class SyncPerformer {
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", objectType)
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", countTotal);
 
-        o.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void broadcastProgress(SyncObjectType progressObjectType, int count, int totalCount, String message, String progressType) {
@@ -349,7 +349,7 @@ public class SyncPerformer {
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_COMPLETE", count)
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_COUNT_TOTAL", totalCount);
 
-        o.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void broadcastCompleted(SyncResult syncResult) {
@@ -359,6 +359,6 @@ public class SyncPerformer {
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_OBJECT_TYPE", objectType)
                 .putExtra("com.solnonia.vtlib.EXTRA_SYNC_RESULTS", syncResult);
 
-        o.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -33,7 +33,7 @@ public class WifiConnectStep extends ConfigStep {
         // WifiConfiguration stores SSIDs in double quotes, so the lookup and the new entry both
         // use the quoted form.
         String ssid = '"' + configurator11.wifiProps.getSsid() + '"';
-        WifiConfiguration existingWifiConfig = VtUtils.findWifiConfiguration(configurator11.context, ssid);
+        WifiConfiguration existingWifiConfig = VtUtils.findWifiConfigBySsid(configurator11.context, ssid);
         if (existingWifiConfig != null) {
             waitForWifi(manager, existingWifiConfig.networkId);
         } else {

@@ -45,7 +45,7 @@ public abstract class AbstractVbusManager
 	{
 		account = acct;
 		this.managerName = managerName;
-		context = VtApplication.a();
+		context = VtApplication.getInstance();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		connectionStatusDao = new ConnectionStatusDao(context);
@@ -113,7 +113,7 @@ public abstract class AbstractVbusManager
 		EldMalfunction eldMalfunctionEvent = new EldMalfunction.Builder()
 				.eventType(EventType.VbusConnected).build();
 
-		eldMalfunctionDao.insert(eldMalfunctionEvent, DateTime.now(), getUserPrefs().getUserId(), assetId);
+		eldMalfunctionDao.insertMalfunction(eldMalfunctionEvent, DateTime.now(), getUserPrefs().getUserId(), assetId);
 
 		// With no vehicle asset id, the lookup is skipped and no malfunction is closed.
 		EldMalfunction latest = assetId == null ? null
@@ -153,7 +153,7 @@ public abstract class AbstractVbusManager
 					.eventType(EventType.SyncWithEngineFail)
 					.userId(getUserPrefs().getUserId());
 
-			eldMalfunctionDao.insert(malfunctionBuilder.build());
+			eldMalfunctionDao.insert2(malfunctionBuilder.build());
 		}
 	}
 
@@ -161,6 +161,6 @@ public abstract class AbstractVbusManager
 		// Copies the existing malfunction so that only its end time changes.
 		EldMalfunction.Builder builder = new EldMalfunction.Builder(latest);
 		builder.endTimestamp(DateTime.now());
-		eldMalfunctionDao.update(builder.build());
+		eldMalfunctionDao.update2(builder.build());
 	}
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
  * Warns that a Bluetooth reconnect is being attempted. Cancel, or an intent delivered to
  * connectionReceiver, finishes it.
  */
-public class BluetoothConnectionFailedActivity extends android.support.v7.a.ag
+public class BluetoothConnectionFailedActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Dialog warningDialog;
 	private BroadcastReceiver connectionReceiver = new BluetoothConnectionFailedReceiver(this);
@@ -19,8 +19,8 @@ public class BluetoothConnectionFailedActivity extends android.support.v7.a.ag
 	protected void onStart()
 	{
 		super.onStart();
-		warningDialog = new android.support.v7.a.af(this).a("Warning").b("The Bluetooth connection failed.  " + "Attempting to reconnect.")
-				.a("Cancel", new BluetoothConnectionFailedDismissListener(this)).b();
+		warningDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle("Warning").setMessage("The Bluetooth connection failed.  " + "Attempting to reconnect.")
+				.setPositiveButton("Cancel", new BluetoothConnectionFailedDismissListener(this)).create();
 
 		warningDialog.setCanceledOnTouchOutside(false);
 		warningDialog.show();
@@ -32,14 +32,14 @@ public class BluetoothConnectionFailedActivity extends android.support.v7.a.ag
 		super.onResume();
 		// onPause passes the same receiver instance, and the filter's action matches the one this
 		// screen expects.
-		android.support.v4.b.o.a(this).a(connectionReceiver, new IntentFilter("KILL_CONNECTION_FAILED_ACTIVITY"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter("KILL_CONNECTION_FAILED_ACTIVITY"));
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		android.support.v4.b.o.a(this).a(connectionReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.vbus.manager;
 
 import android.app.Dialog;
 
-public class BluetoothNotEnabledActivity extends android.support.v7.a.ag
+public class BluetoothNotEnabledActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Dialog dialog;
 
@@ -12,8 +12,8 @@ public class BluetoothNotEnabledActivity extends android.support.v7.a.ag
 	protected void onStart() {
 		super.onStart();
 
-		dialog = new android.support.v7.a.af(this).a("Bluetooth Not Enabled").b("Do you want to enable Bluetooth?")
-				.a("Yes", new BluetoothEnableListener(this)).b("No", new BluetoothNotEnabledNoListener(this)).b();
+		dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle("Bluetooth Not Enabled").setMessage("Do you want to enable Bluetooth?")
+				.setPositiveButton("Yes", new BluetoothEnableListener(this)).setNegativeButton("No", new BluetoothNotEnabledNoListener(this)).create();
 		// Touching outside does not cancel the dialog, so the user answers with Yes or No.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

@@ -78,7 +78,7 @@ public class CalAmpBluetoothManager extends AbstractVbusManager {
    */
   volatile VbusData lastData = pendingData;
 
-  Context context = VtApplication.a();
+  Context context = VtApplication.getInstance();
 
   public CalAmpBluetoothManager(IVtAccount account) {
     super(account, "CalAmp4230BluetoothManager");

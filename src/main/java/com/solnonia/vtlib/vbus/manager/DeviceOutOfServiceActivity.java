@@ -2,7 +2,7 @@ package com.solnonia.vtlib.vbus.manager;
 
 import android.app.Dialog;
 
-public class DeviceOutOfServiceActivity extends android.support.v7.a.ag
+public class DeviceOutOfServiceActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Dialog dialog;
 
@@ -12,8 +12,8 @@ public class DeviceOutOfServiceActivity extends android.support.v7.a.ag
 	protected void onStart()
 	{
 		super.onStart();
-		dialog = new android.support.v7.a.af(this).a("Warning").b("ELD has a malfunction. Revert to using paper logs.")
-				.a(false).a("OK", new OutOfServiceListener(this)).b();
+		dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle("Warning").setMessage("ELD has a malfunction. Revert to using paper logs.")
+				.setCancelable(false).setPositiveButton("OK", new OutOfServiceListener(this)).create();
 		// Touching outside does not cancel the dialog, so the warning stays up until OK is
 		// pressed.
 		dialog.setCanceledOnTouchOutside(false);

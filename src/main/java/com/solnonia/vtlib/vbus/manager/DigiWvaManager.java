@@ -64,7 +64,7 @@ public class DigiWvaManager extends AbstractVbusManager implements WifiDirectLis
 
   private WifiDirectManager wifiDirect;
 
-  private Context context = VtApplication.a();
+  private Context context = VtApplication.getInstance();
 
   static {
     List<String> fields = new ArrayList<>();

@@ -54,7 +54,7 @@ public class GeometrisVbusManager extends AbstractVbusManager {
     Handler handler = new Handler();
     private final Handler connectionHandler = new ConnectionHandler(this);
     final Handler notificationHandler = new NotificationHandler(this);
-    private Context context = VtApplication.a();
+    private Context context = VtApplication.getInstance();
     //flag for normal disconnect or error disconnect
     volatile boolean disposed = false;
     /**

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.vbus.manager;
 
 import android.app.Dialog;
 
-public class NoBluetoothDeviceActivity extends android.support.v7.a.ag
+public class NoBluetoothDeviceActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Dialog dialog;
 
@@ -12,10 +12,10 @@ public class NoBluetoothDeviceActivity extends android.support.v7.a.ag
 	protected void onStart() {
 		super.onStart();
 
-		dialog = new android.support.v7.a.af(this).a("No Bluetooth Device Selected")
-				.b("Do you want to select a Bluetooth device?").a("Yes", new NoBluetoothDeviceSettingsListener(this))
-				.b("No", new NoBluetoothDeviceDismissListener(this))
-				.b();
+		dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle("No Bluetooth Device Selected")
+				.setMessage("Do you want to select a Bluetooth device?").setPositiveButton("Yes", new NoBluetoothDeviceSettingsListener(this))
+				.setNegativeButton("No", new NoBluetoothDeviceDismissListener(this))
+				.create();
 
 		// Touching outside does not cancel the dialog, so the user answers with Yes or No.
 		dialog.setCanceledOnTouchOutside(false);

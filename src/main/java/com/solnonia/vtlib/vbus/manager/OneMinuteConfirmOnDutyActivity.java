@@ -53,7 +53,7 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 			autoDismissTime = DateTime.now().plusMinutes(1).getMillis();
 		}
 
-		android.support.v4.b.o.a(this).a(killReceiver, new IntentFilter("KILL_CONFIRM_ON_DUTY_DIALOG"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(killReceiver, new IntentFilter("KILL_CONFIRM_ON_DUTY_DIALOG"));
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 	{
 		super.onStart();
 
-		dialog = new android.support.v7.a.af(this).a("Vehicle Stationary").b("Do you want to go on-duty not driving?")
-				.a(false).a("Yes", new OneMinuteConfirmYesListener(this))
-				.b("Cancel", new OneMinuteConfirmCancelListener(this)).b();
+		dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle("Vehicle Stationary").setMessage("Do you want to go on-duty not driving?")
+				.setCancelable(false).setPositiveButton("Yes", new OneMinuteConfirmYesListener(this))
+				.setNegativeButton("Cancel", new OneMinuteConfirmCancelListener(this)).create();
 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -95,7 +95,7 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 	protected void onDestroy()
 	{
 		// The receiver is released here, to match onCreate rather than onResume.
-		android.support.v4.b.o.a(this).a(killReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
 		super.onDestroy();
 	}
 
@@ -113,7 +113,7 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 	{
 		Log.i(TAG, "Go OnDuty: " + DateTime.now().toString("hh:mm:ss"));
 
-		new OnDutyEvent2(getAccount(), VbusMonitor.getLatestData()).insertAndNotify();
+		new OnDutyEvent2(getAccount(), VbusMonitor.getLatestData()).createHistory();
 	}
 
 	private void goOnDutyAuto()
@@ -125,7 +125,7 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 		// records nothing.
 		if (lastDuty != null && lastDuty.getEventType() != EventType.OnDuty)
 		{
-			new OnDutyEvent(getAccount(), VbusMonitor.getLatestData()).insertAndNotify();
+			new OnDutyEvent(getAccount(), VbusMonitor.getLatestData()).createHistory();
 		}
 	}
 

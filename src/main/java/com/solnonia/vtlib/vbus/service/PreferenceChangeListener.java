@@ -36,7 +36,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             String updatedValue = prefs.getString(key, service.context.getString(ResourceIds.preference_vbus_speed_threshold));
             // The stored threshold is multiplied by the conversion factor for the current odometer
             // units before it reaches the counter.
-            double speedThresholdMph = Double.parseDouble(updatedValue) * VersionUtils.getConversionFactor(service.odometerUnits);
+            double speedThresholdMph = Double.parseDouble(updatedValue) * VersionUtils.getKmFactor(service.odometerUnits);
             service.speedCounter.setThreshold(speedThresholdMph);
         }
         else if (key.equals(service.context.getString(ResourceIds.preference_vbus_update_interval_key))) {
@@ -59,7 +59,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             service.odometerUnits = OdometerUnits.valueOf(unitOfDistancePref);
 
             //Update speed counter as well
-            double thresholdSpeedKph = service.userPrefs.getVbusSpeedThreshold() * VersionUtils.getConversionFactor(service.odometerUnits);
+            double thresholdSpeedKph = service.userPrefs.getVbusSpeedThreshold() * VersionUtils.getKmFactor(service.odometerUnits);
             service.speedCounter.setThreshold(thresholdSpeedKph);
         }
         else if (key.equals(service.context.getString(ResourceIds.preference_debug_intermediate_event_frequency_min_key))) {

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.List;
-import java.util.concurrent.TimeoutException;
 
 import org.joda.time.Duration;
 
@@ -29,19 +28,14 @@ class VbusDataPollRunnable implements Runnable {
         processor.processQueued(queued);
 
         Log.v(VbusDataProcessor.TAG, "vbusDataRunnable.getVbusData");
-        try {
 
-            Duration timeout = Duration.standardSeconds(3);
-            // The call may return null; lastData then stays null until the next sample, and
-            // saveData skips a null lastData.
-            processor.lastData = processor.dataSource.getData(timeout);
+        Duration timeout = Duration.standardSeconds(3);
+        // The call may return null (no data within the timeout); lastData then stays null until
+        // the next sample, and saveData skips a null lastData.
+        processor.lastData = processor.dataSource.getData(timeout);
 
-            if (processor.lastData != null) {
-                processor.processData(processor.lastData);
-            }
-
-        } catch (TimeoutException e) {
-            // No data within the timeout; poll again below.
+        if (processor.lastData != null) {
+            processor.processData(processor.lastData);
         }
 
         processor.schedulePoll();

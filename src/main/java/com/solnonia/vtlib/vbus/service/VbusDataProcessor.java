@@ -282,7 +282,7 @@ public class VbusDataProcessor {
         mainHandler.post(new DataDispatchRunnable(this, data));
     }
 
-    private void postPowerState(boolean driving) {
+    void postPowerState(boolean driving) {
         mainHandler.post(new ListenerNotifier(this, driving));
     }
 

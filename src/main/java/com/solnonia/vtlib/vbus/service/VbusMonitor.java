@@ -13,8 +13,7 @@ import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bs;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.solnonia.hoslib.model.IVtAccount;
@@ -119,20 +118,20 @@ public class VbusMonitor implements VbusDataListener {
 
         message = context.getString(ResourceIds.text_service_vbus_name) + message;
 
-        bt mBuilder = new bt(app).
-                a(System.currentTimeMillis()).
-                a(context.getString(ResourceIds.app_name)).
-                a(iconId).
-                b(message).
-                a(pendingIntent).
-                a(new bs().a(message)).
-                a(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(app).
+                setWhen(System.currentTimeMillis()).
+                setContentTitle(context.getString(ResourceIds.app_name)).
+                setSmallIcon(iconId).
+                setContentText(message).
+                setContentIntent(pendingIntent).
+                setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
+                setOngoing(true);
 
         try {
 
             // Sound plays only when a uri is given and the device is not muted; a load failure is
             // logged and the notification is still posted.
-            if (!VtUtils.isSoundMuted(app) && soundUri != null) {
+            if (!VtUtils.isYardMovesOrSleeping(app) && soundUri != null) {
                 MediaPlayer player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 player.setDataSource(app, soundUri);
@@ -145,7 +144,7 @@ public class VbusMonitor implements VbusDataListener {
         }
 
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(17, mBuilder.a());
+        notificationManager.notify(17, mBuilder.build());
     }
 
     /**

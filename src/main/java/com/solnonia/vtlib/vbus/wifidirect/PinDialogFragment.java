@@ -2,12 +2,11 @@ package com.solnonia.vtlib.vbus.wifidirect;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.ae;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
+import com.solnonia.drivertraq.dialogs.BaseDrivertraqDialog;
 import com.solnonia.vtlib.LayoutIds;
 import com.solnonia.vtlib.ViewIds;
 
@@ -15,7 +14,7 @@ import com.solnonia.vtlib.ViewIds;
  * Basic dialog fragment that asks for the PIN of a connection
  * invitation and accepts user input.
  */
-public class PinDialogFragment extends BaseDialogFragment {
+public class PinDialogFragment extends BaseDrivertraqDialog {
 
     EditText pinEditText;
     PinListener listener;
@@ -42,12 +41,12 @@ public class PinDialogFragment extends BaseDialogFragment {
 
         // The buttons get null handlers here. PinDialogShowListener sets their real click handlers
         // once the dialog is shown.
-        final ae alertDialog = new af(getActivity())
-                .a("Invitation to connect")
-                .b(view)
-                .a("Accept", null)
-                .b("Decline", null)
-                .b();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+                .setTitle("Invitation to connect")
+                .setView(view)
+                .setPositiveButton("Accept", null)
+                .setNegativeButton("Decline", null)
+                .create();
 
         alertDialog.setOnShowListener(new PinDialogShowListener(this, alertDialog));
         return alertDialog;

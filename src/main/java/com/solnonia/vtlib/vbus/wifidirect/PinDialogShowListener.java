@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.vbus.wifidirect;
 
 import android.content.DialogInterface;
-import android.support.v7.a.ae;
+import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
 /**
@@ -11,17 +11,17 @@ import android.widget.Button;
 class PinDialogShowListener implements DialogInterface.OnShowListener {
 
     final PinDialogFragment dialog;
-    final ae alertDialog;
+    final AlertDialog alertDialog;
 
-    PinDialogShowListener(PinDialogFragment dialog, ae alertDialog) {
+    PinDialogShowListener(PinDialogFragment dialog, AlertDialog alertDialog) {
         this.dialog = dialog;
         this.alertDialog = alertDialog;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        Button dismiss = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
-        alertDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PinOkListener(this));
+        Button dismiss = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PinOkListener(this));
         dismiss.setOnClickListener(new PinCancelListener(this));
     }
 }

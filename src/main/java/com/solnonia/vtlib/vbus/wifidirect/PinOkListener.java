@@ -14,7 +14,7 @@ class PinOkListener implements View.OnClickListener {
 		// The listener is optional, and the dialog is dismissed either way. The PIN is passed as
 		// typed and may be empty.
 		if (pinDialog.dialog.listener != null) {
-			pinDialog.dialog.listener.onPinEntered(pinDialog.dialog.pinInput.getText().toString());
+			pinDialog.dialog.listener.onPinEntered(pinDialog.dialog.pinEditText.getText().toString());
 		}
 		pinDialog.dialog.getDialog().dismiss();
 	}

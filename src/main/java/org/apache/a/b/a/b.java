@@ -21,8 +21,8 @@ public class b {
      * The multiplier goes to b and the starting value to c.
      */
     public b(int initialNonZeroOddNumber, int multiplierNonZeroOddNumber) {
-        org.apache.a.b.a_2.a(initialNonZeroOddNumber % 2 != 0, "HashCodeBuilder requires an odd initial value");
-        org.apache.a.b.a_2.a(multiplierNonZeroOddNumber % 2 != 0, "HashCodeBuilder requires an odd multiplier");
+        org.apache.commons.lang3.Validate.isTrue(initialNonZeroOddNumber % 2 != 0, "HashCodeBuilder requires an odd initial value");
+        org.apache.commons.lang3.Validate.isTrue(multiplierNonZeroOddNumber % 2 != 0, "HashCodeBuilder requires an odd multiplier");
         this.b = multiplierNonZeroOddNumber;
         c = initialNonZeroOddNumber;
     }

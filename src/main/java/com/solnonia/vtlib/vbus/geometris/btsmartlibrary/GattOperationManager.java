@@ -217,7 +217,7 @@ public class GattOperationManager {
         }
     }
 
-    private boolean setNotificationEnabled(boolean enabled, BluetoothGattCharacteristic characteristic) {
+    boolean setNotificationEnabled(boolean enabled, BluetoothGattCharacteristic characteristic) {
         if(gatt == null)
             throw new NullPointerException("GATT client not started.");
         boolean success = false;
