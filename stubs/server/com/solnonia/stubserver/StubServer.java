@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -165,6 +167,7 @@ public final class StubServer {
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<Long, byte[]> media = new HashMap<>();
     private long nextId;
+    private long existingObjectId;
     private long lastChange;
 
     private StubServer() {
@@ -234,10 +237,17 @@ public final class StubServer {
     /**
      * The next call of the route fails: a code below 1000 is a bare HTTP status (e.g. 401, 503),
      * any other code an HTTP 500 with the app's error body carrying that ErrorCode
-     * ({@link #SESSION_TIMEOUT} also ends the caller's session).
+     * ({@link #SESSION_TIMEOUT} also ends the caller's session). "POST api_x" fails only the
+     * next call of that method (the _method of uploads).
      */
     public static synchronized void failNext(String route, int code) {
         start().failures.put(route, code);
+    }
+
+    /** As failNext, with the error's Details/ExistingObjectId (a unique-constraint violation). */
+    public static synchronized void failNext(String route, int code, long existingObjectId) {
+        failNext(route, code);
+        instance.existingObjectId = existingObjectId;
     }
 
     /** Back to the seed data; forgets posts, sessions, failures and media. */
@@ -245,6 +255,7 @@ public final class StubServer {
         store.clear();
         posted.clear();
         failures.clear();
+        existingObjectId = 0;
         sessions.clear();
         media.clear();
         users.clear();
@@ -382,6 +393,10 @@ public final class StubServer {
             new Thread(StubServer::stop).start();
             return new Reply(200, "text/plain", "stopping");
         }
+        if (path.equals("help")) {
+            // The help page (string uh_url) the drawer preloads and its help item shows.
+            return new Reply(200, "text/html", "<html><body><h1>Help and Support</h1></body></html>");
+        }
         String name = null;
         String rest = null;
         for (Map.Entry<String, String> p : PATHS.entrySet()) {
@@ -407,22 +422,24 @@ public final class StubServer {
             posted.computeIfAbsent(name, k -> new ArrayList<>()).add(!text.isEmpty() ? text
                     : method.equals("DELETE") ? "DELETE " + rest : Objects.toString(ex.getRequestURI().getRawQuery(), ""));
         }
-        Integer fail = failures.remove(name);
+        Integer fail = failures.containsKey(method + " " + name) ? failures.remove(method + " " + name) : failures.remove(name);
         if (fail != null) {
             if (fail == SESSION_TIMEOUT) {
                 Long uid = sessions.get(cookie(ex));
                 sessions.values().removeIf(v -> v.equals(uid));
             }
-            return fail < 1000 ? new Reply(fail, "text/plain", "") : error(fail, "Failure requested by the test");
+            Reply failure = fail < 1000 ? new Reply(fail, "text/plain", "") : error(fail, "Failure requested by the test", existingObjectId);
+            existingObjectId = 0;
+            return failure;
         }
 
         JsonObject basic = basicUser(ex);
         switch (name) {
             case "api_accept_eula":
-                return basic == null ? new Reply(401, "text/plain", "") : new Reply(200, "text/plain", "OK");
+                return basic == null ? new Reply(401, "text/plain", "Unauthorized") : new Reply(200, "text/plain", "OK");
             case "api_login":
                 if (basic == null) {
-                    return new Reply(401, "text/plain", "");
+                    return new Reply(401, "text/plain", "Unauthorized");
                 }
                 Reply login = new Reply(200, "text/plain", "OK");
                 login.cookie = UUID.randomUUID().toString().replace("-", "");
@@ -550,17 +567,31 @@ public final class StubServer {
         return new Reply(200, "text/xml; charset=UTF-8", xml.append("</").append(root).append(">").toString());
     }
 
-    /** Media of an upload with no server id yet get one when a file part of their file name came along. */
+    /**
+     * Media of an upload with no server id yet get one when a file part of their file name came
+     * along; file parts the record does not name (a work order's new photos) join its medias.
+     */
     private void uploadMedia(Element record, Map<String, byte[]> files) {
+        Map<String, byte[]> unnamed = new HashMap<>(files);
         for (Element m : elements(record.getElementsByTagName("media"))) {
             Element id = child(m, "id");
             Element file = child(m, "filename");
-            byte[] bytes = file == null ? null : files.get(file.getTextContent());
+            byte[] bytes = file == null ? null : unnamed.remove(file.getTextContent());
             if ((id == null || id.getTextContent().trim().matches("0?")) && bytes != null) {
                 long mediaId = ++nextId;
                 media.put(mediaId, bytes);
                 setChild(m, "id", String.valueOf(mediaId));
             }
+        }
+        for (Map.Entry<String, byte[]> file : unnamed.entrySet()) {
+            if (child(record, "medias") == null) {
+                setChild(record, "medias", "");
+            }
+            Element m = dom.createElement("media");
+            child(record, "medias").appendChild(m);
+            setChild(m, "filename", file.getKey());
+            setChild(m, "id", String.valueOf(++nextId));
+            media.put(nextId, file.getValue());
         }
     }
 
@@ -598,9 +629,9 @@ public final class StubServer {
         return r;
     }
 
-    /** The record's userId (a server user id), or null. */
+    /** The record's userId (userID in vehicle-bus data: a server user id), or null. */
     private Long ownerField(Rec r) {
-        Element e = r.xml == null ? null : child(r.xml, "userId");
+        Element e = r.xml == null ? null : child(r.xml, child(r.xml, "userID") != null ? "userID" : "userId");
         String id = r.json != null ? str(r.json, "userId") : e == null ? "" : e.getTextContent().trim();
         return id.matches("\\d+") ? Long.valueOf(id) : null;
     }
@@ -880,7 +911,7 @@ public final class StubServer {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("stub", keys.getPrivate(), new char[0], new Certificate[]{cert});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
         kmf.init(store, new char[0]);
         SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
         server.init(kmf.getKeyManagers(), null, null);
@@ -888,11 +919,25 @@ public final class StubServer {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("stub", cert);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), "SunJSSE");
         tmf.init(trusted);
         SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
         client.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        // Robolectric lists Conscrypt first among the security providers; the JDK's TLS classes,
+        // loaded by the first connection, fail on its EC parameters. Load them now with the JDK's own.
+        Provider first = Security.getProviders()[0];
+        boolean foreign = !first.getClass().getName().startsWith("sun.");
+        if (foreign) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            client.getSocketFactory().createSocket().close();
+        } finally {
+            if (foreign) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
         return server;
     }
 
@@ -919,7 +964,12 @@ public final class StubServer {
     // ---------------------------------------------------------------- helpers
 
     private static Reply error(int code, String message) {
-        String details = "<Details><ObjectType>Object</ObjectType><PropertyName>id</PropertyName><ExistingObjectId>0</ExistingObjectId></Details>";
+        return error(code, message, 0);
+    }
+
+    private static Reply error(int code, String message, long existingObjectId) {
+        String details = "<Details><ObjectType>Object</ObjectType><PropertyName>id</PropertyName><ExistingObjectId>"
+                + existingObjectId + "</ExistingObjectId></Details>";
         return new Reply(500, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><ErrorCode>" + code
                 + "</ErrorCode><Message>" + esc(message) + "</Message>" + details + "</Error>");
     }

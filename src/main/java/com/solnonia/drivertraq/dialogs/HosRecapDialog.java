@@ -93,7 +93,11 @@ public class HosRecapDialog extends BaseDrivertraqDialog {
 
         Duration remainingCycleTodayHours = cycleDurationPair.difference;
         Duration totalWorkedToday = HosAlgorithmUtils.getTotalDutyHoursBetween(getHosAlgorithm(), getHosAlgorithm().toStartOfDayDateTime(now), now);
-        Duration remainingCycleTomorrowHours = cycleDurationPair.difference;
+        // Tomorrow the cycle starts a day later, unless a reset since then already starts it.
+        DateTime tomorrowCycleStart = getHosAlgorithm().toStartOfDayDateTime(now).minusDays(days - 2);
+        Duration remainingCycleTomorrowHours = HosAlgorithmUtils.hasCycleResetInRange(getHosAlgorithm(), tomorrowCycleStart, now)
+                ? cycleDurationPair.difference
+                : cycleDurationPair.first.minus(HosAlgorithmUtils.getTotalDutyHoursBetween(getHosAlgorithm(), tomorrowCycleStart, now));
 
         tvTotalAvailableToday.setText(TimeUtil.formatHoursMinutesSeconds(remainingCycleTodayHours));
         tvTotalAvailableTomorrow.setText(TimeUtil.formatHoursMinutesSeconds(remainingCycleTomorrowHours));

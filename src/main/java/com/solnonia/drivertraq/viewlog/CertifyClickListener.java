@@ -29,8 +29,8 @@ class CertifyClickListener implements View.OnClickListener {
     if (!ClickThrottle.isDoubleClick()) {
       DateTime eventTime = hos.getEventTime();
 
-      // If the event's day is certified, confirm uncertifying it first.
-      LocalDate eventDate = eventTime.toLocalDate();
+      // If the event's log day is certified, confirm uncertifying it first.
+      LocalDate eventDate = adapter.fragment.getHosAlgorithm().toLocalDate(eventTime);
       if (adapter.fragment.getHosAlgorithm().getDaily(eventDate).isCertified()) {
         Bundle args = new Bundle();
         String message = adapter.fragment.getResources().getString(ResourceIds.uncertify_log_message_previous_day);

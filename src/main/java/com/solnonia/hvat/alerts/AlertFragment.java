@@ -355,12 +355,12 @@ public class AlertFragment extends AccountListFragment implements
     }
 
     /**
-     * Each tick requests an asset sync and reschedules itself, so the loop runs until
+     * Each tick requests an asset-event sync and reschedules itself, so the loop runs until
      * cancelRefresh.
      */
     @Override
     public boolean handleMessage(Message msg) {
-        syncAdapter.requestAssetSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
+        syncAdapter.requestAssetEventSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
         long delayMillis = getUserPreferences().getApplicationUpdateInterval() * 1000;
         handler.sendEmptyMessageDelayed(0, delayMillis);
         return true;

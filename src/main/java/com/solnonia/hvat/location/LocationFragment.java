@@ -19,6 +19,7 @@ import com.solnonia.vtlib.services.VtService;
 import com.solnonia.vtlib.tracking.FixListener;
 import com.solnonia.vtlib.tracking.LocationResult;
 import com.solnonia.vtlib.tracking.PositionFix;
+import com.solnonia.vtlib.tracking.TrackingService;
 
 import java.io.IOException;
 import java.util.List;
@@ -99,11 +100,16 @@ public class LocationFragment extends Fragment implements FixListener {
         if (syncState != null) {
             updateDisplay();
         }
+
+        // Fixes reach onFix only while the fragment is visible.
+        TrackingService.addFixListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        TrackingService.removeFixListener(this);
 
         Intent intent = new Intent(getActivity(), VtService.class)
                 .putExtra("overrideTrackingServiceOn", false);

@@ -21,15 +21,15 @@ public abstract class AutomaticEvent extends HistoryEvent {
 
     @Override
     protected void applyIndicators(IDriverHistory history) {
-        // These checks run on the finished history, after the processor has handled it.
-        // MissingFieldsCheck can set the diagnostic flag, and VbusSyncCheck, evaluated at the
-        // current time, can set the malfunction flag.
+        // These checks run on the built history, before the processor stores it.
+        // MissingFieldsCheck and VbusSyncCheck, evaluated at the current time, can each set the
+        // diagnostic flag.
         if (new MissingFieldsCheck(getAccount(), history).runCheck()) {
             history.setDiagnosticIndicator(true);
         }
 
         if (new VbusSyncCheck(getAccount(), getVbusData(), DateTime.now()).runCheck()) {
-            history.setMalfunctionIndicator(true);
+            history.setDiagnosticIndicator(true);
         }
     }
 

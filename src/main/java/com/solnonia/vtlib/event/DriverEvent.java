@@ -32,7 +32,7 @@ public abstract class DriverEvent extends HistoryEvent {
         }
 
         if (new VbusSyncCheck(getAccount(), getVbusData(), DateTime.now()).runCheck()) {
-            history.setMalfunctionIndicator(true);
+            history.setDiagnosticIndicator(true);
         }
     }
 

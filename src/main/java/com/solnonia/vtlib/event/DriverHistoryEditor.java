@@ -38,6 +38,7 @@ import com.solnonia.vtlib.util.HosHistory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
@@ -144,7 +145,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 			getHosEngine().applyDriverHistoryChanges(changes.build());
 			
 			SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
-			deleteHistoryRows(history.getId(), history.getAssetId());
+			deleteHistoryRows(history.getUuid(), history.getAssetId());
 			
 		} catch (RemoteException | OperationApplicationException e)  {
 			Log.e(TAG, "DriverHistoryUpdate failed", e);
@@ -226,7 +227,7 @@ public class DriverHistoryEditor implements HistoryProcessor {
 				ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
 				changes.update(history);
 				getHosEngine().applyDriverHistoryChanges(changes.build());
-				deleteHistoryRows(history.getId(), history.getAssetId());
+				deleteHistoryRows(history.getUuid(), history.getAssetId());
 			}
 		}
 	}
@@ -283,16 +284,16 @@ public class DriverHistoryEditor implements HistoryProcessor {
 	}
 
     /**
-     * Does nothing when assetId is null. Otherwise deletes only rows matching both the event id
+     * Does nothing when assetId is null. Otherwise deletes only rows matching both the event UUID
      * and the asset id.
      */
-    private void deleteHistoryRows(long driverHistoryId, Long assetId) {
+    private void deleteHistoryRows(UUID driverHistoryUuid, Long assetId) {
         //Delete ELD malfunction rows linked to this event and asset
         if (assetId != null) {
             String[] selections = {"driver_history_uuid==?",
                     "asset_id==?"};
 
-            String[] selectionArgs = {String.valueOf(driverHistoryId),
+            String[] selectionArgs = {String.valueOf(driverHistoryUuid),
                     String.valueOf(assetId)};
 
             String selection = TextUtils.join(" and ", selections);

@@ -28,8 +28,8 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 /**
- * Base class for all driver history events. createHistory builds the record with newBuilder, runs
- * it through DriverHistoryEditor and then applies indicators. Subclasses override newBuilder and
+ * Base class for all driver history events. createHistory builds the record with newBuilder, applies
+ * indicators and then runs it through DriverHistoryEditor. Subclasses override newBuilder and
  * chain onto the builder from super to replace fields such as time, origin or UUID.
  */
 public abstract class HistoryEvent {
@@ -147,13 +147,13 @@ public abstract class HistoryEvent {
     }
 
     /**
-     * The order matters: the processor sees the history before any indicator is set. The
-     * processor's return value is ignored.
+     * The order matters: the indicators the record raises are set before the processor stores it.
+     * The processor's return value is ignored.
      */
     public IDriverHistory createHistory() {
         IDriverHistory driverHistory = newBuilder(getEventType()).build();
-        processor.process(driverHistory);
         applyIndicators(driverHistory);
+        processor.process(driverHistory);
         return driverHistory;
     }
 

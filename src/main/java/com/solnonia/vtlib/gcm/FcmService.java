@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.solnonia.hvat.commandalkon.CmdMainActivity;
 import com.solnonia.vtlib.DrawableIds;
 import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.provider.AccountPropertyTable;
@@ -54,11 +56,13 @@ public class FcmService extends FirebaseMessagingService {
         String incMessage = data.get("json");
         String username = data.get("to");
 
-        // A "message" payload is a JSON string literal, so it is decoded to a plain String only
-        // for logging; processing then carries on below.
+        // A "message" payload is a JSON string literal: a dispatch message for the driver, with
+        // its id in "payload". It is not a sync request.
         if ("message".equals(requestTypeStr)) {
             String msg = new Gson().fromJson(incMessage, String.class);
             Log.i(TAG, "Received: " + msg + " object_type:" + data.get("objectType"));
+            showDispatchMessage(msg, data.get("payload"));
+            return;
         }
 
         // A missing or empty "type" falls back to an incremental sync.
@@ -117,8 +121,7 @@ public class FcmService extends FirebaseMessagingService {
     public void onDeletedMessages() {
         super.onDeletedMessages();
 
-        // The extras are empty, so the dialog's "type" and "json" lookups come back null.
-        showNotification("Deleted messages on server", new Bundle());
+        showNotification("Deleted messages on server", messageData("deleted_messages", "Deleted messages on server"));
     }
 
     @Override
@@ -126,7 +129,41 @@ public class FcmService extends FirebaseMessagingService {
         super.onSendError(s, e);
 
         Log.e(TAG, s, e);
-        showNotification("Send error: " + s, new Bundle());
+        showNotification("Send error: " + s, messageData("send_error", "Send error: " + s));
+    }
+
+    /**
+     * The "type" and "json" extras GcmActivityDialog shows.
+     */
+    private static Bundle messageData(String type, String msg) {
+        Bundle msgData = new Bundle();
+        msgData.putString("type", type);
+        msgData.putString("json", msg);
+        return msgData;
+    }
+
+    /**
+     * Hands a dispatch message to the Command Alkon screen: the local broadcast reaches the screen
+     * while it is shown; the notification (tag "cmdMsg", id 1, cancelled when the driver
+     * acknowledges) opens it with the message otherwise.
+     */
+    private void showDispatchMessage(String msg, String msgId) {
+        Intent intent = new Intent(this, CmdMainActivity.class);
+        intent.putExtra("msgText", msg);
+        intent.putExtra("msgId", msgId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
+                new Intent("com.solnonia.hvat.gcm.LOCAL_CGM_MESSAGE_BROADCAST").putExtras(intent));
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(DrawableIds.ic_stat_cloud)
+                .setContentTitle("New Message")
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify("cmdMsg", 1, notificationBuilder.build());
     }
 
     private boolean isUnidentifiedDriver(String username){

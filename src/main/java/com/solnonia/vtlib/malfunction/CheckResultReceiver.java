@@ -12,11 +12,11 @@ class CheckResultReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Hands updateCharging both the previous isCharging and the state read from this intent, so
-     * the old and new states can be compared.
+     * Hands updateCharging the last known power state and the charging state read from this
+     * intent.
      */
     public void onReceive(Context context, Intent intent) {
         boolean charging = this.owner.isChargingIntent(intent);
-        this.owner.updateCharging(this.owner.isCharging, charging);
+        this.owner.updateCharging(this.owner.isPluggedIn, charging);
     }
 }

@@ -189,9 +189,8 @@ public class UserPreferences2 {
                     sharedPrefs.edit().putString(pref.getKey(), pref.getStringVal()).apply();
                     break;
                 case INT_PREF:
-                    // Stored as a real int. AppPreferences.getInt reads ints as strings, so it
-                    // returns its default for a key written here.
-                    sharedPrefs.edit().putInt(pref.getKey(), pref.getIntVal()).apply();
+                    // Stored as text, the form the settings screens and AppPreferences.getInt read.
+                    sharedPrefs.edit().putString(pref.getKey(), String.valueOf(pref.getIntVal())).apply();
                     break;
                 case LONG_PREF:
                     sharedPrefs.edit().putLong(pref.getKey(), pref.getLongVal()).apply();

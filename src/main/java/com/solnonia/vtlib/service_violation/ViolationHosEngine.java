@@ -533,6 +533,8 @@ public class ViolationHosEngine implements IHosEngine {
         IDriverHistory offDuty = new DriverHistory();
         offDuty.setEventType(EventType.OffDuty);
         offDuty.setEventTime(new DateTime(0L));
+        // The calculators index every record by valid begin time.
+        offDuty.setValidBeginTime(new DateTime(0L));
         offDuty.setRecordStatus(RecordStatus.Active);
         offDuty.setRecordOrigin(RecordOrigin.Auto);
         dhList.add(0, offDuty);

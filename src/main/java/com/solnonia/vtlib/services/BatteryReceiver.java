@@ -25,11 +25,11 @@ class BatteryReceiver extends BroadcastReceiver {
             service.batteryLevel = level / scale;
         }
 
-        // At or below 5% the wake lock is dropped. NaN fails this test, so an unknown level
-        // acquires the lock.
+        // At or below 5% the wake lock is dropped. Above it, or at an unknown (NaN) level, the
+        // lock is held only when the stay-awake setting asks for it.
         if (service.batteryLevel <= 0.05) {
             service.releaseWakeLock();
-        } else {
+        } else if (service.userPreferences.isStayAwake()) {
             service.acquireWakeLock();
         }
     }

@@ -60,7 +60,7 @@ public class VtService extends Service {
     private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
     private HandlerThread handlerThread;
 
-    private IUserPreferences userPreferences;
+    IUserPreferences userPreferences;
 
     // Track if onDestroy() was called.
     boolean destroyed;

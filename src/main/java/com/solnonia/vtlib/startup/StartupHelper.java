@@ -5,7 +5,6 @@ import android.content.Context;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.crash.CrashHandler;
-import com.solnonia.vtlib.util.VtUtils;
 
 /**
  * The last step of the splash screen, run on its worker thread once the session for this launch is
@@ -14,10 +13,9 @@ import com.solnonia.vtlib.util.VtUtils;
 public class StartupHelper {
 
     /**
-     * Installs the uncaught-exception logger when the active account asks for it, and makes sure
-     * the background services the active account needs are running. Both steps are safe to repeat:
-     * the logger is installed once, and starting a running service only delivers a new start
-     * command. Without an active account nothing is done.
+     * Installs the uncaught-exception logger when the active account asks for it; it is installed
+     * once however often this runs. Without an active account nothing is done. The background
+     * services are started by AccountSessionManager when it settles the session's service account.
      */
     public static void initialize(Context context) {
         Context appContext = context.getApplicationContext();
@@ -28,6 +26,5 @@ public class StartupHelper {
         }
 
         CrashHandler.install(appContext);
-        VtUtils.startServicesForAccount(activeAccount);
     }
 }

@@ -256,19 +256,17 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
     }
 
     /**
-     * Deletes are pushed one at a time like new models. Unlike that path, failures here are not
-     * logged and no metric is saved.
+     * Deletes are pushed one at a time like new models, and each answer is applied to its own
+     * model. Unlike that path, failures here are not logged and no metric is saved.
      */
     private void pushDeletes(Account account, ModelChanges.Builder<T> changes) {
         List<T> localDeletes = getLocalDeletedModels(account);
         if (localDeletes.size() != 0) {
-            List<T> pushed = new ArrayList<>(localDeletes.size());
-
             for (T delete : localDeletes) {
                 List<T> pushMe = Collections.singletonList(delete);
 
                 try {
-                    pushed.addAll(dataSource.pushAll(account, pushMe));
+                    applyFetched(account, pushMe, dataSource.pushAll(account, pushMe), changes);
                 } catch (ForeignKeyViolationException ex) {
                     handleRecordFailure(account, pushMe, ex, changes);
                 } catch (ObjectNotFoundException ex) {
@@ -281,8 +279,6 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
                     handleConflictFailure(account, pushMe, ex, changes);
                 }
             }
-
-            applyFetched(account, localDeletes, pushed, changes);
         }
     }
 

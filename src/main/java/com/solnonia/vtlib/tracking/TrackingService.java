@@ -7,7 +7,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -22,6 +24,9 @@ import com.solnonia.vtlib.services.TrackingComponent;
 import com.solnonia.vtlib.services.VtService;
 import com.solnonia.vtlib.util.FactSaver;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import org.joda.time.DateTime;
 
 /**
@@ -33,6 +38,13 @@ public class TrackingService extends TrackingComponent {
 
     private static final int MSG_REQUEST_FIX = 1;
     private static final int MSG_LOCK_TIMEOUT = 2;
+
+    /**
+     * Screens that show the result of each lock attempt, told on the main thread. Static, so a
+     * screen can listen without binding to the service.
+     */
+    private static final Set<FixListener> fixListeners = new CopyOnWriteArraySet<FixListener>();
+    private static volatile PositionFix lastFix = new PositionFix(LocationResult.FirstTime, null);
 
     private LocationManager locationManager;
     private LocationListener locationListener;
@@ -46,6 +58,19 @@ public class TrackingService extends TrackingComponent {
      * The most accurate fix of the current attempt, null until one arrives.
      */
     private Location bestLocation;
+
+    /**
+     * The listener hears the latest result at once (FirstTime before any attempt has finished),
+     * then every later one. Call on the main thread.
+     */
+    public static void addFixListener(FixListener listener) {
+        fixListeners.add(listener);
+        listener.onFix(lastFix);
+    }
+
+    public static void removeFixListener(FixListener listener) {
+        fixListeners.remove(listener);
+    }
 
     public TrackingService(Service service, HandlerThread thread, IVtAccount account) {
         super(service, thread, account);
@@ -133,7 +158,11 @@ public class TrackingService extends TrackingComponent {
         stopListening();
         getHandler().removeMessages(MSG_LOCK_TIMEOUT);
 
-        saveFact(new PositionFix(result, bestLocation));
+        PositionFix fix = new PositionFix(result, bestLocation);
+        saveFact(fix);
+
+        lastFix = fix;
+        new Handler(Looper.getMainLooper()).post(new FixNotice(fixListeners, fix));
 
         getHandler().sendEmptyMessageDelayed(MSG_REQUEST_FIX, getUserPrefs().getGpsUpdateInterval() * 1000L);
     }

@@ -38,10 +38,10 @@ class CameraReadyCallback implements OnMapReadyCallback {
 
         fragment.clearAssetMarkers();
 
-        // Loaders 0, 1 and 3 start only after the map is stored and the old markers are cleared.
-        // Loader 2 is not initialised here.
+        // The loaders start only after the map is stored and the old markers are cleared.
         fragment.getLoaderManager().initLoader(0, null, fragment);
         fragment.getLoaderManager().initLoader(1, null, fragment);
+        fragment.getLoaderManager().initLoader(2, null, fragment);
         fragment.getLoaderManager().initLoader(3, null, fragment);
     }
 }

@@ -178,7 +178,7 @@ public class EditAreasFragment extends ListFragment implements LoaderManager.Loa
 		defaultItem.setInspectionId(inspectionId);
 		defaultItem.setArea(uniqueName);
 		defaultItem.setItem("item_1");
-		itemStore.findPreviousItem(defaultItem);
+		itemStore.insert2(defaultItem);
 	}
 
 	private void deleteArea(String areaName) {

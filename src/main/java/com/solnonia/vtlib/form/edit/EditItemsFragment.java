@@ -116,7 +116,7 @@ public class EditItemsFragment extends ListFragment implements LoaderManager.Loa
 		defaultItem.setInspectionId(inspectionId);
 		defaultItem.setArea(areaName);
 		defaultItem.setItem(uniqueName);
-		itemStore.findPreviousItem(defaultItem);
+		itemStore.insert2(defaultItem);
 	}
 
 	private void renameItem(String oldItemName, String newItemName) {

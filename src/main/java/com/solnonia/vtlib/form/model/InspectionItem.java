@@ -47,7 +47,7 @@ public abstract class InspectionItem extends Model {
         }
     }
 
-    private String formName;
+    private String formName = "";
     private String description;
     private String area;
     private String item;
@@ -55,7 +55,7 @@ public abstract class InspectionItem extends Model {
     private long inspectionId;
     private String imageName;
     private ItemType type;
-    private String comments;
+    private String comments = "";
     private String tag;
     private DateTime timeStamp = new DateTime();
     private DefectSeverity defectSeverity = DefectSeverity.NONE;
@@ -64,7 +64,7 @@ public abstract class InspectionItem extends Model {
     private String repairOrderNum = "";
     private AssetType equipmentType = AssetType.VEHICLE;
     private long equipmentId;
-    private String vinOrPlate;
+    private String vinOrPlate = "";
     private List<Media> media = new ArrayList<Media>();
 
     protected InspectionItem(ItemType type) {

@@ -309,7 +309,7 @@ public class VbusDataXmlParser extends AbstractXmlParser<VbusData> {
             XmlParserUtils.printTag(serializer, "tripOdometer", vbus.getTripOdometerKm(), ns);
         }
 
-        XmlParserUtils.printTag(serializer, "userId", vbus.getUserId(), ns);
+        XmlParserUtils.printTag(serializer, "userID", vbus.getUserId(), ns);
 
         if (vbus.getVehicleSpeedKph() != null) {
             XmlParserUtils.printTag(serializer, "vehicleSpeed", vbus.getVehicleSpeedKph(), ns);

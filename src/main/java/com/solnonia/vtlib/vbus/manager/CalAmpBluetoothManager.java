@@ -250,8 +250,8 @@ public class CalAmpBluetoothManager extends AbstractVbusManager {
       }
 
       if (calAmpFields.get("VBUS_PARKING_BRAKE") != null) {
-        // Integer.valueOf and the parse methods throw NumberFormatException on non-numeric text.
-        // That is not an IOException.
+        // Integer.valueOf and the parse methods throw NumberFormatException on non-numeric text;
+        // SocketReaderRunnable treats that as a bad record.
         pending.setParkingBrake(Integer.valueOf(calAmpFields.get("VBUS_PARKING_BRAKE")));
       }
 

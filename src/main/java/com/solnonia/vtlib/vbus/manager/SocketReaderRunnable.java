@@ -44,8 +44,10 @@ class SocketReaderRunnable implements Runnable {
               new VbusData().setManagerName("CalAmp4230BluetoothManager");
         }
 
-      } catch (IOException ioe) {
+      } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ioe) {
 
+        // A value that does not parse (e.g. "TG:N") or a bare key (e.g. "T") is a bad record like
+        // a malformed line: the link is reset instead of the reader ending.
         Log.e(CalAmpBluetoothManager.logTag, "Error retrieving data:" + ioe.getMessage());
 
         Intent i =

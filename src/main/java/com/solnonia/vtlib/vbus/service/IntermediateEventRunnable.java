@@ -23,7 +23,9 @@ class IntermediateEventRunnable implements Runnable {
         Log.i(VbusDataProcessor.TAG, "intermediateEventRunnable: " + DateTime.now().toString("hh:mm:ss"));
 
         if (processor.isDriving()) {
-            new InterEvent(processor.account, processor.lastData).createHistory();
+            // The latest sample handed to listeners: lastData is null while the device is
+            // disconnected, and the record still falls due then.
+            new InterEvent(processor.account, VbusMonitor.getLatestData()).createHistory();
             processor.startIntermediateTimer();
         }
     }

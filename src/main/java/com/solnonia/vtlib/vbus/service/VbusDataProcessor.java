@@ -109,8 +109,10 @@ public class VbusDataProcessor {
         driverTimer = new AudibleWarningController(this);
         dataAccess = new ConnectionStatusDao(context);
 
-        // The first poll runs after one pollInterval, not right away.
+        // The first poll runs after one pollInterval, not right away, and the first timed save
+        // after one saveInterval.
         schedulePoll();
+        scheduleSave();
     }
 
     public void stop() {
