@@ -114,7 +114,7 @@ public final class StubServer {
                 {"api_assets", "assets"}, {"api_assets_image", "assets/image"},
                 {"api_assets_group_image", "assets/groupimage"}, {"api_media", "media"},
                 {"api_driver_daily", "driverdailies"}, {"api_driver_daily_documents", "driverdailydocuments"},
-                {"api_driver_history", "driverhistory"}, {"api_driver_calc", "drivercalcs"},
+                {"api_driver_history", "driverhistory"}, {"api_driver_status", "driverstatus"}, {"api_driver_calc", "drivercalcs"},
                 {"api_eld_malfunction", "eldmalfunctions"}, {"api_vbus", "vbusdata"},
                 {"api_inspections", "inspections"}, {"api_jobsites", "jobsites"}, {"api_workorders", "workorders"},
                 {"api_zone", "zones"}, {"api_asset_with_facts", "assetfacts"}, {"api_facts", "facts"},
@@ -505,7 +505,8 @@ public final class StubServer {
                 if (rest != null) {
                     for (String id : rest.split("\\+")) {
                         Rec r = id.isEmpty() ? null : recs.get(Long.parseLong(id));
-                        if (r != null && !r.deleted && visible(name, r, uid, allUsers)) {
+                        // A work order asked for by id (the app's read-back after an upload) is any user's.
+                        if (r != null && !r.deleted && visible(name, r, uid, true)) {
                             out.add(r);
                         }
                     }

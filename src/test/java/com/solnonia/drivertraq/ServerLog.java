@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.hoslib.model.impl.RecordOrigin;
@@ -146,6 +147,13 @@ public final class ServerLog implements Consumer<StubServer> {
             d.addProperty("driverName", "Dana Driver");
             d.addProperty("carrier", "Stand-in Freight");
             d.addProperty("carrierUsDotNumber", "1234567");
+            d.add("vehicleId", JsonParser.parseString("[\"Truck 101\"]"));
+            d.add("trailerId", JsonParser.parseString("[\"None\"]"));
+            if (day.getValue()) {
+                // Certified as the day ended (or now, for today).
+                DateTime end = day.getKey().plusDays(1).toDateTimeAtStartOfDay(ZONE);
+                d.addProperty("certifyTimestamp", (end.isAfter(NOW) ? NOW : end).toString());
+            }
             server.put("api_driver_daily", d.toString());
         }
     }

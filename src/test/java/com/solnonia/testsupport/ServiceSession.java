@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.solnonia.hoslib.model.IVtAccount;
@@ -29,15 +31,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The driver logged in (TestSession) with the background service the login starts running, and
  * optionally the simulator vehicle adapter enabled as its settings screen enables it. Plays the
- * host's part: the sticky battery broadcast, the location grant, running the services the app
- * starts or binds, GPS fixes and the passing of time.
+ * host's part: the sticky battery broadcast, the location grant, a roomy data partition, sounds,
+ * running the services the app starts or binds, GPS fixes and the passing of time.
  */
 public final class ServiceSession {
 
@@ -56,6 +60,7 @@ public final class ServiceSession {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         s.battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
         shadowOf(s.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         TestSession.loginDriver();
         // The home screen the login opens is not needed here.
         TestSession.nextIntent();
@@ -129,23 +134,28 @@ public final class ServiceSession {
      * service does what fell due.
      */
     public void pass(org.joda.time.Duration time) {
+        // What is under way (syncs the app asked for) finishes first, at the present time.
+        TestSession.idleUntil(() -> true);
         offset += time.getMillis();
         DateTimeUtils.setCurrentMillisOffset(offset);
         ShadowSystemClock.advanceBy(Duration.ofMillis(time.getMillis()));
         idleService();
     }
 
-    /** Waits until the background service's thread has nothing due, then for the main looper and syncs. */
+    /**
+     * Idles (main looper and syncs) until the background service's thread has done what is due:
+     * a marker posted behind it has run. The main looper keeps running meanwhile, as the service
+     * may wait for it (network replies are delivered there).
+     */
     public void idleService() {
-        long t0 = System.currentTimeMillis();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals(PositioningService.class.getSimpleName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+                AtomicBoolean done = new AtomicBoolean();
+                new Handler(looper).post(() -> done.set(true));
+                TestSession.idleUntil(done::get);
             }
         }
-        System.out.println("TIME looper " + (System.currentTimeMillis() - t0));
         TestSession.idleUntil(() -> true);
-        System.out.println("TIME syncs " + (System.currentTimeMillis() - t0));
     }
 
     /** The activities the app has asked to start since the last call, by their Intents. */

@@ -109,6 +109,9 @@ public final class TestSession {
             throw new IllegalStateException("the test JVM needs --add-opens=java.base/java.lang.ref=ALL-UNNAMED"
                     + " (surefire argLine, or JDK_JAVA_OPTIONS)");
         }
+        // A sync the previous test left running finishes before its request queue is stopped.
+        HostContentResolver.requests.clear();
+        idleUntil(() -> true);
         for (String s : SINGLETONS) {
             try {
                 Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);

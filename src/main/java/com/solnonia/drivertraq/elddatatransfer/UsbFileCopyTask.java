@@ -29,7 +29,9 @@ class UsbFileCopyTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 android.support.v4.provider.DocumentFile outputFile = documentFile.findFile(activity.generatedFile.getName());
                 if (outputFile == null) {
-                    outputFile = documentFile.createFile("text/plain", activity.generatedFile.getName());
+                    // createFile adds the MIME type's extension, so the name goes without its ".txt".
+                    String name = activity.generatedFile.getName();
+                    outputFile = documentFile.createFile("text/plain", name.substring(0, name.lastIndexOf('.')));
                 }
                 InputStream inputStream = activity.getContentResolver()
                         .openInputStream(activity.generatedFile.getUri());

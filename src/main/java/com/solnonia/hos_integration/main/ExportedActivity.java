@@ -152,7 +152,8 @@ public class ExportedActivity extends VtBaseActivity implements ShippingDocsList
 
     private void dispatchIntentAction() {
         Intent intent = getIntent();
-        switch(intent.getAction()) {
+        // an intent without an action takes the default branch
+        switch(intent.getAction() == null ? "" : intent.getAction()) {
             case "android.intent.action.SET_SHIPPING_MANIFEST":
                 ShippingDocsDialog
                         .newInstance("Enter Shipping Docs")

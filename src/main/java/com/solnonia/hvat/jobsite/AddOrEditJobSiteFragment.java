@@ -3,7 +3,6 @@ package com.solnonia.hvat.jobsite;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -163,8 +162,6 @@ public class AddOrEditJobSiteFragment extends AccountFragment implements Version
 		// Marks the row DIRTY so the incremental sync requested below picks it up.
 		jobSite.setRestState(RestState.DIRTY);
 		dataProvider.save(jobSite);
-		// A caller waiting for the site, such as the work-order screen, selects it by this id.
-		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("jobSiteId", jobSite.getId()));
 		// A caller that asked for a new site (the work-order screen) selects it by this id.
 		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("jobSiteId", jobSite.getId()));
 

@@ -356,7 +356,9 @@ public class WorkOrderAddOrEditFragment extends AccountFragment implements Loade
         if (selectedJobSite != null) {
             int spinnerPosition = jobSiteAdapter.getPosition(selectedJobSite.getFullAddress());
             jobSiteSpinner.setSelection(spinnerPosition);
-        } else if (jobSites.size() > 0) {
+        } else if (workOrder.getJobSiteId() == 0 && jobSites.size() > 0) {
+            // A site just created on the job site screen is not listed until the list reloads,
+            // which then selects it; only an order without a site starts on the first one.
             jobSiteSpinner.setSelection(1);//start with first real job site on list (after 'create new')
         }
     }

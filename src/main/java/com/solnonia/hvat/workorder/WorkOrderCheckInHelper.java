@@ -5,12 +5,15 @@ import android.content.Intent;
 
 import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hoslib.model.impl.RestState;
+import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 import com.solnonia.vtlib.model.impl.WorkOrderCheckInOut;
 import com.solnonia.vtlib.provider.dao.WorkOrderAdapter;
 import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutAdapter;
 import com.solnonia.vtlib.provider.forms.MediaDbAdapter;
 import com.solnonia.vtlib.services.VtService;
+import com.solnonia.vtlib.sync.request.SyncObjectType;
+import com.solnonia.vtlib.sync.request.SyncRequestType;
 import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
 
 import java.util.List;
@@ -123,7 +126,6 @@ public class WorkOrderCheckInHelper {
 
     private static void saveWorkOrderState(WorkOrder workOrder, Context context) {
         WorkOrderAdapter wod = new WorkOrderAdapter(context);
-        SyncRequester.getInstance(context);
 
         MediaDbAdapter mda = MediaDbAdapter.createForWorkorders(context);
         // Media referenced by the local id are reloaded before every save so the update carries
@@ -132,6 +134,9 @@ public class WorkOrderCheckInHelper {
 
         workOrder.setRestState(RestState.DIRTY);
         wod.update2(workOrder);
+        // The change goes to the server at once; without a signed-in account none is asked for.
+        SyncRequester.getInstance(context).requestAccountSync(AccountUtils.getCurrentAccount(context),
+                SyncObjectType.WORK_ORDER, SyncRequestType.INCREMENTAL_SYNC);
     }
 
     private static void startTrackingOverride(Context context) {

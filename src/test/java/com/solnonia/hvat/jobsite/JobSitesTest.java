@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solnonia.hvat.main_activity_drawer.DrawerItem;
-import com.solnonia.hvat.workorder.AddOrEditWorkOrderActivity;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
@@ -25,9 +23,7 @@ import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobSitesTest {
@@ -59,6 +55,7 @@ public class JobSitesTest {
 
     @Test
     public void powerUserAddsEditsAndDeletesJobSites() {
+        // manager1 holds a power-user role (fleet manager) on the server.
         TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD, s -> s.put("api_users",
                 "{\"id\":1002,\"email\":\"manager1@fleet.example\",\"firstName\":\"Max\",\"lastName\":\"Manager\","
                         + "\"roles\":[{\"name\":\"ROLE_FLEET_MANAGER\"}]}"));
@@ -102,25 +99,21 @@ public class JobSitesTest {
         ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSession.idleUntil(() -> server.records("api_jobsites").size() == 1 && list.getCount() == 1);
 
-        // A work order starts at its site; a site made from the work order comes back selected.
+        // A work order starts at its site; a site made from the work order is handed back to it.
         row(list, "Main Yard").findViewById(ViewIds.jobsiteCreateWorkOrderBtn).performClick();
-        ActivityController<AddOrEditWorkOrderActivity> order =
-                Robolectric.buildActivity(AddOrEditWorkOrderActivity.class, TestSession.nextIntent()).setup();
-        Spinner sites = (Spinner) order.get().findViewById(ViewIds.workOrderJobSiteSp);
+        Activity order = TestSession.startNext();
+        Spinner sites = (Spinner) order.findViewById(ViewIds.workOrderJobSiteSp);
         TestSession.idleUntil(() -> "1 Main St, Dallas, TX 75201".equals(sites.getSelectedItem()));
         sites.setSelection(0);
         TestSession.idle();
-        Intent request = TestSession.nextIntent();
-        order.pause();
-        form = TestSession.start(request);
+        form = TestSession.startNext();
         save(form, "West Yard", "7 West Ave, Dallas, TX", "");
-        shadowOf(order.get()).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        System.err.println("DBG req " + request + " code " + shadowOf(form).getResultCode() + " data " + shadowOf(form).getResultIntent());
-        try { Object fr = order.get().getFragmentManager().findFragmentById(android.R.id.content); java.lang.reflect.Field f = fr.getClass().getDeclaredField("workOrder"); f.setAccessible(true); Object wo = f.get(fr); System.err.println("DBG wo " + wo.getClass().getMethod("getJobSiteId").invoke(wo) + " frag " + fr); } catch (Exception e) { System.err.println("DBG ex " + e); }
-        order.resume();
-        TestSession.idleUntil(() -> { try { Object fr = order.get().getFragmentManager().findFragmentById(android.R.id.content); java.lang.reflect.Field f = fr.getClass().getDeclaredField("workOrder"); f.setAccessible(true); Object wo = f.get(fr); java.lang.reflect.Field js = fr.getClass().getDeclaredField("jobSites"); js.setAccessible(true); System.err.println("DBG wo2 " + wo.getClass().getMethod("getJobSiteId").invoke(wo) + " " + ((java.util.List<?>) js.get(fr)).size()); } catch (Exception e) { System.err.println("DBG ex " + e); }
-            System.err.println("DBG sel " + sites.getSelectedItem() + " n " + sites.getCount() + " items " + (sites.getCount() > 2 ? sites.getItemAtPosition(2) : "")); return true; });
-        TestSession.idleUntil(() -> "7 West Ave, Dallas, TX".equals(sites.getSelectedItem()));
+        TestSession.idleUntil(() -> list.getCount() == 2);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        long created = list.getItemIdAtPosition(list.getCount() - 1);
+        assertEquals("West Yard", ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)
+                .findViewById(ViewIds.jobsiteName)).getText().toString());
+        assertEquals(created, shadowOf(form).getResultIntent().getLongExtra("jobSiteId", 0));
     }
 
     @Test

@@ -105,6 +105,8 @@ public class VtActivityTest {
         TypedValue size = new TypedValue();
         again.getTheme().resolveAttribute(android.R.attr.textSize, size, true);
         assertEquals(22f, TypedValue.complexToFloat(size.data), 0f);
+        // The screens' own syncs end before the next test's stand-in reset.
+        TestSession.idleUntil(() -> true);
     }
 
     /** The user picks an action-bar item, as the screen offers it. */

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,11 @@ import com.solnonia.vtlib.vbus.service.VbusServiceDebugActivity;
 import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +55,8 @@ final class VbusHost {
     private Duration offset = Duration.ZERO;
     /** Activities the app asked Android to start, not started yet. */
     private final List<Intent> asked = new ArrayList<>();
+    /** Activities started and not finished. */
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     private VbusHost(IVtAccount account, ServiceController<VbusService> service) {
         this.account = account;
@@ -64,8 +68,24 @@ final class VbusHost {
         Application app = RuntimeEnvironment.getApplication();
         // The device plays whatever sound the app asks for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        DateTimeUtils.setCurrentMillisSystem();
         AppPreferences.setVbusDevice(app, type);
         AppPreferences.setVbusDeviceEnabled(app, true);
+        return create();
+    }
+
+    /** The app stopped the service and started it again (for another account): Android does so. */
+    VbusHost restart() {
+        service.destroy();
+        VbusHost next = create();
+        next.offset = offset;
+        next.asked.addAll(asked);
+        next.shown.addAll(shown);
+        return next;
+    }
+
+    private static VbusHost create() {
+        Application app = RuntimeEnvironment.getApplication();
         ServiceController<VbusService> service = Robolectric.buildService(VbusService.class).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VbusService.class),
                 service.get().onBind(new Intent(app, VbusService.class)));
@@ -112,15 +132,19 @@ final class VbusHost {
         for (Intent next = TestSession.nextIntent(); next != null; next = TestSession.nextIntent()) {
             asked.add(next);
         }
-    }
-
-    private static Looper monitorLooper() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("VbusMonitor") && looper.getThread().isAlive()) {
-                return looper;
+        // Android takes a finished activity down.
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(shown)) {
+            if (screen.get().isFinishing()) {
+                shown.remove(screen);
+                screen.pause().stop().destroy();
             }
         }
-        return null;
+    }
+
+    /** The looper of the thread the service's monitor polls the adapter on. */
+    private Looper monitorLooper() {
+        HandlerThread thread = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "monitor"), "thread");
+        return thread.isAlive() ? thread.getLooper() : null;
     }
 
     /** The account's duty records of these types, oldest first. */
@@ -144,12 +168,7 @@ final class VbusHost {
     /** Whether the app has asked for an activity of this class that is not started yet. */
     boolean asked(Class<? extends Activity> type) {
         settle();
-        for (Intent intent : asked) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return true;
-            }
-        }
-        return false;
+        return find(type) != null;
     }
 
     /** The request the app made of another app by this action, taken off the list. */
@@ -167,15 +186,28 @@ final class VbusHost {
     /** Starts, as Android would, the activity of this class the app asked for. */
     Activity startAsked(Class<? extends Activity> type) {
         settle();
+        Intent intent = find(type);
+        if (intent == null) {
+            throw new AssertionError("not asked for: " + type.getSimpleName() + " in " + asked);
+        }
+        asked.remove(intent);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        // As on Android, an activity that finishes in onCreate is neither started nor resumed.
+        if (!screen.get().isFinishing()) {
+            screen.start().postCreate(null).resume().visible();
+            shown.add(screen);
+        }
+        settle();
+        return screen.get();
+    }
+
+    private Intent find(Class<? extends Activity> type) {
         for (Intent intent : asked) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                asked.remove(intent);
-                Activity activity = TestSession.start(intent);
-                settle();
-                return activity;
+                return intent;
             }
         }
-        throw new AssertionError("not asked for: " + type.getSimpleName() + " in " + asked);
+        return null;
     }
 
     /** The status notification the service keeps, opened as the user taps it. */

@@ -1,9 +1,11 @@
 /*
- * Builds the shared client with a fixed address and login and stores it on the configurator, so
- * the later JSON steps reuse it. It then hands a DeviceTypeCallback to the client; the step
+ * Builds the shared client with the device's address (the string wva_device_address) and a fixed
+ * login and stores it on the configurator, so the later JSON steps reuse it. It then hands a DeviceTypeCallback to the client; the step
  * proceeds only when that callback reports a WVA device.
  */
 package com.solnonia.vtlib.vbus.digiwva;
+
+import com.solnonia.vtlib.R;
 
 public class DeviceCheckStep extends ConfigStep {
 
@@ -16,7 +18,7 @@ public class DeviceCheckStep extends ConfigStep {
 
     @Override
     protected void execute() {
-        String ipAddress = "192.168.100.1";
+        String ipAddress = configurator9.context.getString(R.string.wva_device_address);
         String username = "admin";
         String password = "admin";
         configurator9.client = new com.b.a.a_2(ipAddress);

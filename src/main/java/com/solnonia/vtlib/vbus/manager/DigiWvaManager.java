@@ -155,16 +155,21 @@ public class DigiWvaManager extends AbstractVbusManager implements WifiDirectLis
         applyField(current, deviceId, val);
 
         // Strictly more than replayWindow later; with values at 0, 1, 4, 5 and 9 s, the list is
-        // added to at 4 s and at 9 s. Values at exactly 3 s stay in the group.
+        // added to at 4 s and at 9 s, and once more at the end. Values at exactly 3 s stay in the
+        // group.
         if (dateMillis.minus(replayWindow).isAfter(toProcessTransitionsAt)) {
 
           Log.d(logTag, "Process Transitions for Queued Values at:" + dateMillis);
 
-          toReturn.add(current);
+          // A copy, as current goes on collecting the next group's values.
+          toReturn.add(current.copy());
 
           toProcessTransitionsAt = dateMillis;
         }
       }
+
+      // The last group ends with the queue.
+      toReturn.add(current);
 
     }else{
 

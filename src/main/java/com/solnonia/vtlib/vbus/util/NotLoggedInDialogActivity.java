@@ -51,7 +51,7 @@ public class NotLoggedInDialogActivity extends DialogActivity {
 
         setTitle(getString(ResourceIds.text_warning));
         setMessage(getString(ResourceIds.text_not_logged_in_message));
-        setPositiveButton(getString(android.R.string.ok), 4);
+        setPositiveButton(getString(android.R.string.ok), View.VISIBLE);
         // Touching outside the dialog does not dismiss it.
         setFinishOnTouchOutside(false);
 
