@@ -17,8 +17,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * The host's sync manager queue: every requestSync is kept in order, as the system keeps them,
  * for {@link TestSession#idle()} to run one at a time through the app's sync adapter (Robolectric's
- * own ContentResolver only counts requests and keeps the last extras). Registered for every test
- * in robolectric.properties.
+ * own ContentResolver only counts requests and keeps the last extras); and change notifications
+ * as Android's content service sends them. Registered for every test in robolectric.properties.
  */
 @Implements(ContentResolver.class)
 public class HostContentResolver extends ShadowContentResolver {
@@ -50,8 +50,8 @@ public class HostContentResolver extends ShadowContentResolver {
                 Uri registered = (Uri) uriField.get(entry);
                 ContentObserver registeredObserver = (ContentObserver) observerField.get(entry);
                 if (registeredObserver != observer && registered.getAuthority() != null
-                        && registered.getAuthority().equals(uri.getAuthority())
-                        && registered.getPath().startsWith(uri.getPath() + "/")) {
+                        && registered.getAuthority().equals(uri.getAuthority()) && registered.getPath() != null
+                        && uri.getPath() != null && registered.getPath().startsWith(uri.getPath() + "/")) {
                     registeredObserver.dispatchChange(false, uri);
                 }
             }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solnonia.hoslib.model.IUserPreferences;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.model.impl.VbusData;
@@ -34,8 +35,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The driver logged in (TestSession) with the background service the login starts running, and
@@ -55,7 +61,13 @@ public final class ServiceSession {
     }
 
     public static ServiceSession start(boolean simulator) {
+        return start(simulator, prefs -> { });
+    }
+
+    /** As start, with the driver's settings changed after the login, before the service runs. */
+    public static ServiceSession start(boolean simulator, Consumer<IUserPreferences> settings) {
         ServiceSession s = new ServiceSession();
+        freshProcess();
         // The device plays whatever sound the app asks for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         s.battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
@@ -69,6 +81,7 @@ public final class ServiceSession {
         if (started == null || !VtService.class.getName().equals(started.getComponent().getClassName())) {
             throw new AssertionError("the login started no background service: " + started);
         }
+        settings.accept(s.account.getUserPrefs());
         if (simulator) {
             AppPreferences.setVbusDevice(s.app, VbusAdapterType.SIMULATOR);
             AppPreferences.setVbusDeviceEnabled(s.app, true);
@@ -78,6 +91,24 @@ public final class ServiceSession {
         // Tracking and positioning both listen for GPS once the service has started them.
         TestSession.idleUntil(() -> s.gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() >= 2);
         return s;
+    }
+
+    /** What an earlier test left in the app's process-wide state is gone, as in a new process. */
+    private static void freshProcess() {
+        try {
+            set(PositioningService.class, "lastLocation", null);
+            set(PositioningService.class, "accumulatedDistanceKm", 0d);
+            set(PositioningService.class, "malfunctionResult", false);
+            set(VbusMonitor.class, "latestData", new VbusData());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> cls, String field, Object value) throws ReflectiveOperationException {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The sticky battery broadcast Android keeps, at this level (percent) and status. */
@@ -104,7 +135,7 @@ public final class ServiceSession {
     }
 
     /** Idles, letting the device clock run on a second at a time, until the condition holds. */
-    public void idleUntil(java.util.function.BooleanSupplier condition) {
+    public void idleUntil(BooleanSupplier condition) {
         TestSession.idleUntil(() -> {
             if (condition.getAsBoolean()) {
                 return true;
@@ -159,8 +190,8 @@ public final class ServiceSession {
     }
 
     /** The activities the app has asked to start since the last call, by their Intents. */
-    public java.util.List<Intent> startedActivities() {
-        java.util.List<Intent> intents = new java.util.ArrayList<>();
+    public static List<Intent> startedActivities() {
+        List<Intent> intents = new ArrayList<>();
         for (Intent i = TestSession.nextIntent(); i != null; i = TestSession.nextIntent()) {
             intents.add(i);
         }
@@ -168,7 +199,7 @@ public final class ServiceSession {
     }
 
     /** The first of the started activities of this class, or null. */
-    public static Intent find(java.util.List<Intent> intents, Class<?> activity) {
+    public static Intent find(List<Intent> intents, Class<?> activity) {
         for (Intent i : intents) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
                 return i;

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
+import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.ViewIds;
@@ -66,6 +67,7 @@ public final class TestSession {
             "com.solnonia.hvat.commandalkon.prefs.CommandAlkonPreferences#instance",
             "com.solnonia.hos_integration.tasks.TaskManager#instance",
             "com.google.android.gms.gcm.GcmNetworkManager#instance",
+            "android.support.v4.content.LocalBroadcastManager#mInstance",
     };
 
     private static final AtomicInteger syncsRunning = new AtomicInteger();
@@ -124,6 +126,14 @@ public final class TestSession {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(s, e);
             }
+        }
+        // The shared click timer stands far in the past, as in a process started long after boot.
+        try {
+            Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         HostContentResolver.requests.clear();
         StubServer server = StubServer.start();

@@ -38,8 +38,8 @@ import com.solnonia.vtlib.sync.syncadapter.SyncRequester;
 import java.util.Map;
 
 /**
- * Receives FCM data messages and either deletes a local row by server id or requests a sync for
- * the account named in "to".
+ * Receives FCM data messages: a dispatch message goes to the Command Alkon screen; otherwise a
+ * local row is deleted by server id or a sync is requested for the account named in "to".
  */
 public class FcmService extends FirebaseMessagingService {
 

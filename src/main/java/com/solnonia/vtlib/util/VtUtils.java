@@ -40,7 +40,6 @@ import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.hoslib.model.impl.OdometerUnits;
 import com.solnonia.hoslib.model.impl.RecordStatus;
-import com.solnonia.hvat.db.Database;
 import com.solnonia.hvat.mileage.MileageRecordingService;
 import com.solnonia.hvat.workorder.WorkOrderCheckInHelper;
 import com.solnonia.vtlib.ArrayResourceIds;
@@ -60,6 +59,7 @@ import com.solnonia.vtlib.provider.AuthorityResolver;
 import com.solnonia.vtlib.provider.ZoneTable;
 import com.solnonia.vtlib.provider.dao.FactDao;
 import com.solnonia.vtlib.provider.dao.JobSiteDao;
+import com.solnonia.vtlib.provider.dao.MileageDao;
 import com.solnonia.vtlib.provider.dao.UserDao;
 import com.solnonia.vtlib.provider.dao.WorkOrderAdapter;
 import com.solnonia.vtlib.provider.dao.ZoneAdapter;
@@ -292,7 +292,7 @@ public class VtUtils {
 		// The work order check-out and the mileage record are finalized before the services are
 		// stopped.
 		clearCheckIn(context);
-		stopMileageRecording(context, activeAccount);
+		stopMileageRecording(context);
 
 		// Stop services
 		context.stopService(new Intent(context, VtService.class));
@@ -308,39 +308,15 @@ public class VtUtils {
 		}
 	}
 
-	private static void stopMileageRecording(Context context, IVtAccount activeAccount) {
-		Database database = Database.getInstance(context);
-		Mileage mileage = null;
-		DateTime day = null;
-		List<Mileage> mileages = null;
+	private static void stopMileageRecording(Context context) {
+		// The trip the mileage screen shows as running (its newest one) is marked stopped.
+		MileageDao mileageDao = new MileageDao(context);
+		Mileage mileage = mileageDao.getLatest();
 
-		// Without an HOS algorithm the day starts at local midnight; otherwise the algorithm
-		// decides where the day starts.
-		if (activeAccount == null || activeAccount.getHosAlg() == null) {
-			day = DateTime.now().withTimeAtStartOfDay();
-		}
-		else {
-			day = activeAccount.getHosAlg().toStartOfDayDateTime(DateTime.now());
-		}
-
-		mileages = database.pathDao.findSince(day);
-
-		// When no record exists for the day, a new one is saved just to mark recording as stopped.
-		if (mileages.size() == 0) {
-			mileage = new Mileage();
-		}
-		else {
-			// Only the first record of the day is updated.
-			mileage = mileages.get(0);
-		}
-
-		mileage.setIsRecording(false);
-		mileage.setStopTime(DateTime.now());
-		if (mileage.getId() == 0) {
-			database.pathDao.insert(mileage);
-		}
-		else {
-			database.pathDao.update(mileage);
+		if (mileage != null && mileage.isRecording()) {
+			mileage.setIsRecording(false);
+			mileage.setStopTime(DateTime.now());
+			mileageDao.update2(mileage);
 		}
 
 		Intent stopIntent = new Intent(context, MileageRecordingService.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,7 +39,6 @@ import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.authentication.AccountUtils;
-import com.solnonia.vtlib.form.model.Inspection;
 import com.solnonia.vtlib.provider.forms.InspectionProvider;
 import com.solnonia.vtlib.signature.SignatureActivity;
 
@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.joda.time.Days;
 import org.joda.time.Duration;
@@ -89,7 +90,7 @@ public class DriverLogsTest {
     }
 
     /** Logs driver1 in with that log on the stand-in and opens the drawer home's logs. */
-    private void openLogs(java.util.function.Consumer<StubServer> data) {
+    private void openLogs(Consumer<StubServer> data) {
         TestSession.login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD, data);
         drawer = (MainActivityDrawer) TestSession.start(TestSession.nextIntent());
         cards = drawer.getFragmentManager().findFragmentById(ViewIds.slider_menu_right).getView().findViewById(ViewIds.recyclerView);
@@ -120,7 +121,7 @@ public class DriverLogsTest {
 
     /** The dialog on screen with that title (the app's message and button dialogs), or null. */
     private DialogFragment titled(String title) {
-        for (android.app.Fragment f : drawer.getFragmentManager().getFragments()) {
+        for (Fragment f : drawer.getFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.isAdded() && f.getArguments() != null
                     && title.equals(f.getArguments().getString("title"))) {
                 return (DialogFragment) f;
@@ -149,7 +150,7 @@ public class DriverLogsTest {
         TestSession.idle();
     }
 
-    /** The next activity the app asked for, skipping none. */
+    /** The Intent of the next activity of that class the app asked for (others skipped), or null. */
     private static Intent started(Class<?> activity) {
         for (Intent i = TestSession.nextIntent(); i != null; i = TestSession.nextIntent()) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {

@@ -82,7 +82,7 @@ public class MalfunctionMonitorsTest {
         session.pass(Duration.standardHours(1));
 
         assertTrue(malfunctions.hasOpenOfType(assetId, EventType.MalRecord));
-        List<Intent> started = session.startedActivities();
+        List<Intent> started = ServiceSession.startedActivities();
         assertNotNull(ServiceSession.find(started, DeviceOutOfServiceActivity.class));
         Activity popup = TestSession.start(ServiceSession.find(started, MalfunctionPopupDialogActivity.class));
         assertEquals(EventType.MalRecord.getDescription(),
@@ -155,7 +155,7 @@ public class MalfunctionMonitorsTest {
         session.stopVehicle();
         session.pass(Duration.standardMinutes(5));
         session.pass(Duration.standardDays(7));
-        Intent transfer = ServiceSession.find(session.startedActivities(), TransferDataActivity.class);
+        Intent transfer = ServiceSession.find(ServiceSession.startedActivities(), TransferDataActivity.class);
         assertTrue(transfer.getBooleanExtra("ARG_IS_COMPLIANCE_TEST", false));
 
         // The compliance transfer fails, as the transfer screen reports it.
@@ -171,9 +171,12 @@ public class MalfunctionMonitorsTest {
         }
         assertTrue(malfunctions.hasOpenOfType(assetId, EventType.MalTransfer));
 
-        // The diagnostics list offers Clear All.
+        // Opening the diagnostics list reads the alert; the list offers Clear All.
+        MalfunctionNotifier notifier = new MalfunctionNotifier();
+        assertTrue(notifier.hasUnreadAlert(session.account.getUserPrefs()));
         NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Activity list = TestSession.start(shadowOf(shadowOf(nm).getNotification(13381).contentIntent).getSavedIntent());
+        assertFalse(notifier.hasUnreadAlert(session.account.getUserPrefs()));
         assertEquals(2, listOf(list).getAdapter().getCount());
         ((AlertDialog) ((DialogFragment) list.getFragmentManager().findFragmentByTag("MalfunctionListDialog")).getDialog())
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

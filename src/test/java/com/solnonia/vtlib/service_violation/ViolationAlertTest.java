@@ -43,7 +43,7 @@ public class ViolationAlertTest {
         session.pass(Duration.standardMinutes(1));
         List<Intent> started = new ArrayList<>();
         TestSession.idleUntil(() -> {
-            started.addAll(session.startedActivities());
+            started.addAll(ServiceSession.startedActivities());
             return ServiceSession.find(started, DriverViolationActivityDialog.class) != null;
         });
         Activity alert = TestSession.start(ServiceSession.find(started, DriverViolationActivityDialog.class));

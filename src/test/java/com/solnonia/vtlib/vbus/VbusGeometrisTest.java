@@ -7,6 +7,7 @@ import static com.solnonia.hoslib.model.impl.EventType.PowerOn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,19 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.testsupport.TestSession;
+import com.solnonia.vtlib.DrawableIds;
+import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.preferences.AppPreferences;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
+import com.solnonia.vtlib.preferences.VbusPreferenceFragment;
 import com.solnonia.vtlib.vbus.service.VbusAdapterType;
 import com.solnonia.vtlib.vbus.service.VbusServiceDebugActivity;
 
@@ -70,10 +80,20 @@ public class VbusGeometrisTest {
         AppPreferences.setGeometrisMacAddress(RuntimeEnvironment.getApplication(), adapter.getAddress());
         VbusHost host = VbusHost.start(VbusAdapterType.Geometris);
 
-        // The link comes up: services discovered, notifications switched on.
+        // The home screen opens before the adapter answers: its indicator shows it disconnected
+        // and, after 3 s, a banner offers to connect (on the vehicle-bus settings page).
+        Activity home = host.startAsked(MainActivityDrawer.class);
+        host.run(Duration.ofSeconds(3), Duration.ofSeconds(1));
+        assertEquals(DrawableIds.ic_vbus_disconnected_white_36dp, indicator(home));
+        home.findViewById(ViewIds.connectBtn).performClick();
+        assertEquals(VbusPreferenceFragment.class.getName(), host.asked(AppPreferencesActivity.class).getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+
+        // The link comes up: services discovered, notifications switched on; the banner goes.
         BluetoothGatt gatt = link(host, adapter);
         assertEquals("Vehicle adapter: Connected", host.status());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        assertNull(home.findViewById(ViewIds.connectBtn));
+        assertEquals(DrawableIds.ic_vbus_connected_white_36dp, indicator(home));
 
         // A full set of frames with the engine idling: power on, shown on the debug screen.
         snapshot(gatt, 1500, 0, 123456, 10005);
@@ -102,6 +122,16 @@ public class VbusGeometrisTest {
         assertEquals(List.of(PowerOn, Driving, Inter, PowerOff), host.events(PowerOn, Driving, Inter, PowerOff));
         TestSession.idleUntil(() -> server.records("api_vbus").size() >= 3);
         host.stop();
+    }
+
+    /** The icon of the vehicle-bus indicator in the screen's action bar. */
+    private static int indicator(Activity screen) {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        MenuItem indicator = menu.findItem(ViewIds.vbus_connection_indicator);
+        assertTrue(indicator.isVisible());
+        return shadowOf(indicator.getIcon()).getCreatedFromResId();
     }
 
     /** The adapter accepts the app's latest connection. */

@@ -76,6 +76,13 @@ final class VbusHost {
 
     /** The app stopped the service and started it again (for another account): Android does so. */
     VbusHost restart() {
+        boolean started = false;
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            started |= VbusService.class.getName().equals(next.getComponent().getClassName());
+        }
+        if (!started) {
+            throw new AssertionError("the app did not start the vehicle-adapter service again");
+        }
         service.destroy();
         VbusHost next = create();
         next.offset = offset;
@@ -129,9 +136,7 @@ final class VbusHost {
         if (monitor != null) {
             shadowOf(monitor).idle();
         }
-        for (Intent next = TestSession.nextIntent(); next != null; next = TestSession.nextIntent()) {
-            asked.add(next);
-        }
+        drain();
         // Android takes a finished activity down.
         for (ActivityController<? extends Activity> screen : new ArrayList<>(shown)) {
             if (screen.get().isFinishing()) {
@@ -165,10 +170,17 @@ final class VbusHost {
         return startAsked(type);
     }
 
-    /** Whether the app has asked for an activity of this class that is not started yet. */
-    boolean asked(Class<? extends Activity> type) {
-        settle();
-        return find(type) != null;
+    /** The app's request for an activity of this class not started yet, or null. */
+    Intent asked(Class<? extends Activity> type) {
+        drain();
+        return find(type);
+    }
+
+    /** Takes the app's new requests to start activities. */
+    private void drain() {
+        for (Intent next = TestSession.nextIntent(); next != null; next = TestSession.nextIntent()) {
+            asked.add(next);
+        }
     }
 
     /** The request the app made of another app by this action, taken off the list. */

@@ -23,8 +23,12 @@ public class MessageWidget extends AppWidgetProvider {
 	private LocationListener locationListener;
 	public static String actionName = "MessageButton";
 	Context context;
-	Address address = null;
-	Location location = null;
+	/**
+	 * Shared by every instance: each broadcast gets a new provider instance, so the button press
+	 * reads what the listener registered in onUpdate last stored.
+	 */
+	static Address address = null;
+	static Location location = null;
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,

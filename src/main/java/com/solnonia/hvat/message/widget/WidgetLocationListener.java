@@ -25,15 +25,15 @@ class WidgetLocationListener implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		widget.location = location;
-		widget.address = null;
+		MessageWidget.location = location;
+		MessageWidget.address = null;
 
 		try {
 			Geocoder geocoder = new Geocoder(widget.context, Locale.getDefault());
 			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
 			if (addresses != null && addresses.size() > 0) {
-				widget.address = addresses.get(0);
+				MessageWidget.address = addresses.get(0);
 			}
 		} catch (IOException ex) {
 			Log.e(getClass().getSimpleName(), String.valueOf(ex.getLocalizedMessage()));

@@ -1,7 +1,7 @@
 /*
  * Builds the shared client with the device's address (the string wva_device_address) and a fixed
- * login and stores it on the configurator, so the later JSON steps reuse it. It then hands a DeviceTypeCallback to the client; the step
- * proceeds only when that callback reports a WVA device.
+ * login and stores it on the configurator, so the later JSON steps reuse it. It then hands a
+ * DeviceTypeCallback to the client; the step proceeds only when that callback reports a WVA device.
  */
 package com.solnonia.vtlib.vbus.digiwva;
 

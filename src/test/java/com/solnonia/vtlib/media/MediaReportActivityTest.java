@@ -1,0 +1,127 @@
+package com.solnonia.vtlib.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
+import android.support.v7.app.AlertDialog;
+import android.widget.LinearLayout;
+
+import com.solnonia.testsupport.TestSession;
+import com.solnonia.vtlib.ViewIds;
+import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaReportActivityTest {
+
+    @Test
+    public void commentPhotoAndSpeechComeBackToCaller() throws Exception {
+        TestSession.loginDriver();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        MediaReport report = new MediaReport().setDescription("Brakes").setTitle("Worn pads");
+        MediaReportActivity activity = (MediaReportActivity) TestSession.start(
+                new Intent(app, MediaReportActivity.class).putExtra("mediaMessage", report));
+        LinearLayout previews = (LinearLayout) activity.findViewById(ViewIds.previewImageContainer);
+
+        // Photo: camera permission, then the camera app writes the picture where it was told to.
+        activity.findViewById(ViewIds.btnCamera).performClick();
+        grantRequested(activity);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(MediaStoreHost.CONTENT, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File photo = new File(MediaStoreHost.scanned);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        TestSession.idleUntil(() -> previews.getChildCount() == 1);
+
+        // Remove it again: tap the preview and confirm.
+        previews.getChildAt(0).performClick();
+        TestSession.idle();
+        DialogFragment confirm = (DialogFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ButtonDialogFragment).findFirst().get();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.idle();
+        assertEquals(0, previews.getChildCount());
+
+        // Speech: microphone permission, then the recognizer's first result is appended.
+        activity.findViewById(ViewIds.btnVoiceComment).performClick();
+        grantRequested(activity);
+        ShadowActivity.IntentForResult speech = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+        shadowOf(activity).receiveResult(speech.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("left front"))));
+
+        activity.findViewById(ViewIds.image_report_ok_button).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MediaReport back = (MediaReport) shadowOf(activity).getResultIntent().getSerializableExtra("mediaMessage");
+        assertEquals("Worn pads left front", back.getTitle());
+        assertEquals(0, back.getPendingMedia().size());
+        assertEquals(photo.getPath(), back.getAttachedMedia().get(0).getAbsolutePath());
+    }
+
+    /**
+     * The host's media store: Android hands a camera app a content address for the file:// output
+     * the app names (it scans the file in), and the camera writes through it into that file.
+     */
+    public static class MediaStoreHost extends ContentProvider {
+        static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
+        public static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, CONTENT);
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    /** The user grants what the screen asked for. */
+    private static void grantRequested(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return; // granted before: nothing asked
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+}
