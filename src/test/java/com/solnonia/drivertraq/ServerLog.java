@@ -6,14 +6,12 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.hoslib.model.impl.RecordOrigin;
 import com.solnonia.hoslib.model.impl.RecordStatus;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.vtlib.ResourceIds;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +24,7 @@ import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -50,29 +49,25 @@ public final class ServerLog implements Consumer<StubServer> {
         return new DateTime(2025, 6, day, hour, minute, ZONE);
     }
 
-    private static DateTimeZone deviceZone;
-
     /**
-     * Puts the device in the home-terminal zone with its clock stopped at NOW ({@link #releaseClock}
-     * undoes both), and forgets the last click of the double-tap guard, a static that outlives a
-     * test while the fake uptime restarts.
+     * For each test of a class, puts the device in the home-terminal zone with its clock stopped at
+     * NOW, and afterwards undoes both.
      */
-    public static void freezeClock() {
-        deviceZone = DateTimeZone.getDefault();
-        DateTimeZone.setDefault(ZONE);
-        DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
-        try {
-            Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    public static final class FrozenClock extends ExternalResource {
+        private DateTimeZone deviceZone;
 
-    public static void releaseClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-        DateTimeZone.setDefault(deviceZone);
+        @Override
+        protected void before() {
+            deviceZone = DateTimeZone.getDefault();
+            DateTimeZone.setDefault(ZONE);
+            DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
+        }
+
+        @Override
+        protected void after() {
+            DateTimeUtils.setCurrentMillisSystem();
+            DateTimeZone.setDefault(deviceZone);
+        }
     }
 
     /** The texts the view draws: its labels and figures. */

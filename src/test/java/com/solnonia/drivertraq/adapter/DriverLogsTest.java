@@ -52,8 +52,7 @@ import java.util.function.Consumer;
 import org.joda.time.Days;
 import org.joda.time.Duration;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,15 +78,8 @@ public class DriverLogsTest {
     private MainActivityDrawer drawer;
     private RecyclerView cards;
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /** Logs driver1 in with that log on the stand-in and opens the drawer home's logs. */
     private void openLogs(Consumer<StubServer> data) {

@@ -28,8 +28,7 @@ import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.util.HosHistory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class HosDialogsTest {
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /** 06:00-14:30, certified: 1 h on duty, 3.5 h driving, 30 min off, 3.5 h driving (8 h). */
     private static void workDay(ServerLog log, int day) {

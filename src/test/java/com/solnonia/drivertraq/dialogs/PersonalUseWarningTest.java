@@ -19,8 +19,7 @@ import com.solnonia.vtlib.event.PowerOnEvent;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalUseWarningTest {
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     @Test
     public void poweringOnInPersonalUseAsksAndNoEndsIt() {

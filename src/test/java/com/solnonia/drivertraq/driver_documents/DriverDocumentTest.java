@@ -23,12 +23,11 @@ import android.widget.TextView;
 import com.solnonia.drivertraq.ServerLog;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.MediaStoreHost;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
-import com.solnonia.vtlib.media.MediaReportActivityTest.MediaStoreHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +46,8 @@ public class DriverDocumentTest {
     private Activity docs;
     private GridView grid;
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     @Test
     public void aPhotoBecomesADocumentListedEditedAndDeletedOnTheServer() throws Exception {

@@ -40,8 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +56,8 @@ public class DriverOptionsTest {
     private MainActivityDrawer drawer;
     private IVtAccount account;
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /**
      * A tap, a moment after the last one (the app drops a second tap within half a second) and

@@ -30,8 +30,7 @@ import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +54,8 @@ public class EldTransferTest {
 
     private final List<Integer> results = new ArrayList<>();
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /** driver1 with a day of driving and his name and licence on the server; the HOS tile's transfer button. */
     private Activity openTransfer() {

@@ -12,21 +12,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -43,6 +38,7 @@ import android.widget.TextView;
 import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.hoslib.model.impl.RestState;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.MediaStoreHost;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.ViewIds;
@@ -102,26 +98,6 @@ public class DvirTest {
             address.setAdminArea("TX");
             return Collections.singletonList(address);
         }
-    }
-
-    /** The host's media store: a picture file handed to the camera app is scanned to a content Uri. */
-    public static class HostMediaStore extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The truck's form (Truck 101 links it on the stand-in) and a trailer form no asset links. */
@@ -247,7 +223,7 @@ public class DvirTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(HostMediaStore.class).create(media);
+        Robolectric.buildContentProvider(MediaStoreHost.class).create(media);
         Intent start = startInspection();
         Activity areas = TestSession.start(start);
         settle();
@@ -269,7 +245,7 @@ public class DvirTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(areas).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = new FileOutputStream(HostMediaStore.scanned)) {
+        try (OutputStream out = new FileOutputStream(MediaStoreHost.scanned)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         shadowOf(areas).receiveResult(camera, Activity.RESULT_OK, null);

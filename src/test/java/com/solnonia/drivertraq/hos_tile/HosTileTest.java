@@ -27,8 +27,7 @@ import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ public class HosTileTest {
     private MainActivityDrawer drawer;
     private IVtAccount account;
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /** Logs driver1 in with the log on the server and opens the drawer home; returns the tile. */
     private View openTile(ServerLog log) {

@@ -25,8 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,8 @@ public class EquipmentTest {
     private static final String ASSET_ADMIN = "{\"id\":1001,\"email\":\"driver1@fleet.example\",\"firstName\":\"Dana\","
             + "\"lastName\":\"Driver\",\"roles\":[{\"name\":\"ROLE_DRIVER\"},{\"name\":\"ROLE_ASSET_ADMIN\"}]}";
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     private static void tap(View view) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

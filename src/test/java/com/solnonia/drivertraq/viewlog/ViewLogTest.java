@@ -43,8 +43,7 @@ import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,15 +60,8 @@ public class ViewLogTest {
     private ViewLogActivity log;
     private IVtAccount account;
 
-    @Before
-    public void freezeClock() {
-        ServerLog.freezeClock();
-    }
-
-    @After
-    public void releaseClock() {
-        ServerLog.releaseClock();
-    }
+    @Rule
+    public final ServerLog.FrozenClock clock = new ServerLog.FrozenClock();
 
     /** Logs driver1 in and opens today's log from its card in the drawer. */
     private void openTodaysLog(ServerLog serverLog) {

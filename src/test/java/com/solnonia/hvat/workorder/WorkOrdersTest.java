@@ -29,11 +29,11 @@ import android.widget.TextView;
 
 import com.solnonia.hvat.main_activity_drawer.DrawerItem;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.MediaStoreHost;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 import com.solnonia.vtlib.media.MediaReport;
-import com.solnonia.vtlib.media.MediaReportActivityTest.MediaStoreHost;
 import com.solnonia.vtlib.signature.SignatureActivity;
 import com.solnonia.vtlib.util.VtUtils;
 
@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -283,7 +282,7 @@ public class WorkOrdersTest {
         Intent capture = shadowOf(order).getNextStartedActivityForResult().intent;
         orderScreen.pause();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (FileOutputStream out = new FileOutputStream((String) ReflectionHelpers.getStaticField(MediaStoreHost.class, "scanned"))) {
+        try (FileOutputStream out = new FileOutputStream(MediaStoreHost.scanned)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(order).receiveResult(capture, Activity.RESULT_OK, null);

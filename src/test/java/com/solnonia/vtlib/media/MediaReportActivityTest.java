@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 
+import com.solnonia.testsupport.MediaStoreHost;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
@@ -87,30 +83,6 @@ public class MediaReportActivityTest {
         assertEquals("Worn pads left front", back.getTitle());
         assertEquals(0, back.getPendingMedia().size());
         assertEquals(photo.getPath(), back.getAttachedMedia().get(0).getAbsolutePath());
-    }
-
-    /**
-     * The host's media store: Android hands a camera app a content address for the file:// output
-     * the app names (it scans the file in), and the camera writes through it into that file.
-     */
-    public static class MediaStoreHost extends ContentProvider {
-        static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
-        public static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, CONTENT);
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** The user grants what the screen asked for. */

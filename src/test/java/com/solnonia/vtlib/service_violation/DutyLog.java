@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.Duration;
 import org.joda.time.LocalDate;
 
 /**
@@ -118,6 +119,15 @@ class DutyLog {
             if (h.getEventTime().isEqual(eventTime)) return h;
         }
         throw new AssertionError("no event at " + eventTime);
+    }
+
+    /** A time in June 2024 (no clock change), in the device's zone. */
+    static DateTime jun(int day, int hour, int minute) {
+        return new DateTime(2024, 6, day, hour, minute);
+    }
+
+    static Duration hm(int hours, int minutes) {
+        return Duration.standardMinutes(hours * 60 + minutes);
     }
 
     static void releaseClock() {

@@ -2,6 +2,8 @@ package com.solnonia.vtlib.service_violation;
 
 import static com.solnonia.hoslib.model.impl.DrivingRuleType.*;
 import static com.solnonia.hoslib.model.impl.EventType.*;
+import static com.solnonia.vtlib.service_violation.DutyLog.hm;
+import static com.solnonia.vtlib.service_violation.DutyLog.jun;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +29,6 @@ public class UsaHosRulesTest {
     @After
     public void tearDown() {
         DutyLog.releaseClock();
-    }
-
-    private static DateTime jun(int day, int hour, int minute) {
-        return new DateTime(2024, 6, day, hour, minute);
-    }
-
-    private static Duration hm(int hours, int minutes) {
-        return Duration.standardMinutes(hours * 60 + minutes);
     }
 
     /** 05:00 on duty, 4 h driving, 30 min off, 4 h driving, 30 min off, driving until 18:15. */

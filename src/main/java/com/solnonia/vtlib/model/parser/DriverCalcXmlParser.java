@@ -2,8 +2,6 @@ package com.solnonia.vtlib.model.parser;
 
 import android.accounts.Account;
 import android.content.Context;
-import android.util.Log;
-import android.util.Xml;
 
 import com.solnonia.hoslib.model.IDriverCalc;
 import com.solnonia.hoslib.model.IDriverHistory;
@@ -11,11 +9,8 @@ import com.solnonia.hoslib.model.impl.Calc;
 import com.solnonia.vtlib.model.impl.DriverCalc;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.ViolationJson;
-import com.solnonia.vtlib.util.VtFileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -40,24 +35,7 @@ public class DriverCalcXmlParser extends AbstractXmlParser<IDriverCalc> {
 
     @Override
     protected List<IDriverCalc> readFeed(XmlPullParser parser, Account account) throws IOException, JSONException, XmlPullParserException {
-        List<IDriverCalc> calcs = new ArrayList<IDriverCalc>();
-
-        parser.require(XmlPullParser.START_TAG, ns, "driverCalcs");
-
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-
-            if (parser.getName().equals("driverCalc")) {
-                calcs.add(readDriverCalc(parser));
-            } else {
-                XmlParserUtils.skip(parser);
-            }
-        }
-
-        parser.require(XmlPullParser.END_TAG, ns, "driverCalcs");
-        return calcs;
+        return XmlParserUtils.readList(parser, ns, "driverCalcs", "driverCalc", this::readDriverCalc);
     }
 
     /**
@@ -128,34 +106,8 @@ public class DriverCalcXmlParser extends AbstractXmlParser<IDriverCalc> {
      */
     @Override
     public String serialize(List<IDriverCalc> calcs) {
-        XmlSerializer serializer = Xml.newSerializer();
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-
-        String xml = null;
-
-        try {
-            serializer.setOutput(os, UTF_8);
-            serializer.startDocument(UTF_8, false);
-
-            serializer.startTag(ns, "driverCalcs");
-
-            for (IDriverCalc calc : calcs) {
-                serializeDriverCalc(serializer, calc);
-            }
-
-            serializer.endTag(ns, "driverCalcs");
-
-            serializer.endDocument();
-            serializer.flush();
-
-            xml = os.toString(UTF_8);
-        } catch (Exception e) {
-            Log.e("DriverCalcXmlParser", "Error serializing DriverCalc.", e);
-        } finally {
-            VtFileUtils.closeQuietly(os);
-        }
-
-        return xml;
+        return XmlParserUtils.serializeList(ns, "driverCalcs", calcs, this::serializeDriverCalc,
+                "DriverCalcXmlParser", "Error serializing DriverCalc.");
     }
 
     /**

@@ -3,22 +3,18 @@ package com.solnonia.vtlib.model.parser;
 import android.accounts.Account;
 import android.content.Context;
 import android.os.Environment;
-import android.util.Log;
-import android.util.Xml;
 
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
 import com.solnonia.vtlib.provider.dao.DriverDailyDao;
 import com.solnonia.vtlib.provider.forms.MediaDbAdapter;
 import com.solnonia.vtlib.provider.forms.MediaDriverDailyDocumentProvider;
-import com.solnonia.vtlib.util.VtFileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -47,25 +43,8 @@ public class DriverDailyDocumentXmlParser extends AbstractXmlParser<DriverDailyD
     }
 
     @Override
-    protected List<DriverDailyDocument> readFeed(XmlPullParser parser, Account account) throws IOException, XmlPullParserException {
-        List<DriverDailyDocument> documents = new ArrayList<DriverDailyDocument>();
-
-        parser.require(XmlPullParser.START_TAG, ns, "driverDailyDocuments");
-
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-
-            if (parser.getName().equals("driverDailyDocument")) {
-                documents.add(readDocument(parser, account));
-            } else {
-                XmlParserUtils.skip(parser);
-            }
-        }
-
-        parser.require(XmlPullParser.END_TAG, ns, "driverDailyDocuments");
-        return documents;
+    protected List<DriverDailyDocument> readFeed(XmlPullParser parser, Account account) throws IOException, JSONException, XmlPullParserException {
+        return XmlParserUtils.readList(parser, ns, "driverDailyDocuments", "driverDailyDocument", p -> readDocument(p, account));
     }
 
     /**
@@ -126,34 +105,8 @@ public class DriverDailyDocumentXmlParser extends AbstractXmlParser<DriverDailyD
      */
     @Override
     public String serialize(List<DriverDailyDocument> documents) {
-        XmlSerializer serializer = Xml.newSerializer();
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-
-        String xml = null;
-
-        try {
-            serializer.setOutput(os, UTF_8);
-            serializer.startDocument(UTF_8, false);
-
-            serializer.startTag(ns, "driverDailyDocuments");
-
-            for (DriverDailyDocument document : documents) {
-                serializeDocument(serializer, document);
-            }
-
-            serializer.endTag(ns, "driverDailyDocuments");
-
-            serializer.endDocument();
-            serializer.flush();
-
-            xml = os.toString(UTF_8);
-        } catch (Exception e) {
-            Log.e("DriverDailyDocumentXmlParser", "Error serializing DriverDailyDocument.", e);
-        } finally {
-            VtFileUtils.closeQuietly(os);
-        }
-
-        return xml;
+        return XmlParserUtils.serializeList(ns, "driverDailyDocuments", documents, this::serializeDocument,
+                "DriverDailyDocumentXmlParser", "Error serializing DriverDailyDocument.");
     }
 
     /**

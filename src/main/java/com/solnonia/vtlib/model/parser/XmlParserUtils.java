@@ -3,6 +3,8 @@ package com.solnonia.vtlib.model.parser;
 import android.accounts.Account;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
+import android.util.Xml;
 
 import com.solnonia.vtlib.network.ApiRequests;
 import com.solnonia.vtlib.media.Media;
@@ -10,6 +12,7 @@ import com.solnonia.vtlib.provider.forms.MediaDbAdapter;
 import com.solnonia.vtlib.util.VtFileUtils;
 import com.solnonia.vtlib.util.DateTimeParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -22,6 +25,7 @@ import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
+import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -338,6 +342,77 @@ public final class XmlParserUtils {
                 break;
             }
         }
+    }
+
+    /**
+     * Reads one item; the parser is on the item's start tag and is left on its end tag.
+     */
+    public interface ItemReader<T> {
+        T read(XmlPullParser parser) throws IOException, JSONException, XmlPullParserException;
+    }
+
+    public interface ItemWriter<T> {
+        void write(XmlSerializer serializer, T item) throws IOException, JSONException;
+    }
+
+    /**
+     * Precondition: the parser is on the start tag of listTag. Reads each itemTag child with
+     * reader and skips any other child.
+     */
+    public static <T> List<T> readList(XmlPullParser parser, String ns, String listTag, String itemTag, ItemReader<T> reader) throws IOException, JSONException, XmlPullParserException {
+        List<T> items = new ArrayList<T>();
+
+        parser.require(XmlPullParser.START_TAG, ns, listTag);
+
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+
+            if (parser.getName().equals(itemTag)) {
+                items.add(reader.read(parser));
+            } else {
+                skip(parser);
+            }
+        }
+
+        parser.require(XmlPullParser.END_TAG, ns, listTag);
+        return items;
+    }
+
+    /**
+     * Writes the items with writer inside a listTag element. Returns null if anything throws,
+     * after logging error under logTag.
+     */
+    public static <T> String serializeList(String ns, String listTag, List<T> items, ItemWriter<T> writer, String logTag, String error) {
+        XmlSerializer serializer = Xml.newSerializer();
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+
+        String xml = null;
+
+        try {
+            serializer.setOutput(os, AbstractXmlParser.UTF_8);
+            serializer.startDocument(AbstractXmlParser.UTF_8, false);
+
+            serializer.startTag(ns, listTag);
+
+            for (T item : items) {
+                writer.write(serializer, item);
+            }
+
+            serializer.endTag(ns, listTag);
+
+            serializer.endDocument();
+            serializer.flush();
+
+            xml = os.toString(AbstractXmlParser.UTF_8);
+        } catch (Exception e) {
+            Log.e(logTag, error, e);
+        } finally {
+            VtFileUtils.closeQuietly(os);
+        }
+
+        return xml;
     }
 
     public static void printTag(XmlSerializer s, String tag, String value, String ns) throws IOException {
