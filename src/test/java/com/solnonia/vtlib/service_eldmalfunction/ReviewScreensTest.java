@@ -42,6 +42,8 @@ public class ReviewScreensTest {
         Activity malfunctions = TestSession.start(new Intent(session.app, EldMalfunctionReviewActivity.class));
         List<String> types = new ArrayList<>();
         ListView rows = (ListView) malfunctions.findViewById(ViewIds.list);
+        // Each screen loads its day's records in the background.
+        TestSession.idleUntil(() -> ((ListView) malfunctions.findViewById(ViewIds.list)).getAdapter().getCount() > 0);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             types.add(text(row, ViewIds.tv_event_type));
@@ -52,6 +54,7 @@ public class ReviewScreensTest {
 
         Activity connectivity = TestSession.start(new Intent(session.app, VbusConnectivityReviewActivity.class));
         rows = (ListView) connectivity.findViewById(ViewIds.list);
+        TestSession.idleUntil(() -> ((ListView) connectivity.findViewById(ViewIds.list)).getAdapter().getCount() > 0);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("90 Minutes", text(rows.getAdapter().getView(0, null, rows), ViewIds.viewLogDurationTv));
         assertEquals("Total Time Disconnected: 1 hour and 30 minutes", text(connectivity, ViewIds.viewLogDurationTv));
@@ -59,7 +62,7 @@ public class ReviewScreensTest {
         // The day before has none; the arrow back to today comes alive.
         assertFalse(connectivity.findViewById(ViewIds.viewLogRightArrowIB).isEnabled());
         connectivity.findViewById(ViewIds.viewLogLeftArrowIB).performClick();
-        // The day's records load in the background; the total changes when they are in.
+        // The total changes when the day's records are in.
         TestSession.idleUntil(() -> !text(connectivity, ViewIds.viewLogDurationTv).endsWith("30 minutes"));
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(connectivity.findViewById(ViewIds.viewLogRightArrowIB).isEnabled());
