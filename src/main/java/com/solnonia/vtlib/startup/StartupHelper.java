@@ -2,8 +2,6 @@ package com.solnonia.vtlib.startup;
 
 import android.content.Context;
 
-import com.solnonia.hoslib.model.IVtAccount;
-import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.crash.CrashHandler;
 
 /**
@@ -14,17 +12,11 @@ public class StartupHelper {
 
     /**
      * Installs the uncaught-exception logger when the active account asks for it; it is installed
-     * once however often this runs. Without an active account nothing is done. The background
-     * services are started by AccountSessionManager when it settles the session's service account.
+     * once however often this runs, and without an active account nothing is done (both checked by
+     * CrashHandler.install). The background services are started by AccountSessionManager when it
+     * settles the session's service account.
      */
     public static void initialize(Context context) {
-        Context appContext = context.getApplicationContext();
-        IVtAccount activeAccount = AccountSessionManager.getInstance(appContext).getActiveAccount();
-
-        if (activeAccount == null) {
-            return;
-        }
-
-        CrashHandler.install(appContext);
+        CrashHandler.install(context.getApplicationContext());
     }
 }
