@@ -3,11 +3,13 @@ package com.solnonia.hvat.message.main;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.solnonia.hoslib.calc.TimeUtil;
@@ -15,9 +17,11 @@ import com.solnonia.hvat.db.Database;
 import com.solnonia.hvat.model.Contact;
 import com.solnonia.vtlib.ResourceIds;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -64,6 +68,24 @@ public class MessageHelper {
         }
 
         return addressString;
+    }
+
+    /**
+     * The geocoder's first address for the fix; null when it finds none or fails.
+     */
+    public static Address findAddress(Context context, Location location) {
+        try {
+            Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+
+            if (addresses != null && addresses.size() > 0) {
+                return addresses.get(0);
+            }
+        } catch (IOException ex) {
+            Log.e("MessageHelper", String.valueOf(ex.getLocalizedMessage()));
+        }
+
+        return null;
     }
 
     /**

@@ -1,15 +1,8 @@
 package com.solnonia.hvat.message.main;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
-import android.util.Log;
-
-import java.io.IOException;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Keeps the fragment's location and address at the latest GPS fix and shows both. A failed or
@@ -26,18 +19,7 @@ class MessageLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         fragment.location = location;
-        fragment.address = null;
-
-        try {
-            Geocoder geocoder = new Geocoder(fragment.getActivity(), Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-
-            if (addresses != null && addresses.size() > 0) {
-                fragment.address = addresses.get(0);
-            }
-        } catch (IOException ex) {
-            Log.e(getClass().getSimpleName(), String.valueOf(ex.getLocalizedMessage()));
-        }
+        fragment.address = MessageHelper.findAddress(fragment.getActivity(), location);
 
         fragment.lonLatView.setText(MessageHelper.formatLocation(fragment.location));
         fragment.addressView.setText(MessageHelper.formatAddress(fragment.address));

@@ -1,15 +1,10 @@
 package com.solnonia.hvat.message.widget;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
-import android.util.Log;
 
-import java.io.IOException;
-import java.util.List;
-import java.util.Locale;
+import com.solnonia.hvat.message.main.MessageHelper;
 
 /**
  * Keeps the widget's location and address at the latest GPS fix, for the message its button sends.
@@ -26,18 +21,7 @@ class WidgetLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		MessageWidget.location = location;
-		MessageWidget.address = null;
-
-		try {
-			Geocoder geocoder = new Geocoder(widget.context, Locale.getDefault());
-			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-
-			if (addresses != null && addresses.size() > 0) {
-				MessageWidget.address = addresses.get(0);
-			}
-		} catch (IOException ex) {
-			Log.e(getClass().getSimpleName(), String.valueOf(ex.getLocalizedMessage()));
-		}
+		MessageWidget.address = MessageHelper.findAddress(widget.context, location);
 	}
 
 	@Override
