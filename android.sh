@@ -18,7 +18,7 @@ unpack() { # $1 = dir of .aar files, $2 = where to unzip them, $3 = class output
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue
     d=$2/$(basename "$f" .aar)
-    rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
+    unzip -q -o "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -e "$j" ] || continue
       unzip -q -o "$j" -d "$3"
