@@ -1,7 +1,9 @@
 // Stand-in for the vehicle-adapter device library (obfuscated names as its callers use them): the
 // client of one adapter. It contacts no host: it answers from its own fixed description of a parked
-// vehicle (ECUs, VIN, vehicle-data fields), keeps the configuration, clock and listeners it is given,
-// and while its event channel is open sends each subscribed field's value every subscribed interval.
+// vehicle (ECUs, VIN, vehicle-data fields), only acknowledges its host, login, configuration and
+// fault-code alarms (this vehicle reports no fault codes), keeps the clock and field listeners it is
+// given, and while its event channel is open sends each subscribed field's value every subscribed
+// interval.
 package com.b.a;
 
 import android.os.Handler;
@@ -55,32 +57,20 @@ public class a_2 {
         for (int i = 0; i < names.length; i++) FIELDS.put(names[i], values[i]);
     }
 
-    private final String host;
-    private String user;
-    private String password;
-    private boolean https;
-    private final Map<String, JSONObject> configuration = new HashMap<>();
     private long clockOffsetMillis;
     private final Map<String, Integer> subscriptions = new HashMap<>();
     private final Map<String, w> fieldListeners = new HashMap<>();
-    private final Set<String> faultCodeAlarms = new LinkedHashSet<>();
-    private r faultCodeListener;
     private c channelListener;
-    private int channelPort = -1;
 
     public a_2(String host) {
-        this.host = host;
     }
 
     public a_2 a(String user, String password) {
-        this.user = user;
-        this.password = password;
         return this;
     }
 
     /** Whether requests would go over HTTPS. */
     public a_2 a(boolean https) {
-        this.https = https;
         return this;
     }
 
@@ -96,15 +86,11 @@ public class a_2 {
 
     /** Configures one web-service path with a JSON document. */
     public void a(String path, JSONObject content, aa<Void> callback) {
-        synchronized (configuration) {
-            configuration.put(path, content);
-        }
         answer(callback, null, null);
     }
 
     /** Opens the event channel on a port; subscribed values flow while it is open. */
     public void a(int port, c listener) {
-        channelPort = port;
         channelListener = listener;
     }
 
@@ -167,14 +153,10 @@ public class a_2 {
 
     /** Raises an alarm for the fault codes of one kind on an ECU, checked every given number of seconds. */
     public void a(o bus, p kind, String ecu, int seconds, aa<Void> callback) throws JSONException {
-        JSONObject alarm = new JSONObject().put("bus", bus.name()).put("type", kind.name())
-                .put("ecu", ecu).put("interval", seconds);
-        faultCodeAlarms.add(alarm.toString());
         answer(callback, null, null);
     }
 
     /** Listens to fault-code events; this parked vehicle reports none. */
     public void a(r listener) {
-        faultCodeListener = listener;
     }
 }

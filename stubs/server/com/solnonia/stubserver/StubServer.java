@@ -167,7 +167,6 @@ public final class StubServer {
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<Long, byte[]> media = new HashMap<>();
     private long nextId;
-    private long existingObjectId;
     private long lastChange;
 
     private StubServer() {
@@ -244,18 +243,11 @@ public final class StubServer {
         start().failures.put(route, code);
     }
 
-    /** As failNext, with the error's Details/ExistingObjectId (a unique-constraint violation). */
-    public static synchronized void failNext(String route, int code, long existingObjectId) {
-        failNext(route, code);
-        instance.existingObjectId = existingObjectId;
-    }
-
     /** Back to the seed data; forgets posts, sessions, failures and media. */
     public synchronized void reset() throws Exception {
         store.clear();
         posted.clear();
         failures.clear();
-        existingObjectId = 0;
         sessions.clear();
         media.clear();
         users.clear();
@@ -327,7 +319,7 @@ public final class StubServer {
      */
     public synchronized long put(String route, String record) {
         try {
-            Rec r = newRec(route, record);
+            Rec r = newRec(record);
             r.owner = USER_OWNED.contains(route) ? ownerField(r) : null;
             return save(route, r, r.id <= 0).id;
         } catch (Exception e) {
@@ -428,9 +420,7 @@ public final class StubServer {
                 Long uid = sessions.get(cookie(ex));
                 sessions.values().removeIf(v -> v.equals(uid));
             }
-            Reply failure = fail < 1000 ? new Reply(fail, "text/plain", "") : error(fail, "Failure requested by the test", existingObjectId);
-            existingObjectId = 0;
-            return failure;
+            return fail < 1000 ? new Reply(fail, "text/plain", "") : error(fail, "Failure requested by the test");
         }
 
         JsonObject basic = basicUser(ex);
@@ -607,17 +597,17 @@ public final class StubServer {
         if (XML_ROOTS.containsKey(name)) {
             Element root = xml(body);
             for (Element e : elements(root.getChildNodes())) {
-                list.add(newRec(name, e));
+                list.add(newRec(e));
             }
         } else {
             for (JsonElement e : JsonParser.parseString(body).getAsJsonArray()) {
-                list.add(newRec(name, e.toString()));
+                list.add(newRec(e.toString()));
             }
         }
         return list;
     }
 
-    private Rec newRec(String route, Object body) throws Exception {
+    private Rec newRec(Object body) throws Exception {
         Rec r = new Rec();
         if (body instanceof Element || ((String) body).trim().startsWith("<")) {
             r.xml = (Element) dom.importNode(body instanceof Element ? (Element) body : xml((String) body), true);
@@ -965,14 +955,9 @@ public final class StubServer {
     // ---------------------------------------------------------------- helpers
 
     private static Reply error(int code, String message) {
-        return error(code, message, 0);
-    }
-
-    private static Reply error(int code, String message, long existingObjectId) {
-        String details = "<Details><ObjectType>Object</ObjectType><PropertyName>id</PropertyName><ExistingObjectId>"
-                + existingObjectId + "</ExistingObjectId></Details>";
         return new Reply(500, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><ErrorCode>" + code
-                + "</ErrorCode><Message>" + esc(message) + "</Message>" + details + "</Error>");
+                + "</ErrorCode><Message>" + esc(message) + "</Message><Details><ObjectType>Object</ObjectType>"
+                + "<PropertyName>id</PropertyName><ExistingObjectId>0</ExistingObjectId></Details></Error>");
     }
 
     private static Reply bytesReply(String type, byte[] bytes) {

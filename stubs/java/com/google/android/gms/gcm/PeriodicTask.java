@@ -7,7 +7,7 @@ public class PeriodicTask extends Task {
     final long periodSeconds;
 
     PeriodicTask(Builder b) {
-        super(b.service, b.tag, b.extras, b.updateCurrent, b.persisted, b.requiredNetwork);
+        super(b.service, b.tag, b.extras, b.updateCurrent, b.requiredNetwork);
         if (b.periodSeconds <= 0) {
             throw new IllegalArgumentException("A periodic task needs a period");
         }
@@ -16,7 +16,6 @@ public class PeriodicTask extends Task {
 
     public static class Builder {
         private long periodSeconds = -1;
-        private boolean persisted;
         private int requiredNetwork = NETWORK_STATE_CONNECTED;
         private String service;
         private String tag;
@@ -25,7 +24,8 @@ public class PeriodicTask extends Task {
 
         public Builder setPeriod(long seconds) { periodSeconds = seconds; return this; }
 
-        public Builder setPersisted(boolean persisted) { this.persisted = persisted; return this; }
+        /** Tasks live as long as the process; none outlives it. */
+        public Builder setPersisted(boolean persisted) { return this; }
 
         public Builder setRequiredNetwork(int state) { requiredNetwork = state; return this; }
 

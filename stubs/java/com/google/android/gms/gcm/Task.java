@@ -11,10 +11,9 @@ public abstract class Task {
     final String tag;
     final Bundle extras;
     final boolean updateCurrent;
-    final boolean persisted;
     final int requiredNetwork;
 
-    Task(String serviceName, String tag, Bundle extras, boolean updateCurrent, boolean persisted, int requiredNetwork) {
+    Task(String serviceName, String tag, Bundle extras, boolean updateCurrent, int requiredNetwork) {
         if (serviceName == null || tag == null) {
             throw new IllegalArgumentException("A task needs a service and a tag");
         }
@@ -22,7 +21,6 @@ public abstract class Task {
         this.tag = tag;
         this.extras = extras != null ? extras : new Bundle();
         this.updateCurrent = updateCurrent;
-        this.persisted = persisted;
         this.requiredNetwork = requiredNetwork;
     }
 }

@@ -33,15 +33,11 @@ public final class GoogleMap {
     final List<Polyline> polylines = new ArrayList<>();
     final List<Polygon> polygons = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private final View view;
     private final Runnable redraw;
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0F);
     int mapType = MAP_TYPE_NORMAL;
-    boolean myLocationEnabled;
-    InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(View view) {
-        this.view = view;
         redraw = view::postInvalidate;
     }
 
@@ -63,12 +59,12 @@ public final class GoogleMap {
         redraw.run();
     }
 
+    /** The map draws no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
+    /** The map opens no info windows. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public Marker addMarker(MarkerOptions options) {

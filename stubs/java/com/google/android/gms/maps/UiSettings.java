@@ -1,29 +1,23 @@
-// Stand-in for Google Play services maps: the map's control and gesture switches, kept as set.
+// Stand-in for Google Play services maps: the map's control and gesture switches. The in-process
+// map draws no controls and takes no gestures, so the switches change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean zoomControls;
-    boolean compass;
-    boolean myLocationButton;
-    boolean scrollGestures;
-    boolean zoomGestures;
-    boolean rotateGestures;
-    boolean mapToolbar;
 
     UiSettings() {
     }
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+    public void setZoomControlsEnabled(boolean enabled) { }
 
-    public void setCompassEnabled(boolean enabled) { compass = enabled; }
+    public void setCompassEnabled(boolean enabled) { }
 
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
+    public void setMyLocationButtonEnabled(boolean enabled) { }
 
-    public void setScrollGesturesEnabled(boolean enabled) { scrollGestures = enabled; }
+    public void setScrollGesturesEnabled(boolean enabled) { }
 
-    public void setZoomGesturesEnabled(boolean enabled) { zoomGestures = enabled; }
+    public void setZoomGesturesEnabled(boolean enabled) { }
 
-    public void setRotateGesturesEnabled(boolean enabled) { rotateGestures = enabled; }
+    public void setRotateGesturesEnabled(boolean enabled) { }
 
-    public void setMapToolbarEnabled(boolean enabled) { mapToolbar = enabled; }
+    public void setMapToolbarEnabled(boolean enabled) { }
 }

@@ -10,7 +10,7 @@ public final class Polygon extends Shape {
 
     /** Made by GoogleMap.addPolygon: the area lives in the map's layer and redraws it on change. */
     public Polygon(PolygonOptions options, List<Polygon> layer, Runnable redraw) {
-        super(layer, redraw, options.points, options.zIndex, options.visible);
+        super(layer, redraw, options.points, options.visible);
         strokeColor = options.strokeColor;
         fillColor = options.fillColor;
         strokeWidth = options.strokeWidth;

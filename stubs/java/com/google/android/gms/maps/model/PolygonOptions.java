@@ -9,7 +9,6 @@ public final class PolygonOptions {
     int strokeColor = 0xff000000;
     int fillColor;
     float strokeWidth = 10.0F;
-    float zIndex;
     boolean visible = true;
 
     public PolygonOptions add(LatLng point) { points.add(point); return this; }
@@ -20,7 +19,8 @@ public final class PolygonOptions {
 
     public PolygonOptions strokeWidth(float width) { strokeWidth = width; return this; }
 
-    public PolygonOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+    /** The map draws areas under lines under markers, whatever their z-index. */
+    public PolygonOptions zIndex(float zIndex) { return this; }
 
     public PolygonOptions visible(boolean visible) { this.visible = visible; return this; }
 }

@@ -9,7 +9,7 @@ public final class Polyline extends Shape {
 
     /** Made by GoogleMap.addPolyline: the line lives in the map's layer and redraws it on change. */
     public Polyline(PolylineOptions options, List<Polyline> layer, Runnable redraw) {
-        super(layer, redraw, options.points, options.zIndex, options.visible);
+        super(layer, redraw, options.points, options.visible);
         width = options.width;
         color = options.color;
         layer.add(this);

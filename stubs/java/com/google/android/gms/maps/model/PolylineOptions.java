@@ -8,14 +8,14 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10.0F;
     int color = 0xff000000;
-    float zIndex;
     boolean visible = true;
 
     public PolylineOptions width(float width) { this.width = width; return this; }
 
     public PolylineOptions color(int color) { this.color = color; return this; }
 
-    public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+    /** The map draws areas under lines under markers, whatever their z-index. */
+    public PolylineOptions zIndex(float zIndex) { return this; }
 
     public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
 

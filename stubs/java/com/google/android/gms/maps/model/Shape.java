@@ -8,15 +8,13 @@ abstract class Shape {
     private final List<?> layer;
     private final Runnable redraw;
     private final List<LatLng> points;
-    private final float zIndex;
     private boolean visible;
 
     /** The subclass adds itself to layer; remove takes it out and redraws the map. */
-    Shape(List<?> layer, Runnable redraw, List<LatLng> points, float zIndex, boolean visible) {
+    Shape(List<?> layer, Runnable redraw, List<LatLng> points, boolean visible) {
         this.layer = layer;
         this.redraw = redraw;
         this.points = new ArrayList<>(points);
-        this.zIndex = zIndex;
         this.visible = visible;
     }
 
@@ -27,6 +25,4 @@ abstract class Shape {
     public boolean isVisible() { return visible; }
 
     public List<LatLng> getPoints() { return points; }
-
-    public float getZIndex() { return zIndex; }
 }
