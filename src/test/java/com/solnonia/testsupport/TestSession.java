@@ -6,6 +6,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -14,6 +16,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.solnonia.drivertraq.codec.ClickThrottle;
@@ -196,6 +202,12 @@ public final class TestSession {
         if (!(activity instanceof AuthenticatorActivity)) {
             throw new AssertionError("no login screen: " + activity);
         }
+        grantRequestedPermissions(activity);
+        return (AuthenticatorActivity) activity;
+    }
+
+    /** The user grants all the screen last asked for (nothing when it asked for nothing). */
+    public static void grantRequestedPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
@@ -203,7 +215,26 @@ public final class TestSession {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
-        return (AuthenticatorActivity) activity;
+    }
+
+    /** The user presses a button of the alert dialog (platform or support library) the fragment shows. */
+    public static void press(DialogFragment dialog, int which) {
+        Dialog shown = dialog.getDialog();
+        (shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(which)
+                : ((android.app.AlertDialog) shown).getButton(which)).performClick();
+        idle();
+    }
+
+    /** The user draws a stroke on the signature screen's pad and presses its Done button. */
+    public static void sign(Activity signatureScreen) {
+        View pad = signatureScreen.findViewById(ViewIds.signaturePad);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 6, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 80, 0));
+        signatureScreen.findViewById(ViewIds.signatureDoneBtn).performClick();
     }
 
     /** Types the user id and password and presses login; waits for the screen's answer. */

@@ -1,6 +1,8 @@
 package com.solnonia.drivertraq.adapter;
 
 import static com.solnonia.drivertraq.ServerLog.jun;
+import static com.solnonia.testsupport.ServiceSession.find;
+import static com.solnonia.testsupport.ServiceSession.startedActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,13 +17,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -107,8 +107,7 @@ public class DriverLogsTest {
     }
 
     private void press(String tag, int button) {
-        ((AlertDialog) dialog(tag)).getButton(button).performClick();
-        TestSession.idle();
+        TestSession.press((DialogFragment) drawer.getFragmentManager().findFragmentByTag(tag), button);
     }
 
     /** The dialog on screen with that title (the app's message and button dialogs), or null. */
@@ -123,33 +122,15 @@ public class DriverLogsTest {
     }
 
     private void answer(String title, int button) {
-        ((AlertDialog) titled(title).getDialog()).getButton(button).performClick();
-        TestSession.idle();
+        TestSession.press(titled(title), button);
     }
 
     /** The driver signs on the signature screen the app opened; its result goes back to the app. */
     private void sign(Intent request) {
         Activity screen = TestSession.start(request);
-        View pad = screen.findViewById(ViewIds.signaturePad);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 6, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 80, 0));
-        screen.findViewById(ViewIds.signatureDoneBtn).performClick();
+        TestSession.sign(screen);
         shadowOf(drawer).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestSession.idle();
-    }
-
-    /** The Intent of the next activity of that class the app asked for (others skipped), or null. */
-    private static Intent started(Class<?> activity) {
-        for (Intent i = TestSession.nextIntent(); i != null; i = TestSession.nextIntent()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     /** Waits for the e-mail the app hands to the chooser; returns the message. */
@@ -278,7 +259,7 @@ public class DriverLogsTest {
         row.findViewById(ViewIds.btCertify).performClick();
         TestSession.idle();
         answer("Certify Log", AlertDialog.BUTTON_POSITIVE);
-        sign(started(SignatureActivity.class));
+        sign(find(startedActivities(), SignatureActivity.class));
         TestSession.idleUntil(() -> account.getHosAlg().getDaily(JUN_11).isCertified());
         IDriverDaily daily = account.getHosAlg().getDaily(JUN_11);
         String posted = server.posted(StubServer.PDF).get(0);
@@ -307,7 +288,7 @@ public class DriverLogsTest {
         assertEquals(ServerLog.NOW, account.getHosAlg().getLastHosDuty().getEventTime());
         answer("Certify Log", AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> account.getHosAlg().getDaily(today).isCertified());
-        assertNull(started(SignatureActivity.class));
+        assertNull(find(startedActivities(), SignatureActivity.class));
         assertEquals(2, server.posted(StubServer.PDF).size());
         answer("You have successfully certified log!", AlertDialog.BUTTON_POSITIVE);
         answer("Log Report", AlertDialog.BUTTON_NEGATIVE);
@@ -334,7 +315,7 @@ public class DriverLogsTest {
         // After the driver logs out, the unidentified driver's logs cannot be certified.
         AccountSessionManager.getInstance(drawer).logoutAccounts(
                 new ArrayList<>(Collections.singletonList(AccountUtils.findAccount(drawer, TestSession.DRIVER))));
-        Activity splash = TestSession.start(started(SplashActivity.class));
+        Activity splash = TestSession.start(find(startedActivities(), SplashActivity.class));
         TestSession.idleUntil(splash::isFinishing);
         assertTrue(AccountSessionManager.getInstance(drawer).getActiveAccount().isUnidentifiedDriver());
         drawer = (MainActivityDrawer) TestSession.start(new Intent(drawer, MainActivityDrawer.class));

@@ -125,11 +125,6 @@ public class HosDialogsTest {
         assertEquals(View.GONE, ((AlertDialog) locked.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
     }
 
-    private static void press(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        TestSession.idle();
-    }
-
     @Test
     public void editSuggestionsAreAcceptedAndRejectedWithAnAnnotation() {
         ServerLog log = new ServerLog();
@@ -150,10 +145,10 @@ public class HosDialogsTest {
 
         click(list.getAdapter().getView(0, null, list).findViewById(ViewIds.listViewAcceptBtn));
         DialogFragment accept = (DialogFragment) drawer.getFragmentManager().findFragmentByTag("EditSuggestionAccept");
-        press(accept, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(accept, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(drawer.getFragmentManager().findFragmentByTag("ActionAnnotationEmpty"));
         ((EditText) accept.getDialog().findViewById(ViewIds.noteET)).setText("Agreed with the office");
-        press(accept, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(accept, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 1);
         TestSession.idleUntil(() -> HosHistory.getActiveVersion(account.getHosAlg(),
                 account.getHosAlg().getHistoryByUuid(start).get(0)).getEventTime().isEqual(jun(12, 5, 30)));
@@ -161,7 +156,7 @@ public class HosDialogsTest {
         click(list.getAdapter().getView(0, null, list).findViewById(ViewIds.listViewRejectBtn));
         DialogFragment reject = (DialogFragment) drawer.getFragmentManager().findFragmentByTag("EditSuggestionReject");
         ((EditText) reject.getDialog().findViewById(ViewIds.noteET)).setText("Was not a break");
-        press(reject, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(reject, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> drawer.getFragmentManager().findFragmentByTag("EditSuggestionsDialog") == null);
         assertEquals("", HosHistory.getActiveVersion(account.getHosAlg(),
                 account.getHosAlg().getHistoryByUuid(stop).get(0)).getNote());
@@ -177,7 +172,7 @@ public class HosDialogsTest {
         });
         MainActivityDrawer drawer = (MainActivityDrawer) TestSession.start(TestSession.nextIntent());
         IVtAccount account = AccountSessionManager.getInstance(drawer).getActiveAccount();
-        press((DialogFragment) drawer.getFragmentManager().findFragmentByTag("ExemptDriverPrompt"), AlertDialog.BUTTON_POSITIVE);
+        TestSession.press((DialogFragment) drawer.getFragmentManager().findFragmentByTag("ExemptDriverPrompt"), AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> account.getHosAlg().getDaily(ServerLog.NOW).getExceptions().contains(HosException.ShortHaulNoLog));
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +78,7 @@ public class DriverDocumentTest {
         grid.getChildAt(0).findViewById(ViewIds.documentActionDeleteBtn).performClick();
         TestSession.idle();
         DialogFragment confirm = (DialogFragment) docs.getFragmentManager().findFragmentByTag("ConfirmDeleteDocumentDialog");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.press(confirm, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> server.records("api_driver_daily_documents").isEmpty() && grid.getChildCount() == 0);
     }
 
@@ -140,11 +139,7 @@ public class DriverDocumentTest {
         boolean asked = docs.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED;
         docs.findViewById(ViewIds.addDriverDocumentBtn).performClick();
         if (asked) {
-            ShadowActivity.PermissionsRequest request = shadowOf(docs).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            docs.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            TestSession.grantRequestedPermissions(docs);
         }
         ShadowActivity.IntentForResult capture = shadowOf(docs).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

@@ -26,6 +26,7 @@ import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.hvat.main_activity.SplashActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.ServiceSession;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
@@ -79,8 +80,7 @@ public class DriverOptionsTest {
     }
 
     private static void press(Activity screen, String tag, int button) {
-        ((AlertDialog) dialog(screen, tag).getDialog()).getButton(button).performClick();
-        TestSession.idle();
+        TestSession.press(dialog(screen, tag), button);
     }
 
     private static void type(DialogFragment dialog, int field, String text) {
@@ -89,12 +89,9 @@ public class DriverOptionsTest {
 
     /** The next activity of that class the app asked for. */
     private static Activity open(Class<?> activity) {
-        for (Intent i = TestSession.nextIntent(); i != null; i = TestSession.nextIntent()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                return TestSession.start(i);
-            }
-        }
-        throw new AssertionError("not started: " + activity);
+        Intent started = ServiceSession.find(ServiceSession.startedActivities(), activity);
+        assertNotNull("not started: " + activity, started);
+        return TestSession.start(started);
     }
 
     private View card(LocalDate day) {
@@ -217,8 +214,7 @@ public class DriverOptionsTest {
         DialogFragment send = (DialogFragment) review.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ButtonDialogFragment).findFirst().get();
         assertEquals("You are about to send 1 certified log(s).", send.getArguments().getString("message"));
-        ((AlertDialog) send.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
+        TestSession.press(send, AlertDialog.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("re-certify"));
         review.finish();
         options.finish();

@@ -69,17 +69,22 @@ public class EldTransferTest {
             pref(s, 9104, "key_prefs_cdl_issuing_state", "TX");
         });
         MainActivityDrawer drawer = (MainActivityDrawer) TestSession.start(TestSession.nextIntent());
-        LocalBroadcastManager.getInstance(drawer).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getIntExtra("result", 0));
-            }
-        }, new IntentFilter("ACTION_DATA_TRANSFER_RESPONSE"));
+        collectResults(drawer);
         drawer.getFragmentManager().findFragmentById(ViewIds.frame_container).getView()
                 .findViewById(ViewIds.transferDataBtn).performClick();
         Activity transfer = TestSession.startNext();
         TestSession.idleUntil(() -> dialog(transfer).hosRecords != null);
         return transfer;
+    }
+
+    /** Keeps the result of every transfer response the app broadcasts. */
+    private void collectResults(Context screen) {
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getIntExtra("result", 0));
+            }
+        }, new IntentFilter("ACTION_DATA_TRANSFER_RESPONSE"));
     }
 
     private static void pref(com.solnonia.stubserver.StubServer s, long id, String key, String value) {
@@ -99,8 +104,7 @@ public class EldTransferTest {
         DialogFragment commentDialog = (DialogFragment) transfer.getFragmentManager()
                 .findFragmentByTag("CommentOutputFileDialog");
         ((EditText) commentDialog.getDialog().findViewById(ViewIds.fileCommentET)).setText(comment);
-        ((AlertDialog) commentDialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
+        TestSession.press(commentDialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -148,16 +152,13 @@ public class EldTransferTest {
                 .findFragmentByTag("UsbDataTransferReAuthentication");
         EditText field = password.getDialog().findViewById(ViewIds.passwordField);
         field.setText("wrong");
-        ((AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
+        TestSession.press(password, AlertDialog.BUTTON_POSITIVE);
         assertNull(transfer.getFragmentManager().findFragmentByTag("CommentOutputFileDialog"));
         field.setText(TestSession.DRIVER_PASSWORD);
-        ((AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
+        TestSession.press(password, AlertDialog.BUTTON_POSITIVE);
         DialogFragment commentDialog = (DialogFragment) transfer.getFragmentManager()
                 .findFragmentByTag("CommentOutputFileDialog");
-        ((AlertDialog) commentDialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
+        TestSession.press(commentDialog, AlertDialog.BUTTON_POSITIVE);
 
         File generated = (File) TestSession.nextIntent().getSerializableExtra("GENERATED_FILE");
         assertEquals("Smith6728061225-000000000.txt", generated.getName());
@@ -200,15 +201,9 @@ public class EldTransferTest {
         TestSession.loginDriver();
         Activity transfer = TestSession.start(new Intent(RuntimeEnvironment.getApplication(),
                 TransferDataActivity.class).putExtra("ARG_IS_COMPLIANCE_TEST", true));
-        LocalBroadcastManager.getInstance(transfer).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getIntExtra("result", 0));
-            }
-        }, new IntentFilter("ACTION_DATA_TRANSFER_RESPONSE"));
+        collectResults(transfer);
         DialogFragment warning = (DialogFragment) transfer.getFragmentManager().findFragmentByTag("DIALOG_TAG");
-        ((AlertDialog) warning.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestSession.idle();
+        TestSession.press(warning, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(3), results);
         assertTrue(transfer.isFinishing());
     }

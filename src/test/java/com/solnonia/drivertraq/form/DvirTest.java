@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -35,7 +34,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solnonia.drivertraq.codec.ClickThrottle;
+import com.solnonia.drivertraq.ServerLog;
 import com.solnonia.hoslib.model.impl.RestState;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.testsupport.MediaStoreHost;
@@ -53,7 +52,6 @@ import com.solnonia.vtlib.provider.forms.InspectionProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +59,6 @@ import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +70,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -111,16 +107,10 @@ public class DvirTest {
 
     private Application app;
     private StubServer server;
-    private DateTimeZone zone;
 
     @Before
-    public void setUp() throws Exception {
-        // The double-click guard's last click outlives a test; this test's clock starts anew.
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        zone = DateTimeZone.forID(app.getString(ResourceIds.key_prefs_home_terminal_timezone_default));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.78);
         fix.setLongitude(-96.8);
@@ -147,11 +137,11 @@ public class DvirTest {
             s.put("api_assets", "{\"id\":2002,\"name\":\"Trailer 201\",\"externalId\":\"TR201\",\"assetType\":\"TRAILER\","
                     + "\"licensePlate\":\"TRL201\",\"vin\":\"\",\"formIds\":[],\"fields\":[]}");
             s.put("api_driver_daily", "{\"userId\":1001,\"username\":\"driver1\",\"driverName\":\"Dana Driver\","
-                    + "\"driverEmail\":\"driver1\",\"carrier\":\"Stand-in Freight\",\"date\":\"" + LocalDate.now(zone)
-                    + "\",\"timeZone\":\"" + zone.getID() + "\",\"vehicleId\":[\"Truck 101\"],\"trailerId\":[\"None\"],"
+                    + "\"driverEmail\":\"driver1\",\"carrier\":\"Stand-in Freight\",\"date\":\"" + LocalDate.now(ServerLog.ZONE)
+                    + "\",\"timeZone\":\"" + ServerLog.ZONE.getID() + "\",\"vehicleId\":[\"Truck 101\"],\"trailerId\":[\"None\"],"
                     + "\"certified\":" + certifiedDay + "}");
             if (inspected) {
-                String begin = DateTime.now(zone).withTimeAtStartOfDay().plusHours(1).toString();
+                String begin = DateTime.now(ServerLog.ZONE).withTimeAtStartOfDay().plusHours(1).toString();
                 s.put("api_inspections", "<assetInspection><userId>1001</userId><beginTime>" + begin + "</beginTime><endTime>"
                         + begin + "</endTime><status>CERTIFIED</status><inspectorType>DRIVER</inspectorType>"
                         + "<tripType>PRE_TRIP</tripType><truckId>Truck 101</truckId><trailerId>None</trailerId><items>"
@@ -176,13 +166,7 @@ public class DvirTest {
         // The driver hitches Trailer 201, then picks the form its inspection uses.
         click(screen, ViewIds.btnSwitchTruck);
         DialogFragment switchTruck = dialog(screen, "switchTruckDialogFragment");
-        Spinner trailers = (Spinner) switchTruck.getDialog().findViewById(ViewIds.trailerNameSpinner);
-        for (int i = 0; i < trailers.getCount(); i++) {
-            if ("Trailer 201".equals(((Asset) trailers.getItemAtPosition(i)).getName())) {
-                trailers.setSelection(i);
-            }
-        }
-        settle();
+        select((Spinner) switchTruck.getDialog().findViewById(ViewIds.trailerNameSpinner), "Trailer 201");
         press(switchTruck, DialogInterface.BUTTON_POSITIVE);
         press(dialog(screen, "SwitchSuccessfulMessage"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Trailer 201", text(screen, ViewIds.inspectionTrailerIdTV));
@@ -239,10 +223,7 @@ public class DvirTest {
 
         // A photo through the camera app, once the driver allows the camera.
         itemRow(list, "Service brakes").findViewById(ViewIds.btnCamera).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(areas).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        areas.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        TestSession.grantRequestedPermissions(areas);
         Intent camera = shadowOf(areas).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = new FileOutputStream(MediaStoreHost.scanned)) {
@@ -567,9 +548,7 @@ public class DvirTest {
     }
 
     private static void press(DialogFragment dialog, int which) {
-        Dialog shown = dialog.getDialog();
-        (shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(which)
-                : ((android.app.AlertDialog) shown).getButton(which)).performClick();
+        TestSession.press(dialog, which);
         settle();
     }
 

@@ -94,12 +94,6 @@ public class HosTileTest {
                 .containsAll(Arrays.asList(" 14:00", " 00:00", " 01:00", "15:00")));
     }
 
-    /** Presses a button of the support-library alert dialog the fragment shows. */
-    private static void press(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        TestSession.idle();
-    }
-
     private DialogFragment shown(String tag) {
         return (DialogFragment) drawer.getFragmentManager().findFragmentByTag(tag);
     }
@@ -115,12 +109,12 @@ public class HosTileTest {
         status.setSelection(types.getPosition(EventType.OnDuty));
         TestSession.idle();
         assertNull(shown("HistoryChangeDialog"));
-        press(shown("ConfirmUncertifyDialog"), AlertDialog.BUTTON_NEGATIVE);
+        TestSession.press(shown("ConfirmUncertifyDialog"), AlertDialog.BUTTON_NEGATIVE);
         assertNull(shown("ConfirmUncertifyDialog"));
         // An inspection on a certified day asks the same.
         tile.findViewById(ViewIds.vehicleInspectionBtn).performClick();
         TestSession.idle();
-        press(shown("ConfirmUncertifyDialog"), AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(shown("ConfirmUncertifyDialog"), AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> !account.getHosAlg().getDaily(ServerLog.NOW).isCertified());
         status.setSelection(types.getPosition(EventType.Sleeper));
         TestSession.idle();
@@ -133,7 +127,7 @@ public class HosTileTest {
                 .event(jun(12, 10, 0), EventType.Driving));
         tile.findViewById(ViewIds.startBreakBtn).performClick();
         TestSession.idle();
-        press(shown("DriverHosTileFragment"), AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(shown("DriverHosTileFragment"), AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> "Break Time".equals(account.getHosAlg().getLastHosDuty().getNote()));
         assertEquals(View.VISIBLE, tile.findViewById(ViewIds.endBreakBtn).getVisibility());
         assertEquals(View.GONE, tile.findViewById(ViewIds.startBreakBtn).getVisibility());
@@ -145,7 +139,7 @@ public class HosTileTest {
         // Ending it early asks first, then offers the next duty status.
         tile.findViewById(ViewIds.endBreakBtn).performClick();
         TestSession.idle();
-        press(shown("DriverHosTileFragment"), AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(shown("DriverHosTileFragment"), AlertDialog.BUTTON_POSITIVE);
         assertNotNull(shown("HistoryChangeDialog"));
     }
 }

@@ -2,6 +2,7 @@ package com.solnonia.drivertraq.switchtruck;
 
 import static com.solnonia.drivertraq.ServerLog.jun;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.solnonia.drivertraq.ServerLog;
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.ServiceSession;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 
@@ -53,12 +55,9 @@ public class EquipmentTest {
 
     /** The Intent of the next activity of that class the app asked for. */
     private static Intent started(Class<?> activity) {
-        for (Intent i = TestSession.nextIntent(); i != null; i = TestSession.nextIntent()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("not started: " + activity);
+        Intent started = ServiceSession.find(ServiceSession.startedActivities(), activity);
+        assertNotNull("not started: " + activity, started);
+        return started;
     }
 
     private static AlertDialog dialog(Activity screen, String tag) {

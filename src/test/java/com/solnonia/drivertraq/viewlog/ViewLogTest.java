@@ -126,11 +126,6 @@ public class ViewLogTest {
         return (DialogFragment) log.getFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void press(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        TestSession.idle();
-    }
-
     private static int violationCount(View layout) {
         LinearLayout violations = (LinearLayout) layout;
         return ((AdapterView<?>) violations.getChildAt(0)).getAdapter().getCount();
@@ -191,12 +186,12 @@ public class ViewLogTest {
         TestSession.idle();
         assertEquals("05:45 AM", text(edit.getDialog().findViewById(android.R.id.content), ViewIds.event_timeTV));
 
-        press(edit, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(edit, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(shown("ErrorDialog"));
         assertEquals(1, versions(onDuty).size());
 
         ((Spinner) edit.getDialog().findViewById(ViewIds.history_change_reasonSP)).setSelection(1);
-        press(edit, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(edit, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> versions(onDuty).size() == 2);
         for (IDriverHistory version : versions(onDuty)) {
             if (version.getRecordStatus() == RecordStatus.Active) {
@@ -216,14 +211,14 @@ public class ViewLogTest {
         click(row("05:55 AM").findViewById(ViewIds.editEventsBtn));
         DialogFragment note = shown("AnnotateEvent");
         ((EditText) note.getDialog().findViewById(ViewIds.noteET)).setText("abc");
-        press(note, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(note, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(shown("ErrorDialog"));
         assertEquals(1, versions(jun(12, 5, 55)).size());
 
         click(row("05:55 AM").findViewById(ViewIds.editEventsBtn));
         note = shown("AnnotateEvent");
         ((EditText) note.getDialog().findViewById(ViewIds.noteET)).setText("Yard gate");
-        press(note, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(note, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> versions(jun(12, 5, 55)).stream()
                 .anyMatch(h -> h.getRecordStatus() == RecordStatus.Active && h.getNote().equals("Yard gate")));
     }
@@ -242,7 +237,7 @@ public class ViewLogTest {
         click(((AlertDialog) reassign.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         DialogFragment confirm = (DialogFragment) log.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ButtonDialogFragment).findFirst().get();
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(confirm, AlertDialog.BUTTON_POSITIVE);
 
         TestSession.idleUntil(() -> versions(jun(12, 6, 0)).size() == 2);
         for (IDriverHistory version : versions(jun(12, 6, 0))) {
@@ -263,11 +258,11 @@ public class ViewLogTest {
         ListView list = exceptions.getDialog().findViewById(ViewIds.lvExceptions);
         int adverse = new ArrayList<>(HosException.getUsaExceptions()).indexOf(HosException.AdverseDrivingConditions);
         list.performItemClick(list.getAdapter().getView(adverse, null, list), adverse, adverse);
-        press(exceptions, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(exceptions, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(log.getFragmentManager().findFragmentByTag("ExceptReasonEmpty"));
 
         ((EditText) exceptions.getDialog().findViewById(ViewIds.etExceptionRemarks)).setText("Snow on the pass");
-        press(exceptions, AlertDialog.BUTTON_POSITIVE);
+        TestSession.press(exceptions, AlertDialog.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> account.getHosAlg().getDaily(ServerLog.NOW).getExceptions()
                 .contains(HosException.AdverseDrivingConditions));
         // Two more hours of driving in the shift, and the day's log names the exception.

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -62,13 +61,6 @@ public class CommandAlkonTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void press(DialogFragment fragment, int button) {
-        android.app.Dialog shown = fragment.getDialog();
-        (shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(button)
-                : ((android.app.AlertDialog) shown).getButton(button)).performClick();
-        TestSession.idle();
     }
 
     /** Messages from the dispatcher arrive as Firebase delivers them to the app's messaging service. */
@@ -139,13 +131,13 @@ public class CommandAlkonTest {
         truck.findViewById(ViewIds.waterAddedBtn).performClick();
         DialogFragment water = dialog(truck, WaterAddedDialog.class);
         ((EditText) water.getDialog().findViewById(ViewIds.valueEt)).setText("20");
-        press(water, DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(water, DialogInterface.BUTTON_POSITIVE);
         sent(server, "cfType=WAT", "cfUnit=Gallon", "cfValue=20", "cfStatus=LDS");
         truck.findViewById(ViewIds.customMessageBtn).performClick();
         DialogFragment custom = dialog(truck, CustomMessageDialog.class);
         ((EditText) custom.getDialog().findViewById(ViewIds.customMessageEt)).setText("Running late");
         assertEquals("188", ((TextView) custom.getDialog().findViewById(ViewIds.charsLeftTv)).getText().toString());
-        press(custom, DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(custom, DialogInterface.BUTTON_POSITIVE);
         sent(server, "MSG=Running late");
         advance(server, states, ViewIds.btnTJB, "TJB");
         advance(server, states, ViewIds.btnAJB, "AJB");
@@ -155,7 +147,7 @@ public class CommandAlkonTest {
         DialogFragment concrete = dialog(truck, LeftOverConcreteDialog.class);
         ((EditText) concrete.getDialog().findViewById(ViewIds.valueEt)).setText("1.5");
         ((Spinner) concrete.getDialog().findViewById(ViewIds.unitSpinner)).setSelection(1);
-        press(concrete, DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(concrete, DialogInterface.BUTTON_POSITIVE);
         sent(server, "cfType=LEF", "cfUnit=CM", "cfValue=1.5", "cfStatus=POU");
 
         // A dispatch message shows; OK acknowledges it and clears its notification.
@@ -164,7 +156,7 @@ public class CommandAlkonTest {
         assertNotNull(shadowOf(notifications).getNotification("cmdMsg", 1));
         DialogFragment message = dialog(truck, MessageDialogFragment.class);
         assertEquals("Return to plant 2", ((TextView) message.getDialog().findViewById(android.R.id.message)).getText().toString());
-        press(message, DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(message, DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(notifications).getNotification("cmdMsg", 1));
         sent(server, "driverAck=55", "cfStatus=POU");
 
@@ -192,7 +184,7 @@ public class CommandAlkonTest {
 
         // Going out of service with the order still open asks first; then logout is allowed.
         states.findViewById(ViewIds.btnOSV).performClick();
-        press(dialog(truck, ButtonDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(dialog(truck, ButtonDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
         sent(server, "cfStatus=OSV");
         truck.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menu_logout));
         dialog(truck, LogoutDialogFragment.class).dismiss();

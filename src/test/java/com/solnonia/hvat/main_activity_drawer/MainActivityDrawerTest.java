@@ -15,7 +15,6 @@ import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
@@ -160,8 +159,8 @@ public class MainActivityDrawerTest {
         assertEquals(2, accounts.getAdapter().getCount() - 2);
         accounts.getAdapter().getView(3, null, accounts).performClick();
         TestSession.idle();
-        confirm(drawer.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ButtonDialogFragment).findFirst().get());
+        TestSession.press((DialogFragment) drawer.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ButtonDialogFragment).findFirst().get(), DialogInterface.BUTTON_POSITIVE);
         drawer = (MainActivityDrawer) afterSplash();
         assertEquals("driver2", session.getBackgroundServiceAccount().getAccountName());
 
@@ -172,7 +171,7 @@ public class MainActivityDrawerTest {
         TestSession.idle();
         DialogFragment password = (DialogFragment) drawer.getFragmentManager().findFragmentByTag("SwitchDriverAuthenticationDialog");
         ((EditText) password.getDialog().findViewById(ViewIds.passwordField)).setText(TestSession.DRIVER_PASSWORD);
-        confirm(password);
+        TestSession.press(password, DialogInterface.BUTTON_POSITIVE);
         afterSplash();
         assertEquals("driver1", session.getActiveAccount().getAccountName());
         assertEquals(2, session.getAccounts().size());
@@ -184,11 +183,6 @@ public class MainActivityDrawerTest {
         ListView accounts = (ListView) drawer.findViewById(ViewIds.account_items);
         assertEquals(View.VISIBLE, accounts.getVisibility());
         return accounts;
-    }
-
-    private static void confirm(Fragment dialog) {
-        ((AlertDialog) ((DialogFragment) dialog).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
     }
 
     /** The splash screen the session manager starts, then the home screen it opens. */

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.PendingIntent;
@@ -44,12 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -101,20 +97,9 @@ public class MessageTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static void press(DialogFragment fragment, int button) {
-        Dialog dialog = fragment.getDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
-        TestSession.idle();
-    }
-
     /** The user grants what the screen asked for. */
     private static void grant(Activity screen) {
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        TestSession.grantRequestedPermissions(screen);
         TestSession.idle();
     }
 
@@ -123,7 +108,7 @@ public class MessageTest {
         DialogFragment edit = dialog(screen, ContactEditDialog.class);
         ((EditText) edit.getDialog().findViewById(ViewIds.enter_sms_number)).setText(phone);
         ((EditText) edit.getDialog().findViewById(ViewIds.enter_email_address)).setText(email);
-        press(edit, DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(edit, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Each contact got one SMS carrying the fix, its address and a map link. */
@@ -186,7 +171,7 @@ public class MessageTest {
 
         // A test message goes to both once SMS is allowed.
         configure.findViewById(ViewIds.test_button).performClick();
-        press(dialog(configure, ButtonDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(dialog(configure, ButtonDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
         grant(configure);
         assertEquals(2, Outbox.sent.size());
         assertEquals("Test Message from Message App", Outbox.sent.get(1)[1]);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,11 +88,6 @@ public class WorkOrdersTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void press(DialogFragment dialog, int button) {
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        TestSession.idle();
     }
 
     private static void select(Spinner spinner, String item) {
@@ -182,7 +175,7 @@ public class WorkOrdersTest {
         // Deleting asks first, then removes it here and on the server.
         TestSession.idleUntil(() -> row(rows, "Fix the north gate") != null);
         row(rows, "Fix the north gate").findViewById(ViewIds.workorderActionDeleteBtn).performClick();
-        press(dialog(screen, DeleteWorkOrderDialog.class), DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(dialog(screen, DeleteWorkOrderDialog.class), DialogInterface.BUTTON_POSITIVE);
         TestSession.idleUntil(() -> server.records("api_workorders").size() == 1 && rows.getCount() == 1);
         assertNotNull(row(rows, "Replace brake pads"));
     }
@@ -257,7 +250,7 @@ public class WorkOrdersTest {
         assertTrue(lastStartedService().getBooleanExtra("overrideTrackingServiceOn", false));
         TestSession.idleUntil(() -> field(server, "actualStartTime").startsWith("20"));
         order.findViewById(ViewIds.checkOutButton).performClick();
-        press(dialog(order, CheckOutConfirmationDialog.class), DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(dialog(order, CheckOutConfirmationDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertFalse(lastStartedService().getBooleanExtra("overrideTrackingServiceOn", true));
         TestSession.idleUntil(() -> Long.parseLong(field(server, "totalTimeWorked")) > 0);
         assertTrue(order.findViewById(ViewIds.checkInButton).isEnabled());
@@ -294,8 +287,8 @@ public class WorkOrdersTest {
         shadowOf(order).receiveResult(report, Activity.RESULT_OK, new Intent().putExtra("mediaMessage", written));
 
         close.performClick();
-        press(dialog(order, CloseWorkOrderDialog.class), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(order, CloseSuccessDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        TestSession.press(dialog(order, CloseWorkOrderDialog.class), DialogInterface.BUTTON_POSITIVE);
+        TestSession.press(dialog(order, CloseSuccessDialog.class), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(order.isFinishing());
         TestSession.idleUntil(() -> field(server, "completedTime").startsWith("20"));
         String closed = server.record("api_workorders", 7001);

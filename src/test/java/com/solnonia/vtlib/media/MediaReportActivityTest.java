@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
@@ -48,7 +47,7 @@ public class MediaReportActivityTest {
 
         // Photo: camera permission, then the camera app writes the picture where it was told to.
         activity.findViewById(ViewIds.btnCamera).performClick();
-        grantRequested(activity);
+        TestSession.grantRequestedPermissions(activity);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(MediaStoreHost.CONTENT, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -70,7 +69,7 @@ public class MediaReportActivityTest {
 
         // Speech: microphone permission, then the recognizer's first result is appended.
         activity.findViewById(ViewIds.btnVoiceComment).performClick();
-        grantRequested(activity);
+        TestSession.grantRequestedPermissions(activity);
         ShadowActivity.IntentForResult speech = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
         shadowOf(activity).receiveResult(speech.intent, Activity.RESULT_OK, new Intent()
@@ -83,17 +82,5 @@ public class MediaReportActivityTest {
         assertEquals("Worn pads left front", back.getTitle());
         assertEquals(0, back.getPendingMedia().size());
         assertEquals(photo.getPath(), back.getAttachedMedia().get(0).getAbsolutePath());
-    }
-
-    /** The user grants what the screen asked for. */
-    private static void grantRequested(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
-            return; // granted before: nothing asked
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 }

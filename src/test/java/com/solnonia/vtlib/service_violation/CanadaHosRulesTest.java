@@ -2,6 +2,7 @@ package com.solnonia.vtlib.service_violation;
 
 import static com.solnonia.hoslib.model.impl.DrivingRuleType.*;
 import static com.solnonia.hoslib.model.impl.EventType.*;
+import static com.solnonia.vtlib.service_violation.DutyLog.assertPair;
 import static com.solnonia.vtlib.service_violation.DutyLog.hm;
 import static com.solnonia.vtlib.service_violation.DutyLog.jun;
 import static java.util.Arrays.asList;
@@ -13,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.solnonia.hoslib.calc.DurationPair;
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.hoslib.model.IHosAlgorithm;
 import com.solnonia.hoslib.model.impl.Cargo;
@@ -22,7 +22,6 @@ import com.solnonia.hoslib.model.impl.Region;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.joda.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,10 +107,5 @@ public class CanadaHosRulesTest {
         assertPair(hm(120, 0), hm(122, 0), alg.calcCycleDutyHours(DateTime.now(), log.today()));
         assertEquals(asList(CAN_CYCLE2_24OFF_DUTY_HOURS), log.violations(jun(6, 12, 30)));
         assertEquals(asList(CAN_CYCLE2_DUTY_HOURS), log.violations(jun(12, 7, 0)));
-    }
-
-    private static void assertPair(Duration limit, Duration used, DurationPair pair) {
-        assertEquals("limit", limit, pair.first);
-        assertEquals("used", used, pair.second);
     }
 }

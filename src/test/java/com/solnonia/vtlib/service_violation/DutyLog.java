@@ -1,9 +1,12 @@
 package com.solnonia.vtlib.service_violation;
 
+import static org.junit.Assert.assertEquals;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.solnonia.hoslib.calc.DurationPair;
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.hoslib.model.IDriverHos;
 import com.solnonia.hoslib.model.IDriverViolation;
@@ -128,6 +131,12 @@ class DutyLog {
 
     static Duration hm(int hours, int minutes) {
         return Duration.standardMinutes(hours * 60 + minutes);
+    }
+
+    /** The limit and the time used of a rule, as the engine reports them. */
+    static void assertPair(Duration limit, Duration used, DurationPair pair) {
+        assertEquals("limit", limit, pair.first);
+        assertEquals("used", used, pair.second);
     }
 
     static void releaseClock() {

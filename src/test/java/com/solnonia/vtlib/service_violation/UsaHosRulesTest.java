@@ -2,13 +2,13 @@ package com.solnonia.vtlib.service_violation;
 
 import static com.solnonia.hoslib.model.impl.DrivingRuleType.*;
 import static com.solnonia.hoslib.model.impl.EventType.*;
+import static com.solnonia.vtlib.service_violation.DutyLog.assertPair;
 import static com.solnonia.vtlib.service_violation.DutyLog.hm;
 import static com.solnonia.vtlib.service_violation.DutyLog.jun;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 
-import com.solnonia.hoslib.calc.DurationPair;
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.hoslib.model.IHosAlgorithm;
 import com.solnonia.hoslib.model.impl.Cargo;
@@ -16,7 +16,6 @@ import com.solnonia.hoslib.model.impl.Cycle;
 import com.solnonia.hoslib.model.impl.Region;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,10 +110,5 @@ public class UsaHosRulesTest {
         assertPair(hm(34, 0), hm(27, 30), alg.calcCycleResetComplete(jun(9, 20, 0)));
         assertEquals(jun(10, 2, 30), log.hos(jun(8, 16, 30)).getCalc().getCycleResetTimestamp());
         assertEquals(emptyList(), log.violations(jun(12, 7, 0)));
-    }
-
-    private static void assertPair(Duration limit, Duration used, DurationPair pair) {
-        assertEquals("limit", limit, pair.first);
-        assertEquals("used", used, pair.second);
     }
 }

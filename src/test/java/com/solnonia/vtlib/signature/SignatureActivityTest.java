@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
@@ -34,14 +31,7 @@ public class SignatureActivityTest {
         assertFalse(shadowOf(empty).getResultIntent().hasExtra("EXTRA_SIGNATURE_RESULT_KEY"));
 
         Activity signing = TestSession.start(request);
-        View pad = signing.findViewById(ViewIds.signaturePad);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 6, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 80, 0));
-        signing.findViewById(ViewIds.signatureDoneBtn).performClick();
+        TestSession.sign(signing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(signing).getResultCode());
         String signature = shadowOf(signing).getResultIntent().getStringExtra("EXTRA_SIGNATURE_RESULT_KEY");

@@ -23,7 +23,6 @@ import com.solnonia.vtlib.model.impl.Asset;
 import com.solnonia.vtlib.model.impl.AssetType;
 import com.solnonia.vtlib.model.impl.DriverCalc;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
-import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.DriverCalcDao;

@@ -20,7 +20,6 @@ import com.solnonia.vtlib.model.impl.Fact;
 import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.model.impl.Mileage;
 import com.solnonia.vtlib.model.impl.WorkOrder;
-import com.solnonia.vtlib.model.impl.Zone;
 import com.solnonia.vtlib.provider.dao.AssetEventProvider;
 import com.solnonia.vtlib.provider.dao.FactDao;
 import com.solnonia.vtlib.provider.dao.JobSiteDao;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.solnonia.hoslib.model.IDriverHistory;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.EventType;
+import com.solnonia.testsupport.ServiceSession;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
@@ -173,14 +174,12 @@ final class VbusHost {
     /** The app's request for an activity of this class not started yet, or null. */
     Intent asked(Class<? extends Activity> type) {
         drain();
-        return find(type);
+        return ServiceSession.find(asked, type);
     }
 
     /** Takes the app's new requests to start activities. */
     private void drain() {
-        for (Intent next = TestSession.nextIntent(); next != null; next = TestSession.nextIntent()) {
-            asked.add(next);
-        }
+        asked.addAll(ServiceSession.startedActivities());
     }
 
     /** The request the app made of another app by this action, taken off the list. */
@@ -198,7 +197,7 @@ final class VbusHost {
     /** Starts, as Android would, the activity of this class the app asked for. */
     Activity startAsked(Class<? extends Activity> type) {
         settle();
-        Intent intent = find(type);
+        Intent intent = ServiceSession.find(asked, type);
         if (intent == null) {
             throw new AssertionError("not asked for: " + type.getSimpleName() + " in " + asked);
         }
@@ -211,15 +210,6 @@ final class VbusHost {
         }
         settle();
         return screen.get();
-    }
-
-    private Intent find(Class<? extends Activity> type) {
-        for (Intent intent : asked) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     /** The status notification the service keeps, opened as the user taps it. */
