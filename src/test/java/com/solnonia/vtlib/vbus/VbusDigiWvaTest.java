@@ -89,8 +89,8 @@ public class VbusDigiWvaTest {
 
     @Test
     public void wvaSetUpFromItsQrCodeJoinsOverWifiDirectAndItsDataDrivesDutyEvents() throws Exception {
+        StubServer server = TestSession.begin();
         TestSession.loginDriver();
-        StubServer server = StubServer.start();
         host = VbusHost.start(VbusAdapterType.DigiWVA);
         assertEquals("Vehicle adapter: Not Connected", host.status());
 

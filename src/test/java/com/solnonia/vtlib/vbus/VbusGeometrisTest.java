@@ -57,8 +57,8 @@ public class VbusGeometrisTest {
 
     @Test
     public void notifiedFramesDriveDutyEventsAndTheLinkComesBack() {
+        StubServer server = TestSession.begin();
         TestSession.loginDriver();
-        StubServer server = StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);

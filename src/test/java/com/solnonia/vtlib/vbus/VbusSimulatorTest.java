@@ -50,9 +50,9 @@ public class VbusSimulatorTest {
 
     @Test
     public void simulatedTripRecordsDutyEventsUploadsSamplesAndAsksToGoOnDuty() {
+        StubServer server = TestSession.begin();
         TestSession.login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD, s -> s.put("api_account_properties",
                 "{\"id\":5100,\"name\":\"account_prop_hos_sync_vbus_data_enabled\",\"value\":\"true\"}"));
-        StubServer server = StubServer.start();
         VbusHost host = VbusHost.start(VbusAdapterType.SIMULATOR);
         assertEquals("Vehicle adapter: Connected", host.status());
 
