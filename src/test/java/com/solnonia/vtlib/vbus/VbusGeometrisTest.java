@@ -108,7 +108,8 @@ public class VbusGeometrisTest {
         // The link drops while driving: the engine-sync malfunction opens; the hour-long gap
         // still gets its intermediate record.
         shadowOf(gatt).notifyDisconnection(adapter.getAddress());
-        host.runUntil(host::engineSyncMalfunction, Duration.ofSeconds(5));
+        // The adapter's thread records the malfunction, then posts the status.
+        host.runUntil(() -> host.engineSyncMalfunction() && host.status().endsWith("Disconnected"), Duration.ofSeconds(5));
         assertEquals("Vehicle adapter: Disconnected", host.status());
         host.run(Duration.ofMinutes(61), Duration.ofMinutes(5));
         assertEquals(List.of(PowerOn, Driving, Inter), host.events(PowerOn, Driving, Inter, PowerOff));
