@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.solnonia.drivertraq.log_review.RoadsideInspectionStartActivity;
 import com.solnonia.hos_integration.dashboard.HosDashboardActivity;
@@ -26,7 +29,6 @@ import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.form.perform.InspectAreasActivity;
-import com.solnonia.vtlib.provider.InspectionItemTable;
 
 import org.joda.time.DateTime;
 
@@ -118,21 +120,41 @@ public class ExportedActivityTest {
         assertEquals(5, shadowOf(send("HOS_DVIR", new Intent(extras).putExtra("tripType", "x"))).getResultCode());
         assertNull(next());
 
-        Activity activity = send("HOS_DVIR", extras);
+        Activity activity = send("HOS_DVIR", new Intent(extras).putExtra("vehicleId", "T101").putExtra("trailerId", "TR201")
+                .putExtra("tripType", "POST_TRIP"));
         Intent inspect = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(InspectAreasActivity.class.getName(), inspect.getComponent().getClassName());
-        long id = inspect.getLongExtra("inspectionId", 0);
-        assertTrue(id > 0);
+        assertTrue(inspect.getLongExtra("inspectionId", 0) > 0);
 
-        // The driver finishes the inspection with its condition satisfactory (the finish screen's item).
-        ContentValues finish = new ContentValues();
-        finish.put("inspectionId", id);
-        finish.put("area", "Finish");
-        finish.put("item", "Condition Satisfactory");
-        finish.put("type", "BOOLEAN");
-        finish.put("value", "true");
-        app.getContentResolver().insert(InspectionItemTable.inspectionItemUri, finish);
-        shadowOf(activity).receiveResult(inspect, Activity.RESULT_OK, new Intent().putExtra("inspectionFinishId", id));
+        // The driver opens the Finish area, finds the condition satisfactory, signs and certifies.
+        Activity areas = TestSession.start(inspect);
+        ExpandableListView list = areas.findViewById(ViewIds.areaELV);
+        list.expandGroup(list.getExpandableListAdapter().getGroupCount() - 1);
+        TestSession.idle();
+        Intent finishScreen = shadowOf(areas).getNextStartedActivity();
+        Activity finish = TestSession.start(finishScreen);
+        ViewGroup fields = finish.findViewById(ViewIds.customFieldContainer);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View field = fields.getChildAt(i);
+            View editor = ((ViewGroup) field.findViewById(ViewIds.fieldValueEditor)).getChildAt(0);
+            String name = ((TextView) field.findViewById(ViewIds.fieldName)).getText().toString();
+            if (name.equals("Condition Satisfactory")) {
+                editor.performClick();
+            } else if (name.equals("Odometer")) {
+                ((EditText) editor).setText("120345");
+            }
+        }
+        finish.findViewById(ViewIds.btnChangeSignature).performClick();
+        TestSession.idle();
+        Activity signature = TestSession.startNext();
+        TestSession.sign(signature);
+        shadowOf(finish).receiveResult(signature.getIntent(), shadowOf(signature).getResultCode(),
+                shadowOf(signature).getResultIntent());
+        finish.findViewById(ViewIds.btnFinish).performClick();
+        TestSession.grantRequestedPermissions(finish);
+        TestSession.idleUntil(finish::isFinishing);
+        shadowOf(areas).receiveResult(finishScreen, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        shadowOf(activity).receiveResult(inspect, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

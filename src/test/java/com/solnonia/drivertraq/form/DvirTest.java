@@ -295,7 +295,7 @@ public class DvirTest {
 
         // Finish fields: the vehicle's condition, the odometer and a general comment.
         ViewGroup fields = finish.findViewById(ViewIds.customFieldContainer);
-        finishField(fields, "Condition of the vehicle is satisfactory").performClick();
+        finishField(fields, "Condition Satisfactory").performClick();
         ((EditText) finishField(fields, "Odometer")).setText("120345.5");
         ((EditText) finishField(fields, "General Comments")).setText("Trailer lights checked");
         settle();
