@@ -18,7 +18,6 @@ import com.solnonia.vtlib.authentication.AccountUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +40,7 @@ public class LoginForOtherAppTest {
         Intent intent = new Intent().setClassName(app, LoginTaskActivityDialog.class.getName())
                 .putExtra("vt_login_id", id).putExtra("vt_password", password)
                 .putExtra("isShowLoginFailedDialog", showDialog);
-        Activity activity = Robolectric.buildActivity(LoginTaskActivityDialog.class, intent).setup().get();
+        Activity activity = TestSession.build(LoginTaskActivityDialog.class, intent).setup().get();
         TestSession.idleUntil(() -> activity.isFinishing()
                 || activity.getFragmentManager().findFragmentByTag("LoginFailedDialog") != null);
         return activity;

@@ -13,7 +13,9 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -36,10 +38,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -76,8 +86,17 @@ public final class TestSession {
             "android.support.v4.content.LocalBroadcastManager#mInstance",
     };
 
+    /** The app's and its stand-ins' background executors, each a static field or a singleton's field. */
+    private static final String[] EXECUTORS = {
+            "com.solnonia.vtlib.service_violation.ViolationHosEngine#executor",
+            "com.b.a.a_2#worker",
+            "com.google.android.gms.gcm.GcmNetworkManager#instance#worker",
+    };
+
     private static final AtomicInteger syncsRunning = new AtomicInteger();
     private static Activity startedLast;
+    /** The activities this test started, closed at its end. */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     private TestSession() {
     }
@@ -117,9 +136,9 @@ public final class TestSession {
             throw new IllegalStateException("the test JVM needs --add-opens=java.base/java.lang.ref=ALL-UNNAMED"
                     + " (surefire argLine, or JDK_JAVA_OPTIONS)");
         }
-        // A sync the previous test left running finishes before its request queue is stopped.
+        // Nothing of an earlier test runs on (see end()); what the new process started ends too.
         HostContentResolver.requests.clear();
-        idleUntil(() -> true);
+        awaitBackground();
         for (String s : SINGLETONS) {
             try {
                 Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
@@ -180,7 +199,7 @@ public final class TestSession {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             // As on Android, an activity that finishes in onCreate is neither started nor resumed.
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            ActivityController<? extends Activity> controller = build(cls, intent).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -191,6 +210,108 @@ public final class TestSession {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Robolectric's controller of a new activity, which the test's end closes if the test does not. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        activities.add(controller);
+        return controller;
+    }
+
+    /**
+     * The end of a test, as Android ends the app's process ({@link HostApplication}): while the
+     * test's database, accounts and loopers still stand, no further sync starts, the background
+     * work under way ends and is delivered to the screens still open, the activities are finished
+     * and destroyed, newest first, and what that started ends too, so that no thread of this test
+     * writes into the next test's database or accounts.
+     */
+    static void end() {
+        HostContentResolver.requests.clear();
+        awaitBackground();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                activities.get(i).close();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        activities.clear();
+        HostContentResolver.requests.clear();
+        awaitBackground();
+    }
+
+    /**
+     * Runs the main looper, without starting requested syncs, until the app's background work has
+     * ended: running syncs, AsyncTasks, the Volley queue's requests (with their replies on the
+     * main looper), the background loopers (the services' handlers) and executors each past a
+     * marker posted behind their work, twice in a row with nothing due on the main looper.
+     */
+    private static void awaitBackground() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0; quiet < 2; quiet = main.isIdle() ? quiet + 1 : 0) {
+            List<Future<?>> markers = new ArrayList<>();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                FutureTask<Void> marker = new FutureTask<>(() -> { }, null);
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && new Handler(looper).post(marker)) {
+                    markers.add(marker);
+                }
+            }
+            for (String e : EXECUTORS) {
+                ExecutorService executor = (ExecutorService) field(e);
+                if (executor != null) {
+                    markers.add(executor.submit(() -> { }));
+                }
+            }
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            waitFor(() -> markers.stream().allMatch(Future::isDone) && syncsRunning.get() == 0
+                    && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && volleyRequests().isEmpty(), () -> {
+                main.idle();
+                HostContentResolver.requests.clear();
+            });
+        }
+    }
+
+    /** The requests of the app's Volley queue that have not finished (replies delivered). */
+    private static Collection<?> volleyRequests() {
+        Object manager = field("com.solnonia.vtlib.network.RequestManager#instance");
+        Object requests = manager == null ? null
+                : field(((com.solnonia.vtlib.network.RequestManager) manager).getRequestQueue(), "mCurrentRequests");
+        if (requests == null) {
+            return new ArrayList<>();
+        }
+        synchronized (requests) {
+            return new ArrayList<>((Collection<?>) requests);
+        }
+    }
+
+    /** The value of a static field, or of fields after it ("Class#static#field"); null along the way stays null. */
+    private static Object field(String path) {
+        String[] names = path.split("#");
+        try {
+            Object value = field(Class.forName(names[0]), null, names[1]);
+            for (int i = 2; i < names.length && value != null; i++) {
+                value = field(value, names[i]);
+            }
+            return value;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            return field(owner.getClass(), owner, name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    private static Object field(Class<?> cls, Object owner, String name) throws ReflectiveOperationException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /**
@@ -321,10 +442,16 @@ public final class TestSession {
 
     /** Idles (main looper and host syncs) until the condition holds and no sync runs; 60 s at most. */
     public static void idleUntil(BooleanSupplier condition) {
+        waitFor(() -> condition.getAsBoolean() && syncsRunning.get() == 0 && HostContentResolver.requests.isEmpty(),
+                TestSession::idle);
+    }
+
+    /** Runs the step until the condition holds; 60 s at most. */
+    private static void waitFor(BooleanSupplier condition, Runnable step) {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
-            idle();
-            if (condition.getAsBoolean() && syncsRunning.get() == 0 && HostContentResolver.requests.isEmpty()) {
+            step.run();
+            if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -33,7 +33,6 @@ import com.solnonia.vtlib.ViewIds;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -163,7 +162,7 @@ public class EldTransferTest {
         File generated = (File) TestSession.nextIntent().getSerializableExtra("GENERATED_FILE");
         assertEquals("Smith6728061225-000000000.txt", generated.getName());
         String content = new String(Files.readAllBytes(generated.toPath()), StandardCharsets.US_ASCII);
-        UsbDataTransferActivity usb = Robolectric.buildActivity(UsbDataTransferActivity.class,
+        UsbDataTransferActivity usb = TestSession.build(UsbDataTransferActivity.class,
                 new Intent().putExtra("GENERATED_FILE", generated)).create().get();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, TestSession.nextIntent().getAction());
         File stick = new File(RuntimeEnvironment.getApplication().getCacheDir(), "usb");

@@ -60,7 +60,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,12 +115,6 @@ public class DvirTest {
         fix.setLongitude(-96.8);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-    }
-
-    /** Loaders and tasks still running would deliver into the next test. */
-    @After
-    public void tearDown() {
-        settle();
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,7 +98,7 @@ public class EquipmentTest {
         Activity options = TestSession.start(started(DriverOptionActivity.class));
         tap(options.findViewById(ViewIds.btnSwitchTruck));
         tap(dialog(options, "switchTruckDialogFragment").getButton(AlertDialog.BUTTON_NEUTRAL));
-        ActivityController<EquipmentActivity> screen = Robolectric.buildActivity(EquipmentActivity.class, started(EquipmentActivity.class)).setup();
+        ActivityController<EquipmentActivity> screen = TestSession.build(EquipmentActivity.class, started(EquipmentActivity.class)).setup();
         Activity equipment = screen.get();
         ListView list = equipment.findViewById(android.R.id.list);
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 2);

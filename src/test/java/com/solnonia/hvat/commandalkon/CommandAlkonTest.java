@@ -102,7 +102,7 @@ public class CommandAlkonTest {
         prefs.setShowCommandAlkonActivity(true);
         Activity home = TestSession.startNext();
         home.findViewById(ViewIds.command_alkon_button).performClick();
-        ActivityController<CmdMainActivity> truckScreen = Robolectric.buildActivity(CmdMainActivity.class, TestSession.nextIntent()).setup();
+        ActivityController<CmdMainActivity> truckScreen = TestSession.build(CmdMainActivity.class, TestSession.nextIntent()).setup();
         Activity truck = truckScreen.get();
         TestSession.idle();
         View states = ((Fragment) truck.getFragmentManager().findFragmentByTag("CmdMainFragment")).getView();

@@ -58,7 +58,7 @@ public class LocationTest {
         TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD);
         Activity home = TestSession.startNext();
         home.findViewById(ViewIds.location_icon).performClick();
-        ActivityController<LocationActivity> screen = Robolectric.buildActivity(LocationActivity.class, TestSession.nextIntent()).setup();
+        ActivityController<LocationActivity> screen = TestSession.build(LocationActivity.class, TestSession.nextIntent()).setup();
         Activity activity = screen.get();
 
         // The screen forces tracking on; the host runs the service with that request.

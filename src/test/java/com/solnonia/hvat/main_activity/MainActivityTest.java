@@ -26,7 +26,6 @@ import com.solnonia.vtlib.camera.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +49,7 @@ public class MainActivityTest {
         // A user without driver logs lands on the icon home.
         Intent start = TestSession.nextIntent();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        ActivityController<MainActivity> controller = TestSession.build(MainActivity.class, start).setup();
         MainActivity home = controller.get();
 
         Map<Integer, Class<?>> shown = new LinkedHashMap<>();

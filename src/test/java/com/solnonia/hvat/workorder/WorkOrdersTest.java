@@ -53,7 +53,7 @@ public class WorkOrdersTest {
     @SuppressWarnings("unchecked")
     private static ActivityController<?> open(Intent intent) {
         try {
-            ActivityController<?> controller = Robolectric.buildActivity(
+            ActivityController<?> controller = TestSession.build(
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             TestSession.idle();
             return controller;

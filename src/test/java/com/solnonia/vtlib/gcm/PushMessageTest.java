@@ -70,7 +70,7 @@ public class PushMessageTest {
 
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
-        Activity dialog = Robolectric.buildActivity(GcmActivityDialog.class, open).setup().get();
+        Activity dialog = TestSession.build(GcmActivityDialog.class, open).setup().get();
         assertEquals("deleted_messages\nDeleted messages on server", ((TextView) dialog.findViewById(ViewIds.gcm_activity_tv)).getText().toString());
         dialog.findViewById(ViewIds.gcm_close_btn).performClick();
         assertTrue(dialog.isFinishing());

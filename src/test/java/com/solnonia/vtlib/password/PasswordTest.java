@@ -21,7 +21,6 @@ import com.solnonia.vtlib.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +34,7 @@ public class PasswordTest {
     @Test
     public void changePasswordChecksTheCurrentOneAndSendsTheNewOne() {
         TestSession.loginDriver();
-        Activity host = Robolectric.setupActivity(Activity.class);
+        Activity host = TestSession.build(Activity.class, null).setup().get();
         ChangePasswordDialog.newInstance().show(host.getFragmentManager(), null);
         TestSession.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -57,7 +56,7 @@ public class PasswordTest {
     public void reAuthenticateRemovesTheAccountAndReturnsToLogin() {
         TestSession.loginDriver();
         TestSession.nextIntent();
-        Activity prompt = Robolectric.setupActivity(SolnoniaReAuthenticateDialog.class);
+        Activity prompt = TestSession.build(SolnoniaReAuthenticateDialog.class, null).setup().get();
         prompt.onBackPressed();
         assertFalse(prompt.isFinishing());
 

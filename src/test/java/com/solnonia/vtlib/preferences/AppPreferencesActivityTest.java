@@ -53,7 +53,6 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -278,7 +277,7 @@ public class AppPreferencesActivityTest {
     }
 
     static ActivityController<AppPreferencesActivity> open(Intent intent) {
-        ActivityController<AppPreferencesActivity> controller = Robolectric.buildActivity(AppPreferencesActivity.class, intent).setup();
+        ActivityController<AppPreferencesActivity> controller = TestSession.build(AppPreferencesActivity.class, intent).setup();
         TestSession.idle();
         return controller;
     }

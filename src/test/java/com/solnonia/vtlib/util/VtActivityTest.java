@@ -34,7 +34,6 @@ import com.solnonia.vtlib.dialogs.MessageDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -90,7 +89,7 @@ public class VtActivityTest {
         TestSession.loginDriver();
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivityDrawer> home =
-                Robolectric.buildActivity(MainActivityDrawer.class, TestSession.nextIntent()).setup();
+                TestSession.build(MainActivityDrawer.class, TestSession.nextIntent()).setup();
         assertEquals(app.getColor(ColorIds.default_colorPrimary), VtUtils.resolveThemeAttribute(home.get(), AttrRes.colorPrimary));
 
         // The user leaves for the settings, picks another scheme and font, and comes back.

@@ -202,7 +202,7 @@ final class VbusHost {
             throw new AssertionError("not asked for: " + type.getSimpleName() + " in " + asked);
         }
         asked.remove(intent);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        ActivityController<? extends Activity> screen = TestSession.build(type, intent).create();
         // As on Android, an activity that finishes in onCreate is neither started nor resumed.
         if (!screen.get().isFinishing()) {
             screen.start().postCreate(null).resume().visible();

@@ -83,8 +83,12 @@ public class VbusSimulatorTest {
         host.runUntil(() -> host.events(PowerOff).size() == 1, Duration.ofMinutes(6));
         assertEquals(List.of(PowerOn, Driving, Inter, OnDuty, PowerOff), host.events(PowerOn, Driving, Inter, OnDuty, PowerOff));
 
-        // Samples went up: each transition's and one a minute besides.
-        TestSession.idleUntil(() -> server.records("api_vbus").size() > 60);
+        // Samples went up: each transition's and one a minute besides (one saved while an upload
+        // ends goes up with the next minute's).
+        host.runUntil(() -> {
+            TestSession.idleUntil(() -> true);
+            return server.records("api_vbus").size() > 60;
+        }, Duration.ofMinutes(5));
 
         // Another adapter type with no manager: the simulator is gone, the engine-sync malfunction opens.
         AppPreferences.setVbusDevice(host.app, VbusAdapterType.FOX3);

@@ -23,7 +23,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class AssetMapTest {
     /** Opens the map from the icon home as the user taps it. */
     private static ActivityController<AssetMapActivity> openMap(Activity home) {
         home.findViewById(ViewIds.map_icon).performClick();
-        ActivityController<AssetMapActivity> screen = Robolectric.buildActivity(AssetMapActivity.class, TestSession.nextIntent()).setup();
+        ActivityController<AssetMapActivity> screen = TestSession.build(AssetMapActivity.class, TestSession.nextIntent()).setup();
         TestSession.idle();
         return screen;
     }
