@@ -67,6 +67,9 @@ public class MileageApi extends ModelSync<Mileage> {
 						setStartTime(start).
 						setStopTime(end).
 						setTag(tag);
+				// The CSV has no change time: the trip's end stands for it, so a trip recorded here
+				// (stored with none) takes the server's distance at the next sync.
+				m.setLastChangedDate(end);
 				mileage.add(m);
 			}
 		}
