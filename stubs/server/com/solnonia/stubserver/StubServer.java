@@ -710,6 +710,26 @@ public final class StubServer {
                             .append(',').append(str(r.json, "meters")).append(',').append(str(r.json, "tag"));
                 }
             }
+            // Trips the device recorded: each start fact of the user, the positions posted after it, up to its tag's stop fact.
+            List<Rec> facts = recs("api_facts").values().stream().filter(r -> !r.deleted && u != null
+                    && r.json.get("assetId").getAsLong() == u.get("assetId").getAsLong()).collect(Collectors.toList());
+            for (int i = 0; i < facts.size(); i++) {
+                JsonObject start = facts.get(i).json.getAsJsonObject("fields");
+                double meters = 0;
+                double[] last = null;
+                for (int j = i; start.has("MileageRecordingStart") && j < facts.size(); j++) {
+                    JsonObject fields = facts.get(j).json.getAsJsonObject("fields");
+                    double[] at = lonLat(str(facts.get(j).json, "wkt"));
+                    meters += last == null || at == null ? 0 : metersBetween(last, at);
+                    last = at == null ? last : at;
+                    if (fields.has("MileageRecordingStop") && str(fields, "MileageTag").equals(str(start, "MileageTag"))) {
+                        csv.append('\n').append(facts.get(i).id).append(',').append(str(start, "MileageRecordingStart")).append(',')
+                                .append(str(fields, "MileageRecordingStop")).append(',').append(Math.round(meters))
+                                .append(',').append(str(start, "MileageTag"));
+                        break;
+                    }
+                }
+            }
         } else {
             csv.append("id,type,name,description,wkt,date,assetId,assetName,deviceId,zoneType,zoneId,zoneName,zoneDir");
             for (Rec r : recs("query_alerts").values()) {
@@ -814,6 +834,22 @@ public final class StubServer {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><assetFacts>");
         groups.values().forEach(g -> xml.append("<assetAndFacts>").append(g).append("</assetAndFacts>"));
         return new Reply(200, "text/xml; charset=UTF-8", xml.append("</assetFacts>").toString());
+    }
+
+    /** Longitude and latitude of a fact's POINT, or null where the device had no fix (a coordinate of 0 or 1). */
+    private static double[] lonLat(String wkt) {
+        String[] c = wkt.replaceAll("[^-0-9. ]", "").trim().split(" +");
+        double lon = Double.parseDouble(c[0]);
+        double lat = Double.parseDouble(c[1]);
+        return lon == 0 || lon == 1 || lat == 0 || lat == 1 ? null : new double[]{lon, lat};
+    }
+
+    /** Great-circle (haversine) distance in metres. */
+    private static double metersBetween(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[1] - a[1]);
+        double dLon = Math.toRadians(b[0] - a[0]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private boolean hasImage(String name, String id) {

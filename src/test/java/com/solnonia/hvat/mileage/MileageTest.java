@@ -50,12 +50,26 @@ public class MileageTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static boolean factSent(StubServer server, String field) {
-        return server.posted("api_facts").stream().anyMatch(f -> f.contains(field) && f.contains("-96.8"));
+    private static boolean factSent(StubServer server, String field, String coordinate) {
+        return server.posted("api_facts").stream().anyMatch(f -> f.contains(field) && f.contains(coordinate));
+    }
+
+    /** The device's last GPS fix. */
+    private static void moveTo(LocationManager locations, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+    }
+
+    /** A trip row's distance as the screen shows it. */
+    private static String distance(ListView trips, int row) {
+        return ((TextView) trips.getAdapter().getView(row, null, trips).findViewById(ViewIds.mileage)).getText().toString();
     }
 
     @Test
-    public void tripStartAndStopReachTheServerAndTheTripShowsAndLogoutEndsOne() {
+    public void tripStartAndStopReachTheServerAndEachTripShowsItsDistanceAndLogoutEndsOne() {
         Application app = RuntimeEnvironment.getApplication();
         TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD);
         StubServer server = StubServer.start();
@@ -63,11 +77,7 @@ public class MileageTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(32.78);
-        fix.setLongitude(-96.8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        moveTo(locations, 32.78, -96.8);
         MileageRecordingService service = Robolectric.setupService(MileageRecordingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MileageRecordingService.class),
                 service.onBind(null));
@@ -81,24 +91,40 @@ public class MileageTest {
         start.performClick();
         assertFalse(start.isEnabled());
         assertTrue(stop.isEnabled());
-        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStart"));
+        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStart", "-96.8"));
 
+        // 10 km north, then stop: a sync brings the distance the server works out along the posted positions.
+        moveTo(locations, 32.87, -96.8);
         stop.performClick();
         confirm(screen, ButtonDialogFragment.class);
         assertTrue(start.isEnabled());
-        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStop") && trips.getCount() == 1);
+        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStop", "32.87") && trips.getCount() == 1);
         View row = trips.getAdapter().getView(0, null, trips);
         assertNotEquals("--------", ((TextView) row.findViewById(ViewIds.stopTime)).getText().toString());
+        assertEquals("--------", distance(trips, 0));
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menu_refresh));
+        TestSession.idleUntil(() -> "6.2 mi".equals(distance(trips, 0)));
+
+        // A second trip, 9.3 km east, shows its own distance above the first.
+        start.performClick();
+        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStart", "32.87") && trips.getCount() == 2);
+        moveTo(locations, 32.87, -96.7);
+        stop.performClick();
+        confirm(screen, ButtonDialogFragment.class);
+        TestSession.idleUntil(() -> factSent(server, "MileageRecordingStop", "-96.7"));
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menu_refresh));
+        TestSession.idleUntil(() -> "5.8 mi".equals(distance(trips, 0)));
+        assertEquals("6.2 mi", distance(trips, 1));
 
         // A trip still running when the user logs out is stopped.
         start.performClick();
-        TestSession.idleUntil(() -> trips.getCount() == 2);
+        TestSession.idleUntil(() -> trips.getCount() == 3);
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menu_logout));
         confirm(screen, LogoutDialogFragment.class);
         TestSession.idleUntil(screen::isFinishing);
         Activity splash = TestSession.startNext();
         TestSession.idleUntil(splash::isFinishing);
         assertFalse(new MileageDao(app).getLatest().isRecording());
-        assertEquals(2, new MileageDao(app).findAll().size());
+        assertEquals(3, new MileageDao(app).findAll().size());
     }
 }
