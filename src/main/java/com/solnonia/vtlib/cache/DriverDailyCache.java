@@ -3,6 +3,8 @@ package com.solnonia.vtlib.cache;
 import com.solnonia.hoslib.model.IDriverDaily;
 import com.solnonia.hoslib.model.IDriverDailyCache;
 import com.solnonia.hoslib.model.IVtAccount;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.provider.dao.DriverDailyDao;
 import com.solnonia.vtlib.util.DriverDailyUtils;
 
 import java.util.ArrayList;
@@ -15,8 +17,9 @@ import org.joda.time.LocalDate;
 
 /**
  * The driver's dailies held in memory for the HOS engine, one per log date. A date that has no
- * daily yet gets a new one, which is kept, so a lookup never returns null. Every method locks the
- * cache, the same lock the engine takes around a batch of changes.
+ * daily yet gets a new one, stored as a new DIRTY row (so later saves update it and the sync pushes
+ * it) and kept, so a lookup never returns null. Every method locks the cache, the same lock the
+ * engine takes around a batch of changes.
  */
 public class DriverDailyCache implements IDriverDailyCache {
 
@@ -55,6 +58,7 @@ public class DriverDailyCache implements IDriverDailyCache {
 
         if (daily == null) {
             daily = DriverDailyUtils.createDriverDaily(account, date);
+            new DriverDailyDao(VtApplication.getInstance()).insert2(daily);
             dailies.put(date, daily);
         }
 

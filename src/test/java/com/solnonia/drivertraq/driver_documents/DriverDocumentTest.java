@@ -15,17 +15,22 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solnonia.drivertraq.ServerLog;
+import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hoslib.model.impl.EventType;
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.stubserver.StubServer;
 import com.solnonia.testsupport.MediaStoreHost;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.ViewIds;
+import com.solnonia.vtlib.app.AccountSessionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -111,6 +116,7 @@ public class DriverDocumentTest {
         String posted = String.join("", server.posted(StubServer.PDF));
         assertTrue(posted.contains("<referenceNumber>BOL-1</referenceNumber>"));
         assertTrue(posted.contains("<referenceNumber>BOL-2</referenceNumber>"));
+        assertTrue(posted.contains("<date>Jun 12, 2025</date>"));
     }
 
     /** The e-mail the app handed to the chooser since the last look, or null. */
@@ -123,10 +129,24 @@ public class DriverDocumentTest {
         return null;
     }
 
-    /** driver1, on duty today, opens the documents screen. */
+    /**
+     * driver1, with no log for today on the stand-in, goes on duty from the HOS tile, so the day's
+     * log is made on the device and synced up; then opens the documents screen.
+     */
+    @SuppressWarnings("unchecked")
     private void openDocuments() {
-        TestSession.login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD,
-                new ServerLog().event(ServerLog.NOW.minusHours(6), EventType.OnDuty));
+        TestSession.login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD, new ServerLog());
+        MainActivityDrawer drawer = (MainActivityDrawer) TestSession.start(TestSession.nextIntent());
+        IVtAccount account = AccountSessionManager.getInstance(drawer).getActiveAccount();
+        Spinner status = drawer.findViewById(ViewIds.dutyHistorySp);
+        status.setSelection(((ArrayAdapter<EventType>) status.getAdapter()).getPosition(EventType.OnDuty));
+        TestSession.idle();
+        TestSession.press((DialogFragment) drawer.getFragmentManager().findFragmentByTag("HistoryChangeDialog"),
+                AlertDialog.BUTTON_POSITIVE);
+        TestSession.idleUntil(() -> account.getHosAlg().getLastHosDuty().getEventType() == EventType.OnDuty);
+        StubServer server = StubServer.start();
+        TestSession.idleUntil(() -> server.records("api_driver_daily").stream()
+                .anyMatch(d -> d.contains("\"date\":\"" + ServerLog.NOW.toLocalDate() + "\"")));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
