@@ -161,6 +161,8 @@ public final class StubServer {
     private Document dom;
     private JsonObject account;
     private final List<JsonObject> users = new ArrayList<>();
+    /** Free-account sign-ups by account name (lower case): the query each one sent. */
+    private final Map<String, Map<String, String>> registrations = new HashMap<>();
     private final Map<String, Map<Long, Rec>> store = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -251,6 +253,7 @@ public final class StubServer {
         sessions.clear();
         media.clear();
         users.clear();
+        registrations.clear();
         nextId = 100000;
         dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         JsonObject seed = JsonParser.parseString(new String(readSeed(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -439,9 +442,13 @@ public final class StubServer {
                 return user(q.getOrDefault("email", "")) != null ? new Reply(200, "text/plain", "OK")
                         : new Reply(200, "text/xml", "<Error><ErrorCode>11001</ErrorCode><Message>No user with this e-mail address.</Message></Error>");
             case "api_free_account_registration":
-                boolean known = user(q.getOrDefault("accountName", "")) != null;
+                String accountName = q.getOrDefault("accountName", "").toLowerCase();
+                boolean known = user(accountName) != null || registrations.containsKey(accountName);
                 if ("true".equals(q.get("resetPassword"))) {
                     return new Reply(200, "text/plain", known ? "Email sent" : "Error: Account name not found");
+                }
+                if (!known) {
+                    registrations.put(accountName, q);
                 }
                 return new Reply(200, "text/plain", known ? "Error: Account name, and hardware id already exist" : "Registration received");
             case "api_assets_image":

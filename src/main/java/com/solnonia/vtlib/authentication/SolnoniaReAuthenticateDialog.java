@@ -43,6 +43,9 @@ public class SolnoniaReAuthenticateDialog extends VtActivity implements View.OnC
             AccountManager accountManager = AccountManager.get(getBaseContext());
             String accountType = getResources().getString(ResourceIds.account_type);
             String accountName = getAccount().getAccountName();
+            // The session drops the account first: handing over to the remaining account still
+            // reads this account's Android data.
+            getApp().removeAccount(accountName);
 
             Account[] accounts = accountManager.getAccountsByType(accountType);
             for (Account a : accounts) {

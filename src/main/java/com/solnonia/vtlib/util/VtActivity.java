@@ -32,6 +32,7 @@ import com.solnonia.vtlib.MenuIds;
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.authentication.AccountUtils;
+import com.solnonia.vtlib.authentication.SolnoniaReAuthenticateDialog;
 import com.solnonia.vtlib.crash.CrashHandler;
 import com.solnonia.vtlib.dialogs.LogoutDialogFragment;
 import com.solnonia.vtlib.dialogs.LogoutListener;
@@ -222,6 +223,11 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
         // The first clock tick comes 30 s after resume and the first theme check 60 s after.
         handler.postDelayed(clockTickRunnable, refreshInterval.getMillis());
         handler.postDelayed(themeCheckRunnable, themeCheckInterval.getMillis());
+        // After a server password change the user logs in again; the prompt, a VtActivity
+        // itself, does not start another one.
+        if (getUserPrefs().isServerPasswordChange() && !(this instanceof SolnoniaReAuthenticateDialog)) {
+            startActivity(new Intent(this, SolnoniaReAuthenticateDialog.class));
+        }
     }
 
     @Override

@@ -125,6 +125,17 @@ public class LoginTest {
         screen.findViewById(ViewIds.resendTv).performClick();
         TestSession.idleUntil(() -> StubServer.start().posted("api_free_account_registration").size() == 2);
         assertTrue(StubServer.start().posted("api_free_account_registration").get(1).contains("resetPassword=true"));
+        TestSession.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("Reset Email") != null);
+        assertEquals("Another email was sent to: new@fleet.example. Thank you.", message());
+
+        // The same name cannot sign up again.
+        screen.findViewById(ViewIds.signupTv).performClick();
+        SignUpActivity again = (SignUpActivity) TestSession.startNext();
+        ((EditText) again.findViewById(ViewIds.etEmailAddress)).setText("new@fleet.example");
+        again.findViewById(ViewIds.btnSignUp).performClick();
+        TestSession.idleUntil(() -> again.getFragmentManager().findFragmentByTag("SignUpActivity") != null);
+        assertEquals("Already exist", message());
+        assertFalse(again.isFinishing());
     }
 
     /** Fresh install: EULA accepted, the login screen the start path opens. */

@@ -36,11 +36,15 @@ import com.solnonia.hoslib.model.IHosAlgorithm;
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.hvat.commandalkon.prefs.CommandAlkonPreferences;
 import com.solnonia.hvat.commandalkon.state.CommandAlkonState;
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.stubserver.StubServer;
+import com.solnonia.testsupport.ServiceSession;
 import com.solnonia.testsupport.TestSession;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
+import com.solnonia.vtlib.authentication.SolnoniaReAuthenticateDialog;
+import com.solnonia.vtlib.authentication.StartMainActivity;
 import com.solnonia.vtlib.crash.CrashHandler;
 import com.solnonia.vtlib.dialogs.LogoutDialogFragment;
 import com.solnonia.vtlib.dialogs.MessageDialogFragment;
@@ -71,12 +75,13 @@ public class AppPreferencesActivityTest {
         login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD);
         AppPreferencesActivity settings = open(settingsIntent()).get();
         // A driver with logs gets the driver page; the first driver is the background-service
-        // account, which gets GPS and vehicle data; the communications header is off in this build.
-        assertEquals(List.of("Driver and carrier", "Device", "GPS", "Vehicle data settings", "Debugging", "Version 1.0"),
-                headers(settings));
+        // account, which gets GPS and vehicle data.
+        assertEquals(List.of("Driver and carrier", "Device", "GPS", "Vehicle data settings", "Debugging", "Communications",
+                "Version 1.0"), headers(settings));
         // A co-driver that does not run the background services sees neither.
         active().setBackgroundServiceAccount(false);
-        assertEquals(List.of("Driver and carrier", "Device", "Debugging", "Version 1.0"), headers(open(settingsIntent()).get()));
+        assertEquals(List.of("Driver and carrier", "Device", "Debugging", "Communications", "Version 1.0"),
+                headers(open(settingsIntent()).get()));
         active().setBackgroundServiceAccount(true);
 
         // Command Alkon enabled and a work order held: logout is refused.
@@ -138,8 +143,8 @@ public class AppPreferencesActivityTest {
         AppPreferencesActivity settings = open(settingsIntent()).get();
         // A user without driver logs gets the user page; as the only account it runs the
         // background services.
-        assertEquals(List.of("User", "Device", "GPS", "Vehicle data settings", "Debugging", "Version 1.0"),
-                headers(settings));
+        assertEquals(List.of("User", "Device", "GPS", "Vehicle data settings", "Debugging", "Communications",
+                "Version 1.0"), headers(settings));
         Activity page = openPage(settings, "User");
         assertEquals(TestSession.MANAGER, ((TextView) page.findViewById(ViewIds.user_email)).getText().toString());
 
@@ -161,6 +166,51 @@ public class AppPreferencesActivityTest {
             }
         }
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void passwordChangedOnDriverPageAsksToLogInAgainWithTheNewOne() {
+        TestSession.loginDriver();
+        ActivityController<MainActivityDrawer> home =
+                Robolectric.buildActivity(MainActivityDrawer.class, TestSession.nextIntent()).setup();
+        TestSession.idle();
+
+        // The user leaves the home screen for the driver page and changes the password there.
+        home.pause().stop();
+        ActivityController<AppPreferencesActivity> settings = open(settingsIntent());
+        HosPreferenceFragment hos = fragment(openPage(settings.get(), "Driver and carrier"), HosPreferenceFragment.class);
+        hos.getView().findViewById(ViewIds.changePasswordBtn).performClick();
+        TestSession.idle();
+        ChangePasswordDialog dialog = (ChangePasswordDialog) settings.get().getFragmentManager().findFragmentByTag("ChangePasswordDialog");
+        ((EditText) dialog.getDialog().findViewById(ViewIds.currentPasswordET)).setText(TestSession.DRIVER_PASSWORD);
+        ((EditText) dialog.getDialog().findViewById(ViewIds.newPasswordET)).setText("driver1new");
+        ((EditText) dialog.getDialog().findViewById(ViewIds.confirmPasswordET)).setText("driver1new");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.idleUntil(() -> active().getUserPrefs().isServerPasswordChange());
+        assertEquals("driver1new", server().password(TestSession.DRIVER));
+        leave(settings);
+
+        // Back on the home screen the prompt shows; it does not start itself again.
+        home.restart().resume();
+        Intent prompt = TestSession.nextIntent();
+        assertEquals(SolnoniaReAuthenticateDialog.class.getName(), prompt.getComponent().getClassName());
+        home.pause().stop();
+        Activity reAuthenticate = TestSession.start(prompt);
+        assertNull(ServiceSession.find(ServiceSession.startedActivities(), SolnoniaReAuthenticateDialog.class));
+
+        // Its button, pressed once the syncs the app asked for have ended, leads to the login,
+        // where the new password reaches the home screen.
+        TestSession.idleUntil(() -> true);
+        reAuthenticate.findViewById(ViewIds.reauthenticate_btn).performClick();
+        TestSession.idle();
+        TestSession.start(ServiceSession.find(ServiceSession.startedActivities(), StartMainActivity.class));
+        assertTrue(TestSession.signInToSplash(TestSession.DRIVER, "driver1new").isFinishing());
+        Intent again = TestSession.nextIntent();
+        assertEquals(MainActivityDrawer.class.getName(), again.getComponent().getClassName());
+        assertFalse(active().getUserPrefs().isServerPasswordChange());
+        TestSession.start(again);
+        assertNull(ServiceSession.find(ServiceSession.startedActivities(), SolnoniaReAuthenticateDialog.class));
+        TestSession.idleUntil(() -> true);
     }
 
     @Test
@@ -214,9 +264,7 @@ public class AppPreferencesActivityTest {
     @Test
     public void communicationsPageShowsServerAndStoresPort() {
         login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD);
-        // Its header is off in this build; the page opens as a header would open it.
-        AppPreferencesActivity page = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                CommunicationsPreferenceFragment.class.getName())).get();
+        AppPreferencesActivity page = openPage(open(settingsIntent()).get(), "Communications");
         PreferenceFragment communications = fragment(page, CommunicationsPreferenceFragment.class);
         assertEquals("127.0.0.1:18080", communications.findPreference("preference_server_key").getSummary().toString());
 
