@@ -171,7 +171,7 @@ public class AppPreferencesActivityTest {
     public void passwordChangedOnDriverPageAsksToLogInAgainWithTheNewOne() {
         TestSession.loginDriver();
         ActivityController<MainActivityDrawer> home =
-                Robolectric.buildActivity(MainActivityDrawer.class, TestSession.nextIntent()).setup();
+                TestSession.build(MainActivityDrawer.class, TestSession.nextIntent()).setup();
         TestSession.idle();
 
         // The user leaves the home screen for the driver page and changes the password there.
