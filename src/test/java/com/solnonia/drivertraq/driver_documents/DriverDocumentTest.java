@@ -77,7 +77,10 @@ public class DriverDocumentTest {
         assertEquals("BOL-77", ref.getText().toString());
         ref.setText("BOL-78");
         edit.findViewById(ViewIds.saveDocumentBtn).performClick();
-        TestSession.idleUntil(() -> server.records("api_driver_daily_documents").get(0).contains("BOL-78"));
+        // The list reloads in the background: its row holds the edited document before it is deleted.
+        TestSession.idleUntil(() -> server.records("api_driver_daily_documents").get(0).contains("BOL-78") && "BOL-78".equals(
+                ((OpenDocumentClickListener) shadowOf((View) grid.getChildAt(0).findViewById(ViewIds.documentActionDeleteBtn))
+                        .getOnClickListener()).document.getReferenceNumber()));
 
         // Delete, after the confirmation: gone from the list and the server.
         grid.getChildAt(0).findViewById(ViewIds.documentActionDeleteBtn).performClick();
