@@ -266,23 +266,21 @@ public final class TestSession {
             }
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             waitFor(() -> markers.stream().allMatch(Future::isDone) && syncsRunning.get() == 0
-                    && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && volleyRequests().isEmpty(), () -> {
+                    && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && volleyIdle(), () -> {
                 main.idle();
                 HostContentResolver.requests.clear();
             });
         }
     }
 
-    /** The requests of the app's Volley queue that have not finished (replies delivered). */
-    private static Collection<?> volleyRequests() {
-        Object manager = field("com.solnonia.vtlib.network.RequestManager#instance");
-        Object requests = manager == null ? null
-                : field(((com.solnonia.vtlib.network.RequestManager) manager).getRequestQueue(), "mCurrentRequests");
+    /** Whether every request of the app's Volley queue has finished (its reply delivered). */
+    private static boolean volleyIdle() {
+        Collection<?> requests = (Collection<?>) field("com.solnonia.vtlib.network.RequestManager#instance#requestQueue#mCurrentRequests");
         if (requests == null) {
-            return new ArrayList<>();
+            return true;
         }
         synchronized (requests) {
-            return new ArrayList<>((Collection<?>) requests);
+            return requests.isEmpty();
         }
     }
 
