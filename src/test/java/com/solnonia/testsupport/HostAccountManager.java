@@ -11,6 +11,7 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,10 @@ import org.robolectric.shadows.ShadowAccountManager;
  */
 @Implements(AccountManager.class)
 public class HostAccountManager extends ShadowAccountManager {
+
+    /** The app's bound authenticator, and the application (the process) it was bound in. */
+    private static volatile IAccountAuthenticator bound;
+    private static volatile Application boundIn;
 
     @Implementation
     @Override
@@ -134,11 +139,17 @@ public class HostAccountManager extends ShadowAccountManager {
     }
 
     /**
-     * The system binds the service on the app's main thread and calls it from a binder thread; it
-     * holds ACCOUNT_MANAGER, which the authenticator's binder demands of its caller.
+     * The system binds the service on the app's main thread, once for the app's process, and calls
+     * it from a binder thread; it holds ACCOUNT_MANAGER, which the authenticator's binder demands of
+     * its caller. A background caller finds it bound (the login's addAccount bound it), so it does
+     * not wait on the app's main thread.
      */
     private static IAccountAuthenticator bindAuthenticator() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Application app = RuntimeEnvironment.getApplication();
+        if (boundIn == app) {
+            return bound;
+        }
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         FutureTask<IAccountAuthenticator> bind = new FutureTask<>(() -> IAccountAuthenticator.Stub.asInterface(
                 Robolectric.setupService(SolnoNiaAuthenticatorService.class)
                         .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT))));
@@ -147,6 +158,8 @@ public class HostAccountManager extends ShadowAccountManager {
         } else {
             new Handler(Looper.getMainLooper()).post(bind);
         }
-        return bind.get();
+        bound = bind.get();
+        boundIn = app;
+        return bound;
     }
 }

@@ -45,7 +45,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -53,6 +55,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /**
  * Logs a seed user of the fleet-server stand-in in through the app's own start path: launcher,
@@ -137,19 +141,23 @@ public final class TestSession {
                     + " (surefire argLine, or JDK_JAVA_OPTIONS)");
         }
         // Nothing of an earlier test runs on (see end()); what the new process started ends too.
+        // Should it not end, the singletons still start afresh, so that the next test does.
         HostContentResolver.requests.clear();
-        awaitBackground();
-        for (String s : SINGLETONS) {
-            try {
-                Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
-                f.setAccessible(true);
-                Object old = f.get(null);
-                if (old instanceof com.solnonia.vtlib.network.RequestManager) {
-                    ((com.solnonia.vtlib.network.RequestManager) old).getRequestQueue().stop();
+        try {
+            awaitBackground();
+        } finally {
+            for (String s : SINGLETONS) {
+                try {
+                    Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
+                    f.setAccessible(true);
+                    Object old = f.get(null);
+                    if (old instanceof com.solnonia.vtlib.network.RequestManager) {
+                        ((com.solnonia.vtlib.network.RequestManager) old).getRequestQueue().stop();
+                    }
+                    f.set(null, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(s, e);
                 }
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(s, e);
             }
         }
         // The shared click timer stands far in the past, as in a process started long after boot.
@@ -251,25 +259,27 @@ public final class TestSession {
     private static void awaitBackground() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0; quiet < 2; quiet = main.isIdle() ? quiet + 1 : 0) {
-            List<Future<?>> markers = new ArrayList<>();
+            Map<String, Future<?>> markers = new HashMap<>();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 FutureTask<Void> marker = new FutureTask<>(() -> { }, null);
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && new Handler(looper).post(marker)) {
-                    markers.add(marker);
+                    markers.put(looper.getThread().getName() + "#" + looper.getThread().getId(), marker);
                 }
             }
             for (String e : EXECUTORS) {
                 ExecutorService executor = (ExecutorService) field(e);
                 if (executor != null) {
-                    markers.add(executor.submit(() -> { }));
+                    markers.put(e, executor.submit(() -> { }));
                 }
             }
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            waitFor(() -> markers.stream().allMatch(Future::isDone) && syncsRunning.get() == 0
+            waitFor(() -> markers.values().stream().allMatch(Future::isDone) && syncsRunning.get() == 0
                     && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && volleyIdle(), () -> {
                 main.idle();
                 HostContentResolver.requests.clear();
-            });
+            }, () -> "background work did not end: syncs " + syncsRunning.get() + ", AsyncTasks " + tasks.getActiveCount()
+                    + ", Volley idle " + volleyIdle() + ", busy " + markers.entrySet().stream()
+                    .filter(m -> !m.getValue().isDone()).map(Map.Entry::getKey).collect(Collectors.toList()));
         }
     }
 
@@ -441,11 +451,11 @@ public final class TestSession {
     /** Idles (main looper and host syncs) until the condition holds and no sync runs; 60 s at most. */
     public static void idleUntil(BooleanSupplier condition) {
         waitFor(() -> condition.getAsBoolean() && syncsRunning.get() == 0 && HostContentResolver.requests.isEmpty(),
-                TestSession::idle);
+                TestSession::idle, () -> "timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the step until the condition holds; 60 s at most. */
-    private static void waitFor(BooleanSupplier condition, Runnable step) {
+    /** Runs the step until the condition holds; 60 s at most, then fails with the failure's text. */
+    private static void waitFor(BooleanSupplier condition, Runnable step, Supplier<String> failure) {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
             step.run();
@@ -453,7 +463,7 @@ public final class TestSession {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+                throw new AssertionError(failure.get());
             }
             try {
                 Thread.sleep(10);
