@@ -722,9 +722,12 @@ public final class StubServer {
                     && r.json.get("assetId").getAsLong() == u.get("assetId").getAsLong()).collect(Collectors.toList());
             for (int i = 0; i < facts.size(); i++) {
                 JsonObject start = facts.get(i).json.getAsJsonObject("fields");
+                if (!start.has("MileageRecordingStart")) {
+                    continue;
+                }
                 double meters = 0;
                 double[] last = null;
-                for (int j = i; start.has("MileageRecordingStart") && j < facts.size(); j++) {
+                for (int j = i; j < facts.size(); j++) {
                     JsonObject fields = facts.get(j).json.getAsJsonObject("fields");
                     double[] at = lonLat(str(facts.get(j).json, "wkt"));
                     meters += last == null || at == null ? 0 : metersBetween(last, at);

@@ -142,7 +142,6 @@ public final class TestSession {
         }
         // Nothing of an earlier test runs on (see end()); what the new process started ends too.
         // Should it not end, the singletons still start afresh, so that the next test does.
-        HostContentResolver.requests.clear();
         try {
             awaitBackground();
         } finally {
@@ -235,7 +234,6 @@ public final class TestSession {
      * writes into the next test's database or accounts.
      */
     static void end() {
-        HostContentResolver.requests.clear();
         awaitBackground();
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i).get();
@@ -246,7 +244,6 @@ public final class TestSession {
             }
         }
         activities.clear();
-        HostContentResolver.requests.clear();
         awaitBackground();
     }
 
