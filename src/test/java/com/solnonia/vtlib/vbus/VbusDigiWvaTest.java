@@ -66,6 +66,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 /**
  * The Digi WVA over Wi-Fi Direct: set up from its QR code, found and joined as a P2P group, and
@@ -175,6 +177,9 @@ public class VbusDigiWvaTest {
         host.settle();
         group(wva, true);
         assertFalse(host.engineSyncMalfunction());
+        // The live samples the library's worker still held from before the gap arrive first.
+        Future<?> delivered = ReflectionHelpers.<ExecutorService>getStaticField(a_2.class, "worker").submit(() -> { });
+        TestSession.idleUntil(delivered::isDone);
         DateTime gap = DateTime.now().minusMinutes(10);
         for (int s = 0; s < 40; s += 2) {
             replay("VehicleSpeed", s < 20 ? 90.0 : 0.0, gap.plusSeconds(s));
