@@ -32,6 +32,7 @@ class QBridgeCanbusSocket extends CanbusSocket implements CanbusListener{
             // callers must handle a null frame.
             packet = mQueue.take();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.e(TAG, "read queue error !!");
             e.printStackTrace();
         }
