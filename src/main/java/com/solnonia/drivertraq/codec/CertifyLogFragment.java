@@ -78,13 +78,13 @@ public class CertifyLogFragment extends AccountFragment implements PdfGeneration
         FragmentManager fm = getFragmentManager();
         pdfFragment = (CertifiedLogFragment) fm.findFragmentByTag("pdfDriverTraqFragment");
 
-        // Reuses the tagged PDF fragment, but replaces it when its target fragment is null.
-        if (pdfFragment == null || pdfFragment.getTargetFragment() == null) {
+        // Reuses the tagged PDF fragment, and adds one only when none exists.
+        if (pdfFragment == null) {
             pdfFragment = CertifiedLogFragment.newInstance();
-            // PDF results come back to this fragment through onPdfGenerated.
-            pdfFragment.setListener(this);
             fm.beginTransaction().add(pdfFragment, "pdfDriverTraqFragment").commit();
         }
+        // PDF results come back to this fragment through onPdfGenerated.
+        pdfFragment.setListener(this);
 
         if (syncClient == null) {
             syncClient = SyncRequester.getInstance(getAppContext());
