@@ -66,10 +66,13 @@ class LocationAddressTask extends AsyncTask<Void, Void, LocationAddress> {
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
                         location.getLongitude(), 1);
                 // If the reverse geocode returned an address
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     // Get the first address
                     Address addr = addresses.get(0);
-                    address = addr.getLocality() + ", " + addr.getAdminArea();
+                    String locality = addr.getLocality();
+                    String adminArea = addr.getAdminArea();
+                    address = locality != null && adminArea != null ? locality + ", " + adminArea
+                            : locality != null ? locality : adminArea != null ? adminArea : "";
                 }
             } catch (IOException ioException) {
                 // Catch network or other I/O problems
