@@ -87,7 +87,7 @@ public class VehiclesUsedUtil {
 
     private static List<String> parseJsonArray(JSONArray arr) {
         List<String> vehicles = new ArrayList<String>();
-        for(int i=0,len=arr.length();i<len;i++){
+        for(int i=0,len=arr == null ? 0 : arr.length();i<len;i++){
             // Elements may be objects, read through their "id", or plain values, read as strings.
             JSONObject obj = arr.optJSONObject(i);
             if(obj != null) {
