@@ -73,6 +73,7 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 	 * carry over.
 	 */
 	EnumSet<HosException> selectedExceptions = EnumSet.noneOf(HosException.class);
+	private boolean exceptionsLoaded;
 	EditText remarksEt;
 	IDriverDaily driverDaily;
 	Region region;
@@ -328,13 +329,19 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 	}
 
 	final void setOilFieldChecked(boolean checked) {
-		// Precondition: OilFieldOperations must be in visibleExceptions and its row must be laid
-		// out. getChildAt counts only the rows currently on screen, so the index matches only
-		// while the list is unscrolled.
+		// Precondition: OilFieldOperations must be in visibleExceptions. getChildAt counts only
+		// the rows currently on screen, so the adapter position is offset by the first visible one.
+		if (checked) {
+			selectedExceptions.add(HosException.OilFieldOperations);
+		} else {
+			selectedExceptions.remove(HosException.OilFieldOperations);
+		}
 		int position = new ArrayList<HosException>(visibleExceptions).indexOf(HosException.OilFieldOperations);
-		View v = exceptionList.getChildAt(position);
-		CheckBox cbException = (CheckBox) v.findViewById(ViewIds.cbException);
-		cbException.setChecked(checked);
+		View v = exceptionList.getChildAt(position - exceptionList.getFirstVisiblePosition());
+		if (v != null) {
+			CheckBox cbException = (CheckBox) v.findViewById(ViewIds.cbException);
+			cbException.setChecked(checked);
+		}
 	}
 
 	@Override
@@ -421,9 +428,12 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		} else {
 			visibleExceptions = HosException.getCanExceptions();
 		}
-		// This adds to the current contents rather than replacing them. onVersionChanged clears
-		// the set first.
-		selectedExceptions.addAll(driverDaily.getExceptions());
+		// The stored exceptions are added only on the first load, so a retained working set keeps
+		// the user's edits. onVersionChanged clears the set and resets the flag first.
+		if (!exceptionsLoaded) {
+			selectedExceptions.addAll(driverDaily.getExceptions());
+			exceptionsLoaded = true;
+		}
 
 		ArrayAdapter<HosException> listAdapter = new ExceptionListAdapter(this, new ArrayList<HosException>(
 				visibleExceptions));
@@ -443,6 +453,7 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 				null).show(getFragmentManager(), null);
 
 		selectedExceptions.clear();
+		exceptionsLoaded = false;
 		populateFields();
 	}
 }
