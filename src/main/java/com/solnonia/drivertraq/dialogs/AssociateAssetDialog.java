@@ -42,6 +42,9 @@ public class AssociateAssetDialog extends BaseDrivertraqDialog implements Dialog
                 // AssetArrayAdapter returns asset ids as item ids, so the selected id is the
                 // asset's id.
                 Asset asset = (Asset) assetProvider.findById(assetSpinner.getSelectedItemId());
+                if (asset == null) {
+                    break;
+                }
                 // Clearing first leaves the asset with exactly the selected form; earlier
                 // associations are dropped.
                 asset.getFormIds().clear();
