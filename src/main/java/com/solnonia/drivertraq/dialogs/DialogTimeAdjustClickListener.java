@@ -34,7 +34,8 @@ class DialogTimeAdjustClickListener implements View.OnClickListener {
         dialog.isDriverEdited = true;
 
         // Never move past the current time
-        if (dialog.eventTime.getMinuteOfDay() >= DateTime.now().getMinuteOfDay() && dialog.eventTime.toLocalDate().isEqual(LocalDate.now())) {
+        if ((dialog.eventTime.getMinuteOfDay() >= DateTime.now().getMinuteOfDay() && dialog.eventTime.toLocalDate().isEqual(LocalDate.now()))
+                || dialog.eventTime.toLocalDate().isAfter(LocalDate.now())) {
             // When clamped to now, the time no longer counts as a driver edit.
             dialog.eventTime = DateTime.now();
             dialog.isDriverEdited = false;
