@@ -165,11 +165,11 @@ public class HistoryChangeDialog extends BaseDrivertraqDialog {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The keyboard is toggled only while the note field is visible, which is every action
+        // The keyboard is hidden only while the note field is visible, which is every action
         // except VIEW.
         if (noteField.getVisibility() == View.VISIBLE) {
             InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.hideSoftInputFromWindow(noteField.getWindowToken(), 0);
         }
 
         super.onCancel(dialog);
