@@ -253,7 +253,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
                 // before the new event time.
                 List<IDriverHos> hosList = getHosAlgorithm().getHosList();
                 int index = HosHistory.findIndexBefore(hosList, eventTime);
-                odometerKm = hosList.get(index).getOdometerKm();
+                odometerKm = index < 0 ? 0.0D : hosList.get(index).getOdometerKm();
             }
 
             PositionData currentPosition = PositioningService.buildPosition(getUserPrefs());
