@@ -32,6 +32,7 @@ public class PersonalUseWarningActivityDialog extends AppCompatActivity implemen
     private IVtAccount account;
 
     private ServiceConnection serviceConnection = new PersonalUseServiceConnection(this);
+    private boolean bindRequested;
 
     /**
      * Each start resets the shown flag for the active account and builds a new dialog. onStop
@@ -59,7 +60,7 @@ public class PersonalUseWarningActivityDialog extends AppCompatActivity implemen
             // Bind flags of 0 do not create the service, so this connection succeeds only if
             // VbusService is already running.
             Intent bindIntent = new Intent(this, VbusService.class);
-            bindService(bindIntent, serviceConnection, 0);
+            bindRequested = bindService(bindIntent, serviceConnection, 0);
        }
 
     }
@@ -69,10 +70,13 @@ public class PersonalUseWarningActivityDialog extends AppCompatActivity implemen
     protected void onStop() {
         super.onStop();
         warningDialog.dismiss();
-        // unbindService throws for a connection that was never bound, hence the bound check.
+        // unbindService throws for a connection that was never registered, hence the bindRequested check.
         if (bound) {
             vbusService.removeListener(this);
             bound = false;
+        }
+        if (bindRequested) {
+            bindRequested = false;
             unbindService(serviceConnection);
         }
     }
