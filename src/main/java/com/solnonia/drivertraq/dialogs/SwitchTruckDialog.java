@@ -395,7 +395,6 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
             DriverDailyUtils.saveDriverDaily(getAccount(), daily);
             Toast.makeText(getAppContext(), "Changes saved", Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(getAppContext(), "Changes saved", Toast.LENGTH_LONG).show();
         getDialog().dismiss();
     }
 
