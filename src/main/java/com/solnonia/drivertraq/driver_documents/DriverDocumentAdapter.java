@@ -75,6 +75,8 @@ public class DriverDocumentAdapter extends CursorAdapter implements ImageLoadLis
 
         if(driverDaily != null) {
             viewHolder.dateText.setText(driverDaily.getDate().toString("MMM dd, yyyy"));
+        } else {
+            viewHolder.dateText.setText(null);
         }
 
         viewHolder.editButton.setOnClickListener(new DeleteClickListener(this, document));
@@ -167,6 +169,7 @@ public class DriverDocumentAdapter extends CursorAdapter implements ImageLoadLis
     private void loadThumbnail(Media media, ImageView imageView) {
         // The cache is keyed by media id. A miss starts a background load, and the view stays
         // blank until onImageLoaded.
+        imageView.setTag(Long.valueOf(media.getId()));
         if (thumbnailCache.get(media.getId()) == null) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(media, imageView);
             imageLoadTask.execute(media.getId());
@@ -183,7 +186,9 @@ public class DriverDocumentAdapter extends CursorAdapter implements ImageLoadLis
             thumbnailCache.put(media.getId(), image);
         }
 
-        imageView.setImageBitmap(thumbnailCache.get(media.getId()));
+        if (Long.valueOf(media.getId()).equals(imageView.getTag())) {
+            imageView.setImageBitmap(thumbnailCache.get(media.getId()));
+        }
     }
 
     private boolean isSelected(DriverDailyDocument document) {
