@@ -262,11 +262,13 @@ public class TransferDataDialogFragment extends BaseDrivertraqDialog implements 
                     String comment = extras.getString("outputFileComment", "");
                     File outputFile = generateOutputFile(comment,
                             VtFileUtils.getStorageDirectory(getAppContext()), false);
-                    Intent usbDataTransferIntent = new Intent(getActivity(),
-                            UsbDataTransferActivity.class);
-                    usbDataTransferIntent.putExtra("GENERATED_FILE", outputFile);
-                    startActivity(usbDataTransferIntent);
-                    sendResult(RESULT_OK);
+                    if (outputFile != null && outputFile.exists()) {
+                        Intent usbDataTransferIntent = new Intent(getActivity(),
+                                UsbDataTransferActivity.class);
+                        usbDataTransferIntent.putExtra("GENERATED_FILE", outputFile);
+                        startActivity(usbDataTransferIntent);
+                        sendResult(RESULT_OK);
+                    }
                 }
                 break;
             }
