@@ -42,6 +42,7 @@ public class UsbDataTransferActivity extends AppCompatActivity implements Direct
             this.generatedFile = android.support.v4.provider.DocumentFile.fromFile(stagingFile);
         } else {
             this.finish();
+            return;
         }
 
         // On API 21 and later, the system tree picker is used and its result comes back with
