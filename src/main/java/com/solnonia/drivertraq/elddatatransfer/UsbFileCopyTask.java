@@ -33,29 +33,41 @@ class UsbFileCopyTask extends AsyncTask<Void, Void, Boolean> {
                     String name = activity.generatedFile.getName();
                     outputFile = documentFile.createFile("text/plain", name.substring(0, name.lastIndexOf('.')));
                 }
-                InputStream inputStream = activity.getContentResolver()
-                        .openInputStream(activity.generatedFile.getUri());
-                OutputStream outputStream = activity.getContentResolver()
-                        .openOutputStream(outputFile.getUri());
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
+                try {
+                    inputStream = activity.getContentResolver()
+                            .openInputStream(activity.generatedFile.getUri());
+                    outputStream = activity.getContentResolver()
+                            .openOutputStream(outputFile.getUri());
 
-                if (inputStream != null && outputStream != null) {
-                    byte[] buffer = new byte[1024];
-                    int readSize;
+                    if (inputStream != null && outputStream != null) {
+                        byte[] buffer = new byte[1024];
+                        int readSize;
 
-                    while ((readSize = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, readSize);
+                        while ((readSize = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, readSize);
+                        }
+
+                        outputStream.flush();
                     }
-
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                 }
 
                 activity.generatedFile.delete();
 
                 result = true;
             } catch (Exception e) {
-                Log.e(UsbDataTransferActivity.LOG_TAG, e.getMessage());
+                Log.e(UsbDataTransferActivity.LOG_TAG, String.valueOf(e.getMessage()));
                 ExceptionLogger.logException(e);
             }
         }
