@@ -22,7 +22,7 @@ import com.solnonia.vtlib.util.ImageLoadTask;
 import java.util.List;
 
 /**
- * Lists forms with optional thumbnails; thumbnails are keyed by list position, not by form id.
+ * Lists forms with optional thumbnails; thumbnails are keyed by form id.
  */
 public class FormAdapter extends FilterableListAdapter implements ImageLoadListener {
 
@@ -30,7 +30,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
     private Bitmap defaultImage;
     boolean showThumbnails = false;
 
-    // Thumbnails cached by list position
+    // Thumbnails cached by form id
     private android.support.v4.util.LongSparseArray<Bitmap> bitmapCache;
 
     @Override
@@ -76,9 +76,9 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
         Form f = getForm(position);
 
         holder.nameView.setText(f.getName());
-        // The position tag tells the async callback which cache slot to fill. The default image is
+        // The form tag tells the async callback which form the row shows. The default image is
         // shown first so a recycled row never keeps the previous form's thumbnail.
-        holder.thumbnail.setTag(position);
+        holder.thumbnail.setTag(f);
         holder.thumbnail.setImageBitmap(defaultImage);
         if(showThumbnails) {
             // Saved forms with media show their first media image; all others show a preset chosen
@@ -87,10 +87,10 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
                 loadMediaImage(
                         getForm(position).getMedia().get(0),
                         holder.thumbnail,
-                        position
+                        f.getId()
                 );
             } else {
-                loadFormImage(f, holder.thumbnail, position);
+                loadFormImage(f, holder.thumbnail, f.getId());
             }
         }
 
@@ -101,7 +101,7 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
     }
 
     /**
-     * form_id receives the list position.
+     * form_id receives the form id.
      */
     private void loadFormImage(Form f, ImageView imageView, long form_id) {
         Context c = inflater4.getContext();
@@ -124,21 +124,26 @@ public class FormAdapter extends FilterableListAdapter implements ImageLoadListe
                 }
             }
 
-            // Stored even when it is the default, so the name search runs once per position.
+            // Stored even when it is the default, so the name search runs once per form.
             bitmapCache.put(form_id, bitmap);
 
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageBitmap(bitmap);
         }
+        images.recycle();
     }
 
     @Override
     public void onImageLoaded(Bitmap image, Media media, ImageView imageView) {
-        // The tag holds the Integer position set in getView.
-        long form_id = Long.parseLong(imageView.getTag().toString());
+        // The tag holds the Form set in getView; a row rebound to another form since the load began is skipped.
+        Form f = (Form) imageView.getTag();
+        if (f.getId() < 0 || f.getMedia().size() == 0 || f.getMedia().get(0) != media) {
+            return;
+        }
+        long form_id = f.getId();
 
-        // The first image stored for a position is kept; later loads display the cached one.
+        // The first image stored for a form is kept; later loads display the cached one.
         if (bitmapCache.get(form_id) == null) {
             bitmapCache.put(form_id, image);
         }
