@@ -111,6 +111,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
     boolean vehicleChanged = false;
     boolean trailerChanged = false;
     private Fragment geocodeFragment;
+    private boolean geocodeRemoved = false;
 
     private static final int REQUEST_CODE_SELECT_AREA = 3;
     private static final int REQUEST_CODE_STAY_ON = 4;
@@ -183,6 +184,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
             geocodeFragment.setTargetFragment(this, REQUEST_CODE_GEOCODE_FRAGMENT);
             fm.beginTransaction().add(geocodeFragment, "ReverseGeocodeFragmentTag").commit();
         }
+        geocodeRemoved = false;
 
         // Built here because onCreate, which runs after onAttach, already needs it.
         assetResolver = new AssetManager(getAccount());
@@ -359,6 +361,12 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
                 .contentUri, false, contentObserver);
         contentResolver.registerContentObserver(DriverDailyTable.driverDailyUri,
                 false, contentObserver);
+        if (geocodeRemoved) {
+            geocodeRemoved = false;
+            geocodeFragment = new ReverseGeocodeFragment();
+            geocodeFragment.setTargetFragment(this, REQUEST_CODE_GEOCODE_FRAGMENT);
+            getFragmentManager().beginTransaction().add(geocodeFragment, "ReverseGeocodeFragmentTag").commit();
+        }
     }
 
     @Override
@@ -367,6 +375,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
 
         contentResolver.unregisterContentObserver(contentObserver);
         removeGeocodeFragment();
+        geocodeRemoved = geocodeFragment != null;
         // A position of -1 (nothing selected) maps to the placeholder at index 0 before saving.
         int vehicIndex = vehicleSpinner.getSelectedItemPosition();
         long selectedVehicleId = vehicleForms.get(vehicIndex == -1 ? 0 : vehicIndex)
@@ -738,7 +747,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
         Asset vehicleAssetNew = assetResolver.getVehicleForDaily(driverDaily);
         Asset trailerAssetNew = assetResolver.getTrailerForDaily(driverDaily);
 
-        if (vehicleAsset != null && vehicleAsset.getServerId() != vehicleAssetNew.getServerId()) {
+        if (vehicleAsset != null && vehicleAssetNew != null && vehicleAsset.getServerId() != vehicleAssetNew.getServerId()) {
             vehicleChanged = true;
         }
         if (trailerAsset != null && trailerAsset.getServerId() != trailerAssetNew.getServerId()) {
