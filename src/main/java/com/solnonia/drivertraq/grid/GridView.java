@@ -420,7 +420,7 @@ public class GridView extends View implements ViewLogRefreshListener {
         if (start.isBefore(startTime)) {
             start = startTime;
         }
-        if (stop.isAfter(endTime)) {
+        if (stop == null || stop.isAfter(endTime)) {
             stop = endTime;
         }
 
@@ -659,7 +659,7 @@ public class GridView extends View implements ViewLogRefreshListener {
                     SortedSet<IDriverViolation> violations = dh.getCalc().getViolations();
                     if (violations.size() > 0) {
                         ev = violations.first();
-                        drawStatusLine(effectiveHos, canvas, ev.getTimestamp(), endTime,
+                        drawStatusLine(effectiveHos, canvas, ev.getTimestamp(), hos.getEventTime(),
                             lastEventType, violationColor);
                     }
                 }
@@ -786,10 +786,9 @@ public class GridView extends View implements ViewLogRefreshListener {
     private void drawSequenceNumber(Canvas canvas, IDriverHos hos, int labelCount) {
         paint.setColor(ContextCompat.getColor(getContext(), ColorIds.chartTextColor));
         String label = String.valueOf(labelCount);
+        paint.setTextSize(textSize);
         float labelWidth = paint.measureText(label);
         float labelHeight = (textBounds.top / 2);
-
-        paint.setTextSize(textSize);
 
         canvas.drawText(label, timeToX(hos.getEventTime()) - labelWidth / 2,
             labelHeight + chartBottom + (textSize * 1.5f), paint);
