@@ -55,7 +55,8 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
     private static final Duration REFRESH_INTERVAL = Duration.standardSeconds(60);
 
     /**
-     * Package-private so ArrowClickListener can step it. It is set to today in onCreate, and
+     * Package-private so ArrowClickListener can step it. It is set in onCreate from the "editDate"
+     * argument, or to today when none is given, and
      * retained instance state keeps it across configuration changes.
      */
     LocalDate date;
@@ -138,7 +139,8 @@ public class RoadsideInspectionFragment extends AccountFragment implements Handl
         setRetainInstance(true);
         region = getUserPreferences().getRegion();
         odometerUnits = getUserPreferences().getOdometerUnits();
-        date = getHosAlgorithm().toLocalDate(DateTime.now());
+        final String editDate = getArguments() == null ? "" : getArguments().getString("editDate", "");
+        date = TextUtils.isEmpty(editDate) ? getHosAlgorithm().toLocalDate(DateTime.now()) : LocalDate.parse(editDate);
     }
 
     @Override
