@@ -55,7 +55,7 @@ class AssetNameFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        if ((results != null) && (results.count > 0)) {
+        if ((results != null) && (results.values != null)) {
             // performFiltering only ever stores an ArrayList in values, so this cast holds.
             ArrayList<IAsset> filteredList = (ArrayList<IAsset>) results.values;
 
