@@ -134,6 +134,7 @@ public class EquipmentListFragment extends AccountListFragment implements Loader
             SyncRequester.getInstance(getAppContext()).requestAssetSync(SyncRequestType.INCREMENTAL_SYNC, getAccount());
         }
         contentResolver.unregisterContentObserver(changeObserver);
+        searchField.removeTextChangedListener(this);
     }
 
     @Override
