@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.user_help;
 
+import android.content.MutableContextWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -63,13 +64,15 @@ public class HelpAndSupportFragment extends AccountFragment implements SwipeRefr
 		// and its page.
 		if (webView == null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			webView = new WebView(getActivity());
+			webView = new WebView(new MutableContextWrapper(getActivity()));
 			webView.setLayoutParams(params);
 			webView.setWebViewClient(new HelpWebViewClient(this));
 			WebSettings settings = webView.getSettings();
 			settings.setAppCacheEnabled(true);
 			settings.setJavaScriptEnabled(true);
 			loadHelpUrl();
+		} else {
+			((MutableContextWrapper) webView.getContext()).setBaseContext(getActivity());
 		}
 		// Restores the retry-or-content state after the view is recreated, since pageFailed
 		// outlives the view.
@@ -98,6 +101,15 @@ public class HelpAndSupportFragment extends AccountFragment implements SwipeRefr
 	public void onPause() {
 		super.onPause();
 		refreshLayout.removeView(webView);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
