@@ -149,6 +149,7 @@ class HosListAdapter extends BaseExpandableListAdapter {
     }
 
     /* Populate children. */
+    childrenByGroup.clear();
     for (int i = 0; i < visibleHos.size(); i++) {
       IDriverHos hos = visibleHos.get(i);
       List<IDriverHos> versions = HosHistory.getInactiveVersions(alg, hos);
@@ -460,7 +461,12 @@ class HosListAdapter extends BaseExpandableListAdapter {
 
   @Override
   public int getChildrenCount(int groupPosition) {
-    IDriverHos group = (IDriverHos) getGroup(groupPosition);
+    Object obj = getGroup(groupPosition);
+    // The cycle reset row has no children.
+    if (!(obj instanceof IDriverHos)) {
+      return 0;
+    }
+    IDriverHos group = (IDriverHos) obj;
     List<IDriverHos> children = childrenByGroup.get(group.getId());
     // Groups with no history entry have zero children.
     return children == null ? 0 : children.size();
