@@ -28,8 +28,8 @@ public class TaskManager {
     }
 
     public void removeTask(InspectionTask task) {
-        cancelAll();
-        tasks.remove(task);
+        if (tasks.remove(task))
+            task.cancelWork();
     }
 
     public void cancelAll() {
