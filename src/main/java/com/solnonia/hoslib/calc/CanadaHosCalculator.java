@@ -635,7 +635,7 @@ public class CanadaHosCalculator extends HosCalculator
     }
 
     /**
-     * For each off-duty event in range, the whole surrounding off-duty run is measured, split
+     * For each off-duty run in range, the whole run is measured once, split
      * around 8 hours as below, clipped to the range, and each part counts only if it is at least
      * 30 minutes.
      */
@@ -650,6 +650,9 @@ public class CanadaHosCalculator extends HosCalculator
         {
             IDriverHos hos = getHosList().get(i);
             if (!hos.getEventType().isGenericOffDuty()) continue;
+
+            // A run already measured at its earlier event in range is skipped.
+            if (i > startIndex && getHosList().get(i - 1).getEventType().isGenericOffDuty()) continue;
 
             // Determine the beginning of this break period
             for (int j=i; j>=0 && getHosList().get(j).getEventType().isGenericOffDuty(); j--)
@@ -860,6 +863,9 @@ public class CanadaHosCalculator extends HosCalculator
 	                        driveHours = driveHours.minus(driveHoursSnapshot);
 	                        dutyHours = dutyHours.minus(dutyHoursSnapshot);
 	                        elapsedHours = elapsedHours.minus(elapsedHoursSnapshot);
+	                        previousDriveHours = driveHours;
+	                        previousDutyHours = dutyHours;
+	                        previousElapsedHours = elapsedHours;
 	                    }
 
 	                    // The sleeper break itself does not count as elapsed shift time
