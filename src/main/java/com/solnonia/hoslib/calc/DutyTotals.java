@@ -53,7 +53,8 @@ public class DutyTotals {
             else
             if (agexceptionState != 0 && !idriverhos.isAgricultureException())
             {
-                datetime2 = idriverhos.getEventTime();
+                DateTime agEnd = idriverhos.getEventTime();
+                datetime2 = agEnd.isBefore(datetime) ? datetime : (agEnd.isAfter(datetime1) ? datetime1 : agEnd);
                 agexceptionState = 0;
             }
             // Zero-length records add no time and leave the current status unchanged, unless they
@@ -64,7 +65,8 @@ public class DutyTotals {
             // records before the start only set the initial duty status
             if (datetime3.isBefore(datetime))
             {
-                eventtype = idriverhos.getEventType();
+                if (idriverhos.getEventType() != EventType.Remark)
+                    eventtype = idriverhos.getEventType();
                 continue;
             }
             // A record after the end stops the walk, and the tail step below charges the rest.
@@ -106,7 +108,7 @@ public class DutyTotals {
         if(eventtype == EventType.Sleeper)
         	sleeperTime = sleeperTime.plus(tmpDuration);
         else
-        if(eventtype.isOnDutyType())
+        if(eventtype.isOnDutyType() || eventtype == EventType.ClearPU)
         	onDutyTime = onDutyTime.plus(tmpDuration);
         else
         if(eventtype == EventType.WaitingAtSite)
