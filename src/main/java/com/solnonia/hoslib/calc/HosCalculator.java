@@ -104,6 +104,7 @@ public abstract class HosCalculator extends DriverHosHistory implements IHosAlgo
                         warnings.add(new DriverWarning(rule.getRuleType(),
                                 rule.getMessageWarning(hos, time, daily, violationTime), interval, violationTime,
                                 rule.getTitle()));
+                        break;
                     }
                 }
             }
