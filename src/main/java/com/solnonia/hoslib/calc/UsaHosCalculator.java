@@ -954,9 +954,9 @@ public class UsaHosCalculator extends HosCalculator {
         }
       }
 
-      // This is measured from the end of the last event examined. That is the latest on-duty or
-      // driving event when one exists.
-      actualOffDutyDuration = new Duration(hos.getEndTimestamp(), currentTime);
+      // This is measured from the end of the latest on-duty or driving event, or from the start of
+      // the first event when none exists.
+      actualOffDutyDuration = new Duration(stop ? hos.getEndTimestamp() : hos.getEventTime(), currentTime);
     }
 
     return new DurationPair(cycleDriverRequired34HoursDuration, actualOffDutyDuration);
