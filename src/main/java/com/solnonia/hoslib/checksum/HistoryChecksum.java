@@ -92,7 +92,7 @@ public class HistoryChecksum
         short s = (short) (value & 0xFFFF);
         byte lb = rotateByte((byte) (s & 0x00FF), 3);
         byte hb = rotateByte((byte) ((s & 0xFF00) >> 8), 3);
-        s = (short) ((hb << 8) | lb);
+        s = (short) ((hb << 8) | (lb & 0xFF));
         s ^= 0x969C;
 
         return s & 0xFFFF;
