@@ -115,9 +115,9 @@ public class Calc implements ICalc {
 
 	@Override
 	public int hashCode() {
-		int result = mBreakResetTimestamp != null ? mBreakResetTimestamp.hashCode() : 0;
-		result = 31 * result + (mShiftResetTimestamp != null ? mShiftResetTimestamp.hashCode() : 0);
-		result = 31 * result + (mCycleResetTimestamp != null ? mCycleResetTimestamp.hashCode() : 0);
+		int result = mBreakResetTimestamp != null ? Long.valueOf(mBreakResetTimestamp.getMillis()).hashCode() : 0;
+		result = 31 * result + (mShiftResetTimestamp != null ? Long.valueOf(mShiftResetTimestamp.getMillis()).hashCode() : 0);
+		result = 31 * result + (mCycleResetTimestamp != null ? Long.valueOf(mCycleResetTimestamp.getMillis()).hashCode() : 0);
 		// Folds the 64-bit id into 32 bits: id 5 gives 5, and id 2^32 gives 1.
 		result = 31 * result + (int) (mDriverHistoryId ^ (mDriverHistoryId >>> 32));
 		result = 31 * result + (int) (mUserId ^ (mUserId >>> 32));
