@@ -65,7 +65,7 @@ public enum EventType {
 	,MalPosClear ("MalPosClear" , "Malfunction Position Cleared", 7, 2, 'C')
 	,MalRecordClear ("MalRecordClear" , "Malfunction Record Cleared", 7, 2, 'C')
 	,MalTransferClear ("MalTransferClear" , "Malfunction Transfer Cleared", 7, 2, 'C')
-	,MalOtherClear ("MalOtherClear", "Malfunction Power Cleared", 7, 2, 'C')
+	,MalOtherClear ("MalOtherClear", "Malfunction Other Cleared", 7, 2, 'C')
 
 	,OnRoad			("On Road"			, ""								, 8, 49)
 	,OffRoad		("Off Road"			, ""								, 8, 50)
