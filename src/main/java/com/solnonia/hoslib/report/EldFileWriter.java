@@ -137,22 +137,21 @@ public class EldFileWriter {
         }
 
         final StringBuilder sb = new StringBuilder();
-        // "None" ids are dropped, but a separator may already have been added, so trim() removes
-        // the leading or trailing space. For example, ["A", "None"] builds "A " and is written as
-        // "A".
+        // "None" ids are dropped, and a separator is added only before a kept id that follows
+        // another. For example, ["A", "None", "B"] is written as "A B".
         for (String id : dataSource.getEldIds()) {
-            if (sb.length() != 0) {
-                sb.append(" ");
-            }
             // Handle special case "None"
             if (!id.equals("None")) {
+                if (sb.length() != 0) {
+                    sb.append(" ");
+                }
                 sb.append(id);
             }
         }
         count = writeCountedRecord(new String[]{
                 dataSource.getCity(),
                 dataSource.getState(),
-                sb.toString().trim() // trim result, for the "None" case
+                sb.toString().trim() // trim result
         });
         checksum += count;
 
@@ -537,11 +536,10 @@ public class EldFileWriter {
 
             if (driverHos.getEventType().getType() == 6) {
 
-                // Precondition: the asset id must already be in assetIndexes, because there is no
-                // fallback index here. getAssets() must also return the same order as it did in
-                // writeAssetList.
-                final int assetIndex = assetIndexes.get(driverHos.getAssetId());
-                final IAsset asset = assets.get(assetIndex - 1);
+                // An asset id missing from assetIndexes gives an empty asset name. getAssets() must
+                // also return the same order as it did in writeAssetList.
+                final Integer assetIndex = assetIndexes.get(driverHos.getAssetId());
+                final IAsset asset = assetIndex == null ? null : assets.get(assetIndex - 1);
 
                 long recordSerialNumber = driverHos.getServerId() <= 0 ? driverHos.getId() : driverHos.getServerId();
                 // Odometer and engine hours are formatted with the flag false. Latitude and
@@ -555,7 +553,7 @@ public class EldFileWriter {
                         valueFormatter.formatLargeHours(driverHos.getEngineHours(), false),
                         valueFormatter.formatSpecialValue(driverHos.getLatitude(), driverHos.isPersonalConveyance()),
                         valueFormatter.formatSpecialValue(driverHos.getLongitude(), driverHos.isPersonalConveyance()),
-                        asset.getName(),
+                        asset == null ? "" : asset.getName(),
                         driverHos.getVin(),
                         driverHos.getTrailerNumbers(),
                         driverHos.getShippingDocsManifestNo()
@@ -691,7 +689,8 @@ public class EldFileWriter {
             }
             final String escapedField = escapeField(fields[i]);
             sb.append(escapedField);
-            count += lengthEncoder.checksumString(escapedField);
+            count += lengthEncoder.checksumString(new String(escapedField.getBytes(Charset.forName("US-ASCII")),
+                    Charset.forName("US-ASCII")));
         }
         writer.write(sb.toString());
         return count;
