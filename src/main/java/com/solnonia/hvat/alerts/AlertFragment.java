@@ -403,8 +403,8 @@ public class AlertFragment extends AccountListFragment implements
         Long startMillis = start.getMillis();
         Long endMillis = end.getMillis();
 
-        // Both bounds are inclusive.
-        String selection = startMillis + "<=date and date<=" + endMillis;
+        // The start bound is inclusive and the end bound is exclusive.
+        String selection = startMillis + "<=date and date<" + endMillis;
 
         CursorLoader loader = null;
 
