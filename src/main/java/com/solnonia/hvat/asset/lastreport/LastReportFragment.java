@@ -390,9 +390,9 @@ public class LastReportFragment extends AccountListFragment implements
                     whereArgs.add(filter + "%");
                 }
 
-                // With a fixed data date, only assets reporting from that midnight through the
-                // next are shown. Both ends are inclusive, so a report exactly at the next
-                // midnight counts.
+                // With a fixed data date, only assets reporting from that midnight up to the
+                // next are shown. The start is inclusive and the end exclusive, so a report
+                // exactly at the next midnight belongs to the following day.
                 if (!getUserPreferences().useDataDateCurrentDay()) {
 
                     DateTime start = getUserPreferences().getDataDate().toDateMidnight().toDateTime();
@@ -400,7 +400,7 @@ public class LastReportFragment extends AccountListFragment implements
 
                     whereParts.add("last_report>=?");
                     whereArgs.add(String.valueOf(start.getMillis()));
-                    whereParts.add("last_report<=?");
+                    whereParts.add("last_report<?");
                     whereArgs.add(String.valueOf(end.getMillis()));
                 }
 
