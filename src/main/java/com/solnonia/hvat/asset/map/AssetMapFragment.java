@@ -261,7 +261,7 @@ public class AssetMapFragment extends AccountFragment
 
         // Saved state wins, then a location passed in the intent, then the last position stored in
         // preferences. Intent extras zoom to 15, and an alert location forces alerts on.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("com.solnonia.HVAT.AssetMap.AssetMapActivity.MAP_CENTER_LAT")) {
         	lat = savedInstanceState.getFloat("com.solnonia.HVAT.AssetMap.AssetMapActivity.MAP_CENTER_LAT");
             lng = savedInstanceState.getFloat("com.solnonia.HVAT.AssetMap.AssetMapActivity.MAP_CENTER_LNG");
             zoomLevel = savedInstanceState.getFloat("com.solnonia.HVAT.AssetMap.AssetMapActivity.ZOOM_LEVEL");
