@@ -298,7 +298,7 @@ public class CmdMainActivity extends VtActivity implements
 
     /**
      * Does nothing while a work order is held. Otherwise it takes the first entry from
-     * getCompletedByUser, stamps its start time and reports the held state. An empty list leaves
+     * getCompletedByUser, stamps its start time and reports the stored state. An empty list leaves
      * the field null.
      */
     final void loadCurrentWorkOrder() {
@@ -311,7 +311,7 @@ public class CmdMainActivity extends VtActivity implements
 
                 startWorkOrderIfNeeded();
 
-                currentState.report(getAccount());
+                stateManager.getState().report(getAccount());
             }
         }
     }
