@@ -26,11 +26,11 @@ public class Database {
                     + createIndex("tag_idx", "path", "tag");
 
     /**
-     * For example, it yields " CREATE INDEX tag_idx ON path(tag);". The leading space separates it
-     * from the preceding statement.
+     * For example, it yields " CREATE INDEX IF NOT EXISTS tag_idx ON path(tag);". The leading space
+     * separates it from the preceding statement.
      */
     private static String createIndex(String idx, String tbl, String col) {
-        return " CREATE INDEX " + idx + " ON " + tbl + "(" + col + ");";
+        return " CREATE INDEX IF NOT EXISTS " + idx + " ON " + tbl + "(" + col + ");";
     }
 
     private static Database instance;
@@ -57,6 +57,9 @@ public class Database {
         // SQLite enables foreign keys per connection, so this is set every time the database is
         // opened.
         db.execSQL("PRAGMA foreign_keys = ON");
+        // execSQL runs a single statement, so each index is created on its own.
+        db.execSQL(createIndex("path_id_idx", "path", "path_server_id"));
+        db.execSQL(createIndex("tag_idx", "path", "tag"));
         pathDao = new PathDao(db);
         messageDao = new MessageDao(db);
         return this;
