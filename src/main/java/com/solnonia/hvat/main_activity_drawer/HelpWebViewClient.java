@@ -25,7 +25,7 @@ class HelpWebViewClient extends WebViewClient {
      * These three fields are shared with HelpLoadProgressWatcher, which reads and updates them.
      */
     boolean errorOccurred = false;
-    int reloadsLeft;
+    int reloadsLeft = 3;
     int lastProgress;
 
     HelpWebViewClient(MainActivityDrawer drawer) {
@@ -35,7 +35,6 @@ class HelpWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         errorOccurred = false;
-        reloadsLeft = 3;
         lastProgress = 0;
         Toast.makeText(drawer, "Loading help page", Toast.LENGTH_SHORT).show();
         Handler handler = new Handler();
