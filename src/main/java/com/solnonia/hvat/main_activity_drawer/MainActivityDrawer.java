@@ -101,6 +101,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
     private SharedPreferences preferences;
     private List<DrawerItem> navItems;
     private View rightMenuView;
+    private WebView helpWebView;
     private ContentObserver accountsObserver = new AccountsObserver(this, new Handler());
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener2 = new DrawerPreferenceListener(this);
 
@@ -196,6 +197,8 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
 
             if (isDriving) {
                 ((TextView) primaryDriverFooter.findViewById(ViewIds.drawer_title)).setText(ResourceIds.updated_string_id);
+            } else {
+                ((TextView) primaryDriverFooter.findViewById(ViewIds.drawer_title)).setText(ResourceIds.make_primary_driver);
             }
 
             primaryDriverFooter.setVisibility(getAccount().isBackgroundServiceAccount() ? View.GONE : View.VISIBLE);
@@ -620,6 +623,7 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
 
         int primaryColor = VtUtils.resolveThemeAttribute(this, AttrRes.colorPrimary);
         WebView webview = new WebView(this);
+        helpWebView = webview;
         WebSettings webSettings = webview.getSettings();
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
@@ -628,6 +632,15 @@ public class MainActivityDrawer extends VtActivity implements SwitchDriverListen
         String url = getResources().getString(ResourceIds.uh_url) + "?primaryColor=" + primaryColorHex;
         webview.setWebViewClient(new HelpWebViewClient(this));
         webview.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (helpWebView != null) {
+            helpWebView.destroy();
+            helpWebView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
