@@ -97,6 +97,10 @@ public class MessageFragment extends Fragment implements Handler.Callback {
     public void onResume() {
         super.onResume();
 
+        if (!messageButton.isEnabled()) {
+            handler.sendEmptyMessageDelayed(0, 1000);
+        }
+
         if(PermissionHelper.hasPermission(getActivity(), Permission.Location)) {
             // GPS updates arrive at most every 30,000 ms and only after moving 20 metres. Without
             // location permission nothing is requested and the stored location is kept.
@@ -116,7 +120,7 @@ public class MessageFragment extends Fragment implements Handler.Callback {
 
     /**
      * Every message re-enables the button; the only message posted is the delayed one from
-     * sendMessage.
+     * sendMessage, posted again in onResume while the button is still disabled.
      */
     @Override
     public boolean handleMessage(Message msg) {
