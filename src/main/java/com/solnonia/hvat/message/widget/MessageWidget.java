@@ -21,6 +21,7 @@ public class MessageWidget extends AppWidgetProvider {
 
 	private LocationManager locationManager;
 	private LocationListener locationListener;
+	private static LocationListener activeListener = null;
 	public static String actionName = "MessageButton";
 	Context context;
 	/**
@@ -40,10 +41,19 @@ public class MessageWidget extends AppWidgetProvider {
 		// LocationManager.GPS_PROVIDER.
 		locationManager = (LocationManager) context.getSystemService("location");
 	    locationListener = new WidgetLocationListener(this);
+	    if (activeListener != null) {
+	    	locationManager.removeUpdates(activeListener);
+	    	activeListener = null;
+	    }
 	    // Updates arrive at most every 30000 ms (30 s), and only after the device has moved at
 	    // least 20 metres.
-	    locationManager.requestLocationUpdates("gps", 30000L, 20.0F,
-	      locationListener);
+	    try {
+	    	locationManager.requestLocationUpdates("gps", 30000L, 20.0F,
+	    	  locationListener);
+	    	activeListener = locationListener;
+	    } catch (SecurityException ex) {
+	    	// Without location permission the button still works, without a position.
+	    }
 
 		for (int widgetId : appWidgetIds) {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
@@ -85,5 +95,15 @@ public class MessageWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		Toast.makeText(context, "See ya!!", Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		if (activeListener != null) {
+			((LocationManager) context.getSystemService("location"))
+					.removeUpdates(activeListener);
+			activeListener = null;
+		}
 	}
 }
