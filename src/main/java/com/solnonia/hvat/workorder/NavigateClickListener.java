@@ -25,7 +25,7 @@ class NavigateClickListener implements View.OnClickListener {
         owner.markViewedIfNeeded(order);
         String address = site.getFullAddress();
         Intent navigationIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("google.navigation:q=" + address));
+                Uri.parse("google.navigation:q=" + Uri.encode(address, " ,")));
         // A navigation app is tried first with the street address. If nothing handles that intent,
         // a maps URL built from the site's latitude and longitude is tried instead.
         if (navigationIntent.resolveActivity(owner.fragment.getActivity().getPackageManager()) == null) {
