@@ -80,14 +80,20 @@ class WorkOrderCursorAdapter extends CursorAdapter {
 			holder.streetAddressTv.setText(jobSite.getStreet());
 		} else if (jobSite.getFullAddress() != null) {
 			holder.streetAddressTv.setText(jobSite.getFullAddress());
+		} else {
+			holder.streetAddressTv.setText("");
 		}
 
 		if (jobSite.getName() != null) {
 			holder.jobSiteNameTv.setText(jobSite.getName());
+		} else {
+			holder.jobSiteNameTv.setText("");
 		}
 
 		if (jobSite.getNote() != null) {
 			holder.jobSiteNoteTv.setText(jobSite.getNote());
+		} else {
+			holder.jobSiteNoteTv.setText("");
 		}
 
 		// Status colours override the alternating stripe; only other statuses use it. For example,
