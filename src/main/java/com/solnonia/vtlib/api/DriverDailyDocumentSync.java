@@ -14,6 +14,7 @@ import com.solnonia.vtlib.provider.forms.MediaDriverDailyDocumentProvider;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +51,8 @@ public class DriverDailyDocumentSync extends ModelSync<DriverDailyDocument> {
 
     private List<DriverDailyDocument> pushDocuments(Account account, List<DriverDailyDocument> models, Map<String, String> requestParams) {
 
-        // Ids end with "+", for example "5+9+". If no upload gets a response, the fetch goes to
-        // "<endpoint>/".
+        // Ids end with "+", for example "5+9+". If no upload gets a response, nothing is fetched
+        // and an empty list is returned.
         StringBuilder serverIds = new StringBuilder();
 
         for (DriverDailyDocument model : models) {
@@ -60,6 +61,10 @@ public class DriverDailyDocumentSync extends ModelSync<DriverDailyDocument> {
             if (updated != null) {
                 serverIds.append(updated.getServerId()).append("+");
             }
+        }
+
+        if (serverIds.length() == 0) {
+            return new ArrayList<DriverDailyDocument>();
         }
 
         // Fetch the updated documents
