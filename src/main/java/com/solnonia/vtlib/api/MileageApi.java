@@ -54,7 +54,7 @@ public class MileageApi extends ModelSync<Mileage> {
 		if (hasValidHeader(lines)) {
 			// start at line index 1 to skip header row
 			for (int i = 1; i < lines.length; i++) {
-				String[] fields = lines[i].split(",");
+				String[] fields = lines[i].split(",", -1);
 				long serverId = Long.parseLong(fields[0]);
 				DateTime start = DateTimeParser.parse(fields[1]);
 				DateTime end = DateTimeParser.parse(fields[2]);
