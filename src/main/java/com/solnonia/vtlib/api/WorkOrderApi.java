@@ -13,6 +13,7 @@ import com.solnonia.vtlib.provider.forms.MediaDbAdapter;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,10 @@ public class WorkOrderApi extends ModelSync<WorkOrder> {
 			if (workOrderPushed != null) {
 				inspectionsPushed.append(workOrderPushed.getServerId()).append("+");
 			}
+		}
+
+		if (inspectionsPushed.length() == 0) {
+			return new ArrayList<WorkOrder>();
 		}
 
 		String result = ApiRequests.getResource(getContext(), account, getEndpoint() + "/" + inspectionsPushed.toString(), params);
