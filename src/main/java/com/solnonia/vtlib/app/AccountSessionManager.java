@@ -63,7 +63,7 @@ public class AccountSessionManager {
 
 	private final Set<IVtAccount> accounts = new HashSet();
 
-	private static AccountSessionManager instance;
+	private static volatile AccountSessionManager instance;
 	private IVtAccount activeAccount;
 	private IVtAccount backgroundAccount;
 
@@ -166,7 +166,7 @@ public class AccountSessionManager {
 				switchActiveAccount(activeAccount, newAccount, aActivateDriverAlways);
 			}
 
-			return false;
+			return newAccount != null;
 		}
 	}
 
