@@ -216,8 +216,16 @@ public class AccountCreator {
 
     private long fetchUserId(Account account) {
         String query = appContext.getString(ResourceIds.query_user_id);
+        String[] lines = fetchAccountInfo(account, query);
         // The value sits on the second line of the CSV response and must parse as a long.
-        return Long.parseLong(fetchAccountInfo(account, query)[1]);
+        if (lines.length < 2) {
+            throw new AccountCreationException("Check account configuration.", null);
+        }
+        try {
+            return Long.parseLong(lines[1]);
+        } catch (NumberFormatException e) {
+            throw new AccountCreationException("An error has occurred while retrieving account details.", e);
+        }
     }
 
     private String[] fetchAccountInfo(Account account, String query) {
