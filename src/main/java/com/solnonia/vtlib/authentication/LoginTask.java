@@ -75,11 +75,11 @@ class LoginTask extends AsyncTask<String,Integer,Intent> {
             return result;
         }
 
-        // the version strings are compared as plain strings
+        // the version strings are compared component by component as numbers
         String buildVersion = VersionUtils.getAppVersion(fragment.context);
 
         // validate min version requirement
-        if( minimumAppVersion.compareTo(buildVersion) > 0 ) {
+        if( compareVersions(minimumAppVersion, buildVersion) > 0 ) {
             Log.e(AuthenticatorFragment.TAG, "Error: Invalid app version, please update.");
             String message = "Your " + fragment.context.getString(ResourceIds.app_name) +
                     " version is " +  buildVersion +
@@ -97,6 +97,23 @@ class LoginTask extends AsyncTask<String,Integer,Intent> {
         }
 
         return result;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            String y = i < pb.length ? pb[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            int c = x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     protected void deliverResult(final Intent result) {

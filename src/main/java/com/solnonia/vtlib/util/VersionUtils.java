@@ -44,7 +44,7 @@ public class VersionUtils {
 
     /**
      * The version compared with the server's minimum app version. Never null: an unknown version
-     * gives "", which every minimum outranks.
+     * gives "", which every minimum above 0 outranks.
      */
     public static String getAppVersion(Context context) {
         String versionName = getVersionName(context);
