@@ -17,7 +17,7 @@ final class SessionCookieRequest extends BasicAuthRequest {
         String setCookie = response.headers.get("Set-Cookie");
 
         // The session id is the value of the JSESSIONID cookie
-        if (setCookie.startsWith("JSESSIONID=")) {
+        if (setCookie != null && setCookie.startsWith("JSESSIONID=")) {
             // substring(11) skips "JSESSIONID=", which is 11 characters. "JSESSIONID=abc; Path=/"
             // yields "abc". Only the start of the header is examined.
             return com.android.volley.Response.success(setCookie.split(";")[0].substring(11), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
