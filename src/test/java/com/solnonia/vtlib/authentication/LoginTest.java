@@ -79,7 +79,7 @@ public class LoginTest {
         assertEquals(TestSession.DRIVER, field(again, ViewIds.accountNameEt).getText().toString());
         assertEquals("remembered", field(again, ViewIds.passwordEt).getText().toString());
         ((CheckBox) again.findViewById(ViewIds.showPasswordCb)).setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field(again, ViewIds.passwordEt).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field(again, ViewIds.passwordEt).getInputType());
     }
 
     @Test
