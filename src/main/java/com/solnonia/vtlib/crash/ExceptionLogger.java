@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.crash;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -32,6 +33,15 @@ public final class ExceptionLogger {
     private static String versionInfo = VtApplication.getInstance().getString(ResourceIds.app_name) + " Version " + VersionUtils.getVersionName(VtApplication.getInstance());
 
     private ExceptionLogger(){};
+
+    private static String getVersionCode() {
+        try {
+            VtApplication app = VtApplication.getInstance();
+            return String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "unknown";
+        }
+    }
 
     /**
      * Writes one report block in this order: header, exception with stack trace, cause, device
@@ -89,12 +99,13 @@ public final class ExceptionLogger {
         pw.print("\r\n");
         pw.print("Incremental: ");
         pw.print(Build.VERSION.INCREMENTAL);
+        pw.print("\r\n");
 
         pw.print("VersionName: ");
-        pw.print("1.0");
+        pw.print(VersionUtils.getVersionName(VtApplication.getInstance()));
         pw.print("\r\n");
         pw.print("VersionCode: ");
-        pw.print(1);
+        pw.print(getVersionCode());
         pw.print("\r\n");
         pw.print("--------------------------\r\n");
         pw.print("\r\n\r\n");
@@ -117,7 +128,7 @@ public final class ExceptionLogger {
                 pw = new PrintWriter(fos);
                 writeReport(pw, tr);
                 pw.flush();
-                written = true;
+                written = !pw.checkError();
             } catch (FileNotFoundException e) {
                 Log.e(logTag, "Unable to open file: " + logFile.getAbsolutePath(), e);
             } finally {
