@@ -85,6 +85,7 @@ public class ButtonDialogFragment extends DialogFragment implements DialogInterf
 		}
 
 		Dialog dialog = builder.create();
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
