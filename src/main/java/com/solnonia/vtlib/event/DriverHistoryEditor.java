@@ -140,8 +140,8 @@ public class DriverHistoryEditor implements HistoryProcessor {
 			history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
 			
 			ModelChanges.Builder<IDriverHistory> changes = new ModelChanges.Builder<IDriverHistory>();
-			if (results[0].count > 0) changes.create(history);
-			if (results[1].uri != null) changes.update(original);
+			if (results[1].uri != null) changes.create(history);
+			if (results[0].count > 0) changes.update(original);
 			getHosEngine().applyDriverHistoryChanges(changes.build());
 			
 			SyncRequester.getInstance(context).requestDriverHistorySync(SyncRequestType.INCREMENTAL_SYNC, account);
