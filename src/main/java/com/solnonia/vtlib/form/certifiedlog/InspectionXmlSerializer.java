@@ -206,7 +206,7 @@ public class InspectionXmlSerializer {
     /**
      * Groups items by form name and then by area, keeping each area's items in input order. A
      * later Finish/General Comments item overwrites remarks from an earlier one, and remarks
-     * carries over to the next inspection.
+     * starts empty for each inspection.
      */
     private LinkedHashMap<String, LinkedHashMap<String, List<InspectionItem>>> groupItems(
             LinkedHashMap<String, LinkedHashMap<String, List<InspectionItem>>> forms, List<InspectionItem> items) {
@@ -214,6 +214,8 @@ public class InspectionXmlSerializer {
         String formName;
         String area;
         LinkedHashMap<String, List<InspectionItem>> areas;
+
+        remarks = "";
 
         for (InspectionItem inspItem : items) {
             area = inspItem.getArea();
