@@ -54,16 +54,18 @@ public class PdfUtils {
         // Overwrites any existing file with the same name in the storage directory.
         File pdfFile = new File(pdfDir.getPath(), fileName);
         out = new FileOutputStream(pdfFile);
-        int read = 0;
-        byte[] bytes = new byte[1024];
+        try {
+            int read = 0;
+            byte[] bytes = new byte[1024];
 
-        // read returns -1 at end of stream. With a non-empty buffer it never returns 0, so the
-        // loop ends only there.
-        while ((read = stream.read(bytes)) > 0) {
-            out.write(bytes, 0, read);
+            // read returns -1 at end of stream. With a non-empty buffer it never returns 0, so the
+            // loop ends only there.
+            while ((read = stream.read(bytes)) > 0) {
+                out.write(bytes, 0, read);
+            }
+        } finally {
+            out.close();
         }
-
-        out.close();
     }
 
     public static String buildServerUrl(Context context) {
