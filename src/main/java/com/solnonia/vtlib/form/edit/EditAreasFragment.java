@@ -195,9 +195,16 @@ public class EditAreasFragment extends ListFragment implements LoaderManager.Loa
 	}
 
 	private void renameArea(String oldAreaName, String updatedAreaName) {
+		List<String> otherNames = new ArrayList<String>(areaNames);
+		otherNames.remove(oldAreaName);
+		String uniqueName = UniqueNameUtils.makeUnique(updatedAreaName, otherNames);
+		if (!updatedAreaName.equals(uniqueName)) {
+			Toast.makeText(getActivity(), updatedAreaName + " already exists.  Changing to " + uniqueName, Toast.LENGTH_LONG)
+					.show();
+		}
 		String where = "inspectionId=? and area=?";
 		ContentValues args = new ContentValues();
-		args.put("area", updatedAreaName);
+		args.put("area", uniqueName);
 		resolver.update(InspectionItemTable.inspectionItemUri, args, where, new String[] { String.valueOf(inspectionId),
 				oldAreaName });
 	}
