@@ -121,6 +121,9 @@ public class EditItemsFragment extends ListFragment implements LoaderManager.Loa
 
 	private void renameItem(String oldItemName, String newItemName) {
 		// Renames only the matching item rows inside this area of this inspection.
+		if (!newItemName.equalsIgnoreCase(oldItemName)) {
+			newItemName = uniqueItemName(newItemName);
+		}
 		String where = "inspectionId=? and area=? and item=?";
 		ContentValues values = new ContentValues();
 		values.put("item", newItemName);
