@@ -55,6 +55,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -107,7 +108,7 @@ public class InspectionFinishFragment extends AccountFragment
   /**
    * Formats the Period shown in elapsedTimeView, with ":" between each appended part.
    */
-  private PeriodFormatter periodFormatter = new PeriodFormatterBuilder().appendYears().appendSuffix(":").appendMonths().appendSuffix(":").appendWeeks().appendSuffix(":").appendDays().appendSuffix(":").appendHours()
+  private PeriodFormatter periodFormatter = new PeriodFormatterBuilder().appendYears().appendSuffix(":").appendMonths().appendSuffix(":").appendWeeks().appendSuffix(":").appendDays().appendSuffix(":").printZeroAlways().minimumPrintedDigits(2).appendHours()
       .appendSuffix(":")
       .appendMinutes().appendSuffix(":").appendSeconds().printZeroNever().toFormatter();
 
@@ -466,7 +467,7 @@ public class InspectionFinishFragment extends AccountFragment
     if (inspection.isCertified()) {
       endTime = inspection.getEndTime();
     }
-    Period p = new Period(inspection.getBeginTime(), endTime);
+    Period p = new Period(inspection.getBeginTime(), endTime, PeriodType.dayTime());
     elapsedTimeView.setText(periodFormatter.print(p));
     handler.sendEmptyMessageDelayed(0, 500);
   }
@@ -526,6 +527,11 @@ public class InspectionFinishFragment extends AccountFragment
             + "will now update.", "OK", null)
         .show(getFragmentManager(), null);
 
+    anyChecked = false;
+    checkBoxes.clear();
     refreshViews();
+    updateItemStatus();
+    uncertifyOverlay.setVisibility(
+        inspection.getStatus() == InspectionStatus.CERTIFIED ? View.VISIBLE : View.GONE);
   }
 }
