@@ -14,12 +14,14 @@ public class MalfunctionListActivity extends android.support.v7.app.AppCompatAct
 
     protected void onStart() {
         super.onStart();
-        // This runs on every start, not only the first. A missing asset_id reads as 0 and a
-        // missing is_malfunction reads as false.
-        MalfunctionListDialogFragment.newInstance(
-                this.getIntent().getLongExtra("asset_id", 0L),
-                this.getIntent().getBooleanExtra("is_malfunction", false))
-                .show(this.getFragmentManager(), "MalfunctionListDialog");
+        // This runs on every start, but the dialog is added only when not already present. A
+        // missing asset_id reads as 0 and a missing is_malfunction reads as false.
+        if (this.getFragmentManager().findFragmentByTag("MalfunctionListDialog") == null) {
+            MalfunctionListDialogFragment.newInstance(
+                    this.getIntent().getLongExtra("asset_id", 0L),
+                    this.getIntent().getBooleanExtra("is_malfunction", false))
+                    .show(this.getFragmentManager(), "MalfunctionListDialog");
+        }
     }
 
     /**
