@@ -48,7 +48,7 @@ public class StorageSpaceCheck extends MalfunctionCheck {
             // Both branches produce a byte count despite the variable name. Before API 18 the
             // count is available blocks multiplied by block size, computed in long.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                availableBlocks = statFs.getFreeBytes();
+                availableBlocks = statFs.getAvailableBytes();
             } else {
                 blockSize = statFs.getBlockSize();
                 availableBlocks = statFs.getAvailableBlocks() * blockSize;
