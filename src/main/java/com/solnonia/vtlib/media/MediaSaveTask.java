@@ -56,6 +56,11 @@ class MediaSaveTask extends AsyncTask {
             int rotation = MediaUtils.getExifRotation(media);
             Bitmap bitmap = MediaUtils.decodeResized(media);
             Bitmap rotated = MediaUtils.rotateBitmap(bitmap, rotation);
+            if (rotated == null) {
+                // Not decodable: nothing is written, but the listener still adds its (empty)
+                // preview, so previews stay at the same indices as the pending media.
+                return -1;
+            }
             // save image to device
             OutputStream out = null;
             try {
