@@ -319,6 +319,9 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
     private void launchCamera() {
         // A fresh output URI on each launch, kept in mediaUri for the result.
         mediaUri = MediaUtils.getOutputUri(MediaKind.IMAGE);
+        if (mediaUri == null) {
+            return;
+        }
         final Intent intCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intCamera.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
         startActivityForResult(intCamera, REQ_CODE_TAKE_PICTURE);

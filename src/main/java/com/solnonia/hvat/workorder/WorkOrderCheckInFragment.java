@@ -313,6 +313,9 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
         // With EXTRA_OUTPUT the camera writes to this URI, and the result handler reads it back
         // from the field.
         mediaUri = MediaUtils.getOutputUri(MediaKind.IMAGE);
+        if (mediaUri == null) {
+            return;
+        }
         Intent activityIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         activityIntent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
         startActivityForResult(activityIntent, REQUEST_TAKE_PICTURE);

@@ -275,6 +275,9 @@ public class MediaReportActivity extends VtActivity implements View.OnClickListe
 
     private void onManualRequested() {
         mediaUri = MediaUtils.getOutputUri(MediaKind.IMAGE);
+        if (mediaUri == null) {
+            return;
+        }
         // The camera writes the full image to mediaUri, which case 5 then wraps in a Media.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
         startActivityForResult(intent, 5);

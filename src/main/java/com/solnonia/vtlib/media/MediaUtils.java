@@ -58,10 +58,13 @@ public class MediaUtils {
      * Determines the URI of the output image file for a camera request.
      * Pictures are stored in a local sub folder under the corresponding system picture folder.
      *
-     * @return the URI of the image file to create
+     * @return the URI of the image file to create if successful, otherwise null
      */
     public static Uri getOutputUri(MediaKind mediaKind) {
         String fileName = getOutputFileName(mediaKind);
+        if (fileName == null) {
+            return null;
+        }
         return Uri.fromFile(new java.io.File(fileName));
     }
 

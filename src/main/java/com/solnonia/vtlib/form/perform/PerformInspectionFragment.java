@@ -436,6 +436,9 @@ public class PerformInspectionFragment extends AccountFragment implements Versio
      */
     void launchCamera() {
         mediaUri = MediaUtils.getOutputUri(MediaKind.IMAGE);
+        if (mediaUri == null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
         startActivityForResult(intent, 3);
