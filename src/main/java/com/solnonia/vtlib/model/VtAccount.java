@@ -167,4 +167,19 @@ public class VtAccount extends Model implements IVtAccount, Comparable<IVtAccoun
         // Not case sensitive
         return getAccountName().equalsIgnoreCase(account.getAccountName());
     }
+
+    /**
+     * Consistent with equals: ignores case of the account name.
+     */
+    @Override
+    public int hashCode()
+    {
+        String name = getAccountName();
+        if (name == null) { return 0; }
+
+        int h = 0;
+        for (int i = 0; i < name.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        return h;
+    }
 }
