@@ -22,7 +22,7 @@ public class Asset extends Model implements IAsset, Serializable
 	private String imageUrl;
 	@Expose(serialize = false)
 	private long assetImageId = -1;
-    private Bitmap image;
+    private transient Bitmap image;
     private AssetType assetType;
     private String externalUrl;
     private String videoUrl;
