@@ -535,6 +535,7 @@ public class DriverDaily extends Model implements IDriverDaily, IFields, Seriali
 				.append(exceptions, rhs.exceptions)
 				.append(exceptionRemarks, rhs.exceptionRemarks)
 				.append(userId, rhs.userId)
+				.append(fields, rhs.fields)
 				.append(homeOfficeTimeZone, rhs.homeOfficeTimeZone)
 				.append(homeTerminalAddress, rhs.homeTerminalAddress)
 				.append(mainOfficeAddress, rhs.mainOfficeAddress)
