@@ -449,6 +449,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
 		copy.setLastChangedDate(getLastChangedDate());
 		copy.setRestState(getRestState());
 		copy.setVersionNum(getVersionNum());
+		copy.setAssetId(this.assetId);
 		copy.setCertificationCount(this.certificationCount);
 		copy.setCertificationDate(this.certificationDate);
 		copy.setCoDriverUserIds(this.coDriverUserIds);
