@@ -134,6 +134,8 @@ public class DriverHos extends DriverHistoryDelegate implements IDriverHos {
         hos.setEndTimestamp(this.endTimestamp);
         hos.setPersonalConveyance(this.isPersonalConveyance);
         hos.setYardMoves(this.isYardMoves);
+        hos.setAgricultureException(this.isAgricultureException);
+        hos.setCanDoubleDip(this.canDoubleDip);
         return hos;
     }
 
