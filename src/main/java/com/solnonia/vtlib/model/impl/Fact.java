@@ -296,7 +296,7 @@ public class Fact extends Model implements IFields, Serializable {
         // Longitude precedes latitude, each written to eight decimal places.
         buffer.append(String.format("%3.8f", latLng.longitude)).append(",");
         buffer.append(String.format("%3.8f", latLng.latitude)).append(",");
-        buffer.append(org.joda.time.format.DateTimeFormat.forPattern("YYYY-MM-dd'T'HH:mm:ss.sssZ").print(getEventTime())).append(",");
+        buffer.append(org.joda.time.format.DateTimeFormat.forPattern("YYYY-MM-dd'T'HH:mm:ss.SSSZ").print(getEventTime())).append(",");
         buffer.append(fields.get("deviceType")).append(",");
         // Altitude and heading must be present and numeric, or Double.valueOf throws. Speed is
         // written as stored, without reformatting.
