@@ -137,8 +137,8 @@ public class JobSite extends Model implements IFields, Serializable  {
     }
 
     public String toWkt() {
-        // Latitude is written first: latitude 40.5 and longitude -74.0 give "POINT (40.5 -74.0)".
-        return "POINT (" + String.valueOf(latitude) + " " + String.valueOf(longitude) + ")";
+        // Longitude is written first as x: latitude 40.5 and longitude -74.0 give "POINT (-74.0 40.5)".
+        return "POINT (" + String.valueOf(longitude) + " " + String.valueOf(latitude) + ")";
     }
 
     public double getLatitude() {
