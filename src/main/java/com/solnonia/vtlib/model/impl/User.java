@@ -76,7 +76,9 @@ public class User extends Model implements IUser, Serializable {
         final List<String> roles = new ArrayList<String>();
         // Null input throws NullPointerException. split drops trailing empty entries, so "a;b;"
         // gives [a, b].
-        Collections.addAll(roles, str.split(ROLES_DELIMITER));
+        if (!str.isEmpty()) {
+            Collections.addAll(roles, str.split(ROLES_DELIMITER));
+        }
         return roles;
     }
 
