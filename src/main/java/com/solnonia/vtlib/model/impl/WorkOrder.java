@@ -297,9 +297,10 @@ public class WorkOrder extends Model implements IFields, Serializable {
 	@Override
 	public WorkOrder putAllFields(Map<String, String> fields) {
 		if (this.fields != fields) {
+			final Map<String, String> copy = fields != null ? new HashMap<String, String>(fields) : null;
 			this.fields.clear();
-			if (fields != null) {
-				this.fields.putAll(fields);
+			if (copy != null) {
+				this.fields.putAll(copy);
 			}
 		}
 		return this;
