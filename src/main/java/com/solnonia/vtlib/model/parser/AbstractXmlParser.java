@@ -93,6 +93,7 @@ public abstract class AbstractXmlParser<T extends IModel> implements IParser<T> 
 		} catch (Exception e) {
 			Log.e("AbstractXmlParser", "Error parsing object ids.", e);
 			VtFileUtils.closeQuietly(in);
+			throw new ServiceException(ErrorCode.ParsingException, e);
 		}
 
 		return models;
