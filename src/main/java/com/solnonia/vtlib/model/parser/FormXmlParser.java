@@ -102,6 +102,7 @@ public class FormXmlParser extends AbstractXmlParser<Form> {
                     retForm.setDescription(XmlParserUtils.readString(parser, name, ns));
                     break;
                 case "imageName":
+                case "image":
                     retForm.setImage(XmlParserUtils.readString(parser, name, ns));
                     break;
                 case "media":
@@ -189,6 +190,7 @@ public class FormXmlParser extends AbstractXmlParser<Form> {
                     field.setComment(XmlParserUtils.readString(parser, name, ns));
                     break;
                 case "image":
+                case "imageName":
                     field.setImageName(XmlParserUtils.readString(parser, name, ns));
                     break;
                 case "id":
