@@ -164,6 +164,9 @@ public class JobSiteXmlParser extends AbstractXmlParser<JobSite> {
                 if (jobSite.getNote() != null) {
                     XmlParserUtils.printTag(serializer, "note", jobSite.getNote(), ns);
                 }
+                if (jobSite.getImage() != null) {
+                    XmlParserUtils.printTag(serializer, "image", jobSite.getImage(), ns);
+                }
                 XmlParserUtils.printTag(serializer, "location", jobSite.toWkt(), ns);
 
                 // Extra stuff for fields.
