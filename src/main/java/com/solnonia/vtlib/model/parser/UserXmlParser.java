@@ -105,6 +105,8 @@ public class UserXmlParser extends AbstractXmlParser<User> {
                 while (parser.next() != XmlPullParser.END_TAG) {
                     if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("roleName")) {
                         list.add(XmlParserUtils.readString(parser, "roleName", ns));
+                    } else if (parser.getEventType() == XmlPullParser.START_TAG) {
+                        XmlParserUtils.skip(parser);
                     }
                 }
             }
