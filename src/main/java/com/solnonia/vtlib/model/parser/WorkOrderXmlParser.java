@@ -94,6 +94,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
 
         parser.require(XmlPullParser.START_TAG, ns, "workOrder");
         WorkOrder workOrder = new WorkOrder();
+        boolean jobSiteUnresolved = false;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -127,7 +128,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
                         workOrder.setJobSiteId(jobSite.getId());
                     } else {
                         // The work order is dropped when its job site can't be resolved.
-                        return null;
+                        jobSiteUnresolved = true;
                     }
 
                     break;
@@ -187,7 +188,7 @@ public class WorkOrderXmlParser extends AbstractXmlParser<WorkOrder> {
 
         parser.require(XmlPullParser.END_TAG, ns, "workOrder");
 
-        return workOrder;
+        return jobSiteUnresolved ? null : workOrder;
     }
 
     @Override
