@@ -219,6 +219,8 @@ public final class XmlParserUtils {
 
                 if (parser.getName().equals("media")) {
                     medias.add(readMedia(parser, ns, account, context, mediaDb, filesDir));
+                } else {
+                    skip(parser);
                 }
 
             } else {
