@@ -40,8 +40,9 @@ public class MultipartRequest extends SessionRequest {
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
-            // On failure, whatever was written so far is returned, possibly an empty array.
+            // On failure, the request is aborted instead of sending a partial body.
             Log.e(logTag, "IOException writing to ByteArrayOutputStream", e);
+            throw new RuntimeException(e);
         }
 
         return bos.toByteArray();
