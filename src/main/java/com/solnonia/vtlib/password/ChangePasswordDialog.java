@@ -112,7 +112,7 @@ public class ChangePasswordDialog extends BaseDrivertraqDialog implements Passwo
     private void dismissProgressDialog() {
         Fragment prev = getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if(prev != null) {
-            getFragmentManager().beginTransaction().remove(prev).commit();
+            getFragmentManager().beginTransaction().remove(prev).commitAllowingStateLoss();
         }
     }
 
