@@ -73,10 +73,10 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty results array counts as all granted.
+     * An empty results array counts as not granted.
      */
     private boolean allGranted(int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
