@@ -87,6 +87,7 @@ public class PositioningService extends TrackingComponent {
     private ServiceConnection serviceConnection;
     private LocationListener locationListener;
 	boolean bound;
+	private boolean bindRequested;
 	VbusService vbusService;
 	VbusDataListener vbusListener;
 	
@@ -176,20 +177,23 @@ public class PositioningService extends TrackingComponent {
 	}
 	
 	private void bindVbusService() {
-		if(!bound && AppPreferences.isVbusDeviceEnabled(getService())) {
+		if(!bound && !bindRequested && AppPreferences.isVbusDeviceEnabled(getService())) {
 			Intent intent = new Intent(getService(), VbusService.class);
 			// Flags 0 omit BIND_AUTO_CREATE, so this binds only while VbusService already exists.
 			// bound becomes true only once the connection arrives.
-			getService().bindService(intent, serviceConnection, 0);
+			bindRequested = getService().bindService(intent, serviceConnection, 0);
 		}
 	}
 	
 	private void unbindVbusService() {
-		if(bound) {
+		if(bound || bindRequested) {
 			// The listener is detached before unbinding so no data arrives after the stop.
-			vbusService.removeListener(vbusListener);
+			if(bound) {
+				vbusService.removeListener(vbusListener);
+			}
 			getService().unbindService(serviceConnection);
 			bound = false;
+			bindRequested = false;
 		}
 	}
 	
@@ -240,7 +244,7 @@ public class PositioningService extends TrackingComponent {
 			}
 			
 			String address = GeoFormatter.formatLocation(latitude, longitude);
-			position = new PositionData(location.getLatitude(), location.getLongitude(), address, odometerKm, false);
+			position = new PositionData(latitude, longitude, address, odometerKm, false);
 		}
 		
 		return position;
