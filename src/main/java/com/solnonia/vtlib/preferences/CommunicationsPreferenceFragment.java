@@ -96,7 +96,11 @@ public class CommunicationsPreferenceFragment extends PreferenceFragment impleme
             String value = sharedPrefs.getString(key, String.valueOf(defaultPort));
             // The port is saved to userPrefs before the summary refresh, because the summary reads
             // it from there.
-            userPrefs.setServerPort(Integer.parseInt(value));
+            try {
+                userPrefs.setServerPort(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                Log.w(logTag, "Invalid server port: " + value);
+            }
             updateServerPortSummary();
         } else {
             // Only the port key is handled; any other key, including the server key, is just
