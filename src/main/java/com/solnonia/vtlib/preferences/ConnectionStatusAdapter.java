@@ -69,8 +69,9 @@ class ConnectionStatusAdapter extends CursorAdapter {
             endDate = selectedDateEnd;
         }
 
-        // An open connection status counts up to the current time
-        Duration dur = new Duration(startDate, endDate != null ? endDate : DateTime.now());
+        // An open connection status counts up to the current time, or to the end of the selected day
+        DateTime now = DateTime.now();
+        Duration dur = new Duration(startDate, endDate != null ? endDate : (now.isAfter(selectedDateEnd) ? selectedDateEnd : now));
 
         holder.beginDateText.setText(TimeUtil.formatTimeWithSeconds(startDate));
         // An open status shows an empty end time.
