@@ -81,7 +81,7 @@ public class DatePickerPreferenceDialog extends DialogPreference {
         if (restorePersistedValue) {
             selectedDate = userPrefs.getDataDate();
         } else {
-            selectedDate = (DateTime) defaultValue;
+            selectedDate = new DateTime(defaultValue);
         }
     }
 
