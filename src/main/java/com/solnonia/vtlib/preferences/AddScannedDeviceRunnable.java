@@ -47,7 +47,7 @@ class AddScannedDeviceRunnable implements Runnable {
 
                 DeviceScanDialogFragment.scannedAddresses.add(device.getAddress());
                 DeviceScanDialogFragment.scannedDevices.add(item);
-                DeviceScanDialogFragment.deviceAdapter.notifyDataSetChanged();
+                callback.fragment.deviceAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -43,14 +43,14 @@ public class DeviceScanDialogFragment extends BaseDrivertraqDialog {
 
     private static final Duration scanDuration = Duration.standardSeconds(10);
     /**
-     * These are static, so the results, the address set and the adapter are shared by every
-     * instance. scannedAddresses keeps each device to one entry.
+     * These are static, so the results and the address set are shared by every instance.
+     * scannedAddresses keeps each device to one entry.
      */
     static ArrayList<ScanResultItem> scannedDevices = new ArrayList<>();
     static HashSet<String> scannedAddresses = new HashSet<>();
 
     BluetoothAdapter bluetoothAdapter = null;
-    static ScanResultAdapter deviceAdapter;
+    ScanResultAdapter deviceAdapter;
     private ProgressBar progressBar;
     Button scanButton = null;
 
@@ -75,7 +75,6 @@ public class DeviceScanDialogFragment extends BaseDrivertraqDialog {
         // request flag survive rotation.
         setRetainInstance(true);
 
-        deviceAdapter = new ScanResultAdapter(this, getActivity(), scannedDevices);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -96,6 +95,7 @@ public class DeviceScanDialogFragment extends BaseDrivertraqDialog {
         View v = inflater.inflate(LayoutIds.dialog_vbus_geometris_device_scan, null);
 
         ListView scanList = (ListView) v.findViewById(ViewIds.scanListView);
+        deviceAdapter = new ScanResultAdapter(this, getActivity(), scannedDevices);
         scanList.setAdapter(deviceAdapter);
         scanList.setOnItemClickListener(itemClickListener);
 
@@ -277,16 +277,16 @@ public class DeviceScanDialogFragment extends BaseDrivertraqDialog {
                 }
                 case 0x06:
                 case 0x07: {
-                    // 128-bit UUIDs: the first 8 bytes read become the most significant half, the
-                    // next 8 the least.
+                    // 128-bit UUIDs come low byte first: the first 8 bytes, reversed, become the
+                    // least significant half, the next 8, reversed, the most.
                     for (int remaining = len - 1; remaining >= 16; remaining -= 16) {
                         long mostSigBits = 0L;
                         for (int i = 0; i < 8; ++i)
-                            mostSigBits = (mostSigBits << 8) | ((long) advertisedData[dataOffset + i] & 0xFF);
+                            mostSigBits = (mostSigBits << 8) | ((long) advertisedData[dataOffset + 15 - i] & 0xFF);
 
                         long leastSigBits = 0L;
                         for (int i = 0; i < 8; ++i)
-                            leastSigBits = (leastSigBits << 8) | (((long) advertisedData[dataOffset + 8 + i]) & 0xFF);
+                            leastSigBits = (leastSigBits << 8) | (((long) advertisedData[dataOffset + 7 - i]) & 0xFF);
 
                         UUID uuid = new UUID(mostSigBits, leastSigBits);
 

@@ -18,8 +18,7 @@ class ScanItemClickListener implements AdapterView.OnItemClickListener {
         // The scan is stopped first so no more results change the list while it is being read.
         fragment.setScanning(false);
 
-        // The position indexes the shared static adapter.
-        ScanResultItem item = (ScanResultItem) DeviceScanDialogFragment.deviceAdapter.getItem(position);
+        ScanResultItem item = (ScanResultItem) fragment.deviceAdapter.getItem(position);
         AppPreferences.setGeometrisMacAddress(fragment.getAppContext(), item.address);
 
         fragment.getDialog().dismiss();
