@@ -153,7 +153,11 @@ public class GpsPreferenceFragment extends PreferenceFragment implements SharedP
             String accuracy = sharedPreferences.getString(key, getString(ResourceIds.preference_gps_desired_accuracy));
             // Accuracy is whole meters. Text typed into the EditTextPreference that is not an
             // integer makes parseInt throw.
-            userPrefs.setGpsDesiredAccuracy(Integer.parseInt(accuracy));
+            try {
+                userPrefs.setGpsDesiredAccuracy(Integer.parseInt(accuracy));
+            } catch (NumberFormatException e) {
+                Log.w(logTag, "Ignoring non-integer accuracy value: " + accuracy);
+            }
             updateAccuracySummary();
 
         } else if (key.equals(res.getString(ResourceIds.preference_gps_lock_timeout_key))) {
