@@ -303,8 +303,8 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
      * region, which can swap the cargo adapter.
      */
     final void populateFields() {
-        setupCycleSpinners();
         setupCargoSpinner();
+        setupCycleSpinners();
         setupRegionSpinner();
         setupTimeZoneSpinner();
         setupStartHourSpinner();
@@ -463,7 +463,7 @@ public class HosPreferenceFragment extends AccountFragment implements View.OnCli
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cargoSpinner.setAdapter(adapter);
             cargoSpinner.setEnabled(false);
-        } else {
+        } else if (region != Region.USA) {
             setupCargoSpinner();
         }
     }
