@@ -163,14 +163,14 @@ public class VbusConnectivityReviewFragment extends AccountFragment implements L
     public void bindLoadedCursor(Loader<Cursor> loader, Cursor cursor) {
         Duration totalDuration = Duration.millis(0);
 
-        DateTime periodStart = selectedDate.toDateTimeAtStartOfDay();
-        // periodEnd is the last millisecond of the day: the next midnight minus 1 ms.
-        DateTime periodEnd = selectedDate.plusDays(1).toDateTimeAtStartOfDay().minus(1);
+        DateTime periodStart = HosCalculator.getStartOfDay(getHosAlgorithm().getDaily(selectedDate));
+        // periodEnd is the last millisecond of the day: the next day's start minus 1 ms.
+        DateTime periodEnd = periodStart.plusDays(1).minus(1);
 
         while (cursor.moveToNext()) {
             DateTime beginDate = new DateTime(cursor.getLong(2));
             // Each row is clipped to the day, so a span that began the day before counts only from
-            // midnight.
+            // the day's start.
             if (beginDate.isBefore(periodStart)) {
                 beginDate = periodStart;
             }
@@ -184,10 +184,12 @@ public class VbusConnectivityReviewFragment extends AccountFragment implements L
                 endDate = periodEnd;
             }
 
-            // An open status (null end) counts up to now. It is not clipped, because the clamp
-            // above only applies to non-null ends.
+            // An open status (null end) counts up to now, clipped to the end of the day.
             if (endDate == null) {
                 endDate = DateTime.now();
+                if (endDate.isAfter(periodEnd)) {
+                    endDate = periodEnd;
+                }
             }
 
             totalDuration = totalDuration.plus(new Duration(beginDate, endDate));
