@@ -516,7 +516,7 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
             + "string_val text"
             + "," + uniqueClause("key", "user_id")
         + ");"
-        + createIndexSql("key_idx", "user", "user_id", "key");
+        + createIndexSql("key_idx", "user_preference", "user_id", "key");
 
     /**
      * getLoggedInAccount reads the email of the row whose is_primary is 1.
@@ -708,6 +708,19 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
 	}
 	
 	
+	/**
+	 * Runs each statement of a string that may hold several, separated by ";".
+	 */
+	private static void execStatements(SQLiteDatabase db, String sql)
+	{
+		for (String statement : sql.split(";")) {
+			if (!statement.trim().isEmpty()) {
+				db.execSQL(statement);
+			}
+		}
+	}
+	
+	
     /**
      * Returns the result of Context.deleteDatabase for vtlib.db, which is true when the file was
      * removed.
@@ -733,32 +746,32 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
     {        
         Log.w(VtLibDatabaseHelper.class.getSimpleName(), "Creating database " + DATABASE_NAME);        
         
-        db.execSQL(ASSET_TABLE_SQL);
+        execStatements(db, ASSET_TABLE_SQL);
         db.execSQL(ASSET_FIELD_TABLE_SQL);
         db.execSQL(ASSET_TO_FORM_TABLE_SQL);
-        db.execSQL(ASSET_EVENT_TABLE_SQL);
-        db.execSQL(DRIVER_CALC_TABLE_SQL);
-        db.execSQL(DRIVER_DAILY_TABLE_SQL);
+        execStatements(db, ASSET_EVENT_TABLE_SQL);
+        execStatements(db, DRIVER_CALC_TABLE_SQL);
+        execStatements(db, DRIVER_DAILY_TABLE_SQL);
         db.execSQL(DAILY_FIELD_TABLE_SQL);
-        db.execSQL(DRIVER_DAILY_DOCUMENT_TABLE_SQL);
+        execStatements(db, DRIVER_DAILY_DOCUMENT_TABLE_SQL);
         db.execSQL(MEDIA_DRIVER_DAILY_DOCUMENT_TABLE_SQL);
-        db.execSQL(DRIVER_HISTORY_TABLE_SQL);
-        db.execSQL(ELD_MALFUNCTION_TABLE_SQL);
-        db.execSQL(FACT_TABLE_SQL);
+        execStatements(db, DRIVER_HISTORY_TABLE_SQL);
+        execStatements(db, ELD_MALFUNCTION_TABLE_SQL);
+        execStatements(db, FACT_TABLE_SQL);
         db.execSQL(FACT_FIELD_TABLE_SQL);
-        db.execSQL(FORM_TABLE_SQL);
+        execStatements(db, FORM_TABLE_SQL);
         db.execSQL(MEDIA_FORM_TABLE_SQL);
-        db.execSQL(FORM_ITEM_TABLE_SQL);
-        db.execSQL(INSPECTION_TABLE_SQL);
+        execStatements(db, FORM_ITEM_TABLE_SQL);
+        execStatements(db, INSPECTION_TABLE_SQL);
         db.execSQL(INSPECTION_FIELD_TABLE_SQL);
-		db.execSQL(INSPECTION_ITEM_TABLE_SQL);
+		execStatements(db, INSPECTION_ITEM_TABLE_SQL);
 		db.execSQL(MEDIA_INSPECTION_TABLE_SQL);
-        db.execSQL(JOBSITE_TABLE_SQL);
+        execStatements(db, JOBSITE_TABLE_SQL);
         db.execSQL(JOBSITE_FIELD_TABLE_SQL);
-        db.execSQL(MILEAGE_TABLE_SQL);
+        execStatements(db, MILEAGE_TABLE_SQL);
         db.execSQL(REQUEST_METRIC_TABLE_SQL);
-        db.execSQL(USER_TABLE_SQL);
-        db.execSQL(USER_PREFERENCE_TABLE_SQL);
+        execStatements(db, USER_TABLE_SQL);
+        execStatements(db, USER_PREFERENCE_TABLE_SQL);
         db.execSQL(LOGGED_IN_USER_TABLE_SQL);
         db.execSQL(WORKORDER_TABLE_SQL);
         db.execSQL(WORKORDER_CHECK_TABLE_SQL);
@@ -766,9 +779,9 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
         db.execSQL(MEDIA_WORKORDER_TABLE_SQL);
         db.execSQL(ZONE_TABLE_SQL);
         db.execSQL(DEVICE_MANAGER_CONNECTION_STATUS_TABLE_SQL);
-        db.execSQL(VBUS_DATA_TABLE_SQL);
+        execStatements(db, VBUS_DATA_TABLE_SQL);
         db.execSQL(VBUS_DATA_FIELD_TABLE_SQL);
-        db.execSQL(ACCOUNT_PROPERTY_TABLE_SQL);
+        execStatements(db, ACCOUNT_PROPERTY_TABLE_SQL);
     }
 
     
@@ -866,14 +879,13 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * onUpgrade is called with oldVersion above newVersion here, so none of its version-range
-     * steps match after the tables are dropped.
+     * After the tables are dropped, onCreate builds them again at this version.
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // On downgrade just drop all tables and run upgrade anyway
+        // On downgrade just drop all tables and create them again
         dropAllTables(db);
-        onUpgrade(db, oldVersion, newVersion);
+        onCreate(db);
     }
 
     @Override
@@ -1049,12 +1061,14 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * If data_check already exists, the ALTER throws and the copy from checksum does not run.
+     * If data_check already exists, the ALTER only logs and the copy from checksum still runs.
      */
     private void upgradeToVersion28(SQLiteDatabase db) {
+        executeSafely(db,
+                String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
+                        "data_check", "int"),
+                String.format("Error adding column %s to table %s", "data_check", "driver_history"));
         try {
-            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
-                    "data_check", "int"));
             db.execSQL(String.format("update %s set %s = %s;", "driver_history",
                     "data_check", "checksum"));
         } catch (Exception ex) {
@@ -1094,8 +1108,10 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
         try {
             db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
                     "asset_id", "int"));
-            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
-                    "event_time", "int"));
+            executeSafely(db,
+                    String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
+                            "event_time", "int"),
+                    String.format("Error adding column %s to table %s", "event_time", "driver_history"));
             db.execSQL(String.format("update %s set %s = %s;", "driver_history",
                     "event_time", "timestamp"));
             db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "driver_history",
@@ -1201,15 +1217,18 @@ public class VtLibDatabaseHelper extends SQLiteOpenHelper
             // Reads the rewritten values back for the logged-in user only.
             long userId = AccountUtils.getUserId(mContext, getLoggedInAccount(db));
             Cursor preferences = db.query("user_preference", new String[]{ "key", "string_val" }, "user_id = ? AND key IN('HOS_VEHICLE_ASSET_ID', 'HOS_TRAILER_ASSET_ID')", new String[] { String.valueOf(userId) }, null, null, null);
-            preferences.moveToFirst();
+            try {
+                preferences.moveToFirst();
 
-            while(!preferences.isAfterLast()) {
-                // Each key becomes a long in the default shared preferences. A string_val that is
-                // not a number makes parseLong throw, which ends the loop and is caught below.
-                sp.edit().putLong(preferences.getString(preferences.getColumnIndex("key")), Long.parseLong(preferences.getString(preferences.getColumnIndex("string_val")))).apply();
-                preferences.moveToNext();
+                while(!preferences.isAfterLast()) {
+                    // Each key becomes a long in the default shared preferences. A string_val that is
+                    // not a number makes parseLong throw, which ends the loop and is caught below.
+                    sp.edit().putLong(preferences.getString(preferences.getColumnIndex("key")), Long.parseLong(preferences.getString(preferences.getColumnIndex("string_val")))).apply();
+                    preferences.moveToNext();
+                }
+            } finally {
+                preferences.close();
             }
-            preferences.close();
         } catch (Exception e) {
             Log.e("VtLibDb", "Unable to add column -- possible duplicate", e);
         }
