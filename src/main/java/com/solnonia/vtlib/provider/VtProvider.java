@@ -882,6 +882,7 @@ public class VtProvider extends ContentProvider {
             case 71:
             case 81:
             case 91:
+            case 93:
             case 101:
             case 103:
             case 111:
@@ -899,12 +900,14 @@ public class VtProvider extends ContentProvider {
             case 201:
             case 203:
             case 211:
+            case 213:
             case 224:
             case 226:
             case 231:
                 rowsUpdated = db.update(getTableName(uriCode), values, selection, selectionArgs);
                 break;
 
+            case 2:
             case 12:
             case 22:
             case 32:
@@ -1097,7 +1100,7 @@ public class VtProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         int numOperations = operations.size();
         ContentProviderResult[] results = new ContentProviderResult[numOperations];
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1111,6 +1114,7 @@ public class VtProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             Log.e(logTag, "An error occurred while performing a batch update.", e);
+            throw e;
         } finally {
             db.endTransaction();
         }
