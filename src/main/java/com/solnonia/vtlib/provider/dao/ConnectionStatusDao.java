@@ -88,7 +88,10 @@ public class ConnectionStatusDao extends BaseModelProvider {
 				"user_id",
 				"begin_timestamp",
 				"end_timestamp",
-				"connection_status"
+				"connection_status",
+				"asset_id",
+				"last_mod_date",
+				"server_id"
 		};
 		
 		return containsAllColumns(allColumns, projection);
