@@ -77,13 +77,15 @@ public class FieldsHelper {
     }
 
     /**
-     * The delete runs at once, but the replacement inserts run only when ops is applied.
+     * The delete and the replacement inserts run only when ops is applied.
      */
     public static void addFieldOperations(List<ContentProviderOperation> ops,
                                           ContentResolver resolver, Uri uri, String colParent, IFields parentModel) {
         // Clear out all existing fields.
 
-        resolver.delete(uri, colParent + "=?", new String[]{Long.toString(parentModel.getId())});
+        ops.add(ContentProviderOperation.newDelete(uri)
+                .withSelection(colParent + "=?", new String[]{Long.toString(parentModel.getId())})
+                .build());
         for (Map.Entry<String, String> field : parentModel.getFields().entrySet()) {
             ContentValues val = new ContentValues();
             val.put("name", field.getKey());

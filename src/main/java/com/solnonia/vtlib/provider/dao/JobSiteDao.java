@@ -112,8 +112,8 @@ public class JobSiteDao extends BaseModelProvider {
     }
 
     /**
-     * The base operations are queued first. Existing field rows for this id are then deleted
-     * immediately, and the current fields are queued for insert.
+     * The base operations are queued first. The delete of the existing field rows for this id and
+     * the inserts of the current fields are then queued after them.
      */
     public void addOperationsWithFlags(List<ContentProviderOperation> ops, JobSite model, boolean incrementVersion, boolean isNewRecord) {
         super.addUpdateOperation(ops, model, incrementVersion, isNewRecord);
