@@ -136,15 +136,17 @@ public class VtAccountDao extends BaseModelProvider {
     }
 
     /**
-     * Failures are logged and not rethrown, so callers cannot tell whether the switch took effect.
+     * Failures are logged and rethrown as unchecked exceptions, so callers can tell the switch did not take effect.
      */
     private void applyOperations(ArrayList<ContentProviderOperation> ops) {
         try {
             getContentResolver().applyBatch(AuthorityResolver.authority, ops);
         } catch (RemoteException e) {
             Log.e(TAG, "Error inserting record", e);
+            throw new IllegalStateException("Error inserting record", e);
         } catch (OperationApplicationException e) {
             Log.e(TAG, "Error inserting record", e);
+            throw new IllegalStateException("Error inserting record", e);
         }
     }
 
