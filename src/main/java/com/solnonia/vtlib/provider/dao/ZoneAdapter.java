@@ -50,6 +50,7 @@ public class ZoneAdapter extends BaseModelProvider<Zone> {
 	public ContentValues toContentValues(Zone zone) {
 		ContentValues values = toBaseContentValues(zone);
 
+		values.put("description", zone.getDescription());
 		values.put("radius", zone.getRadius());
 		values.put("title", zone.getTitle());
 		values.put("units", zone.getUnits().name());
