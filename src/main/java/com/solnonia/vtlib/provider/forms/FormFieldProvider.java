@@ -43,6 +43,7 @@ public class FormFieldProvider extends BaseModelProvider {
         ContentValues values = toBaseContentValues(field);
 
         values.put("area", field.getGroup());
+        values.put("description", field.getComment());
         values.put("form_id", field.getFormId());
         values.put("image_name", field.getImageName());
         values.put("name", field.getName());
