@@ -113,9 +113,12 @@ public class FormProvider extends BaseModelProvider {
         // Index of the parent's last operation, passed on to media sync.
         int refIndex = ops.size() - 1;
 
-        // Runs through the resolver at once, not as a batched operation, so old fields are gone
-        // before ops is applied.
-        fieldProvider.deleteFieldsForForm(form);
+        // Old fields are deleted within the same batch, so they go only when ops is applied.
+        ops.add(
+                ContentProviderOperation.newDelete(fieldProvider.getUri())
+                        .withSelection("form_id = ?", new String[]{String.valueOf(form.getId())})
+                        .build()
+        );
         for (FormField field : form.getFormFields()) {
             // Uses the existing form id directly; an update needs no back-reference.
             field.setFormId(form.getId());
