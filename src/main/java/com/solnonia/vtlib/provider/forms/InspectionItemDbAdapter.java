@@ -204,7 +204,7 @@ public class InspectionItemDbAdapter extends BaseModelProvider {
 				"area", "description",
 				"image_name", "item",
 				"type", "comments",
-				"form_name", "inspectionId",
+				"form_name", "form_id", "inspectionId",
 				"tag", "timeStamp",
 				"value", "severity",
 				"repaired", "repair_order_num",
