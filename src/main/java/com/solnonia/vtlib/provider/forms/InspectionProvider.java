@@ -98,9 +98,11 @@ public class InspectionProvider extends BaseModelProvider {
         ContentValues cv = toBaseContentValues(inspection);
 
         cv.put("address", inspection.getAddress());
-        // An empty id list puts no asset_id key at all.
+        // An empty id list is stored as NULL, which readInspection reads as no ids.
         if (inspection.getAssetIds().size() > 0) {
             cv.put("asset_id", InspectionHelper.joinIds(inspection.getAssetIds()));
+        } else {
+            cv.putNull("asset_id");
         }
         cv.put("begin_time", inspection.getBeginTime().getMillis());
         cv.put("certify_message", inspection.getCertifyMessage());
