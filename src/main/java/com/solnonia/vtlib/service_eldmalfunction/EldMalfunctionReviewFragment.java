@@ -126,9 +126,9 @@ public class EldMalfunctionReviewFragment extends AccountFragment implements Loa
 		case 1:
 			Long assetId = AppPreferences.getVehicleAssetId(getAppContext());
 			// Match the driver's own records or unidentified-driving diagnostics of any user.
-			// Limit them to the current vehicle and to the day window, with both bounds inclusive.
+			// Limit them to the current vehicle and to the day window, start inclusive and end exclusive.
 			String[] selection = { "(user_id==? OR event_type=='" + EventType.DiagUnidentified + "')", "asset_id==?",
-					"begin_timestamp>=?", "begin_timestamp<=?" };
+					"begin_timestamp>=?", "begin_timestamp<?" };
 			LocalDate date = this.date;
 			// The window starts at the HOS algorithm's start of the selected day, not at a fixed
 			// midnight, and ends one day later.
