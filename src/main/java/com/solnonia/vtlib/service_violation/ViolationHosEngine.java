@@ -584,6 +584,12 @@ public class ViolationHosEngine implements IHosEngine {
             showViolationNotification(ctx, ruleTitle, ruleMessage, drivingRuleType);
             if (!VtUtils.isYardMovesOrSleeping(ctx)) {
                 MediaPlayer mp = MediaPlayer.create(ctx, SoundIds.hos_warning_sound);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         }
