@@ -18,7 +18,7 @@ import com.solnonia.vtlib.util.VtUtils;
 
 public class SignatureFragment extends AccountFragment implements View.OnClickListener {
 
-    private static GestureOverlayView signaturePad;
+    private GestureOverlayView signaturePad;
 
     public static SignatureFragment newInstance() {
         SignatureFragment fragment = new SignatureFragment();
