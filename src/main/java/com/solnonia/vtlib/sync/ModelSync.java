@@ -206,7 +206,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
         // Delete the local record, and get the server record.
         applyLocalDeletes(account, models, results);
         if (ex.getExistingObjectId() != 0) {
-            fetchByIds(account, Collections.singletonList(models.get(0).getId()), results);
+            fetchByIds(account, Collections.singletonList((long) ex.getExistingObjectId()), results);
         }
     }
 
