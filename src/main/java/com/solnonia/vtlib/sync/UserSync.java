@@ -22,10 +22,7 @@ public class UserSync extends ContentSync<User> {
 
     @Override // com.solnonia.vtlib.sync.ContentSync
     public void sync(Account account, SyncRequest syncRequest) {
-        try {
-            super.sync(account, syncRequest);
-        } catch (Exception e) {
-        }
+        super.sync(account, syncRequest);
     }
 
     @Override // com.solnonia.vtlib.sync.ContentSync
