@@ -20,8 +20,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     public static final String TAG = SyncAdapter.class.getSimpleName();
 
-    private Bundle lastExtras;
-    private SyncPerformer performer;
+    private volatile Bundle lastExtras;
+    private volatile SyncPerformer performer;
 
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
