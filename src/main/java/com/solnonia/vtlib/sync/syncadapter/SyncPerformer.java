@@ -188,7 +188,7 @@ public class SyncPerformer {
             // stats.
             authToken = accountManager.blockingGetAuthToken(account, "Full access", true);
         } catch (AuthenticatorException e) {
-            syncResult.stats.numParseExceptions++;
+            syncResult.stats.numAuthExceptions++;
             Log.e(TAG, "AuthenticatorException", e);
         } catch (OperationCanceledException e) {
             Log.e(TAG, "OperationCanceledException", e);
