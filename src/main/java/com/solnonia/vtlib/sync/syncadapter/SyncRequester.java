@@ -242,6 +242,8 @@ public class SyncRequester {
     }
 
     private boolean isRegistered(SyncRequest syncRequest) {
-        return findRequestId(syncRequest) != -1;
+        synchronized (lock) {
+            return findRequestId(syncRequest) != -1;
+        }
     }
 }
