@@ -16,9 +16,9 @@ class ContentChangeObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // Changes are ignored once the activity is finishing.
         if (activity.isFinishing()) return;
-        // Only the exact malfunction table URI triggers a refresh, matching the observer's
-        // registration without descendants.
-        if (uri.equals(EldMalfunctionTable.contentUri)) {
+        // Only the exact malfunction table URI, or an unspecified URI, triggers a refresh,
+        // matching the observer's registration without descendants.
+        if (uri == null || uri.equals(EldMalfunctionTable.contentUri)) {
             activity.supportInvalidateOptionsMenu();
         }
     }
