@@ -1,5 +1,7 @@
 package com.solnonia.vtlib.util;
 
+import java.util.Locale;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
@@ -27,7 +29,7 @@ public class DateTimeParser {
     private static final DateTimeFormatter usDateTimeAmPmUtcParser = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa").withZone(DateTimeZone.UTC);
 
     // RFC 1123 format:  Tue, 04 Oct 2016 23:00:00 GMT
-    private static final DateTimeFormatter rfc1123DateParser = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC);
+    private static final DateTimeFormatter rfc1123DateParser = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC).withLocale(Locale.ENGLISH);
 
     private static final DateTimeFormatter tIsoDateTimeUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(DateTimeZone.UTC);
     private static final DateTimeFormatter tIsoDateTimeMillisUtcParser = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(DateTimeZone.UTC);
