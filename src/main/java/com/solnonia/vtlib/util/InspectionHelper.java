@@ -109,8 +109,7 @@ public final class InspectionHelper {
                 formItem = new TriStateItem();
                 break;
             default:
-                new Exception("Unknown ItemType Type: " + formField.getType().getType());
-                break;
+                throw new IllegalArgumentException("Unknown ItemType Type: " + formField.getType().getType());
         }
 
         formItem.setFormItem(formField);
