@@ -113,9 +113,8 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 
         for (int i = 0; i < items.size(); ++i) {
             String item = items.get(i);
-            // Every item needs an entry in selectionMap, because a missing key unboxes null and
-            // throws.
-            if (selectionMap.get(item)) {
+            // An item with no entry in selectionMap counts as not selected.
+            if (Boolean.TRUE.equals(selectionMap.get(item))) {
                 selectedItems.add(item);
             }
         }
@@ -135,7 +134,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
         // For example, if A and C of A, B, C are selected, the single spinner row reads "A, C".
         for (int i = 0; i < selectedItemsCount; i++) {
             String item = items.get(i);
-            if (selectionMap.get(item)) {
+            if (Boolean.TRUE.equals(selectionMap.get(item))) {
                 spinnerBuffer.append(delimiter);
                 spinnerBuffer.append(item);
                 delimiter = ", ";
