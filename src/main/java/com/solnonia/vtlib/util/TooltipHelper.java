@@ -139,7 +139,7 @@ public class TooltipHelper {
 
             // Horizontal position of the arrow inside the tooltip
             int toastViewX;
-            // A zero offset leaves the arrow at the left edge. The left and right branches use the
+            // A zero offset centres the arrow on the anchor. The left and right branches use the
             // screen edge when the Toast would be clipped there.
             if (right) {
                 toastViewX = width / 2 + viewLeft - 15;
@@ -148,7 +148,7 @@ public class TooltipHelper {
                     toastViewX = anchorInToast - 15;
                 }
             } else {
-                toastViewX = 0;
+                toastViewX = anchorInToast - 15;
             }
 
             if (left) {
