@@ -8,7 +8,7 @@ import com.solnonia.vtlib.vbus.service.VbusServiceBinder;
 
 /**
  * serviceBound is set only once connected, and onStop relies on it to decide whether to remove the
- * listener and unbind.
+ * listener; the unbind follows the bind request instead.
  */
 class VbusServiceConnection implements ServiceConnection {
     final VtActivity activity;

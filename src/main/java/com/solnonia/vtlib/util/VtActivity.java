@@ -83,6 +83,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
     private PermissionHelper permissionHandler;
     private MalfunctionNotifier malfunctionNotifier = new MalfunctionNotifier();
     boolean serviceBound;
+    private boolean bindRequested;
     private ServiceConnection vbusConnection = new VbusServiceConnection(this);
     VbusService vbusService;
     private DriverHistoryProvider driverHistoryStore;
@@ -209,6 +210,7 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
             // The flags are 0, without BIND_AUTO_CREATE, so this bind does not create the service.
             // serviceBound becomes true only in onServiceConnected.
             bindService(intent, vbusConnection, 0);
+            bindRequested = true;
         }
     }
 
@@ -251,6 +253,9 @@ public abstract class VtActivity extends VtBaseActivity implements LogoutListene
             // this activity.
             vbusService.removeListener(this);
             serviceBound = false;
+        }
+        if (bindRequested) {
+            bindRequested = false;
             unbindService(vbusConnection);
         }
     }
