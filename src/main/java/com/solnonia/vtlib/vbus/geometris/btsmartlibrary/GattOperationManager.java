@@ -128,6 +128,11 @@ public class GattOperationManager {
     private void executeCharacteristicNotification(int requestId, UUID serviceUUID, UUID charUUID, Handler callback, byte[] value){
         currentOperation = new GattOperation(GattOperationType.CHARACTERISTIC_NOTIFICATION, requestId, serviceUUID, charUUID, null, callback, value);
         BluetoothGattService service = gatt.getService(currentOperation.serviceUuid);
+        if (service == null || service.getCharacteristic(charUUID) == null) {
+            sendMessageWithRequestId(callback, currentOperation.requestId, 5);
+            processNextOperation();
+            return;
+        }
         if (service != null) {
             currentCharacteristic = service.getCharacteristic(charUUID);
             if (currentCharacteristic != null) {
@@ -158,6 +163,11 @@ public class GattOperationManager {
         currentOperation = new GattOperation(GattOperationType.READ_CHARACTERISTIC, requestId, serviceUUID, charUUID, null, callback);
 
         BluetoothGattService service = gatt.getService(serviceUUID);
+        if (service == null || service.getCharacteristic(charUUID) == null) {
+            sendMessageWithRequestId(callback, currentOperation.requestId, 5);
+            processNextOperation();
+            return;
+        }
         if (service != null) {
             BluetoothGattCharacteristic chara = service.getCharacteristic(charUUID);
             if (chara != null) {
@@ -176,6 +186,11 @@ public class GattOperationManager {
         currentOperation = new GattOperation(GattOperationType.READ_CHARACTERISTIC, requestId, serviceUUID, charUUID, descUUID, callback);
 
         BluetoothGattService service = gatt.getService(serviceUUID);
+        if (service == null || service.getCharacteristic(charUUID) == null) {
+            sendMessageWithRequestId(callback, currentOperation.requestId, 5);
+            processNextOperation();
+            return;
+        }
         if (service != null) {
             BluetoothGattCharacteristic chara = service.getCharacteristic(charUUID);
             if (chara != null) {
@@ -201,6 +216,11 @@ public class GattOperationManager {
         currentOperation = new GattOperation(GattOperationType.WRITE_CHARACTERISTIC, requestId, serviceUUID, charUUID, null, callback, value);
 
         BluetoothGattService service = gatt.getService(currentOperation.serviceUuid);
+        if (service == null || service.getCharacteristic(charUUID) == null) {
+            sendMessageWithRequestId(callback, currentOperation.requestId, 5);
+            processNextOperation();
+            return;
+        }
         if (service != null) {
             BluetoothGattCharacteristic chara = service.getCharacteristic(charUUID);
             if (chara != null) {
