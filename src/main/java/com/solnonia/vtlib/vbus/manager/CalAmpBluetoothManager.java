@@ -171,6 +171,7 @@ public class CalAmpBluetoothManager extends AbstractVbusManager {
       socket = remoteDevice.createRfcommSocketToServiceRecord(sppUuid);
       socket.connect();
     } catch (IOException e) {
+      VtFileUtils.closeQuietly(socket);
       Log.e(logTag, "Bluetooth connection failed.", e);
       notifyStatus("Cannot connect to the Bluetooth device.  Retrying");
       Intent i = new Intent(context, BluetoothConnectionFailedActivity.class);
