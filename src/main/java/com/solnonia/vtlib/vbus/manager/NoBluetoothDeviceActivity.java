@@ -19,6 +19,7 @@ public class NoBluetoothDeviceActivity extends android.support.v7.app.AppCompatA
 
 		// Touching outside does not cancel the dialog, so the user answers with Yes or No.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 
