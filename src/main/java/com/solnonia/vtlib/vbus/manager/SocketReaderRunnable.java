@@ -58,6 +58,7 @@ class SocketReaderRunnable implements Runnable {
 
         // After disconnect(), read errors are only logged.
         if (!manager.stopRequested) {
+          manager.context.startActivity(i);
           manager.scheduleReconnect();
         }
       }
