@@ -222,9 +222,9 @@ public class VbusDataProcessor {
 
     final void saveData(VbusData vbusData, Long id) {
 
-        // Stores only while lastData has id 0; a null id, as from timed saves, leaves
-        // driverHistoryId as it was.
-        if (lastData != null && lastData.getId() == 0l) {
+        // Stores a sample not stored yet (id 0), and skips a null one, as timed saves pass after a
+        // timeout; a null id, as from timed saves, leaves driverHistoryId as it was.
+        if (vbusData != null && vbusData.getId() == 0l) {
 
             if (id != null) {
                 vbusData.setDriverHistoryId(id);
