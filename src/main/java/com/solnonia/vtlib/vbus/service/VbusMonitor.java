@@ -127,18 +127,28 @@ public class VbusMonitor implements VbusDataListener {
                 setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
                 setOngoing(true);
 
+        MediaPlayer player = null;
         try {
 
             // Sound plays only when a uri is given and the device is not muted; a load failure is
             // logged and the notification is still posted.
             if (!VtUtils.isYardMovesOrSleeping(app) && soundUri != null) {
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 player.setDataSource(app, soundUri);
                 player.prepare();
                 player.start();
             }
         } catch (IOException e) {
+            if (player != null) {
+                player.release();
+            }
             Log.e(TAG, e.getLocalizedMessage());
             e.printStackTrace();
         }
