@@ -99,7 +99,7 @@ public class NotLoggedInDialogActivity extends DialogActivity {
     protected void onDestroy() {
         // The receiver is unregistered before super.onDestroy, so it stops receiving once the
         // activity is gone.
-        mediaPlayer.reset();
+        mediaPlayer.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
 
         super.onDestroy();
@@ -110,7 +110,7 @@ public class NotLoggedInDialogActivity extends DialogActivity {
             // Resource URI built from the package name and the raw sound id.
             mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + SoundIds.hos_warning_sound));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-            // Looping means the sound plays until the kill broadcast stops it or onDestroy resets
+            // Looping means the sound plays until the kill broadcast stops it or onDestroy releases
             // the player.
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
