@@ -18,9 +18,10 @@ public class WifiQrPayload implements Serializable {
 		String[] payloadPairs = payload.split(";");
 
 		for (int i = 0; i < payloadPairs.length; i++) {
-			if (payloadPairs[i].startsWith("WIFI:")) wifiCode.setType(payloadPairs[i].substring(5, payloadPairs[i].length()));
-			if (payloadPairs[i].startsWith("S:")) wifiCode.setSsid(payloadPairs[i].substring(2, payloadPairs[i].length()));
-			if (payloadPairs[i].startsWith("P:")) wifiCode.setPassword(payloadPairs[i].substring(2, payloadPairs[i].length()));
+			String pair = payloadPairs[i].startsWith("WIFI:") ? payloadPairs[i].substring(5) : payloadPairs[i];
+			if (pair.startsWith("T:")) wifiCode.setType(pair);
+			if (pair.startsWith("S:")) wifiCode.setSsid(pair.substring(2, pair.length()));
+			if (pair.startsWith("P:")) wifiCode.setPassword(pair.substring(2, pair.length()));
 		}
 
 		return wifiCode;
