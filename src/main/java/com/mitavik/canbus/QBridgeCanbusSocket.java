@@ -45,6 +45,7 @@ class QBridgeCanbusSocket extends CanbusSocket implements CanbusListener{
         try {
             packet = mQueueJ1708.take();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.e(TAG, "read j1708 queue error");
             e.printStackTrace();
         }
