@@ -172,7 +172,7 @@ public class LocationFragment extends Fragment implements FixListener {
             // formatAddress then receives.
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 result = addresses.get(0);
             }
         } catch (IOException ex) {
