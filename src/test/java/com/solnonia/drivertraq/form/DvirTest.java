@@ -86,12 +86,15 @@ public class DvirTest {
     /** The host's geocoding service: every position lies in Dallas, TX. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
+        /** Set by a test: the service finds no place and answers null, as Android's may. */
+        static boolean noPlace;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
             address.setLocality("Dallas");
             address.setAdminArea("TX");
-            return Collections.singletonList(address);
+            return noPlace ? null : Collections.singletonList(address);
         }
     }
 
@@ -110,6 +113,7 @@ public class DvirTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PlaceGeocoder.noPlace = false;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.78);
         fix.setLongitude(-96.8);
@@ -192,6 +196,15 @@ public class DvirTest {
         assertTrue(items, items.contains("Pre-trip inspection|Brakes/Service brakes VEHICLE null"));
         assertTrue(items, items.contains("Trailer|Coupling/Kingpin TRAILER null"));
         assertTrue(items, items.contains("|Finish/General Comments"));
+    }
+
+    @Test
+    public void startsInspectionWithItsPositionWhereTheGeocoderFindsNoPlace() {
+        PlaceGeocoder.noPlace = true;
+        login(false, false);
+        Inspection inspection = inspection(startInspection().getLongExtra("inspectionId", 0));
+        assertEquals("", inspection.getAddress());
+        assertEquals(32.78, inspection.getLatitude(), 1e-9);
     }
 
     @Test
