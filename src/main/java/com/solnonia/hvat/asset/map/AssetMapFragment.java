@@ -908,8 +908,9 @@ public class AssetMapFragment extends AccountFragment
         DateTime date;
         if (getUserPreferences().useDataDateCurrentDay()) {
             // date is the start of the day after the chosen day, and fromDate is the start of the
-            // chosen day. Both bounds are inclusive, so a row stamped exactly at the next midnight
-            // is also selected. For a chosen day D, rows run from 00:00 on D through 00:00 on D+1.
+            // chosen day. The start bound is inclusive and the end bound exclusive, so a row stamped
+            // exactly at the next midnight belongs to the next day. For a chosen day D, rows run
+            // from 00:00 on D up to 00:00 on D+1.
             date = DateTime.now().withTimeAtStartOfDay().plusDays(1);
         } else {
             date = getUserPreferences().getDataDate().withTimeAtStartOfDay().plusDays(1);
@@ -922,7 +923,7 @@ public class AssetMapFragment extends AccountFragment
                 loader = new CursorLoader(getAppContext(), AssetTable.assetUri, null, null, null, null);
                 break;
             case 1:
-                String selection = fromDate.getMillis() + "<=date and date<=" + date.getMillis();
+                String selection = fromDate.getMillis() + "<=date and date<" + date.getMillis();
                 loader = new CursorLoader(getAppContext(), AssetEventTable.contentUri, null, selection, null, null);
                 break;
             case 2:
@@ -930,7 +931,7 @@ public class AssetMapFragment extends AccountFragment
                 // are left out. Columns are read by position (0 asset_id, 1 asset_name, 2
                 // latitude, 3 longitude, 4 event_time), so this projection's order must not
                 // change.
-                selection = fromDate.getMillis() + "<=event_time and event_time<=" + date.getMillis() + " and server_id != 0 and abs(latitude) > 1 and abs(longitude) > 1";
+                selection = fromDate.getMillis() + "<=event_time and event_time<" + date.getMillis() + " and server_id != 0 and abs(latitude) > 1 and abs(longitude) > 1";
                 String[] factProjection = new String[]{ "asset_id", "asset_name", "latitude", "longitude", "event_time", };
                 // loadAssetPaths and loadWayPoints depend on this order to group rows per asset
                 // and to draw points in time order.
