@@ -68,6 +68,18 @@ public class CanadaHosRulesTest {
         assertEquals("Can Section 12(2). Daily Duty Hours", shadowOf(alert).getContentTitle());
     }
 
+    /** A second pair of sleeper periods of 10 h restarts the shift count after its first period. */
+    @Test
+    public void thirdSleeperPeriodPairsWithTheSecond() {
+        DutyLog log = new DutyLog(Region.Canada, Cycle.Can70hr7daysSouth, Cargo.PROPERTY)
+                .at(jun(12, 0, 0), Driving).at(jun(12, 4, 0), Sleeper).at(jun(12, 9, 0), Driving)
+                .at(jun(12, 12, 0), Sleeper).at(jun(12, 17, 0), Driving).at(jun(12, 19, 0), Sleeper)
+                .at(jun(13, 0, 0), Driving);
+        IHosAlgorithm alg = log.runAt(jun(13, 1, 0));
+        // 2 h driven between the second and third periods, and 1 h since.
+        assertPair(hm(13, 0), hm(3, 0), alg.calcShiftDriveHours(DateTime.now(), log.today()));
+    }
+
     @Test
     public void cycleOneSeventyHoursInSevenDays() {
         DutyLog log = new DutyLog(Region.Canada, Cycle.Can70hr7daysSouth, Cargo.PROPERTY);
