@@ -127,4 +127,18 @@ public class MileageTest {
         assertFalse(new MileageDao(app).getLatest().isRecording());
         assertEquals(3, new MileageDao(app).findAll().size());
     }
+
+    @Test
+    public void aServerTripWithoutTagIsListed() {
+        TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD, s -> s.put("query_mileage", "{\"id\": 8001, \"userId\": 1002,"
+                + " \"start\": \"2025-06-10T08:00:00.000Z\", \"end\": \"2025-06-10T09:00:00.000Z\", \"meters\": 16093.4}"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MileageRecordingService.class),
+                Robolectric.setupService(MileageRecordingService.class).onBind(null));
+        TestSession.startNext().findViewById(ViewIds.mileage_button).performClick();
+        Activity screen = TestSession.startNext();
+        ListView trips = (ListView) screen.findViewById(ViewIds.sqliteListView);
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menu_refresh));
+        TestSession.idleUntil(() -> trips.getCount() == 1 && "10.0 mi".equals(distance(trips, 0)));
+    }
 }
