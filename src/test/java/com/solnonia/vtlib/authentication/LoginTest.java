@@ -48,6 +48,13 @@ public class LoginTest {
     }
 
     @Test
+    public void aMinimumVersionWithAnExtraZeroComponentLetsThisBuildIn() {
+        TestSession.login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD, s -> s.put("api_account_properties",
+                "{\"id\": 5001, \"name\": \"app.version.minimum\", \"value\": \"1.0.0\"}"));
+        assertEquals(MainActivityDrawer.class.getName(), TestSession.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void loginErrorsShowTheAppsMessages() {
         AuthenticatorActivity screen = loginScreen();
         TestSession.submitLogin(screen, "", "x");
