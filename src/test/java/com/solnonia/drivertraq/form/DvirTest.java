@@ -381,6 +381,27 @@ public class DvirTest {
     }
 
     @Test
+    public void renamingAnAreaToATakenNameKeepsBothAreas() {
+        login(false, false);
+        Intent start = startInspection();
+        Activity areas = TestSession.start(start);
+        settle();
+        shadowOf(areas).clickMenuItem(ViewIds.actionInspEditAreas);
+        Activity editAreas = TestSession.start(shadowOf(areas).getNextStartedActivity());
+        settle();
+        ListView areaList = editAreas.findViewById(android.R.id.list);
+        int count = areaList.getCount();
+
+        row(areaList, ViewIds.txtAreaDescription, "Lights").findViewById(ViewIds.btnEditAreaName).performClick();
+        settle();
+        type(lastDialog(editAreas), "Brakes");
+        assertEquals("Brakes already exists.  Changing to Brakes_1", ShadowToast.getTextOfLatestToast());
+        assertEquals(count, areaList.getCount());
+        String edited = describe(inspection(start.getLongExtra("inspectionId", 0)));
+        assertTrue(edited, edited.contains("|Brakes_1/Head lamps") && edited.contains("|Brakes/Service brakes"));
+    }
+
+    @Test
     public void certifiedDayLocksItsInspections() {
         login(true, true);
         Activity screen = openInspectionScreen();
