@@ -91,9 +91,10 @@ public class JobSite extends Model implements IFields, Serializable  {
         // Replaces the whole map instead of merging, and null just clears it. The identity check
         // stops the map from being cleared before it is copied from itself.
         if(fields != map) {
+            final Map<String, String> copy = map != null ? new HashMap<String, String>(map) : null;
             fields.clear();
-            if(map != null) {
-                fields.putAll(map);
+            if(copy != null) {
+                fields.putAll(copy);
             }
         }
         return this;
