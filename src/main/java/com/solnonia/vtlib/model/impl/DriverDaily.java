@@ -297,10 +297,11 @@ public class DriverDaily extends Model implements IDriverDaily, IFields, Seriali
 	@Override
 	public IFields putAllFields(Map<String, String> newFields) {
 		if (fields != newFields) {
+			final Map<String, String> copy = newFields != null ? new HashMap<String, String>(newFields) : null;
 			fields.clear();
 
-			if (newFields != null)
-				fields.putAll(newFields);
+			if (copy != null)
+				fields.putAll(copy);
 		}
 
 		return this;
