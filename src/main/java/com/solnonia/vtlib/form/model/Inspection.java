@@ -207,8 +207,9 @@ public class Inspection extends Model implements IFields, Serializable {
         // This check keeps a call with the map itself from clearing it before copying. A null map
         // just empties the fields.
         if (mFields != fields) {
+            final Map<String, String> copy = fields != null ? new HashMap<String, String>(fields) : null;
             mFields.clear();
-            if (fields != null) mFields.putAll(fields);
+            if (copy != null) mFields.putAll(copy);
         }
         return this;
     }
