@@ -105,4 +105,33 @@ public class FleetSyncTest {
         assertTrue(((Media) media.findByReference(workOrder.getId()).get(0)).getServerId() > 0);
         assertTrue(server.posted("api_facts").get(0), server.posted("api_facts").get(0).matches("FACT,manager1,.*MileageTag=trip-2.*"));
     }
+
+    @Test
+    public void jobSiteIsSentLongitudeFirst() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD);
+        StubServer server = StubServer.start();
+        JobSite southYard = new JobSite().setName("South Yard").setFullAddress("3 South Rd").setLatitude(32.6).setLongitude(-96.8);
+        southYard.setRestState(RestState.DIRTY);
+        new JobSiteDao(app).save(southYard);
+        SyncRequester.getInstance(app).requestJobSiteSync(SyncRequestType.INCREMENTAL_SYNC, AccountSessionManager.getInstance(app).getActiveAccount());
+        TestSession.idleUntil(() -> server.records("api_jobsites").stream().anyMatch(r -> r.contains("South Yard")));
+
+        assertTrue(server.records("api_jobsites").stream().anyMatch(r -> r.contains("<location>POINT (-96.8 32.6)</location>")));
+    }
+
+    @Test
+    public void workOrderWithUnknownSiteDoesNotStopTheOthers() {
+        Context app = RuntimeEnvironment.getApplication();
+        Account account = TestSession.login(TestSession.MANAGER, TestSession.MANAGER_PASSWORD);
+        StubServer server = StubServer.start();
+        server.put("api_workorders", "<workOrder><id>7003</id><description>Lost site</description><jobSiteId>9999</jobSiteId><userId>1002</userId><totalTimeWorked>0</totalTimeWorked><fields></fields></workOrder>");
+        server.put("api_workorders", "<workOrder><id>7004</id><description>Wash trucks</description><jobSiteId>6001</jobSiteId><userId>1002</userId><totalTimeWorked>0</totalTimeWorked><fields></fields></workOrder>");
+
+        SyncRequester.getInstance(app).requestAccountSync(account, SyncObjectType.ALL, SyncRequestType.INCREMENTAL_SYNC);
+        TestSession.idleUntil(() -> true);
+
+        assertNull(new WorkOrderAdapter(app).findByServerId(7003));
+        assertEquals("Wash trucks", new WorkOrderAdapter(app).findByServerId(7004).getDescription());
+    }
 }
