@@ -171,9 +171,11 @@ public class AssetProvider extends BaseModelProvider {
 
         FieldsHelper.addFieldOperations(operations, getContentResolver(), AssetTable.assetFieldUri, "asset_id", asset);
 
-        // This delete runs at once, before the batch is applied. The inserts below then rebuild
-        // the links from getFormIds.
-        getContentResolver().delete(AssetTable.assetToFormUri, "asset_id=?", new String[]{String.valueOf(asset.getId())});
+        // This delete is queued in the batch, so it runs only when ops is applied. The inserts
+        // below then rebuild the links from getFormIds.
+        operations.add(ContentProviderOperation.newDelete(AssetTable.assetToFormUri)
+                .withSelection("asset_id=?", new String[]{String.valueOf(asset.getId())})
+                .build());
 
         for (Long formId : asset.getFormIds()) {
             // The asset row already exists here, so its id is used directly instead of a back
