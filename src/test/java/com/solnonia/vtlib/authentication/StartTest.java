@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 
 import com.solnonia.hvat.main_activity.MainActivity;
@@ -19,6 +20,7 @@ import com.solnonia.vtlib.ViewIds;
 import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.eula.EulaActivity;
 import com.solnonia.vtlib.preferences.AppPreferences;
+import com.solnonia.vtlib.provider.VtLibDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,18 @@ public class StartTest {
         assertFalse(AppPreferences.isEulaAccepted(app));
 
         // The gate stays in force on the next start.
+        assertTrue(TestSession.launch(null).isFinishing());
+        assertHome(EulaActivity.class);
+    }
+
+    @Test
+    public void databaseOfANewerVersionIsBuiltAgainOnStart() {
+        TestSession.begin();
+        // The database file was left by a newer version of the app.
+        SQLiteDatabase newer = new VtLibDatabaseHelper(app).getWritableDatabase();
+        newer.setVersion(VtLibDatabaseHelper.DATABASE_VERSION + 1);
+        newer.close();
+
         assertTrue(TestSession.launch(null).isFinishing());
         assertHome(EulaActivity.class);
     }
