@@ -28,6 +28,7 @@ public class VbusServiceDebugActivity extends VtActivity implements VbusDataList
     private ServiceConnection connection = new DebugServiceConnection(this);
     VbusService service;
     boolean bound;
+    private boolean bindRequested;
 
     private ViewGroup fieldContainer;
     private TextView timestampView;
@@ -61,6 +62,7 @@ public class VbusServiceDebugActivity extends VtActivity implements VbusDataList
 
             Intent intent = new Intent(this, VbusService.class);
             bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
 
         } else {
             onScanRequested();
@@ -72,11 +74,14 @@ public class VbusServiceDebugActivity extends VtActivity implements VbusDataList
         super.onStop();
 
         // unbindService throws on a connection that was never bound, so undo the binding only when
-        // bound is set.
+        // it was requested.
         if (bound) {
             service.removeListener(this);
-            unbindService(connection);
             bound = false;
+        }
+        if (bindRequested) {
+            bindRequested = false;
+            unbindService(connection);
         }
     }
 
