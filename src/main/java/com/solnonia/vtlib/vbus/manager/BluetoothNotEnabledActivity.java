@@ -16,6 +16,7 @@ public class BluetoothNotEnabledActivity extends android.support.v7.app.AppCompa
 				.setPositiveButton("Yes", new BluetoothEnableListener(this)).setNegativeButton("No", new BluetoothNotEnabledNoListener(this)).create();
 		// Touching outside does not cancel the dialog, so the user answers with Yes or No.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 
