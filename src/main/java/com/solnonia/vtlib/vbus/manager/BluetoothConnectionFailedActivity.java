@@ -23,6 +23,7 @@ public class BluetoothConnectionFailedActivity extends android.support.v7.app.Ap
 				.setPositiveButton("Cancel", new BluetoothConnectionFailedDismissListener(this)).create();
 
 		warningDialog.setCanceledOnTouchOutside(false);
+		warningDialog.setCancelable(false);
 		warningDialog.show();
 	}
 
