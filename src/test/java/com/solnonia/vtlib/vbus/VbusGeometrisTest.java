@@ -125,6 +125,44 @@ public class VbusGeometrisTest {
         host.stop();
     }
 
+    @Test
+    public void aLinkWithoutTheMeasurementDoesNotStallTheNextLink() {
+        TestSession.begin();
+        TestSession.loginDriver();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice adapter = bluetooth.getRemoteDevice("00:1A:7D:DA:71:14");
+        shadowOf(adapter).setName("WQ-7114");
+        // The first link offers the OBD service without its measurement; the next one offers it.
+        boolean[] measured = {false};
+        shadowOf(adapter).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(OBD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            if (measured[0]) {
+                BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(OBD_MEASUREMENT,
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                BluetoothGattDescriptor config = new BluetoothGattDescriptor(CCC,
+                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+                config.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                measurement.addDescriptor(config);
+                service.addCharacteristic(measurement);
+                shadowOf(gatt).allowCharacteristicNotification(measurement);
+            }
+            shadowOf(gatt).addDiscoverableService(service);
+        });
+        AppPreferences.setGeometrisMacAddress(RuntimeEnvironment.getApplication(), adapter.getAddress());
+        VbusHost host = VbusHost.start(VbusAdapterType.Geometris);
+
+        BluetoothGatt gatt = link(host, adapter);
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
+        measured[0] = true;
+        shadowOf(gatt).notifyDisconnection(adapter.getAddress());
+        host.run(Duration.ofSeconds(3), Duration.ofSeconds(1));
+        gatt = link(host, adapter);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        host.stop();
+    }
+
     /** The icon of the vehicle-bus indicator in the screen's action bar. */
     private static int indicator(Activity screen) {
         Menu menu = new MenuBuilder(screen);
