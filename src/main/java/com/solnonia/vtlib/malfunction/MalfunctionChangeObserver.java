@@ -19,9 +19,9 @@ class MalfunctionChangeObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        // Only exact table-URI changes count, and only while the fragment is added, so a detached
-        // fragment's loader is left alone.
-        if (uri.equals(EldMalfunctionTable.contentUri) && fragment.isAdded()) {
+        // Only exact table-URI changes, or an unspecified URI, count, and only while the fragment
+        // is added, so a detached fragment's loader is left alone.
+        if ((uri == null || uri.equals(EldMalfunctionTable.contentUri)) && fragment.isAdded()) {
             fragment.getLoaderManager().restartLoader(fragment.loaderId, null, fragment);
         }
     }
