@@ -107,7 +107,7 @@ public class MilesDrivenDialog extends BaseDrivertraqDialog implements DialogInt
 
         this.updateTotals();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.setTitle("MILES DRIVEN TODAY BY STATES").setView(v).setPositiveButton(17039370, this).setNegativeButton(17039360, null);
+        builder.setTitle("MILES DRIVEN TODAY BY STATES").setView(v).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null);
         return builder.create();
     }
 

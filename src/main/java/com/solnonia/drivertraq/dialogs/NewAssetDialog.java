@@ -99,7 +99,7 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
         this.assetNameText.addTextChangedListener(this);
         this.assetIdText.addTextChangedListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.setTitle(ResourceIds.new_asset_dialog_title).setView(v).setPositiveButton(17039370, this).setNegativeButton(17039360, this);
+        builder.setTitle(ResourceIds.new_asset_dialog_title).setView(v).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, this);
         return builder.create();
     }
 

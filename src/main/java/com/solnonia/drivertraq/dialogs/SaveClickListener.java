@@ -23,7 +23,7 @@ class SaveClickListener implements View.OnClickListener {
         // A disallowed Driving selection shows a message and saves nothing, so the dialog stays
         // open.
         if (this.dialog.eventType == EventType.Driving && !this.dialog.isDrivingAllowed()) {
-            MessageDialogFragment.newInstance("Invalid Event", this.dialog.getString(ResourceIds.duty_history_driving_invalid), this.dialog.getString(17039370), null).show(this.dialog.getFragmentManager(), null);
+            MessageDialogFragment.newInstance("Invalid Event", this.dialog.getString(ResourceIds.duty_history_driving_invalid), this.dialog.getString(android.R.string.ok), null).show(this.dialog.getFragmentManager(), null);
         } else {
             this.dialog.save();
         }
