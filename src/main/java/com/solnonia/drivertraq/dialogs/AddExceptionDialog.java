@@ -236,9 +236,8 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		// set Save and Cancel buttons click listeners
 		AlertDialog dialog = (AlertDialog) getDialog();
 		if (dialog != null) {
-			// -1 and -2 are the values of Dialog.BUTTON_POSITIVE and Dialog.BUTTON_NEGATIVE.
-			Button save = dialog.getButton(-1);
-			Button cancel = dialog.getButton(-2);
+			Button save = dialog.getButton(Dialog.BUTTON_POSITIVE);
+			Button cancel = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 			save.setOnClickListener(new SaveClickListener2(this, this));
 			cancel.setOnClickListener(new CancelClickListener3(this));
 		}

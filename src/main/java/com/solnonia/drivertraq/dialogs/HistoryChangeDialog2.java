@@ -343,10 +343,10 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
         if (ad != null) {
             // Button listeners are attached here because the dialog's buttons exist only once it
             // is shown. Replacing them keeps the dialog open until save() dismisses it.
-            ad.getButton(-1).setOnClickListener(new SaveClickListener(this));
-            neutralButton = ad.getButton(-3);
+            ad.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveClickListener(this));
+            neutralButton = ad.getButton(DialogInterface.BUTTON_NEUTRAL);
             neutralButton.setOnClickListener(new ActiveToggleClickListener(this, ad));
-            ad.getButton(-2).setOnClickListener(new CancelClickListener(this, ad));
+            ad.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelClickListener(this, ad));
             // Annotate-only event types are locked, except in debug mode, where showLatLon is on.
             if (eventType.isAnnotateEditOnly() && !showLatLon) {
                 disableFields();

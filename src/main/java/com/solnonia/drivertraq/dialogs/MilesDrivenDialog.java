@@ -136,12 +136,12 @@ public class MilesDrivenDialog extends BaseDrivertraqDialog implements DialogInt
     }
 
     /**
-     * Only which == -1 saves. Every other value falls through with no action.
+     * Only the positive button saves. Every other value falls through with no action.
      */
     public void onClick( DialogInterface dialog, int which ) {
         IDriverDaily driverDaily;
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 driverDaily = this.getHosAlgorithm().getDaily(this.editDate);
 
                 // All 36 fields are written, empty ones as empty strings, replacing any earlier

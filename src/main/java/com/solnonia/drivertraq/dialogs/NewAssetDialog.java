@@ -35,7 +35,7 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
 
     public void onClick( DialogInterface dialog, int which ) {
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 String newAssetName = this.assetNameText.getText().toString();
                 String newAssetId = this.assetIdText.getText().toString();
                 // Rejected here only when both fields are blank after trimming.
@@ -112,9 +112,9 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
     public void onTextChanged( CharSequence charSequence, int start, int before, int count ) {
         // The OK button is only enabled when both name and ID are filled in
         if (this.assetNameText.length() != 0 && this.assetIdText.length() != 0) {
-            ((AlertDialog) this.getDialog()).getButton(-1).setEnabled(true);
+            ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } else {
-            ((AlertDialog) this.getDialog()).getButton(-1).setEnabled(false);
+            ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
 
     }

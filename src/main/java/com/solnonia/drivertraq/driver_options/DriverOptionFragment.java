@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.driver_options;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -208,7 +209,7 @@ public class DriverOptionFragment extends AccountFragment implements View.OnClic
                 break;
 
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String shippingDocs = intent.getStringExtra("manifestNumber");
                     String shipperCommodity = intent.getStringExtra("shipperCommodity");
 
@@ -234,13 +235,13 @@ public class DriverOptionFragment extends AccountFragment implements View.OnClic
                 break;
 
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getActivity(), "Exception saved!", Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getActivity(), "Remark added!", Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.elddatatransfer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ class OutputFileCommentClickListener implements View.OnClickListener {
             bundle.putString("outputFileComment", fileComment);
             // This calls the target directly, so the result arrives synchronously with the
             // dialog's target request code.
-            this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), -1, (new Intent()).putExtras(bundle));
+            this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, (new Intent()).putExtras(bundle));
         }
 
         this.dialog.getDialog().dismiss();

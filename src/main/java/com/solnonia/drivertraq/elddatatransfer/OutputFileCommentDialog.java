@@ -52,7 +52,7 @@ public class OutputFileCommentDialog extends BaseDrivertraqDialog implements Tex
         AlertDialog dialog = (AlertDialog) this.getDialog();
         // getDialog can return null, and in that case no click listener is attached.
         if (dialog != null) {
-            Button positiveBtn = dialog.getButton(-1);
+            Button positiveBtn = dialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveBtn.setOnClickListener(new OutputFileCommentClickListener(this));
         }
 

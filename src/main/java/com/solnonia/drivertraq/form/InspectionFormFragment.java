@@ -8,6 +8,7 @@ import android.app.LoaderManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.CursorLoader;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
 import android.content.SharedPreferences;
@@ -502,7 +503,7 @@ public class InspectionFormFragment extends AccountListFragment implements Loade
 
             case REQUEST_CODE_STAY_ON:
                 // The switch truck dialog asks for the equipment picker
-                if (resultCode == -3) {
+                if (resultCode == DialogInterface.BUTTON_NEUTRAL) {
                     Intent intent = new Intent(getActivity(), EquipmentActivity.class);
                     startActivity(intent);
                 }

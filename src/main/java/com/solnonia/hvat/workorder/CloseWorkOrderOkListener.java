@@ -1,5 +1,6 @@
 package com.solnonia.hvat.workorder;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class CloseWorkOrderOkListener implements android.content.DialogInterface.OnClickListener {
@@ -13,8 +14,8 @@ class CloseWorkOrderOkListener implements android.content.DialogInterface.OnClic
 
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is Activity.RESULT_OK. Requires a target fragment, or this throws before the dismiss.
-        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), -1, null);
+        // Requires a target fragment, or this throws before the dismiss.
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, null);
         fragment.dismiss();
     }
 }
