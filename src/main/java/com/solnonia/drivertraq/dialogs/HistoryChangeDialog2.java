@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -170,8 +171,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The flag value is passed as a raw number and left as it stands.
-        getDialog().getWindow().setSoftInputMode(18);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // After recreation, reattach the listener so a confirmation dialog left open still reports
         // back to this dialog.
         if (savedInstanceState != null) {

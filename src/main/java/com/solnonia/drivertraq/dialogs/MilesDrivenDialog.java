@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.solnonia.hoslib.model.IDriverDaily;
@@ -68,7 +69,7 @@ public class MilesDrivenDialog extends BaseDrivertraqDialog implements DialogInt
 
     public void onActivityCreated( Bundle savedInstanceState ) {
         super.onActivityCreated(savedInstanceState);
-        this.getDialog().getWindow().setSoftInputMode(16);
+        this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     public Dialog onCreateDialog( Bundle savedInstanceState ) {

@@ -40,7 +40,7 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
                 String newAssetId = this.assetIdText.getText().toString();
                 // Rejected here only when both fields are blank after trimming.
                 if (newAssetName.trim().equals("") && newAssetId.trim().equals("")) {
-                    Toast.makeText(this.getActivity(), "Failed to create new equipment. Asset name and Asset ID found empty!", 1).show();
+                    Toast.makeText(this.getActivity(), "Failed to create new equipment. Asset name and Asset ID found empty!", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -62,12 +62,12 @@ public class NewAssetDialog extends DialogFragment implements DialogInterface.On
 
                 // A name conflict is reported before an ID conflict. Either one stops the insert.
                 if (isNameUsed) {
-                    Toast.makeText(this.getActivity(), "Creation of new equipment entry failed. An entry with the name \'" + newAssetName + "\' already exists", 1).show();
+                    Toast.makeText(this.getActivity(), "Creation of new equipment entry failed. An entry with the name \'" + newAssetName + "\' already exists", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 if (isIdUsed) {
-                    Toast.makeText(this.getActivity(), "Creation of new equipment entry failed. An entry with the ID \'" + newAssetId + "\' already exists", 1).show();
+                    Toast.makeText(this.getActivity(), "Creation of new equipment entry failed. An entry with the ID \'" + newAssetId + "\' already exists", Toast.LENGTH_LONG).show();
                     return;
                 }
 

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
@@ -43,12 +45,12 @@ public class TransferDataActivity extends AppCompatActivity implements ButtonRes
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this runs before
         // super.onCreate.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().addFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         super.onCreate(savedInstanceState);

@@ -3,6 +3,8 @@ package com.solnonia.vtlib.malfunction;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.solnonia.vtlib.preferences.AppPreferences;
 
@@ -29,12 +31,12 @@ public class MalfunctionListActivity extends android.support.v7.app.AppCompatAct
      * called before any content is added.
      */
     protected void onCreate(Bundle bundle) {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().addFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         super.onCreate(bundle);

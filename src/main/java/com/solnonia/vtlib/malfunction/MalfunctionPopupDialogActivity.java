@@ -25,7 +25,7 @@ public class MalfunctionPopupDialogActivity extends DialogActivity implements Su
             this.setMessage(this.eventType.getDescription());
         }
 
-        this.setPositiveButton(this.getString(android.R.string.ok), 0);
+        this.setPositiveButton(this.getString(android.R.string.ok), View.VISIBLE);
         // Touching outside does not close the popup. The activity finishes through
         // onDialogDismissed.
         this.setFinishOnTouchOutside(false);
