@@ -25,7 +25,7 @@ public class UsbDataTransferActivity extends AppCompatActivity implements Direct
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -50,7 +50,7 @@ public class UsbDataTransferActivity extends AppCompatActivity implements Direct
         // On API 21 and later, the system tree picker is used and its result comes back with
         // request code 1. Older versions use DirectoryPickerDialog and the listener callbacks
         // below.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             intent.addFlags(3);
             this.startActivityForResult(intent, 1);

@@ -43,7 +43,7 @@ public class SnackbarBuilder {
         TextView messageTextView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
         // Below API 23, setTextAppearance exists only in the Context form. From 23 on, the style
         // id alone is passed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             messageTextView.setTextAppearance(context, ResStyles.TextAppearance_Large);
         } else {
             messageTextView.setTextAppearance(ResStyles.TextAppearance_Large);
@@ -66,7 +66,7 @@ public class SnackbarBuilder {
 
         ViewGroup snackbarLayout = (ViewGroup) snackbar.getView();
         Button snackbarAction = (Button) snackbarLayout.findViewById(ViewIds.snackbar_action);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             snackbarAction.setTextAppearance(context, ResStyles.TextAppearance_Large);
         } else {
             snackbarAction.setTextAppearance(ResStyles.TextAppearance_Large);

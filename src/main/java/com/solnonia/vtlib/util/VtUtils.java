@@ -424,7 +424,7 @@ public class VtUtils {
 	public static int selectByApiLevel(int preLollipopValue, int lollipopValue) {
 		int selectedValue = preLollipopValue;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			selectedValue = lollipopValue;
 		}
 

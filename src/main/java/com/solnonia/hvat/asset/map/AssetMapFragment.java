@@ -245,7 +245,7 @@ public class AssetMapFragment extends AccountFragment
         Fragment fragment = fm.findFragmentById(ViewIds.map);
 
         // On API 17 and later the map may be a nested fragment held by the child fragment manager.
-        if (fragment == null && Build.VERSION.SDK_INT >= 17) {
+        if (fragment == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             fm = getChildFragmentManager();
             fragment = fm.findFragmentById(ViewIds.map);
         }
