@@ -51,8 +51,8 @@ public class UsbDataTransferActivity extends AppCompatActivity implements Direct
         // request code 1. Older versions use DirectoryPickerDialog and the listener callbacks
         // below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            intent.addFlags(3);
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.startActivityForResult(intent, 1);
         } else {
             DirectoryPickerDialog directoryDialog = DirectoryPickerDialog.newInstance();

@@ -88,8 +88,8 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
             JobSite jobSite = (JobSite) this.jobSiteRepository.findById(workOrder.getJobSiteId());
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext()).setContentTitle(getContext().getResources().getString(ResourceIds.workorder_notification_title)).setContentText(jobSite.getFullAddress()).setSmallIcon(VtUtils.selectByApiLevel(DrawableIds.ic_workorder_insp, DrawableIds.ic_stat_action_workorder_white)).setSubText(workOrder.getDescription());
             Intent notificationIntent = new Intent(getContext(), WorkOrderListActivity.class);
-            notificationIntent.setFlags(536903680);
-            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), requestCode, notificationIntent, 134217728));
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             mBuilder.setAutoCancel(true);
             if (!VtUtils.isYardMovesOrSleeping(getContext())) {
                 mBuilder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + SoundIds.workorder_alert_sound));
