@@ -94,7 +94,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
             if (!VtUtils.isYardMovesOrSleeping(getContext())) {
                 mBuilder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + SoundIds.workorder_alert_sound));
             }
-            ((NotificationManager) getContext().getSystemService("notification")).notify(0, mBuilder.build());
+            ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
         }
         // The create operation is added whether or not a notification was shown.
         super.addCreateOperation(account, updateOps, workOrder);

@@ -2,6 +2,7 @@ package com.solnonia.hvat.asset.lastreport;
 
 import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -90,7 +91,7 @@ public class LastReportFragment extends AccountListFragment implements
 
         // Restore user preferences.
         prefs = getAppContext()
-                .getSharedPreferences("com.solnonia.hvat.asset.lastreport.LAST_REPORT_PREFS", 0);
+                .getSharedPreferences("com.solnonia.hvat.asset.lastreport.LAST_REPORT_PREFS", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Defaults to newest reports first until the user picks a sort.
@@ -165,7 +166,7 @@ public class LastReportFragment extends AccountListFragment implements
         filterText.removeTextChangedListener(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
 
-        prefs = getActivity().getSharedPreferences("com.solnonia.hvat.asset.lastreport.LAST_REPORT_PREFS", 0);
+        prefs = getActivity().getSharedPreferences("com.solnonia.hvat.asset.lastreport.LAST_REPORT_PREFS", Context.MODE_PRIVATE);
         // Sort choices survive restarts and are read back in onCreateView.
         prefsEditor.putString("com.solnonia.hvat.asset.lastreport.SORT_DIR", sortDir);
         prefsEditor.putString("com.solnonia.hvat.asset.lastreport.SORT_COLUMN",

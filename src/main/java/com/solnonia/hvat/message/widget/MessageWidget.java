@@ -37,9 +37,7 @@ public class MessageWidget extends AppWidgetProvider {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		this.context = context;
 
-		// "location" and "gps" are the string values of Context.LOCATION_SERVICE and
-		// LocationManager.GPS_PROVIDER.
-		locationManager = (LocationManager) context.getSystemService("location");
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	    locationListener = new WidgetLocationListener(this);
 	    if (activeListener != null) {
 	    	locationManager.removeUpdates(activeListener);
@@ -48,7 +46,7 @@ public class MessageWidget extends AppWidgetProvider {
 	    // Updates arrive at most every 30000 ms (30 s), and only after the device has moved at
 	    // least 20 metres.
 	    try {
-	    	locationManager.requestLocationUpdates("gps", 30000L, 20.0F,
+	    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 20.0F,
 	    	  locationListener);
 	    	activeListener = locationListener;
 	    } catch (SecurityException ex) {
@@ -101,7 +99,7 @@ public class MessageWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		if (activeListener != null) {
-			((LocationManager) context.getSystemService("location"))
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 					.removeUpdates(activeListener);
 			activeListener = null;
 		}
