@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.elddatatransfer;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -67,7 +68,7 @@ public class OutputFileCommentDialog extends BaseDrivertraqDialog implements Tex
         // Example: with a limit of 60 and 45 characters typed, 15 are left.
         int charsLeft = this.commentLimit - s.length();
         // The color differs only when exactly zero characters remain.
-        int charsLeftColor = charsLeft == 0 ? -65536 : -16777216;
+        int charsLeftColor = charsLeft == 0 ? Color.RED : Color.BLACK;
         this.charsLeftLabel.setTextColor(charsLeftColor);
         this.charsLeftCount.setTextColor(charsLeftColor);
         this.charsLeftCount.setText(String.valueOf(charsLeft));
