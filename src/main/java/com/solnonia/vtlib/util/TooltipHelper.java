@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class TooltipHelper {
             tooltipText.setMaxWidth((int) dpToPx(context, 320));
 
             tooltipText.setTextColor(Color.WHITE);
-            tooltipText.setTextSize(0, context.getResources().getDimensionPixelSize(DimenRes.textSizeExtraSmall));
+            tooltipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(DimenRes.textSizeExtraSmall));
 
             tooltipArrow.setBackgroundResource(DrawableIds.tooltip_arrow_down);
 
