@@ -606,7 +606,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
             int eventIndex = HosHistory.findIndexAfter(getHosAlgorithm().getHosList(), eventTime, true);
             IDriverHos nextEvent = null;
             if (eventIndex >= 0) {
-                nextEvent = (IDriverHos) getHosAlgorithm().getHosList().get(eventIndex);
+                nextEvent = getHosAlgorithm().getHosList().get(eventIndex);
             }
 
             DateTime nextTime;
@@ -700,10 +700,10 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
         List<String> actualList = new ArrayList();
 
         for (int i = 0; i < list.size(); ++i) {
-            if (((String) list.get(i)).contains("|")) {
-                actualList.add(((String) list.get(i)).substring(((String) list.get(i)).indexOf("|") + 1, ((String) list.get(i)).length() - 1));
+            if (list.get(i).contains("|")) {
+                actualList.add(list.get(i).substring(list.get(i).indexOf("|") + 1, list.get(i).length() - 1));
             } else {
-                actualList.add(((String) list.get(i)).substring(1, ((String) list.get(i)).length() - 1));
+                actualList.add(list.get(i).substring(1, list.get(i).length() - 1));
             }
         }
 
