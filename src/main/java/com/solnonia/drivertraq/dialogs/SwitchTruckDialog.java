@@ -257,7 +257,7 @@ public class SwitchTruckDialog extends BaseDrivertraqDialog implements View.OnTo
             Button okButton = d.getButton(DialogInterface.BUTTON_NEUTRAL);
 
             switchButton.setOnClickListener(new SwitchClickListener(this));
-            cancelButton.setOnClickListener(new CancelClickListener2(this));
+            cancelButton.setOnClickListener(new SwitchTruckCancelClickListener(this));
             okButton.setOnClickListener(new OkClickListener(this));
         }
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Uses cancel rather than dismiss, so the dialog's cancel handling runs.
  */
-class CancelClickListener2 implements  View.OnClickListener
+class SwitchTruckCancelClickListener implements  View.OnClickListener
 {
     final SwitchTruckDialog dialog;
 
-    CancelClickListener2(SwitchTruckDialog dialog)
+    SwitchTruckCancelClickListener(SwitchTruckDialog dialog)
     {
         this.dialog = dialog;
     }
