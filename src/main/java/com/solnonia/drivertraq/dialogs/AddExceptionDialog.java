@@ -238,8 +238,8 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 		if (dialog != null) {
 			Button save = dialog.getButton(Dialog.BUTTON_POSITIVE);
 			Button cancel = dialog.getButton(Dialog.BUTTON_NEGATIVE);
-			save.setOnClickListener(new SaveClickListener2(this, this));
-			cancel.setOnClickListener(new CancelClickListener3(this));
+			save.setOnClickListener(new ExceptionSaveClickListener(this, this));
+			cancel.setOnClickListener(new ExceptionCancelClickListener(this));
 		}
 	}
 
@@ -267,7 +267,7 @@ public class AddExceptionDialog extends BaseDrivertraqDialog implements AdapterV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 1 is set by SaveClickListener2. Declining leaves the dialog open and
+		// Request code 1 is set by ExceptionSaveClickListener. Declining leaves the dialog open and
 		// re-checks the Oil Field Operations box.
 		case 1:
 			// Confirmation of the WaitingAtSite warning shown on save

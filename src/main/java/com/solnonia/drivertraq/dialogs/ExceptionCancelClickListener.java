@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses without calling saveChanges.
  */
-class CancelClickListener3 implements View.OnClickListener {
+class ExceptionCancelClickListener implements View.OnClickListener {
     final AddExceptionDialog dialog;
 
-    CancelClickListener3(AddExceptionDialog dialog) {
+    ExceptionCancelClickListener(AddExceptionDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -14,11 +14,11 @@ import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
  * Checks run in order: blank remarks first, then the WaitingAtSite warning. The dialog closes only
  * through confirmAndClose.
  */
-class SaveClickListener2 implements View.OnClickListener {
+class ExceptionSaveClickListener implements View.OnClickListener {
     final AddExceptionDialog dialog;
     final DialogFragment fragment;
 
-    SaveClickListener2(AddExceptionDialog dialog, DialogFragment fragment) {
+    ExceptionSaveClickListener(AddExceptionDialog dialog, DialogFragment fragment) {
         this.dialog = dialog;
         this.fragment = fragment;
     }
