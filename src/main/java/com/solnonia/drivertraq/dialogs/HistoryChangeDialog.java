@@ -159,7 +159,7 @@ public class HistoryChangeDialog extends BaseDrivertraqDialog {
             Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             Button negativeButton = d.getButton(Dialog.BUTTON_NEGATIVE);
             positiveButton.setOnClickListener(new AnnotationClickListener(this));
-            negativeButton.setOnClickListener(new DismissClickListener2(this));
+            negativeButton.setOnClickListener(new HistoryChangeDismissClickListener(this));
         }
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Uses cancel rather than dismiss, so the HistoryChangeDialog's cancel handling runs.
  */
-class DismissClickListener2 implements View.OnClickListener
+class HistoryChangeDismissClickListener implements View.OnClickListener
 {
     final HistoryChangeDialog dialog;
 
-    DismissClickListener2(HistoryChangeDialog dialog)
+    HistoryChangeDismissClickListener(HistoryChangeDialog dialog)
     {
         this.dialog = dialog;
     }
