@@ -30,6 +30,6 @@ public class LoginFailedDialogFragment extends DialogFragment {
 						getArguments().getString(ERROR_MESSAGE_KEY, "An error has occurred."))
 				.setPositiveButton(
 						"Retry", new RetryClickListener(this)).setNegativeButton(
-						"Exit", new ExitAppClickListener2(this)).create();
+						"Exit", new LoginFailedExitClickListener(this)).create();
 	}
 }

@@ -2,11 +2,11 @@ package com.solnonia.vtlib.dialogs;
 
 import android.content.DialogInterface;
 
-class ExitAppClickListener2 implements DialogInterface.OnClickListener {
+class LoginFailedExitClickListener implements DialogInterface.OnClickListener {
 
 	final LoginFailedDialogFragment dialog;
 
-	ExitAppClickListener2(LoginFailedDialogFragment dialog) {
+	LoginFailedExitClickListener(LoginFailedDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 
