@@ -11,11 +11,11 @@ import com.solnonia.hoslib.model.impl.RecordStatus;
  */
 class ActiveToggleClickListener implements View.OnClickListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
     final AlertDialog alertDialog;
 
-    ActiveToggleClickListener(HistoryChangeDialog2 fragHistoryChangeDialog2, AlertDialog alertDialog) {
-        this.dialog = fragHistoryChangeDialog2;
+    ActiveToggleClickListener(EditEventDialog fragEditEventDialog, AlertDialog alertDialog) {
+        this.dialog = fragEditEventDialog;
         this.alertDialog = alertDialog;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 class ArrowLeftClickListener implements View.OnClickListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    ArrowLeftClickListener(HistoryChangeDialog2 fragHistoryChangeDialog2) {
-        this.dialog = fragHistoryChangeDialog2;
+    ArrowLeftClickListener(EditEventDialog fragEditEventDialog) {
+        this.dialog = fragEditEventDialog;
     }
 
     public void onClick(View v) {

@@ -8,10 +8,10 @@ import android.widget.Toast;
  * Handles the negative button.
  */
 class CancelClickListener implements View.OnClickListener {
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
     final AlertDialog alertDialog;
 
-    CancelClickListener(HistoryChangeDialog2 frag, AlertDialog alertDialog) {
+    CancelClickListener(EditEventDialog frag, AlertDialog alertDialog) {
         this.dialog = frag;
         this.alertDialog = alertDialog;
     }

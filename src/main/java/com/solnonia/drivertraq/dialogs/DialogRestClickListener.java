@@ -4,9 +4,9 @@ import android.view.View;
 
 class DialogRestClickListener implements View.OnClickListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    DialogRestClickListener( HistoryChangeDialog2 dialog ) {
+    DialogRestClickListener( EditEventDialog dialog ) {
         this.dialog = dialog;
     }
 

@@ -11,9 +11,9 @@ import org.joda.time.LocalDate;
  */
 class DialogTimeAdjustClickListener implements View.OnClickListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    DialogTimeAdjustClickListener( HistoryChangeDialog2 dialog ) {
+    DialogTimeAdjustClickListener( EditEventDialog dialog ) {
         this.dialog = dialog;
     }
 

@@ -12,9 +12,9 @@ import org.joda.time.LocalTime;
  */
 class DialogTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    DialogTimeSetListener( HistoryChangeDialog2 dialog ) {
+    DialogTimeSetListener( EditEventDialog dialog ) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import android.text.TextWatcher;
  */
 class LocationTextWatcher implements TextWatcher {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    LocationTextWatcher(HistoryChangeDialog2 fragHistoryChangeDialog2) {
-        this.dialog = fragHistoryChangeDialog2;
+    LocationTextWatcher(EditEventDialog fragEditEventDialog) {
+        this.dialog = fragEditEventDialog;
     }
 
     @Override

@@ -12,10 +12,10 @@ import com.solnonia.vtlib.dialogs.MessageDialogFragment;
  */
 class SaveClickListener implements View.OnClickListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    SaveClickListener(HistoryChangeDialog2 fragHistoryChangeDialog2) {
-        this.dialog = fragHistoryChangeDialog2;
+    SaveClickListener(EditEventDialog fragEditEventDialog) {
+        this.dialog = fragEditEventDialog;
     }
 
     final public void onClick(View v) {

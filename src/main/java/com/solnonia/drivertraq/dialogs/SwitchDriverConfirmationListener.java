@@ -12,10 +12,10 @@ import com.solnonia.vtlib.vbus.service.VbusMonitor;
  */
 class SwitchDriverConfirmationListener implements ButtonResultListener {
 
-    final HistoryChangeDialog2 dialog;
+    final EditEventDialog dialog;
 
-    SwitchDriverConfirmationListener(HistoryChangeDialog2 fragHistoryChangeDialog2) {
-        this.dialog = fragHistoryChangeDialog2;
+    SwitchDriverConfirmationListener(EditEventDialog fragEditEventDialog) {
+        this.dialog = fragEditEventDialog;
     }
 
     @Override

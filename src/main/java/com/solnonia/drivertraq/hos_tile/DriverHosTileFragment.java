@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.drivertraq.codec.EventTypeAdapter;
-import com.solnonia.drivertraq.dialogs.HistoryChangeDialog2;
+import com.solnonia.drivertraq.dialogs.EditEventDialog;
 import com.solnonia.drivertraq.dialogs.EventDialogListener;
 import com.solnonia.drivertraq.dialogs.HosRecapDialog;
 import com.solnonia.drivertraq.dialogs.ShiftCycleRemainingDialog;
@@ -591,7 +591,7 @@ public class DriverHosTileFragment extends AccountFragment implements Handler.Ca
     }
 
     private void showHistoryChangeDialog(LocalDate eventDate, EventType initialDutyStatus) {
-        HistoryChangeDialog2 changeDialog = HistoryChangeDialog2.newInstanceForNewEvent(eventDate, initialDutyStatus);
+        EditEventDialog changeDialog = EditEventDialog.newInstanceForNewEvent(eventDate, initialDutyStatus);
         changeDialog.setTargetFragment(this, 0);
         changeDialog.show(getActivity().getFragmentManager(), "HistoryChangeDialog");
     }

@@ -27,7 +27,7 @@ import com.solnonia.drivertraq.codec.ClickThrottle;
 import com.solnonia.drivertraq.codec.DebouncedClickListener;
 import com.solnonia.drivertraq.dialogs.AddExceptionDialog;
 import com.solnonia.drivertraq.dialogs.EditNoteDialog;
-import com.solnonia.drivertraq.dialogs.HistoryChangeDialog2;
+import com.solnonia.drivertraq.dialogs.EditEventDialog;
 import com.solnonia.drivertraq.dialogs.ReassignDrivingTimeDialog;
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog;
 import com.solnonia.drivertraq.grid.GridView;
@@ -291,7 +291,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 	}
 
 	private void showHistoryChangeDialog() {
-		HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstanceForNewEvent(viewDate, null);
+		EditEventDialog dialog = EditEventDialog.newInstanceForNewEvent(viewDate, null);
 		dialog.show(getFragmentManager(), "HistoryChangeDialog");
 	}
 
@@ -541,7 +541,7 @@ public class ViewLogFragment extends AccountFragment implements Handler.Callback
 			EditNoteDialog dialog = EditNoteDialog.newInstance(hos.getId());
 			dialog.show(getFragmentManager(), "AnnotateEvent");
 		} else {
-			HistoryChangeDialog2 dialog = HistoryChangeDialog2.newInstanceForEditEvent(viewDate, hos.getId());
+			EditEventDialog dialog = EditEventDialog.newInstanceForEditEvent(viewDate, hos.getId());
 			dialog.show(getFragmentManager(), "HistoryChangeDialog");
 		}
 	}

@@ -76,7 +76,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
  * reactivates an existing one, and its helper listener classes read and write its package-visible
  * fields.
  */
-public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
+public class EditEventDialog extends BaseDrivertraqDialog implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
     /**
      * This is the base list of choices. populateEventTypeSpinner copies it before filtering, so
      * this array itself is never changed.
@@ -137,7 +137,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
     /**
      * A historyId of -1 marks that no stored record is involved.
      */
-    public static HistoryChangeDialog2 newInstanceForNewEvent(LocalDate forDate, EventType eventType) {
+    public static EditEventDialog newInstanceForNewEvent(LocalDate forDate, EventType eventType) {
         return createInstance(forDate, eventType, -1L, EventDialogMode.CREATE_NEW_EVENT);
     }
 
@@ -145,11 +145,11 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
      * The event type is read from the record later, so the OffDuty default stored in the arguments
      * goes unused in this mode.
      */
-    public static HistoryChangeDialog2 newInstanceForEditEvent(LocalDate forDate, long historyId) {
+    public static EditEventDialog newInstanceForEditEvent(LocalDate forDate, long historyId) {
         return createInstance(forDate, null, historyId, EventDialogMode.MODIFY_EXITING_EVENT);
     }
 
-    private static HistoryChangeDialog2 createInstance(LocalDate forDate, EventType eventType, long historyId, EventDialogMode eventDialogMode) {
+    private static EditEventDialog createInstance(LocalDate forDate, EventType eventType, long historyId, EventDialogMode eventDialogMode) {
         Bundle args = new Bundle();
         args.putSerializable("changeType", eventDialogMode);
         // A null date is stored as an empty string, and onCreateDialog turns that into today's log
@@ -157,7 +157,7 @@ public class HistoryChangeDialog2 extends BaseDrivertraqDialog implements Adapte
         args.putSerializable("editDate", forDate == null ? "" : forDate.toString());
         args.putSerializable("eventType", eventType == null ? EventType.OffDuty : eventType);
         args.putLong("historyId", historyId);
-        HistoryChangeDialog2 frag = new HistoryChangeDialog2();
+        EditEventDialog frag = new EditEventDialog();
         frag.setArguments(args);
         return frag;
     }
