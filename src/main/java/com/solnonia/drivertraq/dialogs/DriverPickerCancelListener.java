@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DriverPickerCancelListener implements DialogInterface.OnClickListener {
 
-	final SwitchDriverDialog2 dialog;
+	final DriverPickerDialog dialog;
 	
-	DriverPickerCancelListener(SwitchDriverDialog2 dialog) {
+	DriverPickerCancelListener(DriverPickerDialog dialog) {
 		super();
 		this.dialog = dialog;
 	}

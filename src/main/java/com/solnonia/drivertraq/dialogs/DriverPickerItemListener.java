@@ -5,9 +5,9 @@ import android.support.v7.app.AlertDialog;
 
 class DriverPickerItemListener implements DialogInterface.OnClickListener {
 	
-	final SwitchDriverDialog2 dialog;
+	final DriverPickerDialog dialog;
 	
-	DriverPickerItemListener(SwitchDriverDialog2 dialog) {
+	DriverPickerItemListener(DriverPickerDialog dialog) {
 		super();
 		this.dialog = dialog;
 	}

@@ -16,7 +16,7 @@ class SwitchDriverClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SwitchDriverDialog2.newInstance(true).show(dialog.getFragmentManager(), "SwitchDriver");
+        DriverPickerDialog.newInstance(true).show(dialog.getFragmentManager(), "SwitchDriver");
     }
 
 }

@@ -19,7 +19,7 @@ import com.solnonia.drivertraq.dialogs.DialogActionType;
 import com.solnonia.drivertraq.dialogs.DialogResultListener;
 import com.solnonia.drivertraq.dialogs.EnterShippingDocsDialog;
 import com.solnonia.drivertraq.dialogs.GainTimeDialog;
-import com.solnonia.drivertraq.dialogs.SwitchDriverDialog2;
+import com.solnonia.drivertraq.dialogs.DriverPickerDialog;
 import com.solnonia.drivertraq.dialogs.SwitchTruckDialog;
 import com.solnonia.drivertraq.dialogs.UncertifyLogDialog;
 import com.solnonia.drivertraq.driver_documents.DriverDocumentActivity;
@@ -254,7 +254,7 @@ public class DriverOptionFragment extends AccountFragment implements View.OnClic
     private void switchDriver() {
         // Switching needs at least two accounts. With one or none, a message is shown instead.
         if (accounts.size() > 1) {
-            SwitchDriverDialog2.newInstance().show(getActivity().getFragmentManager(), "SwitchDriver");
+            DriverPickerDialog.newInstance().show(getActivity().getFragmentManager(), "SwitchDriver");
         } else {
             MessageDialogFragment.newInstance("You can't switch with a single driver.", null, null,null).show(getActivity().getFragmentManager(), null);
         }

@@ -17,20 +17,20 @@ import java.util.List;
  * Lists the app's accounts by name with the primary one checked. Picking another account opens
  * SwitchDriverDialog to confirm the switch.
  */
-public class SwitchDriverDialog2 extends BaseDrivertraqDialog implements SwitchDriverListener, AccountRemovedListener {
+public class DriverPickerDialog extends BaseDrivertraqDialog implements SwitchDriverListener, AccountRemovedListener {
 
     ArrayAdapter<String> accountAdapter;
     private List<IVtAccount> accounts;
     private DialogInterface.OnClickListener cancelListener = new DriverPickerCancelListener(this);
 
-    public static SwitchDriverDialog2 newInstance() {
+    public static DriverPickerDialog newInstance() {
         return newInstance(false);
     }
 
-    public static SwitchDriverDialog2 newInstance(boolean hideMakePrimaryDriver) {
+    public static DriverPickerDialog newInstance(boolean hideMakePrimaryDriver) {
         Bundle bdl = new Bundle();
         bdl.putBoolean("HIDE_MAKE_PRIMARY_DRIVER", hideMakePrimaryDriver);
-        SwitchDriverDialog2 dlg = new SwitchDriverDialog2();
+        DriverPickerDialog dlg = new DriverPickerDialog();
         dlg.setArguments(bdl);
 
         return dlg;
