@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 
 import com.solnonia.hoslib.model.IVtAccount;
 import com.solnonia.vtlib.dialogs.ButtonResultListener;
-import com.solnonia.vtlib.event.OnDutyEvent2;
+import com.solnonia.vtlib.event.DriverOnDutyEvent;
 import com.solnonia.vtlib.vbus.service.VbusMonitor;
 
 /**
@@ -42,7 +42,7 @@ class SwitchDriverConfirmationListener implements ButtonResultListener {
     private void sendSwitchToOnDuty() {
         IVtAccount account = this.dialog.getApp().getActiveAccount();
         if (account != null) {
-            OnDutyEvent2 event = new OnDutyEvent2(account, VbusMonitor.getLatestData(), "Switch Current Driver to OnDuty ND");
+            DriverOnDutyEvent event = new DriverOnDutyEvent(account, VbusMonitor.getLatestData(), "Switch Current Driver to OnDuty ND");
             event.createHistory();
         }
 

@@ -3,7 +3,7 @@ package com.solnonia.drivertraq.form;
 import android.app.DialogFragment;
 
 import com.solnonia.vtlib.dialogs.ButtonResultListener;
-import com.solnonia.vtlib.event.OnDutyEvent2;
+import com.solnonia.vtlib.event.DriverOnDutyEvent;
 import com.solnonia.vtlib.form.model.Inspection;
 import com.solnonia.vtlib.vbus.service.VbusMonitor;
 
@@ -23,7 +23,7 @@ class InspectionDialogCallback implements ButtonResultListener {
     @Override public void onPositiveClicked(DialogFragment dialogFragment) {
         // Saves the on-duty event with the latest vehicle bus data before opening the inspection,
         // so the duty change is recorded first.
-        OnDutyEvent2 event = new OnDutyEvent2(fragment.getAccount(), VbusMonitor.getLatestData());
+        DriverOnDutyEvent event = new DriverOnDutyEvent(fragment.getAccount(), VbusMonitor.getLatestData());
         event.createHistory();
         fragment.openInspection(inspection);
     }

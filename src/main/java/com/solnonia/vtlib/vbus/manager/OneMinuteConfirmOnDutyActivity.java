@@ -11,7 +11,7 @@ import android.util.Log;
 import com.solnonia.hoslib.model.IDriverHistory;
 import com.solnonia.hoslib.model.impl.EventType;
 import com.solnonia.vtlib.event.OnDutyEvent;
-import com.solnonia.vtlib.event.OnDutyEvent2;
+import com.solnonia.vtlib.event.DriverOnDutyEvent;
 import com.solnonia.vtlib.util.VtBaseActivity;
 import com.solnonia.vtlib.vbus.service.VbusMonitor;
 
@@ -107,13 +107,13 @@ public class OneMinuteConfirmOnDutyActivity extends VtBaseActivity implements Ha
 	}
 
 	/**
-	 * Called by the Yes button. It records an OnDutyEvent2 without checking the last duty status.
+	 * Called by the Yes button. It records a DriverOnDutyEvent without checking the last duty status.
 	 */
 	final void goOnDuty()
 	{
 		Log.i(TAG, "Go OnDuty: " + DateTime.now().toString("hh:mm:ss"));
 
-		new OnDutyEvent2(getAccount(), VbusMonitor.getLatestData()).createHistory();
+		new DriverOnDutyEvent(getAccount(), VbusMonitor.getLatestData()).createHistory();
 	}
 
 	private void goOnDutyAuto()

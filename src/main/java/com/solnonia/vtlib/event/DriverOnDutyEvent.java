@@ -8,17 +8,17 @@ import com.solnonia.vtlib.model.impl.VbusData;
 /**
  * On-duty status record with an optional note; the two-argument form uses an empty note.
  */
-public class OnDutyEvent2 extends DriverEvent {
+public class DriverOnDutyEvent extends DriverEvent {
 
-    private static final String TAG = OnDutyEvent2.class.getSimpleName();
+    private static final String TAG = DriverOnDutyEvent.class.getSimpleName();
     private String note;
 
 
-    public OnDutyEvent2(IVtAccount account, VbusData vbusData) {
+    public DriverOnDutyEvent(IVtAccount account, VbusData vbusData) {
         this(account, vbusData, "");
     }
 
-    public OnDutyEvent2(IVtAccount account, VbusData vbusData, String note) {
+    public DriverOnDutyEvent(IVtAccount account, VbusData vbusData, String note) {
         super(account, vbusData);
         this.note = note;
     }
