@@ -9,11 +9,11 @@ import com.solnonia.vtlib.util.DataRequestLabel;
 
 import org.joda.time.DateTime;
 
-class SyncStatusReceiver2 extends BroadcastReceiver {
+class AddOrEditSyncStatusReceiver extends BroadcastReceiver {
 
     final WorkOrderAddOrEditFragment fragment;
 
-    SyncStatusReceiver2(WorkOrderAddOrEditFragment parent) {
+    AddOrEditSyncStatusReceiver(WorkOrderAddOrEditFragment parent) {
         fragment = parent;
     }
 
