@@ -102,7 +102,7 @@ public class WorkOrderCheckInFragment extends AccountFragment implements LoaderM
     private ModelObserver<WorkOrder> signatureSync;
     private Uri mediaUri;
 
-    private View.OnClickListener checkInListener = new CheckInClickListener2(this);
+    private View.OnClickListener checkInListener = new CheckInButtonClickListener(this);
     private View.OnClickListener checkOutListener = new CheckOutClickListener(this);
     // Handler for updating timer text view
     private Handler handler = new Handler(this);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.solnonia.vtlib.dialogs.ButtonDialogFragment;
 
-class CheckInClickListener2 implements View.OnClickListener {
+class CheckInButtonClickListener implements View.OnClickListener {
 
     final WorkOrderCheckInFragment fragment;
 
-    CheckInClickListener2(WorkOrderCheckInFragment fragment1)
+    CheckInButtonClickListener(WorkOrderCheckInFragment fragment1)
     {
         super();
         fragment = fragment1;
