@@ -117,19 +117,19 @@ public class WifiDirectFragment extends ListFragment implements View.OnClickList
         switch (d.status) {
             case WifiP2pDevice.AVAILABLE:
                 f = ButtonDialogFragment.newInstance("Connect?", "Connect to WVA Device?", null);
-                f.setListener(new ConnectListener2(this, d));
+                f.setListener(new ConfirmConnectListener(this, d));
                 f.show(getActivity().getFragmentManager(), "");
                 break;
 
             case WifiP2pDevice.CONNECTED:
                 f = ButtonDialogFragment.newInstance("Disconnect?", "Disconnect from WVA?", null);
-                f.setListener(new DisconnectListener2(this));
+                f.setListener(new ConfirmDisconnectListener(this));
                 f.show(getActivity().getFragmentManager(), "");
                 break;
 
             case WifiP2pDevice.INVITED:
                 f = ButtonDialogFragment.newInstance("Cancel?", "Cancel connection request to WVA?", null);
-                f.setListener(new CancelConnectListener2(this));
+                f.setListener(new ConfirmCancelConnectListener(this));
                 f.show(getActivity().getFragmentManager(), "");
                 break;
 

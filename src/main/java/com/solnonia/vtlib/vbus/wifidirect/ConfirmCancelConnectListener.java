@@ -9,11 +9,11 @@ import com.solnonia.vtlib.preferences.AppPreferences;
  * On confirm, cancels the pending invitation, then also disconnects, and blanks the saved address
  * and PIN. The other buttons do nothing.
  */
-class CancelConnectListener2 implements ButtonResultListener {
+class ConfirmCancelConnectListener implements ButtonResultListener {
 
     final WifiDirectFragment fragment;
 
-    CancelConnectListener2(WifiDirectFragment fragment) {
+    ConfirmCancelConnectListener(WifiDirectFragment fragment) {
         this.fragment = fragment;
     }
 

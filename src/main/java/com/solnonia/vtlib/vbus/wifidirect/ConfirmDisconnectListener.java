@@ -9,11 +9,11 @@ import com.solnonia.vtlib.preferences.AppPreferences;
  * On confirm, disconnects and blanks the saved address and PIN. The negative and neutral buttons
  * do nothing.
  */
-class DisconnectListener2 implements ButtonResultListener {
+class ConfirmDisconnectListener implements ButtonResultListener {
 
     final WifiDirectFragment fragment;
 
-    DisconnectListener2(WifiDirectFragment fragment) {
+    ConfirmDisconnectListener(WifiDirectFragment fragment) {
         this.fragment = fragment;
     }
 

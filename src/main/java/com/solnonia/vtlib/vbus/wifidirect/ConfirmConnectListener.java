@@ -9,12 +9,12 @@ import com.solnonia.vtlib.dialogs.ButtonResultListener;
  * Holds the device chosen in the list. The positive and neutral buttons both start a connection to
  * it, and negative does nothing.
  */
-class ConnectListener2 implements ButtonResultListener {
+class ConfirmConnectListener implements ButtonResultListener {
 
     final WifiDirectFragment fragment;
     final WifiP2pDevice device;
 
-    ConnectListener2(WifiDirectFragment fragment, WifiP2pDevice device) {
+    ConfirmConnectListener(WifiDirectFragment fragment, WifiP2pDevice device) {
         this.fragment = fragment;
         this.device = device;
     }
