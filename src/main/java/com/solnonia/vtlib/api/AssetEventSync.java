@@ -8,7 +8,7 @@ import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.model.impl.AssetEvent;
 import com.solnonia.vtlib.network.ApiRequests;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.util.DateTimeParser;
 
 import java.util.ArrayList;
@@ -34,12 +34,12 @@ public class AssetEventSync extends ModelSync<AssetEvent> {
 
         long userId = AccountUtils.getUserId(getContext(), account);
         DateTime endDate;
-        if (UserPreferences2.isDataUseCurrentDay(getContext(), userId)) {
+        if (UserPreferenceUtils.isDataUseCurrentDay(getContext(), userId)) {
             // The end is the start of the day after the chosen day, so that day is included in
             // full.
             endDate = DateTime.now().withTimeAtStartOfDay().plusDays(1);
         } else {
-            endDate = UserPreferences2.getDataDate(getContext(), userId).withTimeAtStartOfDay().plusDays(1);
+            endDate = UserPreferenceUtils.getDataDate(getContext(), userId).withTimeAtStartOfDay().plusDays(1);
         }
 
         // For a chosen day D, the range is D-6 00:00 up to D+1 00:00, which is seven full days.

@@ -13,7 +13,7 @@ import com.solnonia.vtlib.model.impl.Asset;
 import com.solnonia.vtlib.model.parser.AssetJsonParser;
 import com.solnonia.vtlib.network.ApiRequests;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,7 +58,7 @@ public class AssetSync extends ModelSync<Asset> {
         String identity = account.name;
         String password = AccountUtils.getPassword2(getContext(), account);
 
-        String serverName = UserPreferences2.getServerName(getContext());
+        String serverName = UserPreferenceUtils.getServerName(getContext());
         String protocol = AppPreferences.getHttpProtocol(getContext());
         String assetImagePrefix = protocol + "://" + serverName + "/" + getContext().getString(ResourceIds.api_assets_image) + "/";
         String assetGroupImagePrefix = protocol + "://" + serverName + "/" + getContext().getString(ResourceIds.api_assets_group_image) + "/";

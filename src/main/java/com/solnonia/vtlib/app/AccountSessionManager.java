@@ -25,7 +25,7 @@ import com.solnonia.vtlib.model.VtAccount;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.model.impl.UserPreferences;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.provider.dao.VtAccountDao;
 import com.solnonia.vtlib.service_violation.ViolationHosEngine;
 import com.solnonia.vtlib.services.VtTaskService;
@@ -560,8 +560,8 @@ public class AccountSessionManager {
 	}
 
 	private void updateSystemAccount(Account account) {
-		UserPreferences2.clearPreferences(context);
-		UserPreferences2.copyAccountPreferences(context, account);
+		UserPreferenceUtils.clearPreferences(context);
+		UserPreferenceUtils.copyAccountPreferences(context, account);
 	}
 
     public void onPreferencesUpdated(ModelChanges<IUserPreference> aModelChanges) {
@@ -578,7 +578,7 @@ public class AccountSessionManager {
 							true));
 
                         Account systemAccount = AccountUtils.getCurrentAccount(context);
-                        UserPreferences2.copyAccountPreferences(context, systemAccount);
+                        UserPreferenceUtils.copyAccountPreferences(context, systemAccount);
                     } else {
                         for (IVtAccount account : accounts) {
                             if (updatedPrefUserId == account.getUserPrefs().getUserId()) {

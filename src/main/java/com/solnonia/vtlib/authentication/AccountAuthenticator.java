@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.TimeoutError;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
@@ -97,7 +97,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 			String errorMsg = "Error renewing token. Timeout Occurred.";
 			try {
 				Log.d(tag, "> re-authenticating");
-				String serverName = UserPreferences2.getServerName(context);
+				String serverName = UserPreferenceUtils.getServerName(context);
 				authToken = TokenFetcher.renewToken(context, serverName, account.name, password);
 				// Only a non-empty token is stored under the requested type. An empty or null
 				// result falls through to the error bundle.

@@ -14,7 +14,7 @@ import com.solnonia.vtlib.error.AccountCreationException;
 import com.solnonia.vtlib.model.impl.AccountDetails;
 import com.solnonia.vtlib.network.ApiRequests;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.provider.AuthorityResolver;
 import com.solnonia.vtlib.provider.VtProvider;
 import com.solnonia.vtlib.services.VtTaskService;
@@ -70,7 +70,7 @@ public class AccountCreator {
 
     private LoginResult login(String username, String password, String accountType, String authTokenType) {
         // The server name doubles as the device key for the token request.
-        String deviceKey = UserPreferences2.getServerName(appContext);
+        String deviceKey = UserPreferenceUtils.getServerName(appContext);
         String authToken;
 
         try {

@@ -7,7 +7,7 @@ import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.http.HttpHelper;
 import com.solnonia.vtlib.http.HttpResponse;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.util.XmlUtils;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ class PasswordResetTask extends AsyncTask<String,Integer,String> {
 
 			String path = owner.getResources().getString(ResourceIds.api_password_reset);
 			String protocol = AppPreferences.getHttpProtocol(owner.getActivity());
-			String server = UserPreferences2.getServerName(owner.getActivity());
+			String server = UserPreferenceUtils.getServerName(owner.getActivity());
 
 			Map<String, String> args = new HashMap<>();
 			args.put("response", "xml");

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.dialogs.ProgressDialogFragment;
 import com.solnonia.vtlib.http.HttpHelper;
 import com.solnonia.vtlib.http.HttpResponse;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public abstract class BaseRegistrationTask extends AsyncTask<Void, Void, String>
 
     protected String performRegistration(Void... params) {
         final String resource = getActivity().getResources().getString(ResourceIds.api_free_account_registration);
-        final String hostname = UserPreferences2.getServerName(getActivity());
+        final String hostname = UserPreferenceUtils.getServerName(getActivity());
         final String protocol = AppPreferences.getHttpProtocol(getActivity());
         HttpResponse resp;
         // Stays null when the request throws, and handleResponse then shows the generic sign-up

@@ -19,7 +19,7 @@ import com.solnonia.vtlib.error.InterruptedFailureException;
 import com.solnonia.vtlib.error.ServiceException;
 import com.solnonia.vtlib.error.VtTimeoutException;
 import com.solnonia.vtlib.preferences.AppPreferences;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +74,7 @@ public class ApiRequests {
      * The queryParams are appended to the URL. A null or empty map adds nothing.
      */
     public static String putXml(final Context context, Account account, final String resource, final Map<String, String> queryParams, final String xml) {
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + resource + buildQueryString(queryParams);
 
         String response = null;
@@ -111,7 +111,7 @@ public class ApiRequests {
      * Same retry pattern as putXml, with method code 1 and no query string.
      */
     public static String postXml(final Context context, Account account, final String resource, final String xml) {
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + resource;
 
         String response = null;
@@ -139,7 +139,7 @@ public class ApiRequests {
 
     @SuppressWarnings("UnusedDeclaration")
     public static String deleteResource(final Context context, Account account, final String resource) {
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + resource;
 
         String response = null;
@@ -169,7 +169,7 @@ public class ApiRequests {
      * Uses the SessionRequest constructor without a method argument, which passes method 0.
      */
     public static String getResource(final Context context, Account account, final String resource, final Map<String, String> queryParams) {
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + resource + buildQueryString(queryParams);
 
         String response = null;
@@ -197,7 +197,7 @@ public class ApiRequests {
 
     @SuppressWarnings("UnusedDeclaration")
     public static byte[] postMultipart(final Context context, Account account, final String resource, final Map<String, ContentBody> parts) {
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + resource;
 
         // Built once, outside the loop, so every retry sends the same parts and boundary.
@@ -235,7 +235,7 @@ public class ApiRequests {
      */
     public static Bitmap fetchImage(final Context context, Account account, final long objectId) {
         final AccountManager accountManager = AccountManager.get(context);
-        final String host = UserPreferences2.getServerName(context);
+        final String host = UserPreferenceUtils.getServerName(context);
         final String baseUrl = AppPreferences.getHttpProtocol(context) + "://" + host + "/" + context.getString(ResourceIds.api_media) + "/" + objectId;
 
         Bitmap bitmap = null;

@@ -75,7 +75,7 @@ public class CommunicationsPreferenceFragment extends PreferenceFragment impleme
 
     private void updateServerSummary() {
         String key = getString(ResourceIds.preference_server_key);
-        String server = UserPreferences2.getServerName(context);
+        String server = UserPreferenceUtils.getServerName(context);
 
         Preference preference = findPreference(key);
         if (preference != null) {

@@ -15,7 +15,7 @@ import com.solnonia.vtlib.IntegerRes;
 import com.solnonia.vtlib.api.FactApi;
 import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.model.impl.Fact;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.provider.AssetTable;
 import com.solnonia.vtlib.provider.FactTable;
 import com.solnonia.vtlib.provider.dao.FactDao;
@@ -106,10 +106,10 @@ public class FactSync extends ContentSync<Fact> {
 		long userId = AccountUtils.getUserId(getContext(), account);
 
 		// The requested day is either today or the user's chosen data date.
-		if (UserPreferences2.isDataUseCurrentDay(getContext(), userId)) {
+		if (UserPreferenceUtils.isDataUseCurrentDay(getContext(), userId)) {
 			end = DateTime.now();
 		} else {
-			end = UserPreferences2.getDataDate(getContext(), userId);
+			end = UserPreferenceUtils.getDataDate(getContext(), userId);
 		}
 
 		AccountManager am = AccountManager.get(getContext());

@@ -14,7 +14,7 @@ import com.solnonia.vtlib.error.InvalidPropertyException;
 import com.solnonia.vtlib.error.ObjectNotFoundException;
 import com.solnonia.vtlib.error.UniqueConstraintViolationException;
 import com.solnonia.vtlib.model.impl.RequestMetric;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.provider.dao.RequestMetricDao;
 import com.solnonia.vtlib.sync.request.SyncObjectType;
 import com.solnonia.vtlib.sync.request.SyncRequest;
@@ -344,7 +344,7 @@ public abstract class ModelSync<T extends IModel> implements SyncTarget {
      */
     protected DateTime getSyncStartTime(Account account) {
         long localUserId = AccountUtils.getUserId(context, account);
-        int numDays = UserPreferences2.getDataRetentionDays(context, localUserId);
+        int numDays = UserPreferenceUtils.getDataRetentionDays(context, localUserId);
         DateTime startOfToday = DateTime.now().withTimeAtStartOfDay();
         return startOfToday.minusDays(numDays);
     }

@@ -21,7 +21,7 @@ import com.solnonia.vtlib.app.AccountSessionManager;
 import com.solnonia.vtlib.authentication.AccountUtils;
 import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.model.impl.WorkOrder;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.provider.WorkorderTable;
 import com.solnonia.vtlib.provider.dao.JobSiteDao;
 import com.solnonia.vtlib.provider.dao.WorkOrderAdapter;
@@ -75,7 +75,7 @@ public class WorkOrderSync extends ContentSync<WorkOrder> {
     @Override // com.solnonia.vtlib.sync.ContentSync
     protected void addCreateOperation(Account account, List<ContentProviderOperation> updateOps, WorkOrder workOrder) {
         long currentUserId = AccountUtils.getUserId(getContext(), account);
-        boolean showWorkOrderActivity = UserPreferences2.getUserBoolean(getContext(), currentUserId, ResourceIds.preference_show_workorder_key, getContext().getResources().getBoolean(PreferenceIds.preference_show_workorder_activity));
+        boolean showWorkOrderActivity = UserPreferenceUtils.getUserBoolean(getContext(), currentUserId, ResourceIds.preference_show_workorder_key, getContext().getResources().getBoolean(PreferenceIds.preference_show_workorder_activity));
         IVtAccount activeAccount = AccountSessionManager.getInstance(getContext()).getActiveAccount();
         // A notification is shown only for the account's own user, with an active account, the
         // preference enabled, a first view and no earlier notification.

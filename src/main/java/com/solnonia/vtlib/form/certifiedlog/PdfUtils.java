@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.solnonia.vtlib.ResourceIds;
 import com.solnonia.vtlib.http.HttpHelper;
-import com.solnonia.vtlib.preferences.UserPreferences2;
+import com.solnonia.vtlib.preferences.UserPreferenceUtils;
 import com.solnonia.vtlib.util.VtFileUtils;
 import com.solnonia.vtlib.util.VtUtils;
 
@@ -82,7 +82,7 @@ public class PdfUtils {
      */
     private static String buildApiPath(Context context) {
         String env = "";
-        String serverName = UserPreferences2.getServerName(context);
+        String serverName = UserPreferenceUtils.getServerName(context);
 
         if (serverName.equals("203.0.113.10") || serverName.equals("dev1.example"))
             env = "dev";

@@ -21,7 +21,7 @@ import java.util.List;
  * Per-user settings read through UserPreferenceDao, falling back to the given default when the
  * user has no stored row. Also clears and repopulates the default shared preferences.
  */
-public class UserPreferences2 {
+public class UserPreferenceUtils {
 
     /**
      * Opens a new DAO on every call. The default is used only when no row exists for this user and
@@ -72,7 +72,7 @@ public class UserPreferences2 {
     public static int getDataRetentionDays(Context context, long userId) {
         Resources res = context.getResources();
 
-        String value = UserPreferences2.getUserString(
+        String value = UserPreferenceUtils.getUserString(
                 context,
                 userId,
                 ResourceIds.preference_application_data_retention_days_key,
@@ -93,7 +93,7 @@ public class UserPreferences2 {
 
     public static boolean isDataUseCurrentDay(Context context, long userId) {
         Resources res = context.getResources();
-        return UserPreferences2.getUserBoolean(
+        return UserPreferenceUtils.getUserBoolean(
                 context,
                 userId,
                 ResourceIds.preference_data_use_current_day_key,
