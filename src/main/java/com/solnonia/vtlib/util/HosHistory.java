@@ -234,8 +234,9 @@ public class HosHistory {
         Duration neededReset = iDaily.getDriveLimits(hosAlg.getRegion()).getBreakDuration();
         Duration resetDuration = Duration.ZERO;
         // Sums the records before the history begin, walking backward until the first one that is
-        // not OffDuty, Sleeper or WaitingAtSite. PersonalUse ends the run here. Example: 10h
-        // OffDuty plus 24h Sleeper gives 34h, which meets a 34h reset, while 33h59m does not.
+        // not OffDuty, Sleeper or WaitingAtSite. PersonalUse ends the run here. Example: 10m
+        // OffDuty plus 20m Sleeper gives 30m, which meets the 30-minute break duration, while 29m
+        // does not.
         int startIndex = hosAlg.findHistoryBegin(hos.getEventTime());
 
         // Rest duration calculation loop.
