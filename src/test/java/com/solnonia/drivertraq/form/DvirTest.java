@@ -333,11 +333,7 @@ public class DvirTest {
     public void editorsChangeAreasAndItems() {
         login(false, false);
         Intent start = startInspection();
-        Activity areas = TestSession.start(start);
-        settle();
-        shadowOf(areas).clickMenuItem(ViewIds.actionInspEditAreas);
-        Activity editAreas = TestSession.start(shadowOf(areas).getNextStartedActivity());
-        settle();
+        Activity editAreas = editAreas(start);
         ListView areaList = editAreas.findViewById(android.R.id.list);
 
         // A typed area whose name is taken gets a unique one; an area from the list; a rename; a removal.
@@ -384,11 +380,7 @@ public class DvirTest {
     public void renamingAnAreaToATakenNameKeepsBothAreas() {
         login(false, false);
         Intent start = startInspection();
-        Activity areas = TestSession.start(start);
-        settle();
-        shadowOf(areas).clickMenuItem(ViewIds.actionInspEditAreas);
-        Activity editAreas = TestSession.start(shadowOf(areas).getNextStartedActivity());
-        settle();
+        Activity editAreas = editAreas(start);
         ListView areaList = editAreas.findViewById(android.R.id.list);
         int count = areaList.getCount();
 
@@ -660,5 +652,15 @@ public class DvirTest {
             }
         }
         settle();
+    }
+
+    /** Starts the inspection's areas screen and opens its area editor from the menu. */
+    private static Activity editAreas(Intent start) {
+        Activity areas = TestSession.start(start);
+        settle();
+        shadowOf(areas).clickMenuItem(ViewIds.actionInspEditAreas);
+        Activity editAreas = TestSession.start(shadowOf(areas).getNextStartedActivity());
+        settle();
+        return editAreas;
     }
 }

@@ -59,23 +59,12 @@ public class VbusGeometrisTest {
     public void notifiedFramesDriveDutyEventsAndTheLinkComesBack() {
         StubServer server = TestSession.begin();
         TestSession.loginDriver();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice adapter = bluetooth.getRemoteDevice("00:1A:7D:DA:71:13");
-        shadowOf(adapter).setName("WQ-7113");
+        BluetoothDevice adapter = adapter("00:1A:7D:DA:71:13", "WQ-7113");
         // The adapter offers the OBD service whose measurement characteristic notifies.
         shadowOf(adapter).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(OBD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(OBD_MEASUREMENT,
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            BluetoothGattDescriptor config = new BluetoothGattDescriptor(CCC,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-            config.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            measurement.addDescriptor(config);
-            service.addCharacteristic(measurement);
+            addMeasurement(gatt, service);
             shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).allowCharacteristicNotification(measurement);
         });
         AppPreferences.setGeometrisMacAddress(RuntimeEnvironment.getApplication(), adapter.getAddress());
         VbusHost host = VbusHost.start(VbusAdapterType.Geometris);
@@ -129,24 +118,13 @@ public class VbusGeometrisTest {
     public void aLinkWithoutTheMeasurementDoesNotStallTheNextLink() {
         TestSession.begin();
         TestSession.loginDriver();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice adapter = bluetooth.getRemoteDevice("00:1A:7D:DA:71:14");
-        shadowOf(adapter).setName("WQ-7114");
+        BluetoothDevice adapter = adapter("00:1A:7D:DA:71:14", "WQ-7114");
         // The first link offers the OBD service without its measurement; the next one offers it.
         boolean[] measured = {false};
         shadowOf(adapter).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(OBD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             if (measured[0]) {
-                BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(OBD_MEASUREMENT,
-                        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-                BluetoothGattDescriptor config = new BluetoothGattDescriptor(CCC,
-                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-                config.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                measurement.addDescriptor(config);
-                service.addCharacteristic(measurement);
-                shadowOf(gatt).allowCharacteristicNotification(measurement);
+                addMeasurement(gatt, service);
             }
             shadowOf(gatt).addDiscoverableService(service);
         });
@@ -161,6 +139,28 @@ public class VbusGeometrisTest {
         gatt = link(host, adapter);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         host.stop();
+    }
+
+    /** The vehicle adapter as a Bluetooth device this device's enabled Bluetooth sees. */
+    private static BluetoothDevice adapter(String address, String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice adapter = bluetooth.getRemoteDevice(address);
+        shadowOf(adapter).setName(name);
+        return adapter;
+    }
+
+    /** Adds the OBD measurement characteristic, which notifies through its client configuration, to the service. */
+    private static void addMeasurement(BluetoothGatt gatt, BluetoothGattService service) {
+        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(OBD_MEASUREMENT,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(CCC,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        config.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        measurement.addDescriptor(config);
+        service.addCharacteristic(measurement);
+        shadowOf(gatt).allowCharacteristicNotification(measurement);
     }
 
     /** The icon of the vehicle-bus indicator in the screen's action bar. */
