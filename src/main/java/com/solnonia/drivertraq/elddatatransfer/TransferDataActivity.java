@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.elddatatransfer;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,9 +27,13 @@ public class TransferDataActivity extends AppCompatActivity implements ButtonRes
     protected void onStart() {
         super.onStart();
         // onStart runs every time the activity returns to the foreground. The tag check keeps a
-        // dialog that is already shown or restored from being added again.
-        if (this.getFragmentManager().findFragmentByTag("DIALOG_TAG") == null) {
-            this.isComplianceTest = this.getIntent().getBooleanExtra("ARG_IS_COMPLIANCE_TEST", false);
+        // dialog that is already shown or restored from being added again; a restored warning
+        // reports to this activity, which reads the flag again.
+        this.isComplianceTest = this.getIntent().getBooleanExtra("ARG_IS_COMPLIANCE_TEST", false);
+        Fragment shown = this.getFragmentManager().findFragmentByTag("DIALOG_TAG");
+        if (shown instanceof ButtonDialogFragment) {
+            ((ButtonDialogFragment) shown).setListener(this);
+        } else if (shown == null) {
             // A compliance test needs confirmation first. The positive choice opens the transfer
             // dialog, and the negative choice reports result 3 and closes.
             if (this.isComplianceTest) {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -205,5 +206,20 @@ public class EldTransferTest {
         TestSession.press(warning, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(3), results);
         assertTrue(transfer.isFinishing());
+    }
+
+    @Test
+    public void aComplianceWarningTurnedWithTheScreenStillStartsTheComplianceTransfer() {
+        TestSession.loginDriver();
+        ActivityController<TransferDataActivity> screen = TestSession.build(TransferDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransferDataActivity.class)
+                        .putExtra("ARG_IS_COMPLIANCE_TEST", true)).setup();
+        TestSession.idle();
+        screen.recreate();
+        TestSession.idle();
+        Activity transfer = screen.get();
+        TestSession.press((DialogFragment) transfer.getFragmentManager().findFragmentByTag("DIALOG_TAG"),
+                AlertDialog.BUTTON_POSITIVE);
+        assertTrue(dialog(transfer).getArguments().getBoolean("ARG_IS_COMPLIANCE_TEST"));
     }
 }
