@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Another app logs a user in through the exported login activity and reads its result code. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,17 @@ public class LoginForOtherAppTest {
         assertEquals(TestSession.DRIVER, AccountSessionManager.getInstance(app).getActiveAccount().getAccountName());
         assertNotNull(AccountUtils.findUnidentifiedDriverAccount(app));
         assertEquals(1, shadowOf(login(TestSession.DRIVER, TestSession.DRIVER_PASSWORD, false)).getResultCode());
+    }
+
+    @Test
+    public void aLoginLeftForAMomentStillFinishes() {
+        Intent intent = new Intent().setClassName(app, LoginTaskActivityDialog.class.getName())
+                .putExtra("vt_login_id", TestSession.DRIVER).putExtra("vt_password", TestSession.DRIVER_PASSWORD);
+        ActivityController<LoginTaskActivityDialog> screen = TestSession.build(LoginTaskActivityDialog.class, intent).setup();
+        // The user glances at another app while the login runs.
+        screen.pause().resume();
+        Activity activity = screen.get();
+        TestSession.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

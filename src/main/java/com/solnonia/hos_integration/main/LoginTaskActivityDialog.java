@@ -116,10 +116,10 @@ public class LoginTaskActivityDialog extends AppCompatActivity implements Accoun
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Pending tasks are cancelled whenever the activity pauses.
+        // Pending tasks let go of this activity; a recreated one attaches itself again.
         TaskManager.getInstance().cancelAll();
     }
 
