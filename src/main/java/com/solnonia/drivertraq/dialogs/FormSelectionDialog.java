@@ -66,6 +66,12 @@ public class FormSelectionDialog extends DialogFragment implements AdapterView.O
     // Build the dialog with the HOS recap dialog theme
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Restored after the process ended, the adapter and listener are gone, so the dialog
+        // closes.
+        if (form == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Activity activity = getActivity();
         View v = activity.getLayoutInflater().inflate(LayoutIds.dialog_form_selection, null);
 

@@ -365,7 +365,7 @@ public class DriverDocumentsFragment extends AccountFragment implements LoaderMa
     final void showPdfError() {
         DialogFragment pdfErrorDialog;
         pdfErrorDialog = ErrorDialogFragment.newInstance("Pdf Generation Failed. Please Try Again Later...");
-        pdfErrorDialog.show(getActivity().getFragmentManager(), "PdfErrorDialog");
+        getActivity().getFragmentManager().beginTransaction().add(pdfErrorDialog, "PdfErrorDialog").commitAllowingStateLoss();
     }
 
     final ArrayList<Uri> getDocumentUris() {

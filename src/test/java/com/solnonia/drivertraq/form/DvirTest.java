@@ -21,6 +21,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -437,6 +439,39 @@ public class DvirTest {
     }
 
     @Test
+    public void aPdfThatFailsAfterTheScreenSavedItsStateShowsItsError() {
+        login(false, true);
+        ActivityController<SelectFormTypeActivity> controller = openInspectionScreenController();
+        Activity screen = controller.get();
+        StubServer.failNext(StubServer.PDF, 500);
+        PopupMenu menu = overflow(screen.findViewById(android.R.id.list), 0);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(ViewIds.email));
+        // The driver leaves the app before the PDF service answers.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        settle();
+        dialog(screen, "PdfErrorDialog");
+    }
+
+    @Test
+    public void aFormPickerRestoredAfterTheProcessEndedCloses() {
+        login(false, false);
+        ActivityController<SelectFormTypeActivity> controller = openInspectionScreenController();
+        Activity screen = controller.get();
+        click(screen, ViewIds.btnSwitchTruck);
+        DialogFragment switchTruck = dialog(screen, "switchTruckDialogFragment");
+        select((Spinner) switchTruck.getDialog().findViewById(ViewIds.trailerNameSpinner), "Trailer 201");
+        press(switchTruck, DialogInterface.BUTTON_POSITIVE);
+        press(dialog(screen, "SwitchSuccessfulMessage"), DialogInterface.BUTTON_POSITIVE);
+        dialog(screen, "LogFormDialog");
+
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Activity restored = TestSession.build(screen.getClass(), screen.getIntent()).setup(saved).get();
+        settle();
+        assertNull(restored.getFragmentManager().findFragmentByTag("LogFormDialog"));
+    }
+
+    @Test
     public void listsTodaysInspectionsToEmailAndDelete() {
         login(false, true);
         Activity screen = openInspectionScreen();
@@ -490,6 +525,14 @@ public class DvirTest {
         Activity screen = TestSession.start(new Intent(app, SelectFormTypeActivity.class));
         settle();
         return screen;
+    }
+
+    /** The inspection screen as {@link #openInspectionScreen}, with the controller that moves it through its life. */
+    private ActivityController<SelectFormTypeActivity> openInspectionScreenController() {
+        ActivityController<SelectFormTypeActivity> controller = TestSession.build(SelectFormTypeActivity.class,
+                new Intent(app, SelectFormTypeActivity.class)).setup();
+        settle();
+        return controller;
     }
 
     /** Starts an inspection of the truck from the inspection screen; returns the areas screen's Intent. */

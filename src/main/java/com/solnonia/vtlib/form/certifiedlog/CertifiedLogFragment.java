@@ -92,7 +92,7 @@ public class CertifiedLogFragment extends AccountFragment {
      */
     final void showPdfError() {
         ErrorDialogFragment dialog = ErrorDialogFragment.newInstance("Pdf Generation Failed. Please Try Again Later...");
-        dialog.show(activity.getFragmentManager(), "PdfErrorDialog");
+        activity.getFragmentManager().beginTransaction().add(dialog, "PdfErrorDialog").commitAllowingStateLoss();
     }
 
     /**

@@ -89,8 +89,9 @@ public class PdfGenerationFragment extends AccountFragment {
 
     final void showErrorDialog() {
         ErrorDialogFragment errorDialog = ErrorDialogFragment.newInstance("Pdf Generation Failed. Please Try Again Later...");
-        // Uses the activity saved in onAttach rather than this fragment's manager.
-        errorDialog.show(activity.getFragmentManager(), "PdfErrorDialog");
+        // Uses the activity saved in onAttach rather than this fragment's manager. The task can
+        // end after the activity saved its state, so the dialog is added allowing state loss.
+        activity.getFragmentManager().beginTransaction().add(errorDialog, "PdfErrorDialog").commitAllowingStateLoss();
     }
 
     /**
