@@ -64,8 +64,8 @@ public class ExtendedLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Both dimensions are measured with one spec, so width and height come out equal.
         if (square) {
-            // use the smaller spec for both dimensions
-            if (widthMeasureSpec < heightMeasureSpec) {
+            // use the spec with the smaller size for both dimensions
+            if (MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
                 heightMeasureSpec = widthMeasureSpec;
             } else {
                 widthMeasureSpec = heightMeasureSpec;
