@@ -522,12 +522,10 @@ public class DvirTest {
 
     /** The inspection screen, opened with the Intent the HOS tile and the icon home use. */
     private Activity openInspectionScreen() {
-        Activity screen = TestSession.start(new Intent(app, SelectFormTypeActivity.class));
-        settle();
-        return screen;
+        return openInspectionScreenController().get();
     }
 
-    /** The inspection screen as {@link #openInspectionScreen}, with the controller that moves it through its life. */
+    /** The inspection screen, with the controller that moves it through its life. */
     private ActivityController<SelectFormTypeActivity> openInspectionScreenController() {
         ActivityController<SelectFormTypeActivity> controller = TestSession.build(SelectFormTypeActivity.class,
                 new Intent(app, SelectFormTypeActivity.class)).setup();
